@@ -1,0 +1,67 @@
+package ru.rustore.sdk.billingclient.endpoint;
+
+import com.sdkit.paylib.paylibpayment.api.config.BackendUrlProvider;
+import com.sdkit.paylib.paylibpayment.api.domain.entity.PaylibContext;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import ru.rustore.sdk.billingclient.datasource.SessionHolder;
+import ru.rustore.sdk.billingclient.di.DependencyContainer;
+import ru.rustore.sdk.billingclient.mapping2.ConfigStore;
+import ru.rustore.sdk.billingclient.mapping2.EnvironmentMode;
+import ru.rustore.sdk.billingclient.mapping2.ServerConfig;
+import ru.rustore.sdk.billingclient.mapping2.SessionProvider;
+import ru.rustore.sdk.billingclient.model.ConfigEntry;
+import ru.rustore.sdk.billingclient.model.EndpointSettings;
+
+public final class BackendUrlResolver implements BackendUrlProvider {
+    /**
+     * Fetched once from the dependency container when the resolver is created.
+     */
+    public final ServerConfig fallbackConfig = (ServerConfig) ((DependencyContainer) DependencyContainer.instance.getValue()).serverConfig.getValue();
+
+    @Override
+    public final String baseUrl(PaylibContext paylibContext) {
+        // Delegates to the interface default implementation for the given context.
+        return BackendUrlProvider.DefaultImpls.baseUrl(this, paylibContext);
+    }
+
+    @Override
+    public final String getBaseUrl() {
+        kotlin.i containerLazy = DependencyContainer.instance;
+        // Ordinal 0 reads the stored config, and ordinal 1 reads the current session. Any other
+        // mode throws NoWhenBranchMatchedException.
+        int ordinal = ((EnvironmentMode) ((DependencyContainer) containerLazy.getValue()).environmentMode.getValue()).getType().ordinal();
+        String baseUrl;
+        if (ordinal != 0) {
+            if (ordinal != 1) {
+                throw new NoWhenBranchMatchedException();
+            }
+            SessionHolder sessionHolder = ((SessionProvider) ((DependencyContainer) containerLazy.getValue()).sessionProvider.getValue()).sessionHolder;
+            EndpointSettings session;
+            // Takes the same lock as SessionHolder.setSession, so the read sees a completed write.
+            synchronized (sessionHolder) {
+                session = sessionHolder.session;
+            }
+            // With no session yet, the result is null and the default URL below is used.
+            if (session != null) {
+                baseUrl = session.baseUrl;
+            } else {
+                baseUrl = null;
+            }
+        } else {
+            ConfigEntry config = ((ConfigStore) ((DependencyContainer) containerLazy.getValue()).configStore.getValue()).getConfig();
+            // A missing config likewise falls through to the default URL.
+            if (config != null) {
+                baseUrl = config.baseUrl;
+            } else {
+                baseUrl = null;
+            }
+        }
+        // default endpoint when the current environment supplies none
+        if (baseUrl == null) {
+            baseUrl = "https://smartpay.ecom.sberbank.ru:8443/rustore/mobile/";
+        }
+        return baseUrl;
+    }
+}

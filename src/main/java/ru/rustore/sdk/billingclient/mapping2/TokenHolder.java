@@ -1,0 +1,16 @@
+package ru.rustore.sdk.billingclient.mapping2;
+
+import kotlin.E;
+
+public final class TokenHolder {
+
+    public String token;
+
+    public final void setToken(String str) {
+        // Set under the holder's own lock, although the field itself is public.
+        synchronized (this) {
+            this.token = str;
+            E e = E.a;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package yo.nativeland.village
+
+import yo.nativeland.village.dog.DogActorBase
+
+class CloseDoorTaskA(flags: Int, private val scene: VillageScene2, private val animationName: String) : DogActorBase() {
+    init {
+        setFlags(flags)
+    }
+
+    override fun onThink() {
+        // Finishes as soon as grandpa no longer has this animation pending; the dog idles until
+        // then.
+        if (!this.scene.grandpa.isActivityPending(this.animationName)) {
+            finish()
+        }
+    }
+
+    override fun doStart() {
+        dog.startIdle()
+    }
+}

@@ -1,0 +1,53 @@
+package yo.nativeland.village;
+
+import kotlin.Pair;
+
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle;
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
+import yo.nativeland.village.commands.ClearCommand;
+import yo.nativeland.village.human.HumanAction;
+
+/**
+ * Arena obstacle that admits one to two actors and sends each toward a house.
+ */
+public class VillageArena extends ArenaObstacle {
+    private Pair target;
+    private boolean autoRun = true;
+
+    public VillageArena() {
+        setMaxCount(2);
+        setMinCount(1);
+    }
+
+    @Override
+    protected HumanAction createHumanAction() {
+        return new HumanAction("goHouse") {
+            @Override
+            protected void doStart() {
+                // Queued before the move params, so it runs ahead of them.
+                ScriptArenaActor.enqueueCommand(this, new ClearCommand(), null, 2, null);
+                HumanAction.HumanActionParams params = getHuman().createActionParams();
+                VillageArena vArena = VillageArena.this;
+
+                // With no target set, the params keep whatever createActionParams returned.
+                if (vArena.getTarget() != null) {
+                    params.setTarget(vArena.getTarget());
+                }
+                params.setAutoRun(vArena.isAutoRun());
+
+                ScriptArenaActor.enqueueCommand(this, params, null, 2, null);
+
+                // Stop is queued last, so the action ends only after the move command.
+                enqueueStop();
+            }
+        };
+    }
+
+    public final Pair getTarget() {
+        return this.target;
+    }
+
+    public final boolean isAutoRun() {
+        return this.autoRun;
+    }
+}

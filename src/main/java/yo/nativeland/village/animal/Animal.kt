@@ -1,0 +1,191 @@
+package yo.nativeland.village.animal
+
+import kotlin.math.abs
+import rs.core.DirectionUtil
+import rs.core.random.RandomUtil
+import rs.lib.mp.pixi.RsMotionEvent
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
+import yo.lib.mp.gl.landscape.arena.ArenaLevel.LevelId
+import yo.lib.mp.gl.landscape.arena.LevelSet
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor.InertiaMode
+import yo.nativeland.village.VillageArena
+import yo.nativeland.village.map.VillageLevel
+import yo.nativeland.village.map.VillageLevelMap
+
+abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
+    var currentScript: ScriptArenaActor? = null
+    private var pose = AnimalPose.STAND
+
+    override val supportsOffscreen: Boolean = true
+
+    var offstage: Boolean = true
+    var inWalkState: Boolean = false
+
+    protected val villageArena: VillageArena
+        get() = arena as VillageArena
+
+    val villageLevel: VillageLevel
+        get() = currentLevel as VillageLevel
+
+    val villageLevelMap: VillageLevelMap
+        get() = levelSet as VillageLevelMap
+
+    fun getPose(): AnimalPose {
+        return pose
+    }
+
+    fun setPose(value: AnimalPose) {
+        if (pose == value) return
+        pose = value
+    }
+
+    fun getLevelForDirection(direction: Int): VillageLevel? {
+        return LevelSet.findLevelForDirection(villageLevelMap.backgroundLevels, currentLevelId, direction) as VillageLevel?
+    }
+
+    fun requireLevel(direction: Int): VillageLevel {
+        return checkNotNull(getLevelForDirection(direction))
+    }
+
+    override fun reset() {
+        super.reset()
+        isDirectionSet = true
+        setPose(AnimalPose.STAND)
+        currentLevelId = LevelId.CENTER
+    }
+
+    protected open fun createPoseCommand(pose: AnimalPose): ArenaCommand {
+        // Subclasses that play poses must override this; the default always throws.
+        throw IllegalStateException("Poses aren't supported by this animal")
+    }
+
+    fun getPoseCommand(pose: AnimalPose): ArenaCommand {
+        return createPoseCommand(pose)
+    }
+
+    /**
+     * Zero when leaving CENTER. Staying on the same level waits RandomUtil.nextLong(1, 5) seconds,
+     * in ms. Otherwise the wait is the baseY gap divided by 0.1, e.g. a gap of 20 gives 200 ms.
+     * Running cuts either wait to 20%, so 200 becomes 40.
+     */
+    fun getTransitionDuration(targetLevelId: LevelId): Long {
+        if (currentLevelId == LevelId.CENTER) return 0L
+
+        val delay: Long
+        if (currentLevelId == targetLevelId) {
+            delay = RandomUtil.nextLong(1L, 5L) * 1000
+        } else {
+            delay =
+                (abs(
+                    levelSet.requireLevel(targetLevelId).baseY - levelSet.requireLevel(currentLevelId).baseY,
+                ) / 0.1f).toLong()
+        }
+        return if (walkTypeName == "run") {
+            (delay * 0.2f).toLong()
+        } else {
+            delay
+        }
+    }
+
+    // Picks the direction index from the current animation and flips it unless the animal faces direction 2
+    override fun updateDirection() {
+        val animName = animNames[0]
+        val t = animTracks[0] ?: return
+        // Fraction of the current loop, in [0, 1). For the default animation, 1 is used only in
+        // [0.3, 0.6) and 2 elsewhere.
+        val timeIndex = t.trackTime / t.trackDuration % 1f
+        var index: Int = when (animName) {
+            buildAnimationName("default") -> if (timeIndex < 0.3 || !(timeIndex < 0.6)) 2 else 1
+            buildAnimationName("start"), buildAnimationName("end") -> 2
+            buildAnimationName("start_left") -> 1
+            buildAnimationName("start_right"), buildAnimationName("end_left") -> 2
+            buildAnimationName("end_right"), buildAnimationName("turn") -> 1
+            buildAnimationName("run_walk") -> 2
+            "idle/default" -> 2
+            else -> 2
+        }
+
+        // The table is written for direction 2, so facing the other way mirrors the index.
+        if (direction != 2) {
+            index = DirectionUtil.flip(index)
+        }
+
+        directionIndex = index
+    }
+
+    override fun getAllActivities(): Set<String> {
+        return super.getAllActivities() + setOf("run/from_walk", "run/to_walk")
+    }
+
+    protected open fun onTapAction() {}
+
+    /**
+     * Returns 0 when the script is not an AnimalScript. Example: marginSec 1, duration 2 s, speed
+     * 1 gives 0.5 * (2 + 0.5) = 1.25 times direction, or 1.6875 with inertia.
+     */
+    protected fun calcAnimationDistance(animName: String, marginSec: Float, direction: Float): Float {
+        val script = this.script as? AnimalScript ?: return 0f
+        val rate = marginSec * 0.5f
+        val animDuration = spineObject.state.getAnimationDuration(animName)
+        val animSpeed = script.getAnimationSpeed(0, animName)
+        val animDurationActual = animDuration * animSpeed + 0.5f
+        check(animDurationActual > 1e-6f) { "probably animation $animName not found" }
+        val distance = rate * animDurationActual * direction
+        return when (script.actionCommand.inertiaMode) {
+            InertiaMode.INERTIA -> distance * 1.35f
+            InertiaMode.NO_INERTIA -> distance
+        }
+    }
+
+    override fun getAnimationSpeed(animName: String, t: Float): Float {
+        // Stays NaN until walkSpeed is assigned, since init sets it to NaN.
+        val hi = (walkSpeed * speedScale)
+        if (animName == "run/from_walk") {
+            // Smoothstep 3t² - 2t³ is 0 at t = 0, 0.5 at t = 0.5 and 1 at t = 1, so speed eases
+            // between walk and run without a jump.
+            val k = t * t * (3 - 2 * t)
+            return hi + (runSpeed - hi) * k
+        }
+        if (animName == "run/to_walk") {
+            val k = t * t * (3 - 2 * t)
+            return runSpeed + (hi - runSpeed) * k
+        }
+        return super.getAnimationSpeed(animName, t)
+    }
+
+    override fun getFrameFraction(ai: Int): Float {
+        return if (getAdjustedDirection(ai) == 1) 0.5f else 0f
+    }
+
+    companion object
+
+    private fun onTap(e: RsMotionEvent) {
+        // Taps do nothing unless the arena's vaSizeMultiplier is set.
+        if (!villageArena.vaSizeMultiplier) return
+
+        onTapAction()
+    }
+
+    override fun doStageAdded() {
+        super.doStageAdded()
+        // Taps are handled only while on stage; doStageRemoved removes this listener.
+        this.onTap.add(::onTap)
+    }
+
+    override fun doStageRemoved() {
+        super.doStageRemoved()
+        this.onTap.remove(::onTap)
+    }
+
+    init {
+        turnSpeed = 1f
+        strideLength = 1f
+        heading = 1f
+        lateralOffset = 1f
+        walkSpeed = Float.NaN
+        directionIndex = 2
+    }
+}

@@ -1,0 +1,22 @@
+package yo.nativeland.village.cat;
+
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
+import yo.nativeland.village.DogActivity;
+
+public final class SniffingCat extends DogActivity {
+    public SniffingCat() {
+        super(null, 1, null);
+        // 0.99 is the highest weight among the cat activities here.
+        setWeight(0.99f);
+    }
+
+    @Override
+    protected void doStart() {
+    }
+
+    @Override
+    protected void onThink() {
+        // Each think queues the sniff track once more.
+        ScriptArenaActor.enqueueTrack(this, "walk/tracks/sniff", false, false, 6, null);
+    }
+}

@@ -1,0 +1,21 @@
+package yo.nativeland.village.cat;
+
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
+import yo.nativeland.village.DogActivity;
+
+public final class TailCat extends DogActivity {
+    public TailCat() {
+        super(null, 1, null);
+        // Weight 0.9 ranks between SniffingCat at 0.99 and RandomCat at 0.8.
+        setWeight(0.9f);
+    }
+
+    @Override
+    protected void doStart() {
+    }
+
+    @Override
+    protected void onThink() {
+        ScriptArenaActor.enqueueTrack(this, "walk/tracks/tail", false, false, 6, null);
+    }
+}

@@ -1,0 +1,133 @@
+package yo.nativeland.village.cow
+
+import rs.core.util.StringUtil
+import yo.lib.mp.gl.landscape.arena.ActivityResult
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.lib.mp.gl.landscape.arena.command.EmptyCommand
+import yo.lib.mp.gl.landscape.parts.skeleton.FloatValues
+import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
+import yo.nativeland.village.animal.AnimalPose
+import yo.nativeland.village.cattle.CattleBase
+
+class Cow(arena: ArenaActorState) : CattleBase(arena) {
+    private var walkFlag = false
+    private var runFlag = false
+    private val tailTracks = TAIL_TRACKS
+
+    /**
+     * tailTracks, the graze tracks and the sound arrays are built once in the companion and shared
+     * by every Cow.
+     */
+    init {
+        name = "cow"
+        setAssetsPath("cow")
+        defaultSkinName = "cow"
+        skinNames = arrayOf("cow.skel")
+        idleAnimation = "walk/default"
+        setDefaultSkin("black")
+        setFlipState(2)
+        scale = 0.124999985F
+        showPivots = true
+        strideLength = 60F
+        grazeController.setEatTracks(HEAD_GRAZE_TRACKS)
+        grazeController.setEatUpTracks(HEAD_EAT_UP_TRACKS)
+    }
+
+    override val isAngry: Boolean
+        get() = runFlag
+
+    override val isRunEnabled: Boolean
+        get() = walkFlag
+
+    val headY: Float
+        get() {
+            val position = spotMap.getSpot(2).position
+            // The first value of spot 2's position, shifted by 100.
+            return position.values[0] - 100F
+        }
+    private var colorIndex = 0
+    fun setupTail() {
+        loadAsync { runTailScript(this, it) }
+    }
+
+    override fun isActivityAllowed(request: String): Boolean {
+        // Only an ACCEPT result allows the activity. A script that is not a ScriptArenaActor
+        // yields null here, so the answer is false.
+        return (script as? ScriptArenaActor)?.resolveActivity(request) == ActivityResult.ACCEPT
+    }
+
+    override fun onInitialized() {
+        setSkin2("black")
+        spineObject2.setSlotColor4("shadow", lightModel.shadowColor)
+        // The "snd" events added here are the ones MooCommand listens for. They are placed at 25
+        // and 60 and are added only when the cow is not turning.
+        if (!isTurning) {
+            spineObject2.stateData.let {
+                it.addEvent("idle/moo_1", 25, "snd")
+                it.addEvent("idle/moo_2_big", 60, "snd")
+            }
+        }
+        walkSettings.apply {
+            setEnabled(true)
+            // Step lengths and offsets are multiplied by pixelScale so they follow the drawn size
+            // of the cow.
+            setStepLengths(FloatValues(79.8F * pixelScale, 153F * pixelScale))
+            setStepOffsets(FloatValues(185F * pixelScale))
+        }
+    }
+
+    /**
+     * Grazing is switched off whenever an activity finishes.
+     */
+    override fun onFinishActivity() {
+        setGrazeEnabled(false)
+    }
+
+    /**
+     * Cows have no pose animations, so every pose gives a command that does nothing.
+     */
+    override fun createPoseCommand(pose: AnimalPose): ArenaCommand {
+        return EmptyCommand()
+    }
+
+    override fun onTapAction() {
+        // The skin starts as "black" at index 0. Taps then cycle through brown, red, black and
+        // repeat.
+        colorIndex++
+        setSkin2(COLORS[colorIndex % COLORS.size])
+    }
+
+    override fun tailTrackNames(): Array<String> {
+        return tailTracks
+    }
+
+    companion object {
+        /**
+         * The loaded actor is not used. The cow gets a fresh CowWander that resumes idling.
+         */
+        private fun runTailScript(cow: Cow, actor: SpineActor) {
+            val wander = CowWander()
+            wander.resumeIdle()
+            cow.runScript(wander)
+        }
+
+        private val COLORS = arrayOf("black", "brown", "red")
+
+        private val MOO_SOUNDS = arrayOf("moo-01", "moo-03", "moo-04")
+        private const val MOO_SOUND_ALT = "moo-02"
+        private val TAIL_TRACKS = StringUtil.numberedNames("tracks/tail_", 8, 1)
+        private val HEAD_GRAZE_TRACKS = StringUtil.numberedNames("graze/tracks/head/eat_", 4, 1)
+        private val HEAD_EAT_UP_TRACKS = StringUtil.numberedNames("graze/tracks/head/eat_up_", 5, 1)
+
+        val grazeTracks: Array<String>
+            get() = HEAD_GRAZE_TRACKS
+
+        val mooSounds: Array<String>
+            get() = MOO_SOUNDS
+
+        val mooSound: String
+            get() = MOO_SOUND_ALT
+    }
+}

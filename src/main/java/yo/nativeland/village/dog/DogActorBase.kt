@@ -1,0 +1,130 @@
+package yo.nativeland.village.dog
+
+import kotlin.math.exp
+import kotlin.math.min
+import rs.lib.mp.math.Vector2
+import yo.lib.mp.gl.landscape.arena.ArenaLevel
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.nativeland.village.animal.AnimalScript
+
+abstract class DogActorBase(id: String = "dog"): AnimalScript(id) {
+    private var transitionTimeLeft = 0f
+    private var transitionStartZ = 0f
+    private var velocity = Vector2(0f)
+
+    init {
+        animationSettings.speed = 2f
+    }
+
+    override fun updateTransition(dt: Long) {
+        super.updateTransition(dt)
+
+        // Converts milliseconds to seconds, capped at 0.1 s so a long frame cannot jump. For
+        // example, 250 ms gives 0.1.
+        val dt2 = min(dt * 0.001f, 0.1f)
+        // A local copy, so the check uses the time left at the start of this frame, before it is
+        // decremented.
+        val transitionTimeLeft = transitionTimeLeft
+        if (transitionTimeLeft > 0) {
+            this.transitionTimeLeft -= dt2
+            // Exponentially ease worldZ towards transitionStartZ
+            actor.worldZ = transitionStartZ + (actor.worldZ - transitionStartZ) * exp(-dt2 * 3f)
+        }
+    }
+
+    /**
+     * Dogs never walk between levels.
+     */
+    override fun canWalkBetween(from: ArenaLevel.LevelId, to: ArenaLevel.LevelId): Boolean = false
+
+    val dog: Dog
+        get() = actor as Dog
+
+    /**
+     * The first matching rule wins, so specific pairs must stay above the broader prefix rules
+     * below them.
+     */
+    override fun getBlendDuration(cur: String, next: String): Float {
+        if (cur.startsWith("entrance_script/")) return 0f
+
+        if (cur == "walk/stay" && next.startsWith("walk/turn")) return 0.3f
+
+        if (cur == "walk/default" && next.startsWith("walk/turn"))
+            return 0.05f
+
+        if (cur == "run/default" && next == "run/turn") return 0.1f
+
+        if (cur.startsWith("idle/") && next == "walk/old/turn_walk_run_walk")
+            return 0f
+
+        if (cur == "run/start" && next == "run/default")
+            return 0.2f
+
+        if (cur == "run/default" && next == "run/end")
+            return 0.25f
+
+        if (cur == "run/end" && next == "walk/stay")
+            return 0.25f
+        if (cur == "run/default" && next == "walk/default")
+            return 0.25f
+
+        if (cur == "walk/default" && next.startsWith("walk/stay"))
+            return 0.3f
+
+        if (cur == "walk/stay" && next.startsWith("walk/default"))
+            return 0.6f
+
+        if (cur == "idle/tracks/head_stick_up" && next == "walk/default")
+            return 0.1f
+
+        if (cur == "jump/default_head_stick" && next == "idle/tracks/head_stick")
+            return 0.2f
+
+        if (next == "jump/default_head_stick") return 0.3f
+        // Must precede the idle/ rule below, or idle/seat would get 0.3 instead of 0.5.
+        if (cur == "idle/seat" && next == "jump/default") return 0.5f
+        if (cur.startsWith("idle/") && next == "jump/default") return 0.3f
+        if (cur.startsWith("idle/") && next == "run/start") return 0.3f
+        if (cur.startsWith("idle/") && next == "walk/default") return 0.7f
+        if (cur == "jump/default" && next == "run/end") return 0.2f
+
+        if (next.startsWith("walk/tracks/")) return 0.35f
+        // Must precede the idle/tracks/head_ rule, or head_stick would blend for 0.5.
+        if (next.startsWith("idle/tracks/head_stick")) return 0f
+        if (next.startsWith("idle/tail_") || next.startsWith("idle/tracks/head_")) return 0.5f
+        return super.getBlendDuration(cur, next)
+    }
+
+    inner class PlayAnimationCommand(private val animationName: String) : ArenaCommand() {
+        private val commandName = "action"
+
+        override fun getName2() = commandName
+
+        override fun start() {
+            // Petting animations stop the track player first.
+            if (animationName == "lie/petting_grandpa" || animationName == "lie/petting_grandma"){
+                this@DogActorBase.arenaTrackPlayer.stop()
+            }
+            world.isVisible = true
+            this@DogActorBase.arenaTrackPlayer.playAnimation(0, animationName, false)
+        }
+
+        override fun update(dt: Float) {
+            // Waits on track 0, the same track the animation was started on.
+            simpleStateUpdateWaitTrack(0, dt)
+        }
+    }
+
+    inner class AllowHeadCommand(private val allowed: Boolean) : ArenaCommand() {
+        private val commandName = "allowHead($allowed)"
+        override fun getName2(): String = commandName
+
+        override fun start() {
+            this@DogActorBase.dog.isHeadAllowed = allowed
+
+
+            // Finishes inside start, so it takes no time in the queue.
+            finish()
+        }
+    }
+}

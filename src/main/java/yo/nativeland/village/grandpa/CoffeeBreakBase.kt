@@ -1,0 +1,114 @@
+package yo.nativeland.village.grandpa
+
+import kotlin.random.Random
+import rs.core.log
+import rs.core.random.ArrayPicker
+import rs.lib.mp.math.Vector2
+import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.StopCommand
+import yo.nativeland.village.commands.ClearCommand
+import yo.nativeland.village.human.HomeAnimationNames
+import yo.nativeland.village.human.HumanAction
+import yo.nativeland.village.human.NewHomeInCommand
+import yo.nativeland.village.human.NewHomeOutCommand
+
+abstract class CoffeeBreakBase(id: String): HumanAction(id) {
+  /**
+   * Drawn once per instance, from 60000 up to but not including 120000 ms, so each coffee break
+   * lasts a different 60 to 120 seconds.
+   */
+  private var idleThreshold = Random.nextLong(60000, 120000)
+
+  override val isAvailable: Boolean
+    get() = weather.isActive
+
+  /**
+   * Recomputed on every read. The x value follows the actor's current layout left offset, and the
+   * y value is always 65.
+   */
+  val offsetPoint: Vector2
+    get() {
+      val actor2 = spineActor
+      return Vector2(level.getActorLayout().getLeftOffset(actor2), 65f)
+    }
+
+  /**
+   * Once the idle time has run out the actor walks home,
+   * otherwise a random standing animation is played.
+   */
+  override fun onThink() {
+    // Callbacks run between the queued plays. The actor is snapped beside node 34 and stands, then
+    // placeAtBench moves it to node 2 before the walk home.
+    if (elapsedMs > idleThreshold) {
+      arenaActor.setWorldPositionXZ(navigation.getNode(34).position + offsetPoint)
+      spineActor.direction = 1
+      addPlay("coffee/stand")
+      enqueueCallback(::placeAtBench)
+
+      addPlay("coffee/walk_to_home")
+      addCommand(ClearCommand())
+      addCommand(NewHomeInCommand())
+      addCommand(StopCommand())
+    } else {
+      // Each think plays one stand animation chosen from getStandStates.
+      val value = ArrayPicker(*getStandStates()).pick()
+      addPlay(value)
+    }
+  }
+
+  override fun onCleanup() {
+    // Undoes the home animations set in onStart.
+    spineActor.setHomeAnimations(null)
+  }
+
+  override fun onStart() {
+    setFlags(1)
+    spineActor.setHomeAnimations(HomeAnimationNames("coffee/home_out", "coffee/home_in"))
+    if (hasFlag(1)) {
+      moveToNodeOffset(34, offsetPoint)
+      return
+    }
+    val projector = actor.requireProjector()
+    val position1 = projector.toScreen(Vector2(navigation.getNode(34).position + offsetPoint))
+    val delta = navigation.getNode(2).position
+    val vector2 = Vector2(projector.deltaX(position1.v[0], delta.v[1]), projector.deltaY(position1.v[1], delta.v[1])) - Vector2(delta.v[0], 0.0f)
+    val spineBenchDelta = (vector2 / arenaActor.defaultScale)
+    spineBenchDelta.v[1] = -spineBenchDelta.v[1]
+    log("spineBenchDelta=${spineBenchDelta}")
+    // Queue order: clear, sit, home-out, face right, walk to the bench, snap beside node 34, sit.
+    addCommand(ClearCommand())
+    addCommand(HumanAction.SitCommand())
+    addCommand(NewHomeOutCommand())
+    enqueueCallback(::faceAndStand)
+    addPlay("coffee/walk_to_bench")
+
+    enqueueCallback(::placeAtStart)
+
+    addPlay("coffee/sit")
+  }
+
+  private fun faceAndStand(
+    it: ScriptRunnable
+  ) {
+    spineActor.resetAnimations()
+    spineActor.direction = 1
+  }
+
+  private fun placeAtStart(
+    it: ScriptRunnable
+  ) {
+    arenaActor.setWorldPositionXZ(navigation.getNode(34).position + offsetPoint)
+  }
+
+  private fun placeAtBench(
+    it: ScriptRunnable
+  ) {
+    spineActor.direction = 2
+    arenaActor.setWorldPositionXZ(navigation.getNode(2).position)
+  }
+
+  /**
+   * Pairs of an animation name and its weight for the idle stand picks.
+   */
+  protected abstract fun getStandStates(): Array<Pair<String, Float>>
+}

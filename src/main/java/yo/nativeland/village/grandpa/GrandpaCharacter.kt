@@ -1,0 +1,26 @@
+package yo.nativeland.village.grandpa
+
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
+
+/**
+ * Grandpa skeleton actor.
+ */
+class GrandpaCharacter(arena: ArenaActorState) : ArenaActor(arena) {
+    init {
+        name = "sosiska"
+        startWalking("grandpa")
+        setSkinName("grandpa")
+        setSkinNames(arrayOf("sosiska.skel"))
+        setIdleAnimation("animation")
+        scale = 0.78124994f
+    }
+
+    companion object
+    /**
+     * Once initialised, the actor adds itself to the landscape content layer so it is displayed.
+     */
+    override fun onInitialized() {
+        landscapeContext().contentLayer().addChild(this)
+    }
+}

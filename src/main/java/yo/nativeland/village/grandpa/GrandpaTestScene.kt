@@ -1,0 +1,71 @@
+package yo.nativeland.village.grandpa
+
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.StopCommand
+import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
+import yo.nativeland.village.commands.ClearCommand
+
+class GrandpaTestScene(): EntranceSceneBase("grandpa_test") {
+  private var step: Int = 1
+
+  val grandpa: Grandpa
+    get() {
+      // Throws ClassCastException if the actor is not a Grandpa.
+      return actor as Grandpa
+    }
+
+  override fun onThink() {
+  }
+
+  // region[onInit]
+  override fun onInit() {
+    super.onInit()
+    val arenaActor = ArenaActor(level)
+    // The prop stays hidden. It is added to the display container only after its spine attaches,
+    // and only in a non-regular arena.
+    arenaActor.isVisible = false
+    arenaActor.name = "firewood"
+    arenaActor.addGrandpaAnimation("grandpa")
+    arenaActor.animationName = "grandpa"
+    arenaActor.skinNames = arrayOf("firewood.skel")
+    arenaActor.startAnimation = "animation"
+    arenaActor.scale = 1f
+    arenaActor.addAttachCallback { spineActor: SpineActor -> onFirewoodLoaded(arenaActor, spineActor) }
+  }
+
+  private fun onFirewoodLoaded(g1: ArenaActor, @Suppress("UNUSED_PARAMETER") r1: SpineActor) {
+    if (!arena.isRegular) {
+      arena.getDisplayContainer().addChild(g1)
+    }
+  }
+
+  // endregion
+
+  // region[onUpdate]
+  override fun onStep(elapsed: Long) {
+    super.onStep(elapsed)
+
+  }
+
+  // endregion
+
+  // region[onStart]
+  override fun onStart() {
+    stopMovement()
+    setupScene()
+
+  }
+
+  // endregion
+
+  // region[others]
+  private fun setupScene() {
+    // Positioned at node 2 first. The clear drops earlier commands, so arenaCommand runs next.
+    grandpa.setWorldPositionXZ(navigation.getNode(2).position)
+    addCommand(ClearCommand())
+    addCommand(arenaCommand)
+    addCommand(StopCommand())
+  }
+  // endregion
+
+}

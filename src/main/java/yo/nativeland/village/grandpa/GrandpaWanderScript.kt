@@ -1,0 +1,320 @@
+package yo.nativeland.village.grandpa
+
+import rs.core.p
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle
+import yo.lib.mp.gl.landscape.arena.command.WaitForActorCommand
+import yo.nativeland.village.dog.Dog
+import yo.nativeland.village.grandma.Grandma
+import yo.nativeland.village.horse.HorseActor
+import yo.nativeland.village.horse.HorseRunScript
+import yo.nativeland.village.horse.HorseWalkActor
+import yo.nativeland.village.human.GoTargetHumanCommand
+import yo.nativeland.village.human.HumanAction
+import yo.nativeland.village.interactions.DogBoneInteraction
+import yo.nativeland.village.interactions.DogSausageInteraction
+import yo.nativeland.village.interactions.InteractionDogScript
+import yo.nativeland.village.map.VillageLevel
+import yo.nativeland.village.ufo.AbductionActivity
+import yo.nativeland.village.ufo.UfoActor
+
+/**
+ * Picks grandpa's next idle activity: a horse ride, a UFO abduction, a shared scene, a dog
+ * interaction or a random candidate action.
+ */
+class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
+
+    companion object {
+
+    }
+
+    private val dog: Dog
+        get() = village().dog
+
+    private val grandma: Grandma
+        get() = village().grandma
+
+    private val grandpa: Grandpa
+        get() = actor() as Grandpa
+
+    private val horse: HorseActor
+        get() = village().horse
+
+    val ufo: UfoActor
+        get() = village().ufo
+
+    private fun findMorozArena(): ArenaObstacle? {
+        val gift = village().moroz.findGift(actor().name) ?: return null
+        return GrandpaUnwrapGift.UnwrapGiftSetup(grandpa, gift)
+    }
+
+    /**
+     * Each roll below is independent and the first success returns, so later chances are
+     * conditional. The three 5% director rolls fire at 5%, 4.75% and about 4.51%, and about 85.7%
+     * of calls pass all three.
+     */
+    private fun chooseIdleScript() {
+        // With no tools, or with the mood flag set, nothing is chosen and only a wait is
+        // scheduled. The flag value is cast, so it must hold a Boolean.
+        if (grandpa.tools.isEmpty() || grandpa.moodFlag.value as Boolean) {
+            scheduleRandomWait()
+            return
+        }
+        // Runs before any choice so the new activity starts from a stopped scene. The early wait
+        // above skips it.
+        scene().stopAll()
+        val morozArena = findMorozArena()
+        // A gift arena is used only when it exists and is still valid; otherwise the random
+        // choices follow.
+        if (morozArena != null && morozArena.isValid) {
+            pushCommand(GoTargetHumanCommand(morozArena))
+            return
+        }
+        // The director scenes and the sled pull with grandma all need grandma to be free.
+        val isAnimalSpecialActionAllowed = !grandma.isBusy()
+        if (isAnimalSpecialActionAllowed) {
+            if (kotlin.random.Random.nextFloat() < 0.05f) {
+                village().director.startGrandmaSkate()
+                return
+            }
+            if (kotlin.random.Random.nextFloat() < 0.05f) {
+                village().director.startSnowFight()
+                return
+            }
+            if (kotlin.random.Random.nextFloat() < 0.05f) {
+                village().director.startSkiing()
+                return
+            }
+            // In winter the five 10% rolls let about 59% of calls through (0.9^5).
+            if (locationName == "winter") {
+                if (kotlin.random.Random.nextFloat() < 0.1f) {
+                    village().director.startSnowballs()
+                    return
+                }
+                if (kotlin.random.Random.nextFloat() < 0.1f) {
+                    village().director.startSnowBall()
+                    return
+                }
+                if (kotlin.random.Random.nextFloat() < 0.1f) {
+                    village().director.startSleigh()
+                    return
+                }
+                if (kotlin.random.Random.nextFloat() < 0.1f) {
+                    village().director.startIceSkating()
+                    return
+                }
+                if (kotlin.random.Random.nextFloat() < 0.1f) {
+                    val command = GrandpaSledPull(grandma)
+                    pushCommand(command)
+                    return
+                }
+            }
+        }
+        // This checks partner() rather than grandma, so it can still fire while grandma is busy.
+        if (locationName == "winter" && !partner().isBusy() && kotlin.random.Random.nextFloat() < 0.1f) {
+            val command = GrandpaSledPull(partner())
+            pushCommand(command)
+            return
+        }
+        if (kotlin.random.Random.nextFloat() < 0.02f && grandpa.isChickenLoaded()) {
+            start(grandpa.findDominantScript())
+            return
+        }
+        // Each branch rolls again, and && short-circuits. A try function therefore runs, and can
+        // set interaction state, only when its roll succeeds.
+        if (kotlin.random.Random.nextFloat() < 0.02f && !partner().isBusy()) {
+            start(GrandpaTalkScript())
+            return
+        } else if (kotlin.random.Random.nextFloat() < 0.02f && tryStartSeatInteraction()) {
+            return
+        } else if (kotlin.random.Random.nextFloat() < 0.02f && tryStartAboveRoadInteraction()) {
+            return
+        } else if (kotlin.random.Random.nextFloat() < 0.02f && tryStartRoadsideInteraction()) {
+            return
+        } else {
+            val nextScript = pickRandomActor()
+            if (nextScript != null) {
+                p("Next script randomised for ${actor().name} id=${nextScript.getScriptId()}")
+                // The owner is set before tickInteraction and start, so both see the scene.
+                nextScript.setOwner(scene())
+                nextScript.tickInteraction()
+                start(nextScript)
+                return
+            }
+            // Reached only when no candidate was picked.
+            scheduleRandomWait()
+        }
+    }
+
+    private fun tryStartRoadsideInteraction(): Boolean {
+        // ABOVE_ROAD and TREE always qualify, BENCH with an 80% chance and BACKYARD with a 10%
+        // chance.
+        if (dog.spot() == VillageLevel.Spot.ABOVE_ROAD
+            || dog.spot() == VillageLevel.Spot.TREE
+            || (dog.spot() == VillageLevel.Spot.BENCH && kotlin.random.Random.nextFloat() < 0.8f)
+            || (dog.spot() == VillageLevel.Spot.BACKYARD && kotlin.random.Random.nextFloat() < 0.1f)
+        ) {
+            val IDogSausageInteraction = DogSausageInteraction(grandpa, dog)
+            IDogSausageInteraction.init()
+            // The interaction is made current before the dog is asked. The walk starts only if the
+            // dog accepts.
+            grandpa.setCurrentInteraction(IDogSausageInteraction)
+            if (dog.tryEnterActivity(IDogSausageInteraction.getActivity())) {
+                grandpa.setGoingActivity(IDogSausageInteraction.getActivity())
+                // On completion both the activity and the current interaction are cleared.
+                runCommand(GoTargetHumanCommand(IDogSausageInteraction.Sequence())) {
+                    grandpa.finishActivity()
+                    grandpa.setCurrentInteraction(null)
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun tryStartSeatInteraction(): Boolean {
+        // Unlike the sausage case, BENCH never qualifies here and TREE qualifies only 80% of the
+        // time.
+        if (dog.spot() == VillageLevel.Spot.ABOVE_ROAD
+            || (dog.spot() == VillageLevel.Spot.TREE && kotlin.random.Random.nextFloat() < 0.8f)
+            || (dog.spot() == VillageLevel.Spot.BACKYARD && kotlin.random.Random.nextFloat() < 0.1f)
+        ) {
+            val seatInteraction = DogBoneInteraction(grandpa, dog)
+            seatInteraction.init()
+            grandpa.setCurrentInteraction(seatInteraction)
+            if (dog.tryEnterActivity(seatInteraction.getActivity())) {
+                grandpa.setGoingActivity(seatInteraction.getActivity())
+                // prepare runs only after the dog has accepted and before grandpa walks to it.
+                seatInteraction.prepare()
+                runCommand(GoTargetHumanCommand(seatInteraction.Sequence())) {
+                    grandpa.finishActivity()
+                    grandpa.setCurrentInteraction(null)
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * The seat check also accepts ABOVE_ROAD and comes first in the chain, so this runs only when
+     * that earlier branch did not return.
+     */
+    private fun tryStartAboveRoadInteraction(): Boolean {
+        if (dog.spot() != VillageLevel.Spot.ABOVE_ROAD) {
+            return false
+        }
+        val interaction = InteractionDogScript(grandpa, dog)
+        interaction.init()
+        grandpa.setCurrentInteraction(interaction)
+        if (dog.tryEnterActivity(interaction.getActivity())) {
+            grandpa.setGoingActivity(interaction.getActivity())
+            runCommand(GoTargetHumanCommand(interaction.Sequence())) {
+                grandpa.finishActivity()
+                grandpa.setCurrentInteraction(null)
+            }
+            return true
+        }
+        return false
+    }
+
+    override fun setUpActors() {
+        // Any horse script other than HorseWalkActor counts as playing. A walk actor counts as
+        // playing only while it is not idle.
+        val horsePlaying = when (val actor = horse.script) {
+            is HorseWalkActor -> !actor.isIdle()
+            else -> true
+        }
+        // The horse run starts only 5% of the time and never over a playing horse script.
+        if (kotlin.random.Random.nextFloat() < 0.05f && !horsePlaying) {
+            horse.reset()
+            val horsePlayer = horse
+            val horseScript1 = HorseWalkActor()
+            val scriptAction = HorseRunScript()
+            scriptAction.setOwner(horse)
+            scriptAction.begin()
+            horseScript1.pushCommand(scriptAction)
+            // When the horse script ends, a fresh wander script restarts grandpa. This is skipped
+            // if the horse script was cancelled or grandpa was disposed.
+            horsePlayer.runScriptWhenLoaded(horseScript1, { script ->
+                if (script.cancelled) return@runScriptWhenLoaded
+                if (grandpa.isDisposed()) return@runScriptWhenLoaded
+                val wander = GrandpaWanderScript()
+                grandpa.runScript(wander)
+                // Called after runScript, so the schedule reset applies to the running script.
+                wander.resetSchedule()
+            })
+        } else {
+            chooseIdleScript()
+        }
+    }
+
+    /**
+     * GrandpaPickScript gets 0 or 1, rolled once each time the array is built.
+     */
+    override fun createCandidates(): Array<HumanAction> {
+        return arrayOf(
+            GrandpaWorkout(0),
+            GrandpaWorkout(1),
+            GrandpaWorkout(2),
+            PullUpsScene(),
+            GrandpaPlayScript(0),
+            GrandpaPlayScript(3),
+            GrandpaPlayScript(1),
+            GrandpaPlayScript(2),
+            CoffeeScene(),
+            GrandpaTreeScript(),
+            GrandpaWellScript(),
+            GrandpaMowScene(),
+            GrandpaWoodcutter(),
+            WanderScene(),
+            GrandpaSwingScript(),
+            GrandpaMushrooms(),
+            GrandpaPickScript(kotlin.random.Random.nextInt(2)),
+            GrandpaShaman(),
+            MoodScript(0),
+            MoodScript(3),
+            GrandpaSunbathe(),
+            GrandpaSwimming(),
+            GrandpaDanceScript(),
+            GrandpaFishScript(),
+            GrandpaWinterFishing(),
+            GrandpaSki(),
+            GrandpaIceSkating(),
+            SnowmanScene()
+        )
+    }
+
+    override fun chooseNextAction() {
+        // The chance scales with UFO size: a sizeFactor of 0.5 gives 5% per call. It also needs
+        // grandpa on screen and no abduction in progress.
+        if (kotlin.random.Random.nextFloat() < ufo.sizeFactor * 0.1f && village().isVisible(grandpa) && !ufo.isAbducting()) {
+            ufo.setGoingActivity("ufoGrandpaAbduction")
+            startAbduction()
+            return
+        }
+        // While grandma is busy, grandpa keeps to activity commands instead of rescheduling.
+        if (grandma.isBusy()) {
+            addActivityCommand()
+        } else {
+            resetSchedule()
+        }
+    }
+
+    /**
+     * Waits for the UFO skeleton before the abduction plays. The head scratch and nevermind
+     * reactions follow, then normal activity resumes.
+     */
+    fun startAbduction() {
+        queueCommand(WaitForActorCommand(ufo.findSkeleton()))
+        val activity = AbductionActivity("ufoGrandpaAbduction")
+        activity.setAnimFinish("ufo/default")
+        pushCommand(activity)
+        enqueueCallback {
+            grandpa.stopSpine()
+        }
+        runTransitionAnimations("mini_scene/scratch_head")
+        runTransitionAnimations("reaction/nevermind")
+        addActivityCommand()
+    }
+
+}

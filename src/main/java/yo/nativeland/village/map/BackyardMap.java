@@ -1,0 +1,48 @@
+package yo.nativeland.village.map;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+import rs.core.Projection;
+import yo.lib.mp.gl.landscape.arena.ArenaLevel;
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle;
+import yo.nativeland.village.house.House;
+import yo.nativeland.village.tree.TreeActor;
+
+public final class BackyardMap extends VillageLevel {
+    private final Lazy projectors;
+    private final ArenaLevel.AnimationSpec transition = new ArenaLevel.AnimationSpec("walk/transition/backyard_to_bench", true);
+
+    public BackyardMap(float scale) {
+        super(VillageLevel.Spot.BACKYARD, scale);
+        // Built on first use rather than in the constructor; the lambda keeps the scale passed
+        // here.
+        this.projectors = LazyKt.lazy(() -> createProjectors(this, scale));
+        // Obstacles at x = 110 and x = -620 on this level, each with its own passage.
+        ArenaObstacle arenaObstacle = new ArenaObstacle(110.0f);
+        arenaObstacle.setLevelId(getLevelId());
+        arenaObstacle.setPassages(new ArenaObstacle.Passage[]{new ArenaObstacle.Passage(4, 2)});
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        ArenaObstacle arenaObstacle2 = new ArenaObstacle(-620.0f);
+        arenaObstacle2.setLevelId(getLevelId());
+        arenaObstacle2.setPassages(new ArenaObstacle.Passage[]{new ArenaObstacle.Passage(4, 1)});
+        setObstacles(new ArenaObstacle[]{arenaObstacle, arenaObstacle2});
+    }
+
+    private static final Projection[] createProjectors(BackyardMap backyardMap, float scale) {
+        // One projection per obstruction: the tree's X at 910 and the house's X at 1220, both at
+        // the level scale.
+        return new Projection[]{backyardMap.getLandscape().getProjector().project(TreeActor.Companion.getX(), 910.0f, scale), backyardMap.getLandscape().getProjector().project(House.Companion.getX(), 1220.0f, scale)};
+    }
+
+    @Override
+    public ArenaLevel.AnimationSpec getCurrentAnimation() {
+        return this.transition;
+    }
+
+    @Override
+    public Projection[] getObstructions() {
+        // Lazy returns the same array on every call, so callers share one instance.
+        return (Projection[]) this.projectors.getValue();
+    }
+}

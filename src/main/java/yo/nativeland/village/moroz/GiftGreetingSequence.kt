@@ -1,0 +1,42 @@
+package yo.nativeland.village.moroz
+
+import rs.core.DirectionUtil
+import rs.core.random.RandomUtil
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.WaitForTaskCommand
+import yo.nativeland.village.VillageArena
+
+abstract class GiftGreetingSequence(id: String) : ScriptArenaActor(id) {
+
+    val villageArena: VillageArena
+        get() = stateMachine as VillageArena
+
+    protected var gift: Gift? = null
+
+    protected var greeting: GreetingSequence? = null
+
+    /**
+     * The new gift starts as DROPPING with a random direction and variant. Later commands wait for
+     * it to load.
+     */
+    protected fun dropGift() {
+        val gift = Gift(villageArena)
+        gift.state = Gift.GiftState.DROPPING
+        gift.direction = DirectionUtil.randomDirection()
+        gift.variant = RandomUtil.pick(Gift.giftIndices)
+        this.gift = gift
+        addCommand(WaitForTaskCommand(gift.createLoadTask()))
+    }
+
+    /**
+     * Disposes the gift this sequence still holds, then cancels any greeting and clears it.
+     */
+    override fun stop3() {
+        gift?.dispose()
+        super.stop3()
+        greeting?.cancel()
+        greeting = null
+    }
+
+
+}

@@ -1,0 +1,33 @@
+package yo.nativeland.village.mouse
+
+import yo.nativeland.village.animal.Animal
+
+/**
+ * Mouse actor in the spawner's arena. Its skin follows the asset name, and it idles in the run
+ * animation.
+ */
+class Mouse(part: MouseSpawner): Animal(part.arena) {
+    init {
+        setName("mouse")
+        setInteractive(true)
+        setAssetName("mouse")
+        setSkinName(getAssetName())
+        setSkinNames(arrayOf("mouse.skel"))
+        scale = 0.3f
+        setIdleAnimation("run")
+        setScale(0.3f)
+        setShowPivots(true)
+        setStrideLength(80f)
+        runWalkSet.setSpeed(7f)
+        isOffstage = false
+    }
+
+    /**
+     * Visibility is restored on every reset.
+     */
+    override fun doReset() {
+        this.isVisible = true
+    }
+
+    companion object
+}

@@ -1,0 +1,57 @@
+package yo.nativeland.village.pig
+
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.lib.mp.gl.landscape.arena.walk.WalkSet
+import yo.lib.mp.gl.landscape.parts.skeleton.FloatValue
+import yo.nativeland.village.animal.Animal
+import yo.nativeland.village.animal.AnimalPose
+
+/**
+ * Pig actor. Pose changes run through PigChangePose.
+ */
+class Pig(arena: ArenaActorState) : Animal(arena) {
+    init {
+        setName("pig")
+        setAssetName("pig")
+        setSkinName("pig")
+        setSkinNames(arrayOf("pig.skel"))
+        setIdleAnimation("walk_1")
+        setFlipState(2)
+        scale = 0.78124994f
+
+        setShowPivots(true)
+        setStrideLength(120f)
+
+        // Plain walk and run speeds are zeroed, so movement comes from the run walk set, with
+        // strides of 190 to 274.5 scaled by pixelScale.
+        setWalkSpeed(0f)
+        setRunSpeed(0f)
+        val walkSet = WalkSet()
+        walkSet.setAnimationName("run")
+        walkSet.setSpeed(4f)
+        walkSet.setMinStride(FloatValue(190f * pixelScale))
+        walkSet.setMaxStride(FloatValue(274.5f * pixelScale))
+        setRunWalkSet(walkSet)
+    }
+
+    /**
+     * Restarts playback from a blank state. Tracks are cleared with no mix and the skeleton
+     * returns to its setup pose, so nothing from an earlier scene remains.
+     */
+    override fun doReset() {
+        val spineObject = spineObject2
+
+        spineObject.setPlaying(true)
+        spineObject.state.clearTracks()
+        spineObject.state.setEmptyAnimations(0f)
+        spineObject.skeleton.setToSetupPose()
+
+    }
+
+    override fun createPoseCommand(pose: AnimalPose): ArenaCommand {
+        return PigChangePose(pose)
+    }
+
+    companion object
+}

@@ -1,0 +1,154 @@
+package yo.nativeland.village.snowman
+
+import rs.core.random.RandomUtil
+import rs.core.time.TimeUtil
+import rs.lib.mp.pixi.TouchEvent
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+
+class SnowmanActor(private val arena: ArenaActorState) : ArenaActor(arena) {
+    private var blinkEnabled = false
+
+    private var blinkTimer: Long = -1
+
+    private var night = false
+
+    var isDestroyed = false
+        set(value) {
+            // Returning early on an unchanged value keeps a repeated set from restarting the life
+            // script.
+            if (field == value) return
+            field = value
+            updateScript()
+            updateInteractive()
+        }
+
+    // built no longer than three days ago
+    val isRecentlyBuilt: Boolean
+        get() {
+            // 3 days is 259,200,000 ms, measured from the stored build timestamp to the current
+            // time.
+            return landscape.context.time.currentTime() - landscape.stateStorage().getTimestamp("snowman_build_timestamp") <= 3 * 24 * 60 * 60 * 1000
+        }
+
+    init {
+        name = "snowman"
+        atlasDir = "grandpa"
+        skeletonDir = "grandpa"
+        colorize = 1
+        skeletons = arrayOf("snowman.skel")
+        stateName = "idle"
+        soundDir = "grandpa"
+        scale = 0.78124994f
+    }
+
+    private fun blink() {
+        playTrackAnimation(1, "eye/blink")
+    }
+
+    private fun updateBlink() {
+        setBlinkEnabled(isVisible && isLoaded && !night)
+        if (night) {
+            // keep the eyes on a fixed frame at night
+            setTrackAnimationFrame(1, "eye/blink", 3)
+        }
+    }
+
+    private fun updateInteractive() {
+        setInteractive(isVisible && !isDestroyed)
+    }
+
+    override fun doStageAdded() {
+        super.doStageAdded()
+        updateBlink()
+        updateScript()
+    }
+
+    override fun doStageRemoved() {
+        super.doStageRemoved()
+        setBlinkEnabled(false)
+    }
+
+    override fun doTap(e: TouchEvent) {
+        // Only reachable while interactive, and updateInteractive allows that only when visible
+        // and not destroyed.
+        check(isVisible && !isDestroyed)
+        script?.cancel()
+        runScript(SnowmanDestroy())
+    }
+
+    val isNightTime: Boolean
+        get() {
+            val time = TimeUtil.getHours(landscape.context.time.localTime())
+            // Night is any hour before 7 or from 22 onward.
+            return !(7 <= time && time < 22)
+        }
+
+    fun setBlinkEnabled(willEnable: Boolean) {
+        if (blinkEnabled == willEnable) return
+
+        blinkEnabled = willEnable
+
+        // -1 means blinking is off. 0 makes the next tick go below zero, so the first blink comes
+        // at once.
+        blinkTimer = if (willEnable) 0 else -1
+    }
+
+    fun setNight(value: Boolean) {
+        if (night == value) return
+        night = value
+        updateScript()
+    }
+
+    override fun isVisible(): Boolean {
+        return super.isVisible()
+    }
+
+    fun updateScript() {
+        // Night, destroyed or hidden finishes the current script rather than restarting it.
+        // Otherwise any running script is cancelled and a fresh SnowmanLife starts.
+        if (night || isDestroyed || !isVisible) {
+            script?.finish()
+            return
+        }
+        script?.cancel()
+        startScript(SnowmanLife())
+    }
+
+    override fun setVisible(value: Boolean) {
+        if (super.isVisible() != value) {
+            super.setVisible(value)
+            updateScript()
+            updateBlink()
+            updateInteractive()
+        }
+    }
+
+    override fun tick(millis: Long) {
+        super.tick(millis)
+        // While hidden, night and blink state are left alone until the snowman shows again.
+        if (!isVisible) return
+        setNight(isNightTime)
+        updateBlink()
+        if (blinkTimer != -1L) {
+            blinkTimer -= millis
+            if (blinkTimer < 0) {
+                // Each later blink comes 1.5 to 8 seconds after the previous one.
+                blinkTimer = (RandomUtil.range(1.5f, 8f) * 1000).toLong()
+                blink()
+            }
+        }
+    }
+
+    inner class SnowmanDestroy : ScriptArenaActor("snowman_destroy") {
+        override fun doStart() {
+            play("destroy")
+            enqueueCallback {
+                // Hide first, then reset the timestamp that isRecentlyBuilt reads.
+                this@SnowmanActor.setVisible(false)
+                landscape().stateStorage().resetTimestamp("snowman_build_timestamp")
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package yo.nativeland.village.stork
+
+import rs.lib.mp.math.Vector2
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.PlayCommand
+import yo.nativeland.village.flying.LoopFlyCommand
+
+abstract class StorkBase : ScriptArenaActor("Stork") {
+    fun getStork(): Stork {
+        return arenaActor() as Stork
+    }
+
+    inner class TrackSoundCommand(private val nest: StorkNest, animName: String) :
+        PlayCommand(animName) {
+
+        override fun onStart() {
+            super.onStart()
+            val nestScript: ScriptArenaActor = nest.script as ScriptStorkNest
+            // The father drives track 1 and the other stork track 2, so both can play on the nest
+            // at once. Example: "tracks/fly_in_father".
+            val animationTrackIndex = if (targetActor().name == "father") 1 else 2
+            nestScript.trackPlayer().playTrack(
+                animationTrackIndex,
+                "tracks/" + animName + "_" + targetActor().name,
+                false
+            )
+            // The "snd" event in the animation sets the timing of the flap sound.
+            setOnEvent(::handleSoundEvent)
+        }
+
+        private fun handleSoundEvent(name: String) {
+            if (name == "snd") {
+                this@StorkBase.soundManager().playSound("stork_flap.ogg", volume = 0.5f)
+            }
+        }
+    }
+
+    protected inner class FlyLoop(iterations: Int = -1) :
+        LoopFlyCommand("fly_loop", 0.325f) {
+        init {
+            // onFlap plays the flap sound, spaced by this 500 ms delay.
+            this.setFlapDelay(500L)
+            this.setLoopCount(iterations)
+        }
+
+        override fun onFlap() {
+            this@StorkBase.soundManager().playSound("stork_flap.ogg", volume = 0.5f)
+        }
+    }
+
+    companion object {
+        /**
+         * Offsets from the landing point for flying in (left) and out (right). The getters return
+         * these shared instances as they are, not copies.
+         */
+        private val leftPoint = Vector2(-402f, -213f)
+        private val rightPoint = Vector2(456f, -246f)
+
+        fun getLeftPoint(): Vector2 {
+            return leftPoint
+        }
+
+        fun getRightPoint(): Vector2 {
+            return rightPoint
+        }
+    }
+
+    init {
+        // Stork scripts can't be cancelled.
+        options().setCancelable(false)
+    }
+}
