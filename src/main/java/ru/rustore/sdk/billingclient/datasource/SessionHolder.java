@@ -1,7 +1,5 @@
 package ru.rustore.sdk.billingclient.datasource;
 
-import kotlin.E;
-
 import ru.rustore.sdk.billingclient.model.EndpointSettings;
 
 public final class SessionHolder {
@@ -13,7 +11,6 @@ public final class SessionHolder {
         // lock.
         synchronized (this) {
             this.session = endpointSettings;
-            E e = E.a;
         }
     }
 }

@@ -1,13 +1,13 @@
 package ru.rustore.sdk.billingclient.dispatchers;
 
-import kotlinx.coroutines.J;
-import kotlinx.coroutines.b0;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 public final class DefaultDispatcherProvider implements DispatcherProvider {
     
     @Override
-    public final J getDispatcher() {
-        // Returns whatever b0.b() yields, fetched again on every call.
-        return b0.b();
+    public final CoroutineDispatcher getDispatcher() {
+        // Returns the IO dispatcher, fetched again on every call.
+        return Dispatchers.getIO();
     }
 }

@@ -1,10 +1,10 @@
 package ru.rustore.sdk.billingclient.dispatchers;
 
-import kotlinx.coroutines.J;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Supplies the coroutine dispatcher; each implementation decides which one.
  */
 public interface DispatcherProvider {
-    J getDispatcher();
+    CoroutineDispatcher getDispatcher();
 }

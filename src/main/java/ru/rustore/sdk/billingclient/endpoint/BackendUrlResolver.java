@@ -28,7 +28,7 @@ public final class BackendUrlResolver implements BackendUrlProvider {
 
     @Override
     public final String getBaseUrl() {
-        kotlin.i containerLazy = DependencyContainer.instance;
+        kotlin.Lazy containerLazy = DependencyContainer.instance;
         // Ordinal 0 reads the stored config, and ordinal 1 reads the current session. Any other
         // mode throws NoWhenBranchMatchedException.
         int ordinal = ((EnvironmentMode) ((DependencyContainer) containerLazy.getValue()).environmentMode.getValue()).getType().ordinal();

@@ -15,7 +15,7 @@ class ProductTypeMapper(private val parent: ProductDataHolder) : (List<Product>)
         return when(products.first().productType) {
             ProductType.NON_CONSUMABLE -> UnauthorizedProductType.NON_CONSUMABLE
             ProductType.CONSUMABLE -> UnauthorizedProductType.CONSUMABLE
-            ProductType.SUBS -> UnauthorizedProductType.SUBSCRIPTION
+            ProductType.SUBSCRIPTION -> UnauthorizedProductType.SUBSCRIPTION
             ProductType.APPLICATION -> UnauthorizedProductType.APPLICATION
             null -> UnauthorizedProductType.UNKNOWN
         }

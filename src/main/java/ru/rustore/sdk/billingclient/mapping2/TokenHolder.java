@@ -1,7 +1,5 @@
 package ru.rustore.sdk.billingclient.mapping2;
 
-import kotlin.E;
-
 public final class TokenHolder {
 
     public String token;
@@ -10,7 +8,6 @@ public final class TokenHolder {
         // Set under the holder's own lock, although the field itself is public.
         synchronized (this) {
             this.token = str;
-            E e = E.a;
         }
     }
 }

@@ -5,12 +5,12 @@ import android.os.SystemClock;
 
 import java.util.List;
 
-import kotlin.collections.i;
-import kotlin.collections.r;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 
 public final class CrashReportBuffer {
 
-    private final i entries;
+    private final ArrayDeque entries;
     private final int capacity;
     private final long processStartTime;
     
@@ -19,13 +19,13 @@ public final class CrashReportBuffer {
         // getStartElapsedRealtime needs API 24. Older releases take the time at construction
         // instead, which uses the same elapsedRealtime clock.
         this.processStartTime = Build.VERSION.SDK_INT >= 24?android.os.Process.getStartElapsedRealtime():SystemClock.elapsedRealtime();
-        this.entries = new i();
+        this.entries = new ArrayDeque();
     }
 
     public final List snapshot() {
-        // Holds the entries lock while r.K0 reads them.
+        // Holds the entries lock while toList copies them.
         synchronized(entries) {
-            return r.K0(entries);
+            return CollectionsKt.toList(entries);
         }
     }
 }
