@@ -45,7 +45,7 @@ object CommentoUrls {
     fun selfUrl(): String = apiBaseUrl() + "commenter/self"
     fun updateNameUrl(): String = apiBaseUrl() + "commenter/update-name"
     fun rootListUrl(): String = apiBaseUrl() + "comment/rootlist"
-    fun newTokenUrl(): String = "${apiBaseUrl()}/commenter/token/new"
+    fun newTokenUrl(): String = apiBaseUrl() + "commenter/token/new"
 
     fun originHeaders(): Map<String, String> = mutableMapOf(ORIGIN_HEADER to landscapeHost())
 

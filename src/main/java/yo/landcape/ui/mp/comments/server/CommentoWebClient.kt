@@ -59,8 +59,8 @@ class CommentoWebClient {
      * Applied to the Json instance that each newly built service uses.
      */
     private fun configureJson(builder: JsonBuilder) {
-        builder.h(true)
-        builder.j(true)
+        builder.ignoreUnknownKeys = true
+        builder.isLenient = true
     }
 
     fun banCommenter(token: String, commenterHex: String, commentHex: String, domain: String?) : BlockResult? {
@@ -86,7 +86,7 @@ class CommentoWebClient {
             try {
                 BlockResult.fromJson(JsonUtils.parse(it) as JsonObject)
             } catch (e: SerializationException) {
-                Logger.error(TAG, "deleteComment: error parsing response")
+                Logger.error(TAG, "blockCommenter: error parsing response")
                 null
             }
         }
@@ -109,7 +109,7 @@ class CommentoWebClient {
             try {
                 BlockedCommentersResponse.fromJson(JsonUtils.parse(it) as JsonObject)
             } catch (e: SerializationException) {
-                Logger.error(TAG, "deleteComment: error parsing response")
+                Logger.error(TAG, "blockedCommenters: error parsing response")
                 null
             }
         }
@@ -152,10 +152,10 @@ class CommentoWebClient {
         }
         val json = JsonUtils.toJsonString(request.toJson())
         val response = webService.postComment(body = json).execute()
-        Logger.log(TAG, "self: response code=${response.code()}")
+        Logger.log(TAG, "postComment: response code=${response.code()}")
         if (!response.isSuccessful) {
             response.errorBody()?.let {
-                Logger.log(TAG, "self: error ${it.string()}")
+                Logger.log(TAG, "postComment: error ${it.string()}")
             }
             return null
         }
@@ -289,7 +289,7 @@ class CommentoWebClient {
             try {
                 UnblockResponse.fromJson(JsonUtils.parse(it) as JsonObject)
             } catch (e: SerializationException) {
-                Logger.error(TAG, "deleteComment: error parsing response")
+                Logger.error(TAG, "unblockCommenter: error parsing response")
                 null
             }
         }

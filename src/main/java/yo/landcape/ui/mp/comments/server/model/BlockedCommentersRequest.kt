@@ -1,0 +1,13 @@
+package yo.landcape.ui.mp.comments.server.model
+
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+class BlockedCommentersRequest {
+    var commenterToken: String = ""
+
+    fun toJson(): JsonObject = buildJsonObject {
+        put("commenterToken", commenterToken)
+    }
+}

@@ -1,0 +1,15 @@
+package yo.landcape.ui.mp.comments.server.model
+
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+class UnblockRequest {
+    var commenterToken: String = ""
+    var commenterHex: String = ""
+
+    fun toJson(): JsonObject = buildJsonObject {
+        put("commenterToken", commenterToken)
+        put("commenterHex", commenterHex)
+    }
+}
