@@ -17,7 +17,7 @@ import rs.lib.mp.billing.BillingActivity
 import rs.lib.mp.billing.InAppPurchase
 import rs.lib.mp.billing.ProductDetails
 import rs.lib.mp.billing.SkuDetails
-import ru.rustore.sdk.core.util.d
+import ru.rustore.sdk.core.util.RuStoreUtils
 import ru.rustore.sdk.pay.model.DeveloperPayload
 import ru.rustore.sdk.pay.model.OrderId
 import ru.rustore.sdk.pay.model.PreferredPurchaseType
@@ -33,7 +33,7 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.SubscriptionPurchase
 import ru.rustore.sdk.pay.model.SubscriptionPurchaseStatus
 import ru.rustore.sdk.pay.model.UserAuthorizationStatus
-import ru.rustore.sdk.pay.p.e
+import ru.rustore.sdk.pay.RuStorePayClient
 import yo.core.AppInfo
 import yo.core.StoreType
 import yo.core.options.CoreOptions
@@ -59,7 +59,7 @@ class RuStoreBillingManager: BillingManager {
         var buttonText = "Перейти в RuStore"
         // The title, message and button action depend on this flag. The caller passes the tail of
         // the sentence, which is appended to the message.
-        val installed = d.b(AppContext.context)
+        val installed = RuStoreUtils.isRuStoreInstalled(AppContext.context)
         if (!installed) {
             title = "Установите RuStore"
             message = "Пожалуйста, установите RuStore, "
@@ -70,9 +70,9 @@ class RuStoreBillingManager: BillingManager {
             .setCancelable(true)
             .setPositiveButton(LocaleSettings.translate(buttonText)){ _, _ ->
                 if (installed) {
-                    d.c(activity)
+                    RuStoreUtils.openRuStoreAuthorization(activity)
                 } else {
-                    d.d(activity)
+                    RuStoreUtils.openRuStoreDownloadInstruction(activity)
                 }
             }
         val dialog = builder.create()
@@ -87,7 +87,7 @@ class RuStoreBillingManager: BillingManager {
             .setMessage("Пожалуйста, установите RuStore, затем возвращайтесь в YoWindow, чтобы оформить покупку")
             .setCancelable(true)
             .setPositiveButton(LocaleSettings.translate("Скачать RuStore")) { _, _ ->
-                d.d(activity)
+                RuStoreUtils.openRuStoreDownloadInstruction(activity)
             }
         val dialog = builder.create()
         dialog.show()
@@ -111,13 +111,13 @@ class RuStoreBillingManager: BillingManager {
         }
         // The checks run in this order: installation, then authorization status, then the purchase
         // task. A failed status request shows the same dialog as an unauthorized user.
-        if (!d.b(AppContext.context)) {
+        if (!RuStoreUtils.isRuStoreInstalled(AppContext.context)) {
             showInstallRuStoreDialog(t1)
             return
         }
-        e.a()
-            .d()
-            .a()
+        RuStorePayClient.instance
+            .getUserInteractor()
+            .getUserAuthorizationStatus()
             .k { status: UserAuthorizationStatus ->
                 val isAuthorized = status == UserAuthorizationStatus.AUTHORIZED
                 if (isAuthorized) {
@@ -135,7 +135,7 @@ class RuStoreBillingManager: BillingManager {
      * Передаёт в callback true, если RuStore не установлен, вход отключён или пользователь не авторизован.
      */
     override fun checkAuthorizationRequired(callback: (Boolean) -> Unit) {
-        if (!d.b(AppContext.context)) {
+        if (!RuStoreUtils.isRuStoreInstalled(AppContext.context)) {
             callback(true)
             return
         }
@@ -144,7 +144,7 @@ class RuStoreBillingManager: BillingManager {
             callback(true)
             return
         }
-        e.a().d().a()
+        RuStorePayClient.instance.getUserInteractor().getUserAuthorizationStatus()
             .k { status: UserAuthorizationStatus ->
                 val isAuthorized = status == UserAuthorizationStatus.AUTHORIZED
                 // The value is inverted because the callback reports whether authorization is
@@ -211,7 +211,7 @@ class RuStoreBillingManager: BillingManager {
         val t2 = onComplete
         // Only the authorized path reaches requestPurchases and onComplete. The other paths show
         // the dialog when an activity is present.
-        e.a().d().a()
+        RuStorePayClient.instance.getUserInteractor().getUserAuthorizationStatus()
             .k { status: UserAuthorizationStatus ->
                 val isAuthorized = status == UserAuthorizationStatus.AUTHORIZED
                 if (isAuthorized) {
@@ -242,7 +242,7 @@ class RuStoreBillingManager: BillingManager {
 
     override fun onNewIntent(intent: Intent) {
         log("RuStoreBillingManager.onNewIntent(intent)")
-        e.a().a().b(intent)
+        RuStorePayClient.instance.getIntentInteractor().proceedIntent(intent)
     }
 
     override fun getProductDetails(): List<Any> {
@@ -255,7 +255,7 @@ class RuStoreBillingManager: BillingManager {
             for (productId in this@RuStoreBillingManager.productIds) {
                 productIds.add(ProductId(productId))
             }
-            e.a().b().a(productIds)
+            RuStorePayClient.instance.getProductInteractor().getProducts(productIds)
                 .k { result: List<Product> ->
                     setSkuDetailsLoaded(true)
                     onApiSuccessResponse2()
@@ -307,8 +307,8 @@ class RuStoreBillingManager: BillingManager {
                 null
             )
 
-            e.a().c()
-                .e(
+            RuStorePayClient.instance.getPurchaseInteractor()
+                .purchase(
                     productPurchaseParams,
                     PreferredPurchaseType.ONE_STEP
                 )
@@ -366,7 +366,7 @@ class RuStoreBillingManager: BillingManager {
 
     inner class RequestPurchasesTask : Task() {
         override fun doStart() {
-            e.a().c().c()
+            RuStorePayClient.instance.getPurchaseInteractor().getPurchases()
                 .k { purchases: List<Purchase> ->
                     val activePurchases: MutableList<Purchase> = ArrayList<Purchase>()
                     setPurchasesRequested(true)
@@ -429,8 +429,8 @@ class RuStoreBillingManager: BillingManager {
         override fun doStart() {
             // Calling the confirmTwoStepPurchase confirmation method
             log("confirmTwoStepPurchase()")
-            e.a().c()
-                .a(
+            RuStorePayClient.instance.getPurchaseInteractor()
+                .confirmTwoStepPurchase(
                     purchaseId,  // identifier of completed purchase
                     null
                 )

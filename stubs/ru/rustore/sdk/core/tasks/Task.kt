@@ -14,6 +14,12 @@ class Task<T> private constructor(private val value: Result<T>) {
         return this
     }
 
+    /** The decompiled name of [addOnSuccessListener], as the callers write it. */
+    fun k(listener: (T) -> Unit): Task<T> = addOnSuccessListener(listener)
+
+    /** The decompiled name of [addOnFailureListener], as the callers write it. */
+    fun j(listener: (Throwable) -> Unit): Task<T> = addOnFailureListener(listener)
+
     companion object {
         fun <T> success(value: T): Task<T> = Task(Result.success(value))
 

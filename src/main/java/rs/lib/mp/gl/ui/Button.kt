@@ -4,6 +4,7 @@ import kotlin.math.PI
 import kotlin.math.floor
 import rs.core.event.EventDispatcher
 import rs.core.event.EventListener
+import rs.core.event.TypedSignal
 import rs.core.locale.LocaleSettings
 import rs.lib.mp.pixi.Bitmap
 import rs.lib.mp.pixi.DisplayContainer
@@ -17,9 +18,12 @@ import rs.lib.mp.pixi.font.TextStyle
 
 open class Button : InteractiveWidget() {
     @JvmField
-    var clicked: EventDispatcher = EventDispatcher()
+    var clicked: TypedSignal<Button> = TypedSignal()
     @JvmField
     var selectionChanged: EventDispatcher = EventDispatcher()
+    /** Tells the new selected value (selectionChanged tells the button). */
+    @JvmField
+    val selectionChangedSignal: TypedSignal<Boolean> = TypedSignal()
     @JvmField
     var stateChanged: EventDispatcher = EventDispatcher()
 
@@ -33,7 +37,10 @@ open class Button : InteractiveWidget() {
     private var layoutDirty: Boolean = false
     private var labelDirty: Boolean = false
     private var toggleOnClick: Boolean = false
-    private var selected: Boolean = false
+    var selected: Boolean
+        get() = selectedState
+        @JvmName("setSelectedValue") set(value) = setSelected(value)
+    private var selectedState: Boolean = false
     private var labelInteractive: Boolean = false
     private var flipOnPress: Boolean = false
     private var iconVisible: Boolean = true
@@ -489,7 +496,7 @@ open class Button : InteractiveWidget() {
 
     fun setSelected(value: Boolean) {
         if (selected == value) return
-        selected = value
+        selectedState = value
         layoutDirty = true
         val s = activeSkin
         // An AlphaSkin shown now hears the change at once. Other skins change through updateSkin
@@ -498,6 +505,7 @@ open class Button : InteractiveWidget() {
             s.setSelected(value)
         }
         selectionChanged.dispatch(this)
+        selectionChangedSignal.dispatch(value)
         invalidate()
     }
 

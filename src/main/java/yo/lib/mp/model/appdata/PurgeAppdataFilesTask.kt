@@ -84,6 +84,8 @@ class PurgeAppdataFilesTask : Task() {
         rs.core.p("Purging AppData files...")
         val parentPath = appDataDir.path
 
+        // Expired entities of all files are gathered, for cleanExpiredEntities().
+        val expiredEntities = ArrayList<AppdataFileEntity>()
         var i = 0
         while (i < files.size) {
             val file = files[i]
@@ -99,7 +101,6 @@ class PurgeAppdataFilesTask : Task() {
             val relPath = file.path.substring(appDataDir.path.length + 1)
 
             var isRecordExists = false
-            val expiredEntities = ArrayList<AppdataFileEntity>()
             for (i in entities.indices) {
                 val entity = entities[i]
                 val entityPath = entity.path
@@ -136,8 +137,6 @@ class PurgeAppdataFilesTask : Task() {
                 }
             }
 
-            this.expiredEntities = expiredEntities
-
             // Files with no record are reported and purged. The contains check avoids adding the
             // same path twice.
             if (!isRecordExists && !purgePaths.contains(relPath)) {
@@ -149,6 +148,7 @@ class PurgeAppdataFilesTask : Task() {
             }
             i++
         }
+        this.expiredEntities = expiredEntities
 
         // When nothing needs purging, the task finishes without starting a move.
         if (purgePaths.size == 0) {
@@ -179,6 +179,7 @@ class PurgeAppdataFilesTask : Task() {
             val entityTime = TimeUtil.toTimeMillis(entity.expirationTime)
             if (now > entityTime) {
                 it.remove()
+                AppdataFileDatabase.delete(entity.path)
             }
         }
     }

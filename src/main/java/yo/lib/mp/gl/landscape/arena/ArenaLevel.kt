@@ -47,7 +47,7 @@ abstract class ArenaLevel(baseId: LevelId, val baseY: Float) {
 
     // Creates one actor per segment of the projected ground line, spanning the whole landscape width
     fun createActors(): Array<LandscapeActor> {
-        val projector = landscape.getProjector()
+        val projector = landscape.projector
         val projectedPoints: MutableList<Vector2> = ArrayList()
         var y = 0f
         val min: Float = projector.projectY(y, baseY)
@@ -142,6 +142,8 @@ abstract class ArenaLevel(baseId: LevelId, val baseY: Float) {
 
     open val obstructions: Array<FloatRange> = emptyArray()
 
+    fun zAt(x: Float): Float = getHeightAt(x)
+
     // Linear interpolation of the ground line height, baseY when there are no points
     fun getHeightAt(x: Float): Float {
         if (points.isNotEmpty()) {
@@ -191,15 +193,16 @@ abstract class ArenaLevel(baseId: LevelId, val baseY: Float) {
 
         companion object LevelIdConstants {
             private val UNDEFINED: LevelId = object : LevelId{
-                override fun getAsString(): String {
-                    return "undef"
-                }
+                override val asString: String
+                    get() = "undef"
 
             }
 
             fun getUndefined(): LevelId = UNDEFINED
+
+            fun none(): LevelId = UNDEFINED
         }
 
-        fun getAsString(): String
+        val asString: String
     }
 }

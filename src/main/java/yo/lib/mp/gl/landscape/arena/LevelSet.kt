@@ -17,7 +17,7 @@ abstract class LevelSet {
      */
     fun findLevelById(id: String): ArenaLevel? {
         for (level in levels) {
-            if (level.levelId.getAsString() == id) {
+            if (level.levelId.asString == id) {
                 return level
             }
         }
@@ -25,7 +25,7 @@ abstract class LevelSet {
     }
 
     fun requireLevel(id: LevelId): ArenaLevel {
-        return findLevel(id) ?: error("level not found id=" + id.getAsString())
+        return findLevel(id) ?: error("level not found id=" + id.asString)
     }
 
     fun findLevel(id: LevelId): ArenaLevel? {

@@ -34,7 +34,6 @@ import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
 
 abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     val scriptId = id
-    private var interrupted = false
     private var owner: ArenaObstacle? = null
 
     private var startAnimation: String? = null
@@ -70,7 +69,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     protected val rotationScale = 1f
 
-    val approachSet: MutableSet<Any> = LinkedHashSet()
+    val approachSet: MutableSet<ScriptArenaActor> = LinkedHashSet()
 
     private var speed = 100f
 
@@ -128,7 +127,10 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     /**
      * Time plus hashCode keeps seeds apart for instances created in the same millisecond.
      */
+    @get:JvmName("randomValue")
     protected val random by lazy { Random(Clock.currentTimeMillis() + hashCode()) }
+
+    protected fun getRandom(): Random = random
 
     private fun onCommandDelayed(callback: () -> Unit, cmdDelay: ArenaCommand) {
         // The callback is skipped if the script stopped, was cancelled, or the wait was
@@ -182,6 +184,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         speed = worldUnitsPerSecond
     }
 
+    @JvmOverloads
     open fun addPlay(name: String, z: Boolean = false, z2: Boolean = false) {
         add(PlayCommand(name, z, z2))
     }
@@ -198,8 +201,11 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     protected open fun checkActivity(activityId: String): ActivityResult = ActivityResult.REJECT
 
+    @get:JvmName("arenaActorValue")
     val arenaActor: ArenaActor
         get() = actor as ArenaActor
+
+    fun getArenaActor(): ArenaActor = arenaActor
 
     protected open fun onPrepare() {
     }
@@ -228,6 +234,46 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         if (isInterrupted) {
             enqueueStop()
         }
+    }
+
+    @JvmOverloads
+    fun addCommand(cmd: ArenaCommand, l: ((ArenaCommand) -> Unit)? = null) = add(cmd, l)
+
+    @JvmOverloads
+    fun enqueueScript(script: ScriptRunnable, l: ((ArenaCommand) -> Unit)? = null) = add(script, l)
+
+    @JvmOverloads
+    fun addTrackCommand(script: ScriptRunnable, l: ((ArenaCommand) -> Unit)? = null) = add(script, l)
+
+    /** addPlay under the names interactions queue a play by. */
+    fun enqueuePlay(name: String) = addPlay(name)
+
+    fun enqueueAnimation(name: String) = addPlay(name)
+
+    /** Drops the commands that have not started yet. */
+    fun clearCommands() = commandProcessor.clear()
+
+    /** The command processor under the name interactions read it by. */
+    val commandQueue: CommandProcessor
+        get() = commandProcessor
+
+    /** The actor under the name interactions read it by. */
+    val view: ArenaActor
+        get() = arenaActor
+
+    /** enqueueStop under the name walk scripts finish by. */
+    fun enqueueFinish() = enqueueStop()
+
+    /** The actor is in the host [id] now (it takes it over from the script before). */
+    fun takeHost(id: String) = arenaActor.enterHost(id)
+
+    @JvmOverloads
+    fun addScript(script: ScriptRunnable, l: ((ArenaCommand) -> Unit)? = null) = add(script, l)
+
+    /** Queues [cmd], then the stop. */
+    protected fun enqueueStop(cmd: ArenaCommand) {
+        add(cmd)
+        enqueueStop()
     }
 
     fun add(cmd: ArenaCommand, l: ((ArenaCommand) -> Unit)? = null) {
@@ -378,6 +424,10 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     fun getFlags() = flags
 
+    fun setFlags(f: UInt) = setFlags(f.toInt())
+
+    fun hasFlag(flag: UInt): Boolean = hasFlag(flag.toInt())
+
     override fun finish() {
         if (endAnimation != null || startAnimation != null) {
             arenaActor.clearStartEndAnimations()
@@ -460,6 +510,14 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     val requestQueue
         get() = actorState.requestQueue
 
+    @get:JvmName("animationProviderValue")
+    val animationProvider: AnimationProvider
+        get() = actorState.animationProvider
+
+    fun getAnimationProvider(): AnimationProvider = animationProvider
+
+    fun animationProvider(): AnimationProvider = animationProvider
+
     val landscapeView
         get() = arenaActor.landscapeView
 
@@ -470,6 +528,13 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     val worldPosition: Vector2
         get() = Vector2(actor.worldX, actor.worldZ).sub(offset)
+
+    val worldPosition2: Vector2 get() = worldPosition
+
+    @get:JvmName("navigationValue")
+    val navigation: NavGraph get() = nav
+
+    fun getNavigation(): NavGraph = nav
 
     override fun doTick(l: Long) {
         val dt = l.toFloat()
@@ -695,9 +760,8 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     }
 
     fun enqueueCommand(cmd: ArenaCommand) {
-        // Throws IllegalStateException unless the processor is empty; the command is processed
-        // immediately.
-        check(commandProcessor.isEmpty()) { "Command processor is not empty" }
+        // A busy processor queues the command; an empty one processes it immediately.
+        if (!commandProcessor.isEmpty()) { add(cmd); return }
         commandProcessor.add(cmd)
         commandProcessor.process()
     }
@@ -718,6 +782,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         add(waitCommand)
     }
 
+    @JvmOverloads
     fun addPlayBlended(name: String, z: Boolean = false, z2: Boolean = false) {
         add(PlayBlendedCommand(name, z, z2))
     }
@@ -745,6 +810,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         spawn(i, offset.data[0], offset.data[1])
     }
 
+    @JvmOverloads
     protected fun spawn(i: Int, dx: Float = 0.0f, dy: Float = 0.0f) {
         stopMovement()
         val node = nav.getNode(i)
@@ -822,6 +888,10 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     val actorDirection: Int
         get() = arenaActor.direction
 
+    var direction2: Int
+        get() = actorDirection
+        set(value) = setActorDirection(value)
+
     fun setActorDirection(direction: Int) {
         arenaActor.direction = direction
     }
@@ -863,7 +933,10 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     inner class TypedEvent(type: String) :
         RequestQueue.Request(type, this@ScriptArenaActor, isExclusive = true)
 
+    @get:JvmName("elapsedSecondsValue")
     val elapsedSeconds: Float get() = elapsedMs / 1000f
+
+    fun getElapsedSeconds(): Float = elapsedSeconds
 
     override fun toString(): String {
         return "ScriptArenaActor, id=$scriptId"

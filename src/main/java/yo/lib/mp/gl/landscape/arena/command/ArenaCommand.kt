@@ -14,13 +14,22 @@ abstract class ArenaCommand {
      */
     lateinit var script: ScriptArenaActor
 
+    val script2: ScriptArenaActor get() = script
+
     /**
      * This is set only by finish().
      */
     var finished: Boolean = false
         private set
 // command may be started but it may be decided to stop it. In such case finished should not be set to true
+    @set:JvmName("stopRequestedValue")
     var stopRequested = false
+
+    fun isStopRequested(): Boolean = stopRequested
+
+    fun setStopRequested(value: Boolean) {
+        stopRequested = value
+    }
 
     /**
      * Abstract command name.
@@ -34,6 +43,9 @@ abstract class ArenaCommand {
 
     val finishedEvent: EventDispatcher = EventDispatcher()
 
+    /** finishedEvent, with its listeners told the command itself. */
+    val onFinishSignal = FinishSignal()
+
     /**
      * CommandFactory.create replaces this with the key the creator was registered under.
      */
@@ -43,6 +55,8 @@ abstract class ArenaCommand {
      * Holds the stack trace of the place where the command was created
      */
     val creationException: Exception = Exception()
+
+    fun getCreationTrace(): Throwable = creationException
 
     open fun start() {
         onStart()
@@ -89,6 +103,12 @@ abstract class ArenaCommand {
         this.stopRequested = true
     }
 
+    inner class FinishSignal {
+        fun addOnce(listener: (ArenaCommand) -> Unit) {
+            finishedEvent.addOnce { listener(this@ArenaCommand) }
+        }
+    }
+
     val world: ArenaActor
         get() = this.script.arenaActor
 
@@ -103,6 +123,12 @@ abstract class ArenaCommand {
             this.script.actionCommand.moveTo(Vector2(tx * side, 0f), speed, xDist)
         }
         if (predicate()) finish()
+    }
+
+    /** Finishes once the animation on [track] has ended (or the track is empty). */
+    protected fun simpleStateUpdateWaitTrack(track: Int, dt: Float) {
+        val e = script.arenaActor.animTracks[track]
+        if (e == null || e.isComplete) finish()
     }
 
     /**

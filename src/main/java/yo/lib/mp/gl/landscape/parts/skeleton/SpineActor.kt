@@ -8,7 +8,7 @@ import rs.core.DirectionUtil
 import rs.core.MpLogger
 import rs.core.event.DeltaEvent
 import rs.core.event.ObservableValue
-import rs.core.event.Signal
+import rs.core.event.TypedSignal
 import rs.core.getMainThreadController
 import rs.core.p
 import rs.core.service.CrashLog
@@ -212,9 +212,9 @@ abstract class SpineActor : LandscapeActor {
 
     private var zPadding: Float = 0f
 
-    val loadedSignal = Signal<SpineActor>()
+    val loadedSignal = TypedSignal<SpineActor>()
 
-    private val updateSignal = Signal<SpineActor>()
+    private val updateSignal = TypedSignal<SpineActor>()
 
     var assetName: String = ""
 
@@ -887,6 +887,38 @@ abstract class SpineActor : LandscapeActor {
         texturePath = value
     }
 
+    /** The texture atlas under the name actors set it by. */
+    fun setAtlasName(value: String?) = setTexturePath(value)
+
+    /** The skeleton file (without ".zip") loaded from the landscape's folder. */
+    fun setFileName(value: String) {
+        assetName = value
+    }
+
+    private var skinFamily: String? = null
+
+    /** The family of skins (e.g. the season's) the actor picks its skin from. */
+    fun setSkinFamily(value: String?) {
+        skinFamily = value
+    }
+
+    fun getSkinFamily(): String? = skinFamily
+
+    /** The skin under the name actors set it by. */
+    fun setSkin2(value: String?) {
+        skin = value
+    }
+
+    /** loadAsync under the names actors and parts load by. */
+    fun load(callback: (SpineActor) -> Unit): Task? = loadAsync(callback)
+
+    fun createLoadTask(callback: ((SpineActor) -> Unit)? = null): Task? = loadAsync(callback)
+
+    fun createSpineLoadTask(): Task? = loadAsync()
+
+    val boundsAnimated: Rectangle
+        get() = getAnimationBounds()
+
     open fun onAnimationStarted(trackIndex: Int, data: TrackEntryOptions, prevTrack: SpineTrackEntry?) {
     }
 
@@ -990,6 +1022,7 @@ abstract class SpineActor : LandscapeActor {
         return setAnimationFrame(0, name, frame)
     }
 
+    @JvmOverloads
     fun setEmptyAnimation(trackIndex: Int = 0) {
         spineObject.setEmptyAnimation(trackIndex, false, 0f)
         animNames[trackIndex] = ""
@@ -1162,6 +1195,8 @@ abstract class SpineActor : LandscapeActor {
         script?.finish()
         resetState()
     }
+
+    fun stopScriptAndReset() = finishScriptAndReset()
 
     fun activate() {
         val spineObject = spineObject

@@ -1,0 +1,5 @@
+package rs.lib.mp.billing
+
+interface Purchase {
+    fun getSku(): String
+}

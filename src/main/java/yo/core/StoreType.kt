@@ -1,0 +1,4 @@
+package yo.core
+
+/** The name some callers use for [Store]. */
+typealias StoreType = Store

@@ -1,0 +1,3 @@
+package yo.core.location.moment
+
+typealias MomentModel = yo.lib.mp.gl.landscape.context.LandscapeMoment

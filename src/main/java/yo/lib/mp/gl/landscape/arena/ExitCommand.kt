@@ -1,0 +1,23 @@
+package yo.lib.mp.gl.landscape.arena
+
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+
+/**
+ * The last command of a script that was asked to stop (ScriptArenaActor.enqueueStop): drops what
+ * is left, lets the script exit (tryExit), and finishes it. [interrupted] tells that the stop was
+ * asked from outside; it shows in the command's name.
+ */
+class ExitCommand : ArenaCommand() {
+    var interrupted = false
+
+    override val name2: String
+        get() = if (interrupted) "exit(interrupted)" else "exit"
+
+    override fun start() {
+        super.start()
+        val script = script
+        script.commandProcessor.clear()
+        script.tryExit()
+        if (script.isRunning) script.finish()
+    }
+}

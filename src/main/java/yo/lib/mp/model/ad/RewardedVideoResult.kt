@@ -1,0 +1,4 @@
+package yo.lib.mp.model.ad
+
+/** How a rewarded video (or the dialog that offers it) ended, by [id]. */
+class RewardedVideoResult(val id: Int)
