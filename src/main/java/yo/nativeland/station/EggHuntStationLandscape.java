@@ -9,7 +9,7 @@ import yo.lib.mp.model.landscape.eggHunt.EggHuntModel;
 
 public final class EggHuntStationLandscape extends LandscapePartContainer {
     public EggHuntStationLandscape() {
-        super(null, null, 3, null);
+        super();
     }
 
     @Override

@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.parts.StaticPart;
  */
 public final class MountainLandscape extends LandscapePartContainer {
     public MountainLandscape() {
-        super(null, null, 3, null);
+        super();
         int index = 0;
         for (float size : MountainSizeTable.getSizes()) {
             // Incremented before use, so part names start at mountain1, not mountain0.

@@ -32,9 +32,9 @@ class DoorScene : LandscapePart() {
         get() {
             return this.actor.spineObject
         }
-    val landscape: VillageLandscape
+    override val landscape: VillageLandscape
         get() {
-            return parentLandscape as VillageLandscape
+            return super.landscape as VillageLandscape
         }
     private val doorState: DoorState
         get() {
@@ -44,7 +44,7 @@ class DoorScene : LandscapePart() {
     val leftEdge: Float
         get() {
             // Spot 2's x minus 100, so it sits 100 units left of that spot.
-            return arena.spots.getSpot(2).position.toArray()[0] - 100.0F
+            return arena.navigation.getNode(2).position.toArray()[0] - 100.0F
         }
 
     /**
@@ -69,7 +69,7 @@ class DoorScene : LandscapePart() {
             return this.doorState.isOpen()
         }
 
-    protected override fun doCreatePreloadTask(): Task {
+    protected override fun doCreatePreloadTask(): Task? {
         return this.actor.load { }
     }
 
@@ -85,9 +85,9 @@ class DoorScene : LandscapePart() {
     protected override fun doInit() {
         val door = ArenaActor(this.arena)
         door.setName("door")
-        door.setSkinName("grandpa")
+        door.skinName = "grandpa"
         door.setSkinFamily("grandpa")
-        door.setSkinNames(arrayOf("door.skel"))
+        door.skinNames = arrayOf("door.skel")
         door.setZOrderUpdateEnabled(true)
         door.setScale(1.046875f)
         door.setIdleAnimation("idle")
@@ -105,7 +105,7 @@ class DoorScene : LandscapePart() {
         door.setVisible(true)
         this.updateSkin()
         // This runs after updateSkin so the bounds match the current skin.
-        door.getBounds().copyFrom(door.boundsAnimated)
+        door.bounds.copyFrom(door.boundsAnimated)
         // A mix of zero makes each animation switch snap instead of crossfading.
         this.spineObject.setDefaultMix(0.0f)
         parentLandscape.context.cultureController.onChange.add(::onCultureChange)
@@ -147,7 +147,7 @@ class DoorScene : LandscapePart() {
     fun updateDoorState() {
         // A value of anything but true counts as outside.
         if (this.arena.grandpa.isInside() != true) {
-            if (this.arena.grandpa.isBusy() == false) {
+            if (!this.arena.grandpa.isBusy) {
                 // Taps stay off until the queued "close_full" completes, which turns them back on.
                 // This keeps a second tap from stacking another cycle.
                 this.actor.setInteractive(false)
@@ -270,7 +270,7 @@ class DoorScene : LandscapePart() {
     private fun updateSkin() {
         val culture = parentLandscape.context.cultureController.culture
         // Any culture other than WEST gets the "russian" skin.
-        this.actor.setSkin(if (culture == Culture.WEST) "american" else "russian")
+        this.actor.skin = if (culture == Culture.WEST) "american" else "russian"
     }
 
     private fun onTrackEvent(handler: (Int, String) -> Unit, state: SpineAnimationState, type: Int, trackEntry: SpineTrackEntry, name: String) {

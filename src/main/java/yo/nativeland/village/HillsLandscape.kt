@@ -2,8 +2,15 @@ package yo.nativeland.village
 
 import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.lib.mp.gl.landscape.parts.HillPart
+import yo.lib.mp.gl.landscape.parts.house.HouseItem
+import yo.lib.mp.gl.landscape.parts.house.HousePart
 
 class HillsLandscape : LandscapePart(id = "hills") {
+    /** The houses on the hills, nearest hill first: house1, house2 (hill1), house2, house3 (hill2). */
+    val parts: List<HouseItem> by lazy {
+        children.flatMap { it.children }.filterIsInstance<HousePart>().map { HouseItem(it) }
+    }
+
     init {
         // Hills are named by a one-based index. hill1 and hill2 get their own classes, and every
         // other size becomes a static HillPart.

@@ -17,13 +17,38 @@ class MilkBowl(private val arena: VillageArena2) {
         private val bowlPosition = Vector2(43f, 55f)
         @JvmStatic
         val bowlY = bowlPosition.toArray()[1] - 20f
+
+        /** The cat's depth at the bowl, relative to its spot. */
+        @JvmStatic
+        fun getZOffset() = bowlY
+
+        /** The cat's x at the bowl, within the bench target's range 2..78. */
+        @JvmStatic
+        fun getCatOffset() = bowlPosition.toArray()[0]
     }
 
     val isBowlAttached: Boolean
         get() = bowl?.parent != null
 
-    val hasMilk: Boolean
-        get() = fillLevel > 0
+    fun hasMilk(): Boolean = fillLevel > 0
+
+    /** The names the villagers and the cat use for the bowl's state and moves. */
+    fun isPlaced() = isBowlAttached
+
+    fun isActive() = isBowlAttached
+
+    fun isFull() = fillLevel >= 1f
+
+    /** A cat drinking from the bowl pauses it. */
+    fun isInUse() = paused
+
+    fun putOut() = loadAndPlaceBowl()
+
+    fun takeOut() = loadAndPlaceBowl()
+
+    fun takeIn() = disposeBowl()
+
+    fun dispose() = disposeBowl()
 
     fun setPaused(value: Boolean) {
         paused = value
@@ -49,7 +74,7 @@ class MilkBowl(private val arena: VillageArena2) {
         // An existing bowl is reused. If it is still loading, the callback waits for its loaded
         // signal, once.
         bowl?.let { existing ->
-            if (existing.isLoaded()) {
+            if (existing.isLoaded) {
                 onLoaded?.invoke(existing)
                 return existing
             }
@@ -61,8 +86,8 @@ class MilkBowl(private val arena: VillageArena2) {
         val bowl = ArenaActor(arena)
         bowl.setName("bowl")
         bowl.setSkinFamily("grandma")
-        bowl.setSkinName(bowl.getSkinFamily())
-        bowl.setSkinNames(arrayOf(bowl.getName() + ".skel"))
+        bowl.skinName = checkNotNull(bowl.getSkinFamily())
+        bowl.skinNames = arrayOf(bowl.getName() + ".skel")
         bowl.setIdleAnimation("animation")
         bowl.setScale(0.78f)
         this.bowl = bowl
@@ -81,8 +106,8 @@ class MilkBowl(private val arena: VillageArena2) {
             return
         }
         fillLevel = Math.min(1f, Math.max(0f, value))
-        // Track time snapped to 30 frames per second
-        fullToEmptyTrack.setTrackTime(((1 - value) * 30).toInt() / 30f)
+        // Track time snapped to 30 frames per second, from the clamped level
+        fullToEmptyTrack.setTrackTime(((1 - fillLevel) * 30).toInt() / 30f)
     }
 
     fun isPaused(): Boolean {
@@ -98,7 +123,7 @@ class MilkBowl(private val arena: VillageArena2) {
         // Stopped, so the track time is moved only by setFillLevel.
         fullToEmptyTrack.stop()
         setFillLevel(1f)
-        bowl.setWorldPositionXZ(arena.spots.getSpot(2).position.add(bowlPosition))
+        bowl.setWorldPositionXZ(arena.navigation.getNode(2).position.add(bowlPosition))
         bowl.setWorldY(2f)
         bowl.setVisible(true)
         arena.container.addChild(bowl)

@@ -36,7 +36,7 @@ class SkeletonFactory(private val arena: VillageArena) {
         actor.setAtlasName(atlasName)
         // For example, skeletonName "cow" gives the skin "cow.skel".
         actor.skinNames = arrayOf("$skeletonName.skel")
-        actor.idleAnimation = defAnimation
+        actor.setIdleAnimation(defAnimation)
         actor.scale = scale
         actor.loadAsync { _ ->
             // The arena may have been disposed while the skeleton was loading
@@ -44,7 +44,7 @@ class SkeletonFactory(private val arena: VillageArena) {
                 // onLoaded runs before addChild, so the caller can configure the actor before it
                 // enters the container.
                 onLoaded(actor)
-                arena.getContainer().addChild(actor)
+                arena.container.addChild(actor)
             }
         }
         return actor

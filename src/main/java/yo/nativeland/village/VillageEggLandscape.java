@@ -11,7 +11,7 @@ import yo.lib.mp.model.landscape.eggHunt.EggHuntModel;
 
 public final class VillageEggLandscape extends LandscapePartContainer {
     public VillageEggLandscape() {
-        super(null, null, 3, null);
+        super();
     }
 
     @Override

@@ -25,6 +25,9 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
     private lateinit var soundController: yo.lib.mp.gl.landscape.parts.village.VillageSoundController
     private lateinit var windModel: yo.lib.mp.gl.landscape.parts.wind.WindModel
     lateinit var house: House
+
+    /** The hills, whose houses the New Year shot shows and hides. */
+    lateinit var houseShapes: HillsLandscape
     lateinit var newYearTree: yo.lib.mp.gl.landscape.parts.newyearTree.NewYearTreePart
 
     /**
@@ -77,6 +80,7 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
             setDistance(2000f)
             context1.add(this)
         }
+        houseShapes = hills
         val group = yo.lib.mp.gl.landscape.parts.StaticObjectPart("firs", 800f).apply {
             setParallaxDistance(1200f)
             context1.add(this)
@@ -99,7 +103,7 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
             setDistance(850f)
             context1.add(this)
         }
-        WaterPart().apply {
+        yo.lib.mp.gl.landscape.parts.water.animated.AnimatedWaterPart().apply {
             setParallaxDistance(1200f)
             setMode(yo.lib.mp.gl.landscape.parts.water.animated.AnimatedWaterPart.Mode.WINTER)
             context1.add(this)

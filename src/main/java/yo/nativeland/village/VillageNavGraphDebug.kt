@@ -12,6 +12,8 @@ import rs.lib.mp.pixi.font.TextFields
 import rs.lib.mp.pixi.font.TextStyle
 
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import yo.lib.mp.gl.landscape.core.ActorContext
+import yo.lib.mp.gl.landscape.core.LandscapeProjector
 import yo.nativeland.village.map.VillageLevel
 
 /**
@@ -28,7 +30,7 @@ class VillageNavGraphDebug(private val arena: VillageArena2) {
     val graph: Graph by lazy { buildNavGraph() }
 
     val layer: DisplayContainer get() = arena.layer
-    val landscapeView: VillageLandscape get() = arena.landscape
+    val landscapeView: VillageLandscape get() = arena.getLandscape()
 
     private fun addDebugChild(e: DisplayObject) {
         layer.addChild(e)
@@ -37,7 +39,7 @@ class VillageNavGraphDebug(private val arena: VillageArena2) {
 
     private fun addHorizonMarkers() {
         // Throws if the manifest has no orientation info for 1.
-        val orientationInfo = checkNotNull(landscapeView.landscapeInfo.manifest.getOrientationInfo(1))
+        val orientationInfo = checkNotNull(landscapeView.info.getManifest().getOrientationInfo(1))
         val h = landscapeView.view.pixelScale
         val horizonScreenLeft = orientationInfo.pivot.values[0] * h
         val screenSlantLength = orientationInfo.undisclosedSize.width * h
@@ -116,21 +118,22 @@ class VillageNavGraphDebug(private val arena: VillageArena2) {
         for (i in arena.levelMap.levels) {
             val level = i
             var horizontalScreenY = projector.worldToScreenY(0f, level.baseY)
-            val screenHorizonSpan = arena.viewport.width
-            val actors = level.actors
+            val screenHorizonSpan = landscapeView.getActorContext().getViewWidth()
+            val actors = level.createActors()
             val style = TextStyle(Fonts.defaultFont(), 12)
             val label = TextFields.create(style)
             val depthValue = projector.scaleAt(level.baseY)
             // The label shows the projector scale at the level's base y to two decimals, followed
             // by the level id. The cast throws if a level is not a VillageLevel.
-            label.setText(Strings.format(depthValue, "%.2f " + (level as VillageLevel).levelId2.id))
+            label.setText(Strings.format(depthValue, "%.2f " + (level as VillageLevel).levelId2.asString))
             val centerX = (screenHorizonSpan + 0f) / 2 - 300f
             label.setX(centerX)
             label.setY(horizontalScreenY - label.getHeight())
             label.setColor(0x802020)
             label.setAlpha(0.7f)
-            // Level actors go through addDebugChild, so hiding the overlay detaches them from
-            // their parent as well.
+            addDebugChild(label)
+            // The level's ground-line actors go through addDebugChild, so hiding the overlay
+            // detaches them from their parent as well.
             for (actor in actors) {
                 addDebugChild(actor)
             }
@@ -305,3 +308,23 @@ class VillageNavGraphDebug(private val arena: VillageArena2) {
 
     companion object
 }
+
+/** The names the overlay reads the projector and the landscape info by. */
+private fun LandscapeProjector.worldToScreenX(x: Float, z: Float): Float = projectX(x, z)
+
+private fun LandscapeProjector.worldToScreenY(y: Float, z: Float): Float = projectY(y, z)
+
+private fun LandscapeProjector.screenToWorldX(screenX: Float, z: Float): Float = unprojectX(screenX, z)
+
+private val VillageLandscape.landscapeInfo
+    get() = info
+
+/** The overlay reads the actor context as the landscape's view, with the view's scale and center. */
+private val VillageLandscape.view: ActorContext
+    get() = actorContext
+
+private val ActorContext.pixelScale
+    get() = view.pixelScale
+
+private val ActorContext.center
+    get() = view.center

@@ -52,7 +52,7 @@ class VillageScene(private val arena: VillageArena2) {
         landscapeTransform.scale = 2.74f
         landscapeTransform.pan = Vector2(164.48f, 650f)
         actorContext.landscapeTransform = landscapeTransform
-        // This is a flag on the shared ContextMonitor object, not per scene, and clearScene does
+        // This is a flag on the shared ContextMonitor object, not per scene, and stopTracks does
         // not reset it.
         ContextMonitor.enabled = true
         village.context.eventHub.refresh()
@@ -89,9 +89,9 @@ class VillageScene(private val arena: VillageArena2) {
         }
 
         village.newYearTree.apply {
-            posX = 570f
-            posY = 710f
-            scale = 1.5f
+            setPositionX(570f)
+            setPositionY(710f)
+            treeScale = 1.5f
         }
 
         // Every house is first forced visible-capable and hidden, then only parts 0, 2 and 3 are
@@ -538,7 +538,7 @@ class VillageScene(private val arena: VillageArena2) {
 
     private fun setupKnittingBench(grandma: SpineActor) {
         // The grandma's scripted state is selected by index 3.
-        arena.grandma.runSetScriptAt(3u)
+        arena.grandma.runSetScriptAt(3)
     }
 
     private fun setupDogSit(dog: SpineActor) {
@@ -600,7 +600,7 @@ class VillageScene(private val arena: VillageArena2) {
             playAnimationFrame(Cow.ALL_METHODS[0], 0)
         }
 
-        arena.trees.firstTree().worldX = -520f
+        arena.trees.tree.worldX = -520f
         village.foreground.let {
             it.offsetX = 500f
             it.offsetY = 50f
@@ -633,7 +633,7 @@ class VillageScene(private val arena: VillageArena2) {
      * This resets the sky overrides made by the shots: center and heightScale from summer and
      * sunset, bolts from the storm, and the cloud list that summer trims and sunset empties.
      */
-    fun clearScene() {
+    fun stopTracks() {
         skyModel.center = null
         skyModel.heightScale = Float.NaN
         lightening.removeChildren()
@@ -642,10 +642,10 @@ class VillageScene(private val arena: VillageArena2) {
 
     /**
      * Scene setup runs only after the tasks from arena.createTasks() finish, so actors and sky
-     * exist by the time a setup touches them. The callback fires after setup, not when runShot
+     * exist by the time a setup touches them. The callback fires after setup, not when makeShot
      * returns.
      */
-    fun runShot(shotId: String, callback: () -> Unit) {
+    fun makeShot(shotId: String, callback: () -> Unit) {
         arena.createTasks().run {
             onFinishCallbackFun = { runSceneSetup(shotId, callback, it) }
             start()
@@ -655,7 +655,7 @@ class VillageScene(private val arena: VillageArena2) {
     /**
      * An unknown trackId registers no actors, but the rainbow is still configured and left hidden.
      */
-    fun applySeason(trackId: String) {
+    fun playTrack(trackId: String) {
         when (trackId) {
             "summer" -> registerSummerActors()
             "autumn" -> registerAutumnActors()

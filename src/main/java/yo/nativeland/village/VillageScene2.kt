@@ -83,6 +83,7 @@ import yo.nativeland.village.interactions.SnowballInteraction
 import yo.nativeland.village.interactions.SwingsInteraction
 import yo.nativeland.village.map.VillageLevel
 import yo.nativeland.village.moroz.Gift
+import yo.nativeland.village.moroz.GiftRegistry
 import yo.nativeland.village.moroz.MorozRideThrough
 import yo.nativeland.village.moroz.SantaFlyThrough
 import yo.nativeland.village.mouse.MouseActor
@@ -107,7 +108,7 @@ class VillageScene2(private val arena: VillageArena2) {
     val butterflies get() = arena.butterflies
     val cat get() = arena.cat
     val secondCat get() = arena.cat2
-    val stage get() = arena.stage
+    val stage get() = arena.container
     val cow get() = arena.cow
     val dog get() = arena.dog
     val dragon get() = arena.dragon
@@ -136,6 +137,9 @@ class VillageScene2(private val arena: VillageArena2) {
      * runs later, so true means "dispatched", not "finished". Only figure_skate and human_skin
      * read the argument.
      */
+    /** Activities of the village (no namespace, or "village") are allowed; others are not ours. */
+    fun isActivityAllowed(ns: String?, name: String): Boolean = ns == null || ns == "village"
+
     fun onCommand(argument: String?, command: String?): Boolean {
         when (command) {
             "gorynych" -> dragon.whenLoaded {
@@ -163,7 +167,7 @@ class VillageScene2(private val arena: VillageArena2) {
                     val script = HorseWalkActor()
                     // One of three gait names is picked at random and passed as a command to the
                     // walk script.
-                    val gait = RandomUtil.randomItem(arrayOf("run", "grot", "canter"))
+                    val gait = RandomUtil.randomItem(arrayOf("run", "trot", "canter"))
                     script.add(AnimalGaitCommand(gait))
                     horse.runScript(script)
                 }
@@ -1080,3 +1084,12 @@ class VillageScene2(private val arena: VillageArena2) {
         }
     }
 }
+
+/** The names the scenes call the gift registry's members by. */
+private fun GiftRegistry.findGift(name: String): Gift? = findGiftFor(name)
+
+private fun GiftRegistry.clear() = disposeGifts()
+
+private fun GiftRegistry.indexFor(actor: ArenaActor): Int = animalIndexOf(actor)
+
+private fun GiftRegistry.add(gift: Gift) = addGift(gift)

@@ -9,18 +9,18 @@ import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 class WellPart : yo.lib.mp.gl.landscape.core.LandscapePart() {
     lateinit var actor: SpineActor
     val arena: VillageArena
-        get() = (getLandscape() as VillageLandscape).arena
+        get() = (landscape as VillageLandscape).arena
     /**
      * actor is lateinit, so createActor must run before this. Otherwise the access throws.
      */
     override fun createLoadTask() = actor.createSpineLoadTask()
 
     override fun removeActor() {
-        getContainer().removeChild(actor)
+        container.removeChild(actor)
     }
 
     override fun disposeActor() {
-        actor.getSpineObject().dispose()
+        actor.spineObject.dispose()
     }
 
     override fun createActor() {
@@ -30,7 +30,7 @@ class WellPart : yo.lib.mp.gl.landscape.core.LandscapePart() {
             setFileName("grandpa")
             setAtlasName("grandpa")
             skinNames = arrayOf("well.skel")
-            idleAnimation = "animation"
+            setIdleAnimation("animation")
             scale = 0.78124994f
             bounds.copyFrom(boundsAnimated)
         }
@@ -42,14 +42,14 @@ class WellPart : yo.lib.mp.gl.landscape.core.LandscapePart() {
         actor.setSkin2(seasonId)
 
         // The well stands at arena point 33
-        val originPointWell = arena.getWaypoints().getPoint(33).getPosition()
+        val originPointWell = arena.navigation.getNode(33).position
         // Waypoint value 0 maps to world x and value 1 to world z. y = 0 keeps the well at ground
         // level.
         actor.worldX = originPointWell.getValues()[0]
         actor.worldY = 0f
         actor.worldZ = originPointWell.getValues()[1] + 2
         actor.isVisible = true
-        getContainer().addChild(actor)
+        container.addChild(actor)
     }
 
     /**
@@ -57,7 +57,7 @@ class WellPart : yo.lib.mp.gl.landscape.core.LandscapePart() {
      */
     val seasonId: String
         get() {
-            val landscape = getLandscape()
+            val landscape = landscape
 
             return landscape.context.location.moment.getSeasonId()
         }

@@ -14,6 +14,7 @@ import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor.InertiaMode
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.map.VillageLevel
 import yo.nativeland.village.map.VillageLevelMap
+import yo.nativeland.village.map.VillageMap
 
 abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
     var currentScript: ScriptArenaActor? = null
@@ -43,21 +44,96 @@ abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
     }
 
     fun getLevelForDirection(direction: Int): VillageLevel? {
-        return LevelSet.findLevelForDirection(villageLevelMap.backgroundLevels, currentLevelId, direction) as VillageLevel?
+        return LevelSet.findAdjacentLevel(villageLevelMap.backgroundLevels, currentLevelId, direction) as VillageLevel?
     }
 
     fun requireLevel(direction: Int): VillageLevel {
         return checkNotNull(getLevelForDirection(direction))
     }
 
+    /** The level the animal is on. */
+    val level: VillageLevel
+        get() = villageLevel
+
+    fun levelInDirection(direction: Int): VillageLevel = requireLevel(direction)
+
+    /** Puts the animal on level [spot], at that level's depth. */
+    fun switchLevel(spot: LevelId) {
+        levelId = spot
+        worldZ = villageLevelMap.requireLevel(spot).baseY
+    }
+
+    /** The world x of the view's edge on [side] (1 left, 2 right) at the animal's depth. */
+    fun findEdgeX(side: Int): Float = actorState.getEdge(side, worldZ)
+
+    fun isInView(): Boolean = worldX >= findEdgeX(1) && worldX <= findEdgeX(2)
+
+    /** Puts the animal just outside the edge behind it, so it walks into view. */
+    fun placeAtEdge() {
+        worldX = findEdgeX(if (direction == 2) 1 else 2) - DirectionUtil.sign(direction) * EDGE_MARGIN
+    }
+
+    open fun canRun(): Boolean = true
+
+    /** Names the animal scripts read some members by. */
+    private val arena: ArenaActorState
+        get() = actorState
+    val currentLevel
+        get() = path
+    val levelSet: VillageMap
+        get() = villageArena.getVillageMap()
+    var currentLevelId: LevelId
+        get() = levelId
+        set(value) {
+            levelId = value
+        }
+
+    fun angleOf(animationName: String): Int = getDirectionAngle(animationName)
+
+    private var reservedKey: String? = null
+
+    /** Holds the animal for an activity key (as HumanActor does). */
+    fun reserve(key: String) {
+        check(reservedKey == null || reservedKey == key) { "$name is reserved for $reservedKey" }
+        reservedKey = key
+    }
+
+    fun release() {
+        reservedKey = null
+    }
+
+    fun isFreeFor(key: String): Boolean = reservedKey == null || reservedKey == key
+
+    /** The scenes' name for runScript. */
+    fun addActor(script: ScriptArenaActor) = runScript(script)
+
+    /** An actor that walks along with this one (a foal beside the horse). */
+    var companion: ArenaActor? = null
+
+    /** How far past the view's edge the animal walks before it counts as gone. */
+    var exitMargin = EDGE_MARGIN
+        private set
+
+    fun setExitMargin(value: Float) {
+        exitMargin = value
+    }
+
+    /** Puts the animal on the depth of the level it was just moved to. */
+    fun refreshWalk() {
+        worldZ = villageLevelMap.requireLevel(levelId).baseY
+    }
+
+    /** The wait before the animal appears on [targetLevelId] (see getTransitionDuration). */
+    fun levelEntryDelay(targetLevelId: LevelId): Long = getTransitionDuration(targetLevelId)
+
     override fun reset() {
         super.reset()
         isDirectionSet = true
         setPose(AnimalPose.STAND)
-        currentLevelId = LevelId.CENTER
+        currentLevelId = LevelId.none()
     }
 
-    protected open fun createPoseCommand(pose: AnimalPose): ArenaCommand {
+    open fun createPoseCommand(pose: AnimalPose): ArenaCommand {
         // Subclasses that play poses must override this; the default always throws.
         throw IllegalStateException("Poses aren't supported by this animal")
     }
@@ -72,7 +148,7 @@ abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
      * Running cuts either wait to 20%, so 200 becomes 40.
      */
     fun getTransitionDuration(targetLevelId: LevelId): Long {
-        if (currentLevelId == LevelId.CENTER) return 0L
+        if (currentLevelId == LevelId.none()) return 0L
 
         val delay: Long
         if (currentLevelId == targetLevelId) {
@@ -189,3 +265,16 @@ abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
         directionIndex = 2
     }
 }
+
+/** How far past the view's edge an animal is placed, or walks before it counts as gone. */
+private const val EDGE_MARGIN = 50f
+
+/** Names the animal code reads some framework members by. */
+var Animal.isDirectionSet: Boolean
+    get() = directionSet
+    set(value) {
+        directionSet = value
+    }
+
+private val Animal.walkTypeName: String
+    get() = getWalkTypeName()

@@ -9,7 +9,10 @@ import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.ActivityResult
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
 import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
+import yo.nativeland.village.ActivityRegistry
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.map.VillageLevel
@@ -20,11 +23,59 @@ abstract class AnimalScript(id: String): ScriptArenaActor(id) {
     val villageArena: VillageArena get() = arena as VillageArena
     val villageLevel: VillageLevel get() = animal.villageLevel
     val villageLevelId: LevelId get() = animal.currentLevelId
-    val levelMap: VillageLevelMap get() = villageArena.villageMap
+    val levelMap: VillageLevelMap get() = villageArena.getVillageMap()
     private var walkPending = true
 
+    /** Names the animal scripts read some members by. */
+    private val arena: ArenaActorState
+        get() = actorState
+    protected val id: String
+        get() = scriptId
+    protected val direction: Int
+        get() = direction2
+    protected val renderer
+        get() = landscapeView.landscape
+    val skeletonBody
+        get() = arenaActor.skeletonBody
+
+    /** Called once when the script starts (from onInit). */
+    protected open fun onUpdate() {
+    }
+
+    override fun onInit() {
+        onUpdate()
+    }
+
     open fun isTransitionAllowed(from: LevelId, to: LevelId): Boolean {
-        return true
+        return canWalkBetween(from, to)
+    }
+
+    /** The dog's name for isTransitionAllowed. */
+    open fun canWalkBetween(from: LevelId, to: LevelId): Boolean = true
+
+    /** Called on each tick of a level transition (milliseconds). */
+    open fun updateTransition(dt: Long) {
+    }
+
+    /** Speed factor of the animal's animations while this script runs. */
+    class AnimationSettings {
+        var speed = 1f
+    }
+
+    val animationSettings = AnimationSettings()
+
+    /** What the village's scripts have registered as going on ("grandma_bench", "fishing" ...). */
+    fun getActivityRegistry(): ActivityRegistry = villageArena.activityRegistry
+
+    /** The dog's name for getActivityRegistry. */
+    fun activityHub(): ActivityRegistry = getActivityRegistry()
+
+    /** Stands idle for one to three seconds, then ends. */
+    class IdleScript : AnimalScript("idle") {
+        override fun doStart() {
+            super.doStart()
+            addWait(kotlin.random.Random.nextLong(1000L, 3000L))
+        }
     }
 
     fun playPose(pose: AnimalPose) {
@@ -81,19 +132,20 @@ abstract class AnimalScript(id: String): ScriptArenaActor(id) {
             return ActivityResult.PASS
         }
 
-        override fun onStart2() {
+        override fun doStart() {
+            super.doStart()
             val c = CommandGo()
-            c.isFinishOnly = true
+            c.finishOnly = true
             addCommand(c)
         }
     }
 
     inner class TurnCommand(private val direction: Int) : ArenaCommand() {
-        override val name: String
+        override val name2: String
         private var inPlace = false
 
         init {
-            name = "turn(${DirectionUtil.toName(direction)})"
+            name2 = "turn(${DirectionUtil.toName(direction)})"
 
             // Only directions 1 and 2 are accepted; require throws IllegalArgumentException
             // otherwise.
@@ -145,7 +197,7 @@ abstract class AnimalScript(id: String): ScriptArenaActor(id) {
                 actionCommand.velocity.values[0] = 0f
                 actionCommand.velocity.values[1] = 0f
                 actionCommand.velocity.values[2] = 0f
-                actionCommand.velocity.values[0] = speed * DirectionUtil.sign(direction2) / actionCommand.duration
+                actionCommand.velocity.values[0] = getSpeed() * DirectionUtil.sign(direction2) / actionCommand.duration
                 if (arenaActor.walkTypeName == "walk") {
                     actionCommand.velocity.values[0] *= arenaActor.speedScale
                 }
@@ -192,7 +244,7 @@ abstract class AnimalScript(id: String): ScriptArenaActor(id) {
             // Skips obstacles behind the actor in its facing direction.
             if ((d - actor.worldX) * direction < 0) continue
             for (cell in obstacle.cells) {
-                val vDirection = cell.direction
+                val vDirection = cell.exit
                 if (!DirectionUtil.isVertical(vDirection)) continue
                 if (!cell.isAllowedFor(animal.direction)) continue
                 val level = animal.getLevelForDirection(vDirection)
@@ -233,3 +285,10 @@ abstract class AnimalScript(id: String): ScriptArenaActor(id) {
 
     companion object
 }
+
+/** Names the animal scripts read some framework members by. */
+private val ArenaActor.walkTypeName: String
+    get() = getWalkTypeName()
+
+private val ArenaObstacle.cells
+    get() = passages

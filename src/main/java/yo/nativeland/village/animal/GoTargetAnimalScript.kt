@@ -6,14 +6,16 @@ import rs.core.MpLogger
 import rs.core.formatStackTrace
 import rs.core.random.RandomUtil
 import rs.core.service.LogService
-import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
+import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ActivityResult
 import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaLevel
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ArenaTarget
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.walk.DestinationMode
 import yo.lib.mp.gl.landscape.parts.skeleton.SkeletonBody
 import yo.nativeland.village.DebugDestinationActor
@@ -33,9 +35,12 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
     private var renderDebug = MpLogger.rd
     var pendingAnimation: String? = null
     private var repeatable = true
+    private val creationException = Exception()
+
+    private fun trace(): Throwable? = creationException
 
     init {
-        needsUpdate = false
+        setNeedsUpdate(false)
         target.retain()
     }
 
@@ -47,7 +52,7 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
         chooseDirection()
     }
 
-    override var actor: SpineActor
+    override var actor: Actor
         get() = super.actor
         set(value) {
             super.actor = value
@@ -134,8 +139,8 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
      * edge. A target direction of 0 means none is set, so the animal faces opposite to the
      * direction it left in.
      */
-    private fun prepareForTarget(script: GoTargetAnimalScript, direction: Int, it: ScriptRunnable) {
-        if (script.isInterrupted()) {
+    private fun prepareForTarget(script: GoTargetAnimalScript, direction: Int, it: ArenaCommand) {
+        if (script.isInterrupted) {
             script.finish()
             return
         }
@@ -150,8 +155,8 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
      * Exit targets only get a repeatable go command and then finish, with no placement. Other
      * targets get an extra walk-in when the animal is in view, then the regular placement walk.
      */
-    private fun enterScene(script: GoTargetAnimalScript, it: ScriptRunnable) {
-        if (script.isInterrupted()) {
+    private fun enterScene(script: GoTargetAnimalScript, it: ArenaCommand) {
+        if (script.isInterrupted) {
             script.finish()
             return
         }
@@ -175,8 +180,8 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
         }
 
         val currentPoi = script.target.resolvePosition(script.animal)
-        val poiIndex: Int = currentPoi.h()
-        val x: Float = currentPoi.g()
+        val poiIndex: Int = currentPoi.direction
+        val x: Float = currentPoi.x
         val y = script.target.resolveZ(script.animal)
         if (script.animal.isInView()) {
             script.walkTo(x, y, poiIndex)
@@ -213,7 +218,7 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
     private fun chooseDirection() {
         // Picks only among out directions allowed for the current facing. A null direction means
         // no exit move is queued.
-        val outDirectionInfo: ArenaTarget.OutDirection? = RandomUtil.pick(target.outDirections.filter { it.isAllowedFor(direction) }.toTypedArray())
+        val outDirectionInfo: ArenaObstacle.Passage? = RandomUtil.pick(target.outDirections.filter { it.isAllowedFor(direction) }.toTypedArray())
         val outDirection = outDirectionInfo?.direction
         if (outDirection == 3 && animal.level.spot == VillageLevel.Spot.BACKYARD) {
             LogService.putString("animal.name", animal.name)
@@ -271,7 +276,7 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
         // leaves, and the actor must already be in that host.
         if (targetScript is ScriptArenaActor) {
             val script = targetScript
-            script.flags = flags
+            script.setFlags(getFlags())
             val hostLevelId = this.target.hostId
             if (hostLevelId != null) {
                 check(hostLevelId == arenaActor.hostId) { "Check failed." }
@@ -350,8 +355,8 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
 
     fun placeAnimal() {
         val currentPoi = target.resolvePosition(animal)
-        val poiIndex: Int = currentPoi.h()
-        val x: Float = currentPoi.g()
+        val poiIndex: Int = currentPoi.direction
+        val x: Float = currentPoi.x
         val y = target.resolveZ(animal)
 
         // The walk takes stop, destination, run and smoothing settings from the target.
@@ -369,7 +374,7 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
         // back to the target level's z, and the marker sits 1 below.
         if (renderDebug && (!y.isNaN() || target.levelId != ArenaLevel.LevelId.none())) {
             actor.requireParent().addChild(walkerActor)
-            val realY = if (y.isNaN()) playerLandscape.findLevel(target.levelId).z else y
+            val realY = if (y.isNaN()) levelMap.levelOf(target.levelId).z else y
             walkerActor.setWorldPositionXZ(Vector2(x, realY - 1))
         }
 

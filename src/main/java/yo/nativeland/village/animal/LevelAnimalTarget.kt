@@ -11,6 +11,49 @@ abstract class LevelAnimalTarget(level: VillageLevel.Spot) : ArenaTarget() {
         levelId = level
     }
 
+    /** The target's settings as the cat and dog targets set them. */
+    var priority = 0
+        private set
+    var xRange: Array<Float>? = null
+        private set
+    var facing = 0
+        private set
+    var isReserved = false
+        private set
+    var isFixedPosition = false
+        private set
+    var isExclusive = false
+        private set
+
+    fun setPriority(value: Int) {
+        priority = value
+    }
+
+    fun setXRange(value: Array<Float>) {
+        xRange = value
+    }
+
+    fun setFacing(value: Int) {
+        facing = value
+    }
+
+    fun setReserved(value: Boolean) {
+        isReserved = value
+    }
+
+    fun setFixedPosition(value: Boolean) {
+        isFixedPosition = value
+    }
+
+    fun setExclusive(value: Boolean) {
+        isExclusive = value
+    }
+
+    /** Whether an animal may go for this target now. */
+    open fun isApplicable(): Boolean = true
+
+    open fun isValid(): Boolean = true
+
     override fun toString(): String {
         return super.toString() + ", TargetScriptAnimal(level=${levelId.asString})"
     }

@@ -38,7 +38,7 @@ class WalkTargetFactory(private val script: ScriptArenaActor) {
         }
         if (target.isExit || target.isBorder) return obstacleToBorder(target, x)
 
-        val targetX= target.resolveX(script.arenaActor.arena.width, actor.direction)
+        val targetX= target.resolveX(script.actorState)
         val targetZ= target.resolveZ(actor)
         val distanceX = targetX - worldX
         // No stop is made when the target is under 250 away, or when the stop would overshoot it.
@@ -70,7 +70,8 @@ class WalkTargetFactory(private val script: ScriptArenaActor) {
             z = stopZ
         }
 
-        val currentTarget = ArenaTarget(x, z)
+        val currentTarget = ArenaTarget(x)
+        currentTarget.z = z
         currentTarget.levelId = target.levelId
         currentTarget.isExit = target.isExit
         currentTarget.isRandomStop = true
@@ -80,7 +81,7 @@ class WalkTargetFactory(private val script: ScriptArenaActor) {
 
     private fun obstacleToBorder(obstacle: ArenaTarget, x: Float): ArenaTarget {
         // Border z stays NaN when a level is set. With no level, the actor's z is used.
-        val border = ArenaTarget(x, Float.NaN)
+        val border = ArenaTarget(x)
         border.levelId = obstacle.levelId
         if (border.levelId == ArenaLevel.LevelId.none()) {
             border.z = actor.worldZ

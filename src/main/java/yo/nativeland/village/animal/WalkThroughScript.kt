@@ -21,14 +21,14 @@ class WalkThroughScript(private val companion2: String?) : AnimalScript("walk_th
         if (companion2 != null) {
             animal.companion = HorseActor.create(companion2)
         }
-        arenaActor.placeAtEdge()
+        animal.placeAtEdge()
         if (!hasFlag(1)) {
             // Without flag 1, the animal starts 200 further back against its facing. That matches
             // the 200 exit margin.
             actor.worldX = actor.worldX - DirectionUtil.sign(direction) * 200
         }
 
-        arenaActor.setExitMargin(200f)
+        animal.setExitMargin(200f)
 
         val delayCommand = DelayCommand()
         // The endless delay keeps the script running until something else stops it.

@@ -31,7 +31,7 @@ class BirdFlySession : ScriptArenaActor("bird_fly_session") {
         if (!this.bird.isDisposed()) this.bird.dispose()
     }
 
-    override fun onStart() {
+    override fun onInit() {
         displayContainer.addChild(this.bird)
 
         bird.setWorldY(spawnYOffset.random())

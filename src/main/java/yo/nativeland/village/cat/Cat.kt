@@ -138,6 +138,13 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
         fun getLieIdleAnimations(): Array<String> {
             return lieIdleAnimations
         }
+
+        /** The names the lie and sit activities use for the idle lists. */
+        val LIE_MOTIONS: Array<String> get() = lieIdleAnimations
+        val SIT_WAIT_MOTIONS: Array<String> get() = sitIdleAnimations
+
+        /** The roof scene's failed scratch: the slip, the hanging idle, the fall. */
+        val SCRATCH_ROOF_FAIL = arrayOf("scene/on_roof/fail", "scene/on_roof/fail_idle", "scene/on_roof/fall")
     }
 
     /**
@@ -150,4 +157,21 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
             runScript(script)
         }
     }
+
+    /** The village's name for the cat's daily life. */
+    fun runFreeLife() = playRestScript()
+
+    /** The pose under the name the cat scripts use. */
+    var POSE: AnimalPose
+        get() = getPose()
+        set(value) = setPose(value)
+
+    /** Activities (KnittingInteraction's animFolder): joined as the going activity, then entered. */
+    fun hasAnimFolder(folder: String): Boolean = isActivityPending(folder)
+
+    fun joinAnimFolder(folder: String) {
+        goingActivity = folder
+    }
+
+    fun currentAnimFolder(): String? = activity
 }

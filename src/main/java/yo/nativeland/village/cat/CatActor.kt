@@ -1,6 +1,9 @@
 package yo.nativeland.village.cat
 
 import rs.core.service.ErrorReporter
+import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.nativeland.village.VillageArena
 import yo.nativeland.village.animal.AnimalScript
 import kotlin.math.abs
 import kotlin.math.exp
@@ -49,6 +52,17 @@ abstract class CatActor(id: String) : AnimalScript(id) {
 
     val cat: Cat
         get() = actor as Cat
+
+    fun getScriptCat(): Cat = cat
+
+    /** The cat scripts' names for the queue and the arena. */
+    val skeletonActor: Cat get() = cat
+    val village: VillageArena get() = villageArena
+    fun runCommand(cmd: ArenaCommand) = add(cmd)
+    fun runCommand(script: ScriptRunnable) = add(script)
+    fun runAnimation(name: String) = addPlay(name)
+    fun addAnimation(name: String) = addPlay(name)
+    fun playAnimation(name: String) = addPlay(name)
 
     override fun getBlendDuration(cur: String, next: String): Float {
         if (cur == "walk/0" && next == "walk/turn") return 0.1f

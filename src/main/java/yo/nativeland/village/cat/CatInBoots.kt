@@ -43,5 +43,9 @@ class CatInBoots : CatActor("CatInBoots") {
 
     companion object {
         val directionOffsets = mapOf(2 to -670f, 1 to 140f)
+
+        /** The village's name for [CatInBootsFactory]. */
+        @Suppress("FunctionName")
+        fun Target(direction: Int) = CatInBootsFactory(direction).asTarget()
     }
 }

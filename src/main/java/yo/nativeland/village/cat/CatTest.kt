@@ -15,7 +15,6 @@ class CatTest : CatActor("cat_test") {
         stopMovement()
         cat.setSpot(VillageLevel.Spot.BENCH)
         setDirection2(1)
-        cat.pickBenchTarget()
         val target = cat
         val script = CatWanderScript()
         script.addScript(GoTargetAnimalScript(TargetCatMilkBowl(villageArena)))

@@ -40,6 +40,29 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
         if (cat != null) setActor(cat)
     }
 
+    /** The interaction the cat is sent into (kept for the interaction's parts). */
+    var interactionKey: String? = null
+        private set
+
+    fun setInteractionKey(key: String?) {
+        interactionKey = key
+    }
+
+    /** The wander drives [cat] (a script given before it runs on the cat). */
+    fun setSubject(cat: Cat) = setActor(cat)
+
+    /** Rest mode (the cat's daily life): the cat is first placed, at random or at its usual spot. */
+    fun setRestMode() = scheduleIdleOrWander()
+
+    /** The cat, placed by the caller, is abducted by the UFO, then wanders on. */
+    fun setUfoMode() {
+        getUfo().setActivity("catUfoAbduction")
+        startUfoAbduction()
+    }
+
+    /** The cat fights the second cat, then wanders on. */
+    fun setFightMode() = playCatFight()
+
     override fun onFinish() {
         getActivityRegistry().removeListener(this)
     }

@@ -114,7 +114,7 @@ class ChickenFlock(private val arena: ArenaActorState) {
         if (localPos.getData()[0] * localPos.getData()[0] + localPos.getData()[1] * localPos.getData()[1] <= maxRange * maxRange) {
             chicken.runTo2(actionId)
             // The peck lasts 20000..24999 ms.
-            chicken.actionCommand(yo.nativeland.village.chicken.PeckCommand(Random.nextInt(20000, 25000)))
+            chicken.actionCommand(chicken.PeckCommand(Random.nextInt(20000, 25000)))
         }
     }
 

@@ -27,7 +27,7 @@ import kotlin.math.sqrt
  * Expands one "go" request into a sequence of commands, puts them at the front of the command
  * queue and finishes itself. Actors within 1 unit of the destination are placed directly instead.
  */
-class CommandGo : ArenaCommand {
+open class CommandGo : ArenaCommand {
     private val targetId: Int
     private val offset: Vector2
     var withStop = false
@@ -42,6 +42,28 @@ class CommandGo : ArenaCommand {
     }
     private var hasTarget = true
     var walkMode: WalkMode = WalkMode.CLOSEST_TO_DST
+    /** Set by the animal scripts and FishingCat; this command does not act on them. */
+    var isRepeatable = false
+    var allowRun = false
+    var isSmooth = true
+    var isIgnoreDirection = false
+
+    /** Names the animal scripts set some members by. */
+    var destinationMode: WalkMode
+        get() = walkMode
+        set(value) {
+            walkMode = value
+        }
+    var isExactStop: Boolean
+        get() = exact
+        set(value) {
+            exact = value
+        }
+    var finalDirection: Int
+        get() = facingDirection
+        set(value) {
+            facingDirection = value
+        }
     private var dst: Vector2? = null
 
     private var stepIndex = -1
@@ -96,7 +118,7 @@ class CommandGo : ArenaCommand {
         val script = script2
         when (script) {
             is AnimalScript -> {
-                return script.OffscreenWalk(direction)
+                return script.TurnCommand(direction)
             }
             is HumanAction -> {
                 return script.Step(direction)
@@ -160,7 +182,7 @@ class CommandGo : ArenaCommand {
 
         val script = script2
         if (script is AnimalScript) {
-            val pose = script.animal.pose
+            val pose = script.animal.getPose()
             val stand = AnimalPose.STAND
 
             if (pose != stand) {
@@ -235,7 +257,7 @@ class CommandGo : ArenaCommand {
         p("CommandGo(), pos=${script2.worldPosition2}, dst=${dst}, actor.levelId=${actor.levelId.asString}" +
                 " actor.name=${actor.name}, angle8=$angle8, withStop=$withStop")
 
-        val skeleton = script2.arenaActor.skeleton
+        val skeleton = (script2.arenaActor as? HumanActor)?.skeleton
         val skeletonProperties = skeleton?.angles
 
         val actorCareer = (skeletonProperties != null)
@@ -487,9 +509,9 @@ class CommandGo : ArenaCommand {
             // Grandpa and Cow wait for their tracks to end. Other actors wait for the current
             // cycle.
             if (actor is Grandpa || actor is Cow) {
-                command.waitEnd = true
+                command.setWaitEnd(true)
             } else {
-                command.waitCycle = true
+                command.setWaitCycle(true)
             }
             result.add(command)
         }
@@ -515,7 +537,7 @@ class CommandGo : ArenaCommand {
         }
     }
 
-    override fun getName2(): String {
+    override val name2: String get() {
         return if (targetId == -1) {
             "go(" + dst +
                     ", stop=" + withStop +

@@ -9,6 +9,9 @@ open class CommandPlaySound(private val path: String) : ArenaCommand() {
     private var soundId = 0L
     private var volume = 1.0f
     private val description = "playSound($path)"
+    /** Milliseconds to wait before the sound plays. */
+    var delay = 0L
+    private var waitedMs = 0f
 
 
     fun setSoundId(soundId: Long) {
@@ -22,6 +25,15 @@ open class CommandPlaySound(private val path: String) : ArenaCommand() {
     }
 
     override fun start() {
+        if (delay <= 0L) play()
+    }
+
+    override fun update(dt: Float) {
+        waitedMs += dt * 1000f
+        if (waitedMs >= delay) play()
+    }
+
+    private fun play() {
 
         // A sound id of 0 means none is set, so the sound is played without an id.
         if (soundId == 0L) {
@@ -33,7 +45,6 @@ open class CommandPlaySound(private val path: String) : ArenaCommand() {
         finish()
     }
 
-    override fun getName2(): String {
-        return description
-    }
+    override val name2: String
+        get() = description
 }

@@ -20,7 +20,7 @@ public final class DisableTurnsCommand extends ArenaCommand {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return this.name;
     }
 }

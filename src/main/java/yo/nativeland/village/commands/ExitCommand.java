@@ -11,18 +11,18 @@ public final class ExitCommand extends ArenaCommand {
     @Override
     public void start() {
         MpLoggerKt.log("CommandExit for " + getScript().getArenaActor().getName());
-        AnimationProvider.post$default(getScript().getAnimationProvider(), new AnimationProvider.Event("disappear", getScript(), 0, false, false, 28, null), 0, 2, null);
+        getScript().getAnimationProvider().post(new AnimationProvider.Event("disappear", getScript()));
         getScript().getCommandProcessor().clear();
         getScript().tryExit();
         // stopAfterExit is always true in this class, so the script is stopped whenever it still
         // runs after tryExit.
-        if (this.stopAfterExit && getScript().isRunning) {
+        if (this.stopAfterExit && getScript().isRunning()) {
             getScript().stop();
         }
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return this.name;
     }
 }

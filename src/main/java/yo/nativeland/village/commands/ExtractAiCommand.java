@@ -13,7 +13,7 @@ public final class ExtractAiCommand extends ArenaCommand {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return this.name;
     }
 }

@@ -11,7 +11,7 @@ public final class GoneCommand extends EndCommand {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return this.name;
     }
 }

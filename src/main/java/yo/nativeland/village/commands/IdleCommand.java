@@ -48,7 +48,7 @@ public class IdleCommand extends ArenaCommand {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return this.description;
     }
 }

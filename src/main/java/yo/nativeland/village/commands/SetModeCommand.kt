@@ -21,6 +21,6 @@ class SetModeCommand(private val mode: String) : ArenaCommand() {
         finish()
     }
 
-    override val name: String
+    override val name2: String
         get() = description
 }

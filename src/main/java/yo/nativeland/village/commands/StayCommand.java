@@ -16,7 +16,7 @@ public final class StayCommand extends ArenaCommand {
     public void start() {
         getScript().getActor().setVisible(true);
         // Uses "stand" when the skeleton has it, otherwise "walk/stay", on track 0.
-        getScript().getArenaTrackPlayer().setAnimation(0, new TrackEntryOptions(!getScript().getSpineObject().getState().hasAnimation("stand") ? "walk/stay" : "stand", true, false, false, 0.0f, 0.0f, 0.0f, false, 252, null));
+        getScript().getArenaTrackPlayer().play(0, new TrackEntryOptions(!getScript().getSpineObject().getState().hasAnimation("stand") ? "walk/stay" : "stand", true));
         // A finite stay finishes right after setting the pose. An infinite one never finishes by
         // itself, since update does nothing.
         if (!this.infinite) {
@@ -29,7 +29,7 @@ public final class StayCommand extends ArenaCommand {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return this.description;
     }
 }

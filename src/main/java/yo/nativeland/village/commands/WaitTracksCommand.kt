@@ -53,7 +53,7 @@ class WaitTracksCommand(private val level: Array<Int>, private val stopNow: Bool
         // here.
         if (finished && !stopNow) {
             for (track in level) {
-                script.trackPlayer.stopTrack(track)
+                script.arenaTrackPlayer.stopTrack(track)
             }
         }
         return finished
@@ -66,7 +66,7 @@ class WaitTracksCommand(private val level: Array<Int>, private val stopNow: Bool
     override fun start() {
         if (stopNow) {
             for (track in level) {
-                script.trackPlayer.fadeOutTrack(track, mix)
+                script.arenaTrackPlayer.fadeOutTrack(track, mix)
             }
         }
     }
@@ -85,6 +85,6 @@ class WaitTracksCommand(private val level: Array<Int>, private val stopNow: Bool
         waitEnd = value
     }
 
-    override val name: String
+    override val name2: String
         get() = "waitTracks([${level.joinToString(",")}], stopNow=$stopNow, waitCycle=$waitCycle, mix=$mix)"
 }

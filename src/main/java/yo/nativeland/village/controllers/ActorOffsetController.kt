@@ -22,6 +22,8 @@ class ActorOffsetController(private val view: ActorContext) {
         }
     }
 
+    fun offsetOf(actor: Actor): Float = offsetFor(actor)
+
     companion object {
         /**
          * getValue throws if a villager used above is missing from this map.
@@ -30,5 +32,8 @@ class ActorOffsetController(private val view: ActorContext) {
             Villager.GRANDPA to -40F,
             Villager.GRANDMA to 33F,
         )
+
+        /** The name the knitting and dog scenes read the offsets by. */
+        val offsets get() = OFFSETS
     }
 }

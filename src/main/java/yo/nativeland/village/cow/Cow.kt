@@ -103,6 +103,41 @@ class Cow(arena: ArenaActorState) : CattleBase(arena) {
         return tailTracks
     }
 
+    /** The x where the cow last stood still (milking brings it back there). */
+    private var lastX = 0F
+
+    fun getLastX(): Float = lastX
+
+    /** True while the cow's script is its ice-skating activity. */
+    fun isSkating(): Boolean = script is CowIceSkating
+
+    /** True when the cow stands on the ground (not skating, not lifted by the UFO). */
+    fun isOnSurface(): Boolean = !isSkating() && worldY == 0F
+
+    /** Stops walking: the cow stays where it is, and that spot becomes its last x. */
+    fun stopWalk() {
+        lastX = worldX
+        walking = false
+    }
+
+    fun isRunning(): Boolean = walking
+
+    private var walking = false
+
+    /** Plays the standing idle (the cow's idle animation) on the main track. */
+    fun playIdle() {
+        lastX = worldX
+        resetAnimations()
+    }
+
+    /** The leg (1 or 2) that leads a walk starting toward [direction]: the one on the far side. */
+    fun getLeadingLeg(direction: Int): Int = if (direction == this.direction) 1 else 2
+
+    /** Takes one walk step: the step's x shift is done by the caller. */
+    fun enqueueWalkStep() {
+        walking = true
+    }
+
     companion object {
         /**
          * The loaded actor is not used. The cow gets a fresh CowWander that resumes idling.

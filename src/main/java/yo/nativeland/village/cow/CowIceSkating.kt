@@ -39,7 +39,7 @@ class CowIceSkating : DogActivity("cowIceSkating") {
         }
     }
 
-    fun playAnimation(name: String) {
+    override fun playAnimation(name: String) {
         val sound = SkateSoundHelper.SkateSoundCommand(human, name)
         addCommand(sound)
     }

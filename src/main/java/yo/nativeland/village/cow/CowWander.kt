@@ -46,7 +46,7 @@ class CowWander : AnimalScript("cow_wander") {
 
     fun startAbduction(underUfo: Boolean) {
         enqueueCommand(AnimationProviderCommand(getUfo().getAnimationProvider()))
-        val abductionActivity = UfoActivity()
+        val abductionActivity = CowAbductionUfo()
         // The release sequence runs only when the abduction script ends, and it gets that script
         // as its argument.
         addScript(abductionActivity) { releaseFromUfo("cowUfoAbduction", underUfo, it) }

@@ -3,8 +3,15 @@ package yo.nativeland.village.dog
 import kotlin.math.exp
 import kotlin.math.min
 import rs.lib.mp.math.Vector2
+import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.ActivityResult
 import yo.lib.mp.gl.landscape.arena.ArenaLevel
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle
+import rs.core.random.RandomUtil
+import yo.nativeland.village.VillageArena
+import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.AnimalScript
 
 abstract class DogActorBase(id: String = "dog"): AnimalScript(id) {
@@ -39,6 +46,107 @@ abstract class DogActorBase(id: String = "dog"): AnimalScript(id) {
 
     val dog: Dog
         get() = actor as Dog
+
+    fun dog(): Dog = dog
+
+    /** Runs [callback] when the script finishes (the village's name: setOnFinish). */
+    fun onFinish(callback: () -> Unit) = setOnFinishCallback { callback() }
+    fun setOnFinish(callback: () -> Unit) = onFinish(callback)
+
+    /** Queues [script] and runs [then] when it is done. */
+    fun addThen(script: ScriptRunnable, then: () -> Unit) = add(script) { then() }
+
+    // --- the dog scripts' hooks, one per role ---
+    private var hooksStarted = false
+
+    /** Start, once the script runs: [subscribe], [onInit3], [doEnter], [onActivate], [onStart3]. */
+    override fun start() {
+        super.start()
+        if (hooksStarted || !isRunning()) return
+        hooksStarted = true
+        subscribe()
+        onInit3()
+        doEnter()
+        onActivate()
+        onStart3()
+    }
+
+    /** Event listeners: added at start, removed at the end. */
+    protected open fun subscribe() {}
+    protected open fun unsubscribe() {}
+    protected open fun onInit3() {}
+    protected open fun doEnter(): Boolean = false
+    protected open fun onActivate() {}
+    protected open fun onStart3() {}
+
+    /** Think, whenever the command queue runs dry. */
+    override fun onThink() {
+        doNext()
+    }
+
+    protected open fun doNext() {}
+
+    /** End. */
+    override fun doFinish() {
+        super.doFinish()
+        unsubscribe()
+        onFinish()
+    }
+
+    protected open fun onFinish() {}
+
+    /** Activity requests (ScriptArenaActor.resolveActivity). */
+    override fun checkActivity(activityId: String): ActivityResult = doActivityRequest(activityId)
+
+    protected open fun doActivityRequest(activityId: String): ActivityResult = ActivityResult.PASS
+
+    // --- the dog scripts' names for the queue ---
+    fun runScript(script: ScriptRunnable) = add(script)
+    fun runScript(callback: (ScriptRunnable) -> Unit) = enqueueCallback { callback(this) }
+    fun runCommand(cmd: ArenaCommand) = add(cmd)
+    fun playAnimation(name: String) = addPlay(name)
+    fun startAnimation(name: String) = addPlay(name)
+
+    /** Sets the dog's pose at once (no pose-change animation). */
+    fun setAnimationState(pose: AnimalPose) = dog.setPose(pose)
+    fun startScript(script: ScriptRunnable, then: (ScriptRunnable) -> Unit) = add(script) { then(script) }
+
+    /** Cancels the current command (the walk or action under way). */
+    fun cancelCurrent() = commandProcessor.cancelCurrent()
+
+    fun finishActivity() = dog.finishActivity()
+
+    fun actor(): Dog = dog
+    fun subject(): Dog = dog
+    fun arenaActor(): Dog = dog
+    fun actorDirection(): Int = dog.direction
+    fun currentSpot(): ArenaLevel.LevelId = dog.currentLevelId
+    fun village(): VillageArena = villageArena
+
+    /** The dog scenes' sounds, played through the arena's sound manager. */
+    inner class DogSoundPlayer {
+        fun playSoundName(name: String, volume: Float = 1f) {
+            villageArena.playSound(name, volume = volume)
+        }
+
+        fun playSoundOnce(name: String, volume: Float = 1f) = playSoundName(name, volume)
+    }
+
+    fun getSoundPlayer(): DogSoundPlayer = DogSoundPlayer()
+
+    /** A random x in the dog's walk range. */
+    fun targetX(): Float = RandomUtil.randomInRange(dog.walkRange())
+
+    /** Walks to [spot] (anywhere on that level), then runs [then]; [walkTo] arrives facing [direction]. */
+    fun goTo(spot: ArenaLevel.LevelId, then: () -> Unit) = startScript(GoTargetAnimalScript(ArenaObstacle(Float.NaN, spot))) { then() }
+
+    fun walkTo(spot: ArenaLevel.LevelId, direction: Int, then: () -> Unit) {
+        val target = ArenaObstacle(Float.NaN, spot)
+        target.direction = direction
+        startScript(GoTargetAnimalScript(target)) { then() }
+    }
+
+    fun walkToLocation(spot: ArenaLevel.LevelId) = runScript(GoTargetAnimalScript(ArenaObstacle(Float.NaN, spot)))
 
     /**
      * The first matching rule wins, so specific pairs must stay above the broader prefix rules

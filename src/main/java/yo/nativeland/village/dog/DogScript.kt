@@ -14,6 +14,7 @@ import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
 import yo.nativeland.village.IdleTarget
 import yo.nativeland.village.Villager
 import yo.nativeland.village.VillagerActivity
+import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.AnimalScript
 import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.animal.LevelAnimalTarget
@@ -38,6 +39,22 @@ class DogScript(dog: Dog? = null) : DogActorBase(), ArenaEvents.Listener {
         isRemoveActorOnFinish = false
     }
 
+
+    /** The script drives [dog] (a script given before it runs on the dog). */
+    fun setSubject(dog: Dog) {
+        actor = dog
+    }
+
+    /** The dog, placed by the caller, is abducted by the UFO. */
+    fun setUfoMode() {
+        ufo().startActivity("dogUfoAbduction")
+        startUfoAbduction()
+    }
+
+    /** The dog takes [pose] when the script starts. */
+    fun setInitialPose(pose: AnimalPose) {
+        enqueueCallback { dog().setPose(pose) }
+    }
 
     fun reappearOnFinish() {
         onFinish {

@@ -123,6 +123,8 @@ class DogTreasureDig(private val config: Dog.DogConfig? = null): DogActorBase() 
         this.treasureType = treasureType
     }
 
+    fun setTreasure(treasureType: String?) = setTreasureType(treasureType)
+
     companion object {
         // Suffixes of the chest sound names
         private val treasureActions = arrayOf("find", "key", "open", "close", "hide")

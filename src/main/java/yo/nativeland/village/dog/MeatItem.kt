@@ -1,12 +1,12 @@
 package yo.nativeland.village.dog
 
 import yo.lib.mp.gl.landscape.arena.ArenaActor
-import yo.lib.mp.gl.landscape.arena.ArenaLevel
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
 
 /**
  * Meat prop that uses the dog asset directories and plays "run" by default.
  */
-class MeatItem(arena: ArenaLevel) : ArenaActor(arena) {
+class MeatItem(arena: ArenaActorState) : ArenaActor(arena) {
     companion object {
     }
 

@@ -1,12 +1,12 @@
 package yo.nativeland.village.dog
 
 import yo.lib.mp.gl.landscape.arena.ArenaActor
-import yo.lib.mp.gl.landscape.arena.ArenaLevel
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
 
 /**
  * Bone prop that uses the dog asset directories and plays "default" by default.
  */
-class UfoBoneItem (arena: ArenaLevel) : ArenaActor(arena) {
+class UfoBoneItem (arena: ArenaActorState) : ArenaActor(arena) {
     companion object {
     }
 

@@ -39,6 +39,11 @@ class Dragon(private val arena: VillageArena) : ArenaActor(arena) {
         setSkin2("dragon")
     }
 
+    fun setSkin(value: String?) = setSkin2(value)
+
+    private val isFlying: Boolean
+        get() = script is DragonFlyThrough
+
     private fun scheduleNextScript() {
         if (isDisposed) return
         // Faster time speed shortens the wait. A 6 minute draw at speed 2 waits 3 minutes.
@@ -81,3 +86,7 @@ class Dragon(private val arena: VillageArena) : ArenaActor(arena) {
         applyLightColor(dragonVariants)
     }
 }
+
+/** The landscape's culture, as the dragon picks its skin by it. */
+private val yo.lib.mp.gl.landscape.context.LandscapeContext.country: Country
+    get() = getCulture()

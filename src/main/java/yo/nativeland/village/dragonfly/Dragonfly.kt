@@ -42,6 +42,8 @@ class Dragonfly(private val owner: DragonflyPart) : ArenaActor(owner.villageAren
         isVisible = true
     }
 
+    fun runScriptWhenLoaded(script: rs.lib.mp.script.Script) = runScriptLoaded(script)
+
     fun randomizeColor() {
         setSkin2(colorPicker.pick() as String)
     }

@@ -3,7 +3,7 @@ package yo.nativeland.village.flying
 import kotlin.math.sign
 import rs.core.CoreScale
 import rs.core.DirectionUtil
-import rs.core.event.EventDispatcher
+import rs.core.event.TypedSignal
 import rs.lib.mp.spine.SpineTrackEntry
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
@@ -12,16 +12,17 @@ import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
  * Moves the actor with a looping animation. Its position is derived from the main track's time and
  * the loop count, not by adding up `delta`.
  */
-abstract class LoopFlyCommand(loopName: String, private val speed: Float) : ArenaCommand() {
+abstract class LoopFlyCommand(animationName: String, private val speed: Float) : ArenaCommand() {
     private lateinit var track: SpineTrackEntry
     var exitReason: String? = null
         private set
 
     override val name2: String
         get() = "fly"
-    private var trackIndex: Int = 0
+    protected var trackIndex: Int = 0
+        @JvmName("assignTrackIndex") set
     private var loopCount: Int = 0
-    val trackHolder = EventDispatcher()
+    val trackHolder = TypedSignal<SpineTrackEntry>()
     private var maxLoops: Int = -1
     private var targetX = Float.NaN
     protected var startX = Float.NaN
@@ -29,13 +30,13 @@ abstract class LoopFlyCommand(loopName: String, private val speed: Float) : Aren
     private var durationMs = -1L
 
     private val loopAnimations = mapOf(
-        0 to loopName
+        0 to animationName
     )
 
     override fun start() {
         val animName = loopAnimations.getValue(0)
         val mainTrackEntry = checkNotNull(script.trackPlayer.setAnimation(trackIndex, TrackEntryOptions(
-            animName = animName,
+            animationName = animName,
             loop = true,
             delay = 0f,
             timeScale = script.timeScale
@@ -59,7 +60,7 @@ abstract class LoopFlyCommand(loopName: String, private val speed: Float) : Aren
             // no listener.
             if (entry.key == 0) continue
             script.trackPlayer.setAnimation(entry.key, TrackEntryOptions(
-                animName = entry.value,
+                animationName = entry.value,
                 loop = true,
                 delay = 0f,
                 timeScale = script.timeScale
@@ -69,6 +70,19 @@ abstract class LoopFlyCommand(loopName: String, private val speed: Float) : Aren
 
     protected open fun onLoopStarted() {
     }
+
+    /** Called every [flapDelay] ms of flight when a delay is set (a wing flap, for its sound). */
+    protected open fun onFlap() {
+    }
+
+    private var flapDelay = -1L
+    private var flapTime = 0f
+
+    fun setFlapDelay(ms: Long) {
+        flapDelay = ms
+    }
+
+    fun setLoopCount(count: Int) = setMaxLoops(count)
 
     private fun onTrackEvent(eventType: Int) {
         // event type 3 marks a finished cycle of the looping track
@@ -88,6 +102,13 @@ abstract class LoopFlyCommand(loopName: String, private val speed: Float) : Aren
 
     override fun update(delta: Float) {
         updateWorldX()
+        if (flapDelay > 0L) {
+            flapTime += delta * 1000f
+            if (flapTime >= flapDelay) {
+                flapTime = 0f
+                onFlap()
+            }
+        }
 
         // A NaN `targetX` means the arena exit for the current facing direction is used.
         val targetWorldX = if (targetX.isNaN()) {

@@ -9,6 +9,7 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.walk.WalkSettings
 import yo.lib.mp.gl.landscape.context.WorldSide
 import yo.lib.mp.gl.landscape.parts.skeleton.ValueRange
+import yo.nativeland.village.VillageArena
 import yo.nativeland.village.VillageLandscape
 import yo.nativeland.village.cow.Cow
 import yo.nativeland.village.cow.CowWander
@@ -205,6 +206,19 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 	fun runCowSequenceAt(index: Int = 0) {
 		loadAsync { runCowSequence(index) }
 	}
+
+	/** The village's names: milking is the cow sequence at 0, the daily life starts with the milk bowl check. */
+	fun milkCow() = runCowSequenceAt(0)
+	fun runDailyLife() = checkMilkBowlTakeout()
+	fun runGrandmaScript(script: ScriptArenaActor, callback: ((Any) -> Unit)? = null) = runScript(script, callback)
+
+	/** The clew game is the knitting with the cat (KnittingInteraction plays "clew_playing"); the flags are not used. */
+	fun startClewGame(flags: UInt) = runKnittingAt(0)
+
+	fun getVillage(): VillageArena = villageArena
+
+	/** The activity grandma is in (KnittingInteraction's animFolder is an activity name). */
+	fun currentAnimFolder(): String? = activity
 
 	/**
 	 * Grandma's own script is cancelled now, but the visit waits until the cow has loaded.

@@ -7,6 +7,11 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
 import yo.nativeland.village.grandma.tools.GrandmaAnimations
 import yo.nativeland.village.human.HumanAction
+import yo.nativeland.village.human.HumanActor
+import yo.nativeland.village.VillageArena
+import yo.nativeland.village.grandpa.GrandpaBaseScene
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 
 /**
  * Base action for scripts run by Grandma.
@@ -21,6 +26,68 @@ abstract class GrandmaBase(id: String) : HumanAction(id) {
      * Throws ClassCastException if the actor is not a Grandma.
      */
     val grandma: Grandma get() = getActor() as Grandma
+
+    private var sceneStarted = false
+
+    /** The scene's start hook [initScene] runs once, when the script has been launched. */
+    override fun start() {
+        super.start()
+        if (sceneStarted || !isRunning()) return
+        sceneStarted = true
+        initScene()
+    }
+
+    /** Runs once at start. */
+    protected open fun initScene() {}
+
+    /** Runs whenever the command queue runs dry. */
+    override fun onThink() {
+        updateScene()
+    }
+
+    protected open fun updateScene() {}
+
+    /** True when [baseAnim] plays without a rotation track. */
+    open fun isBaseAnimBlocked(baseAnim: String): Boolean = false
+
+    // --- the grandma scenes' hooks and names ---
+    /** The arena (the village). */
+    val village: VillageArena get() = actorState as VillageArena
+    fun landscapeArena(): VillageArena = village
+
+    /** The season id ("winter", "summer"...); the scenes call it the location name too. */
+    fun currentSeason(): String = renderContext.context.moment.getSeasonId()
+    val locationName: String get() = currentSeason()
+
+    /** Bad weather restricts the outdoor scenes. */
+    val environment: GrandpaBaseScene.SceneEnvironment get() = GrandpaBaseScene.SceneEnvironment(weather.isFine())
+
+    /** Availability: a scene may hold itself back out of its season. */
+    open fun isWinter(): Boolean = true
+    override val isAvailable: Boolean get() = super.isAvailable && isWinter()
+
+    /** Whether the scene walks to its place with transitions / navigation. */
+    open val isTransitionRequired: Boolean get() = true
+    open fun isNavigationRequired(baseAnim: String): Boolean = true
+
+    /** The obstacle the scene happens at (the yoga mat, the bench). */
+    open fun getObstacle(): ArenaObstacle? = null
+    open fun getLandscape(): ArenaObstacle? = null
+    override fun getOwner(): ArenaObstacle? = getObstacle() ?: getLandscape() ?: super.getOwner()
+
+    /** A walk animation of the scene's own in place of [walkAnim]; null keeps grandma's. */
+    open fun getWalkAnimationFor(walkAnim: String, z: Boolean): String? = null
+
+    /** Another actor came near (ScriptArenaActor.onApproached). */
+    open fun onActorReady(data: ApproachData) {}
+    override fun onApproached(data: ApproachData) = onActorReady(data)
+
+    open fun requestFinish() = enqueueStop()
+    fun scheduleFinish() = enqueueStop()
+    fun humanActor(): HumanActor = grandma
+    fun actor(): Grandma = grandma
+    fun trackPlayer(): ArenaTrackPlayer = arenaTrackPlayer
+    fun animationProvider(): AnimationProvider = animationProvider
 
     /**
      * Sets a listener on the home opening track of Grandma.
@@ -68,6 +135,7 @@ abstract class GrandmaBase(id: String) : HumanAction(id) {
     }
 
     override fun getRotationTrack(walkAnim: String, z: Boolean): String? {
+        if (isBaseAnimBlocked(walkAnim)) return null
         return when {
             // Without z, "milk/end" falls through to the base rotation track.
             walkAnim.contains("milk/end") && z -> {

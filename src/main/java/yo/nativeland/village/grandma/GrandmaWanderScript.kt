@@ -3,7 +3,10 @@ package yo.nativeland.village.grandma
 import kotlin.random.Random
 import rs.core.log
 import rs.core.time.TimeUtil
+import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.nativeland.village.VillageArena
 import yo.nativeland.village.cow.Cow
 import yo.nativeland.village.grandpa.GrandpaKnitScene
 import yo.nativeland.village.grandpa.RandomActivityBase
@@ -21,6 +24,25 @@ class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
     private val grandma: Grandma
         get() = actor as Grandma
 
+    private val village: VillageArena get() = village()
+
+    private fun addSubScript(script: ScriptRunnable) = add(script)
+    private fun switchTo(script: ScriptRunnable) = add(script)
+
+    /** The chooser drives [grandma] (a script given before it runs on her). */
+    fun setSubject(grandma: Grandma) {
+        actor = grandma
+    }
+
+    /** Queues [script] as grandma's next activity. */
+    fun queue(script: ScriptRunnable) = add(script)
+
+    /** Runs [script] first, then [callback] (Grandma.runScript wraps a caller's script so). */
+    fun setInnerScript(script: ScriptArenaActor, callback: ((Any) -> Unit)?) = add(script) { callback?.invoke(script) }
+
+    /** Waits [ms] before the first choice. */
+    fun setDelay(ms: Long) = addWait(ms)
+
     private fun findGiftCommand(): ArenaObstacle? {
         val gift = village.giftManager.findGift(actor.name) ?: return null
         return UnwrapGiftCommand.GiftUnwrapScript(grandma, gift)
@@ -29,7 +51,7 @@ class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
     private fun chooseNextScript() {
         // While `villageTools` is active, no activity is chosen; a random wait is scheduled
         // instead.
-        if (grandma.villageTools.isActive()) {
+        if (grandma.getVillageTools().isActive()) {
             scheduleRandomWait()
             return
         }

@@ -2,10 +2,12 @@ package yo.nativeland.village.grandpa
 
 import kotlin.random.Random
 import rs.core.log
-import rs.core.random.ArrayPicker
+import rs.core.random.RandomUtil
 import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.StopCommand
+import yo.nativeland.village.VillageArena
 import yo.nativeland.village.commands.ClearCommand
 import yo.nativeland.village.human.HomeAnimationNames
 import yo.nativeland.village.human.HumanAction
@@ -20,7 +22,7 @@ abstract class CoffeeBreakBase(id: String): HumanAction(id) {
   private var idleThreshold = Random.nextLong(60000, 120000)
 
   override val isAvailable: Boolean
-    get() = weather.isActive
+    get() = weather.isFine()
 
   /**
    * Recomputed on every read. The x value follows the actor's current layout left offset, and the
@@ -29,7 +31,7 @@ abstract class CoffeeBreakBase(id: String): HumanAction(id) {
   val offsetPoint: Vector2
     get() {
       val actor2 = spineActor
-      return Vector2(level.getActorLayout().getLeftOffset(actor2), 65f)
+      return Vector2((actorState as VillageArena).benchController.offsetFor(actor2), 65f)
     }
 
   /**
@@ -51,29 +53,30 @@ abstract class CoffeeBreakBase(id: String): HumanAction(id) {
       addCommand(StopCommand())
     } else {
       // Each think plays one stand animation chosen from getStandStates.
-      val value = ArrayPicker(*getStandStates()).pick()
+      val value = RandomUtil.pickWeighted(*choices)
       addPlay(value)
     }
   }
 
-  override fun onCleanup() {
+  override fun doFinish() {
+    super.doFinish()
     // Undoes the home animations set in onStart.
     spineActor.setHomeAnimations(null)
   }
 
-  override fun onStart() {
+  override fun onInit() {
+    super.onInit()
     setFlags(1)
     spineActor.setHomeAnimations(HomeAnimationNames("coffee/home_out", "coffee/home_in"))
     if (hasFlag(1)) {
       moveToNodeOffset(34, offsetPoint)
       return
     }
-    val projector = actor.requireProjector()
-    val position1 = projector.toScreen(Vector2(navigation.getNode(34).position + offsetPoint))
-    val delta = navigation.getNode(2).position
-    val vector2 = Vector2(projector.deltaX(position1.v[0], delta.v[1]), projector.deltaY(position1.v[1], delta.v[1])) - Vector2(delta.v[0], 0.0f)
-    val spineBenchDelta = (vector2 / arenaActor.defaultScale)
-    spineBenchDelta.v[1] = -spineBenchDelta.v[1]
+    val position1 = toImageSpace(navigation.getNode(34).position + offsetPoint)
+    val delta = toImageSpace(navigation.getNode(2).position)
+    val vector2 = position1 - delta
+    val spineBenchDelta = vector2 * (1f / arenaActor.scale)
+    spineBenchDelta.data[1] = -spineBenchDelta.data[1]
     log("spineBenchDelta=${spineBenchDelta}")
     // Queue order: clear, sit, home-out, face right, walk to the bench, snap beside node 34, sit.
     addCommand(ClearCommand())
@@ -107,8 +110,12 @@ abstract class CoffeeBreakBase(id: String): HumanAction(id) {
     arenaActor.setWorldPositionXZ(navigation.getNode(2).position)
   }
 
+  /** Queues [callback], which is told with this script when its turn comes. */
+  @JvmName("enqueueScriptCallback")
+  fun enqueueCallback(callback: (ScriptRunnable) -> Unit) = enqueueCallback { _: ArenaCommand -> callback(this) }
+
   /**
-   * Pairs of an animation name and its weight for the idle stand picks.
+   * Pairs of a weight and an animation name for the idle stand picks.
    */
-  protected abstract fun getStandStates(): Array<Pair<String, Float>>
+  protected abstract val choices: Array<Pair<Float, String>>
 }

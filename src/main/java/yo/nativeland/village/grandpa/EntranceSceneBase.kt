@@ -1,32 +1,42 @@
 package yo.nativeland.village.grandpa
 
 import rs.lib.mp.math.Vector2
-import yo.nativeland.village.commands.ArenaWalkCommand
+import yo.nativeland.village.VillageArena
+import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.human.HumanAction
 import yo.nativeland.village.map.AboveRoadMap
+import yo.nativeland.village.map.VillageLevel
 
 abstract class EntranceSceneBase(id: String): HumanAction(id) {
 
   val villageMap: AboveRoadMap
     get() {
-      return level.getMapData().getAboveRoad()
+      return (actorState as VillageArena).getVillageMap().levelOf(VillageLevel.Spot.ABOVE_ROAD) as AboveRoadMap
     }
 
-  init {
-    // Set in init, so every entrance scene is trackable.
-    trackable = true
+  // Every entrance scene is trackable.
+  override val trackable: Boolean
+    get() = true
+
+  /** Called on every tick with the elapsed milliseconds. */
+  protected open fun onStep(elapsed: Long) {
+  }
+
+  override fun onTick(dt: Long) {
+    super.onTick(dt)
+    if (isRunning) onStep(dt)
   }
 
   // region[others]
   protected fun scrollIn() {
     val aboveRoadMap = villageMap
-    // Starts at x 0 on the map's start line. The second walk reverses the first, and it ends
+    // Starts at x 0 at the map's depth. The second walk takes him back to x 0, and it ends
     // exactly, with a stop.
-    actor.setWorldPositionXZ(Vector2(0f, aboveRoadMap.startAnimation))
-    addCommand(ArenaWalkCommand(200f))
-    addCommand(ArenaWalkCommand(-200f).also {
-      it.isWithStop = true
-      it.isExact = true
+    arenaActor.setWorldPositionXZ(Vector2(0f, (aboveRoadMap as VillageLevel).z))
+    add(CommandGo(200f))
+    add(CommandGo(0f).also {
+      it.withStop = true
+      it.exact = true
     })
   }
 

@@ -14,6 +14,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaActorState
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.walk.WalkConfig
 import yo.lib.mp.gl.landscape.context.Region
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 import yo.lib.mp.gl.landscape.parts.skeleton.WalkStep
 import yo.nativeland.village.VillageArena
@@ -32,13 +33,16 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         private val joyAnimations = arrayOf("joy/joy", "joy/joy2", "joy/joy3")
 
         fun getJoyAnimationList() = joyAnimations
+
+        /** The place grandma knits at (grandma's `Grandpa.KnitActor()`). */
+        @Suppress("FunctionName")
+        fun KnitActor(): ArenaObstacle = GrandpaKnitScene.KnitActor()
     }
 
     val tools = ClothingStyles(landscape as VillageLandscape)
-    private val walkSpeed = 0.13333334f
-    private val runSpeed = 0.6f
+    private val grandpaWalkSpeed = 0.13333334f
+    private val grandpaRunSpeed = 0.6f
     private var variant: String? = null
-    private var speed = 0f
     val walkConfig = WalkConfig().apply {
         this.setSpeed(2f)
     }
@@ -66,18 +70,8 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         setLateralOffset(15f)
         setSpeedScale(1.3f)
         showPivots = true
-    }
-
-    override fun getWalkSpeed(): Float {
-        return walkSpeed
-    }
-
-    override fun getRunSpeed(): Float {
-        return runSpeed
-    }
-
-    override fun getSpeed(): Float {
-        return speed
+        walkSpeed = grandpaWalkSpeed
+        runSpeed = grandpaRunSpeed
     }
 
     fun setVariant(value: String?) {
@@ -90,7 +84,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
     }
 
     override fun getVariantName(): String? {
-        val region = landscape.context.location.region
+        val region = landscape.context.getCulture()
         // Order decides the result: winter beats everything, then the naked option, then the WEST
         // region, and only after those does a value from setVariant apply. Holiday or normal is
         // the last fallback.
@@ -116,7 +110,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
 
     override fun getAnimationNames(): List<String>? {
         // The WEST list includes "american" but not "holiday" or "normal".
-        return if (region == Region.WEST) {
+        return if (landscape.context.getCulture() == Region.WEST) {
             listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
         } else {
             listOf("holiday", "naked_flowers", "naked_gray", "naked_strip", "normal", "winter")
@@ -272,7 +266,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
     }
 
     val nakedFlowersAnimation: String
-        get() = if (context.season.isHoliday() && context.location.region == Region.RUSSIA) {
+        get() = if (context.season.isHoliday() && landscape.context.getCulture() == Region.RUSSIA) {
             "naked_flowers_p"
         } else {
             "naked_flowers"
@@ -357,6 +351,9 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
             runScriptAfter(script, callback)
         }
     }
+
+    /** The name the village's commands start a scene by. */
+    fun runGrandpaScript(script: ScriptArenaActor, callback: ((SpineActor) -> Unit)? = null) = runScriptWhenLoaded(script, callback)
 
     private fun runScriptAfter(script: ScriptArenaActor, callback: ((SpineActor) -> Unit)?) {
         // The current script is reset and the given script's commands are stopped before the
@@ -487,6 +484,12 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         }
     }
 
+    /** The name the village's "grandpa" command starts the daily routine by. */
+    fun runDailyRoutine() = runWithDebugIndicator()
+
+    /** The actor the snow angels scene waits for besides grandpa: the snow angels prop. */
+    fun companionActor(): SnowAngelsProp = jumpPart
+
     private fun createMoodIndicator() {
         val moodIndicator = Quad()
         moodIndicator.setWidth(100f)
@@ -513,7 +516,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         isVisible = false
     }
 
-    class OpenDoorBehavior(private val owner: Grandpa, private val direction: Int = 1) : HumanAction.HumanActionParams() {
+    open class OpenDoorBehavior(private val owner: Grandpa, private val direction: Int = 1) : HumanAction.HumanActionParams() {
 
         fun getHost(): VillageArena {
             return owner.villageArena
@@ -541,18 +544,18 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
 
             val sleeperPos = sleeper.worldPositionXZ
             // A preset animationPair wins over the picked one.
-            val animPair = animationPair ?: pickHomeInAnimation(type)
+            val animPair = getAnimationPair() ?: pickHomeInAnimation(type)
 
-            // Only a NaN delay is replaced, so a delay set beforehand is kept. Type 2 gives 286 /
-            // 30 ≈ 9.53.
-            if (this.delay.isNaN()) {
+            // Only an unset (0) delay is replaced, so a delay set beforehand is kept. Type 2 gives
+            // 286 / 30 ≈ 9.53 s.
+            if (this.delay == 0L) {
                 val delay = when (type) {
                     1 -> 3f
                     2 -> (286 / 30f)
                     3 -> (286 / 30f)
                     else -> 1f
                 }
-                this.delay = delay
+                this.delay = (delay * 1000f).toLong()
             }
 
             // The casts throw if either half of the pair is null.
@@ -643,8 +646,8 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         private val pigActor: PigActor
             get() = getHost().pig
 
-        class PanScript(private val grandma: Grandma, private val target: Vector2) : GrandmaBase("pan") {
-            override fun setupCommands() {
+        class PanScript(grandma: Grandma, private val target: Vector2) : GrandmaBase("pan") {
+            override fun onInit() {
                 // Grandma stays hidden for 4100 before she appears 5 units right of and 1 unit
                 // past the target.
                 addWait(4100L)
@@ -654,5 +657,13 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
                 enqueueStop()
             }
         }
+    }
+
+    /** The door scene of a scene that brings its own animation pair (the well). */
+    class GrandpaOpenDoorBehavior(owner: Grandpa) : OpenDoorBehavior(owner) {
+        /** Kept as set: the door scene is not mirrored. */
+        fun setMirror(value: Boolean) {}
+
+        fun setAnimations(pair: Pair<String, String>) = setAnimationPair(pair)
     }
 }

@@ -2,7 +2,8 @@ package yo.nativeland.village.grandpa
 
 import rs.core.random.WeightedRandom
 import rs.lib.mp.math.Vector2
-import yo.lib.mp.gl.landscape.arena.ArenaTrackListener
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
+import yo.lib.mp.gl.landscape.arena.EndCommand
 import yo.lib.mp.gl.landscape.arena.NoOpCommand
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
@@ -15,7 +16,7 @@ import yo.nativeland.village.commands.ClearCommand
  * leaves.
  */
 class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_feed"),
-    ArenaTrackListener.Listener<ArenaTrackListener.Event> {
+    AnimationProvider.Listener {
 
     companion object {
 
@@ -50,22 +51,20 @@ class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_fe
             queueCommand(MoveToCommand(2))
             queueCommand(ClearCommand())
             queueCommand(createShowCommand())
-            queueCommand(NoOpCommand())
+            queueCommand(EndCommand())
         } else {
             queueCommand(ActionCommand(idleRandom.pick()))
         }
     }
 
-    override fun onEvent(event: ArenaTrackListener.Event) {
+    override fun onEvent(event: AnimationProvider.Event) {
     }
 
     override fun registerListeners() {
         super.registerListeners()
-        actorEvents().addListener(this)
     }
 
-    override fun onStart() {
-        spineObject().isPinned = false
+    override fun initScene() {
         linkedActors().add(village().grandma)
         prepareStart()
         // The pause is queued only while the level is active and the scene is not stopped.
@@ -81,7 +80,7 @@ class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_fe
         queueCommand(SitCommand())
         queueCommand(ActionCommand("bench/bench_idle_feed_chicken"))
         // Called after the commands are queued, so they run first and in this order.
-        super.onStart()
+        super.initScene()
     }
 
     inner class SitCommand : ArenaCommand() {
@@ -96,9 +95,8 @@ class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_fe
             advanceBenchTime(dt)
         }
 
-        override fun getName2(): String {
-            return title
-        }
+        override val name2: String
+            get() = title
     }
 
     override fun getRotationAnim(walkAnim: String, randomize: Boolean): String? {
@@ -140,9 +138,8 @@ class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_fe
             advanceBenchTime(dt)
         }
 
-        override fun getName2(): String {
-            return name
-        }
+        override val name2: String
+            get() = name
     }
 
     inner class GetUpCommand : ArenaCommand() {
@@ -159,8 +156,7 @@ class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_fe
             advanceBenchTime(dt)
         }
 
-        override fun getName2(): String {
-            return h
-        }
+        override val name2: String
+            get() = h
     }
 }

@@ -16,11 +16,12 @@ class GrandpaCharacter(arena: ArenaActorState) : ArenaActor(arena) {
         scale = 0.78124994f
     }
 
-    companion object
     /**
-     * Once initialised, the actor adds itself to the landscape content layer so it is displayed.
+     * Once initialised, the actor adds itself to the arena's display container so it is displayed.
      */
     override fun onInitialized() {
-        landscapeContext().contentLayer().addChild(this)
+        actorState.container.addChild(this)
     }
+
+    companion object
 }

@@ -1,8 +1,10 @@
 package yo.nativeland.village.grandpa
 
 import kotlin.random.Random
+import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
+import yo.nativeland.village.GoHouseObstacle
 import yo.nativeland.village.Villager
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.cat.Cat
@@ -27,10 +29,12 @@ class GrandpaKnitScene : GrandmaBase("grandma_knit") {
 
     private fun getHouse(): Cat = stage().cat()
 
-    override fun isBaseAnimBlocked(baseAnim: String): Boolean = false
+    fun isBaseAnimBlocked(baseAnim: String): Boolean = false
 
-    override fun initScene() {
+    override fun onInit() {
         grandma.stopActions()
+        // Grandma sits at her place on the bench (node 34, the KnitActor's place).
+        moveToNodeOffset(34, Vector2(ActorOffsetController.offsets.getValue(Villager.GRANDMA), 0f))
         setDirection2(1)
         // With flag 1, the sit-down animations are skipped.
         if (!hasFlag(1)) {
@@ -41,7 +45,7 @@ class GrandpaKnitScene : GrandmaBase("grandma_knit") {
         grandma.startInteraction(knitInteraction)
     }
 
-    override fun updateScene() {
+    override fun onThink() {
         // Until the interaction finishes, the cat is moved into grandma's animation folder. Once
         // both share it, the interaction drives the scene and this update returns.
         if (knitInteraction.mode != KnittingInteraction.KnittingMode.FINISH) {
@@ -70,7 +74,7 @@ class GrandpaKnitScene : GrandmaBase("grandma_knit") {
         playAnimation(ending)
         playAnimation("bench/end")
 
-        val runner: ArenaObstacle = VillageArena()
+        val runner: ArenaObstacle = GoHouseObstacle()
         runner.setActive(true)
         runCommand(GoTargetHumanCommand(runner))
         addCommand(ExitCommand())

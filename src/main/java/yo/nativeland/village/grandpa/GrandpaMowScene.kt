@@ -7,8 +7,8 @@ import rs.core.MpLogger
 import rs.core.random.RandomUtil
 import rs.core.util.NameUtil
 import rs.lib.mp.math.Vector2
-import yo.lib.mp.gl.landscape.arena.ArenaEventSource
-import yo.lib.mp.gl.landscape.arena.ArenaNoopCommand
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
+import yo.lib.mp.gl.landscape.arena.EndCommand
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 import yo.lib.mp.gl.landscape.arena.command.WaitCommand
@@ -23,7 +23,7 @@ import yo.nativeland.village.preloadAttachment
 /**
  * Grandpa mowing grass with a mower.
  */
-class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ArenaEventSource.Listener {
+class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), AnimationProvider.Listener {
 
     /**
      * Set once the scene is done; MowCommand and updateScene both stop mowing while it is true.
@@ -48,7 +48,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ArenaEventSource.Listen
     /**
      * Runs only in daytime, and only at the summer and autumn locations.
      */
-    override fun isSeasonAllowed(): Boolean = weather.isDay() && (locationName == "summer" || locationName == "autumn")
+    override fun isSeasonAllowed(): Boolean = isDay && (locationName == "summer" || locationName == "autumn")
 
     override fun initScene() {
         setDirection2(1)
@@ -186,7 +186,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ArenaEventSource.Listen
             addCommand(MoveToCommand(2))
             addCommand(ClearCommand())
             addCommand(createShowCommand())
-            addCommand(ArenaNoopCommand())
+            addCommand(EndCommand())
         }
     }
 
@@ -203,11 +203,11 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ArenaEventSource.Listen
         manager.preloadAttachment("grandpa", "mower", "animation", 1f)
     }
 
-    override fun onEvent(event: ArenaEventSource.Event) {
+    override fun onEvent(event: AnimationProvider.Event) {
         onMowEvent(event)
     }
 
-    fun onMowEvent(event: ArenaEventSource.Event) {
+    fun onMowEvent(event: AnimationProvider.Event) {
         // events are ignored by this scene
     }
 
@@ -227,7 +227,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ArenaEventSource.Listen
     ) : ArenaCommand() {
         private val label = "mows($passes)"
 
-        override fun getName2() = label
+        override val name2: String get() = label
 
         override fun start() {
             // remember where the pass started
@@ -267,7 +267,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ArenaEventSource.Listen
     inner class BeginLineCommand : ArenaCommand() {
         private val label = "beginLine"
 
-        override fun getName2() = label
+        override val name2: String get() = label
 
         override fun start() {
             // Records the line origin that updateScene measures against to decide when to turn.
@@ -281,7 +281,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ArenaEventSource.Listen
     ) : ArenaCommand() {
         private val label = "showMower"
 
-        override fun getName2() = label
+        override val name2: String get() = label
 
         override fun start() {
             setMowerVisible(visible)

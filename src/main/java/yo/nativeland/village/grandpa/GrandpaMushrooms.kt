@@ -2,10 +2,8 @@ package yo.nativeland.village.grandpa
 
 import java.util.ArrayList
 
-import kotlin.collections.P
 import kotlin.math.sqrt
 import kotlin.random.Random
-import kotlin.text.r
 
 import rs.core.Direction
 import rs.core.Env
@@ -86,8 +84,8 @@ private val wanderBounds: Line by lazy { createWanderBounds() }
 
     override fun isWalkOrIdleAnim(baseAnim: String): Boolean {
         var tmp: Boolean = false
-        if (((r.R(baseAnim, "mushrooms/walk", false, 2, null)) && !r.X(baseAnim, "home_", false, 2, null))
-            || r.R(baseAnim, "mushrooms/idle", false, 2, null)
+        if (((baseAnim.startsWith("mushrooms/walk")) && !baseAnim.contains("home_"))
+            || baseAnim.startsWith("mushrooms/idle")
         ) tmp = true
         return tmp
     }
@@ -149,7 +147,7 @@ private val wanderBounds: Line by lazy { createWanderBounds() }
         walk.setMode(1)
 
         runCommand(walk)
-        var wait: WaitCommand = WaitCommand()
+        var wait: WaitCommand = WaitCommand(500L)
         runCommand(wait)
         var go: EnterHomeCommand = EnterHomeCommand()
         runCommand(go)
@@ -605,7 +603,7 @@ private val wanderBounds: Line by lazy { createWanderBounds() }
                 throw IllegalStateException("Border hard impact. No way out found.")
             }
             @Suppress("UNCHECKED_CAST")
-            var bestOutOrNull = kotlin.collections.r.f0(outs) as Pair<Float, Int>
+            var bestOutOrNull = outs.first() as Pair<Float, Int>
             // Without vertical walking, a horizontal way out on the other side is swapped for the
             // first way out at 0 or 180. That choice must be on the same side as the one it
             // replaces.
@@ -658,6 +656,7 @@ private val wanderBounds: Line by lazy { createWanderBounds() }
      * Undoes the skeleton settings and home anims set in doStart.
      */
     override fun doFinish() {
+        super.doFinish()
         p("GrandpaMushrooms.doFinish()")
         val man = getGrandpa()
         man.setSkeletonSettings(null)
@@ -665,6 +664,7 @@ private val wanderBounds: Line by lazy { createWanderBounds() }
     }
 
     override fun doStart() {
+        super.doStart()
         p("GrandpaMushrooms.doStart()")
         val man = getGrandpa()
 
@@ -682,9 +682,9 @@ private val wanderBounds: Line by lazy { createWanderBounds() }
         val front = WalkAngle.Facing.FRONT
         val frontStart = front to Param(Vector2(0.55f, 4.95f).mult(man.getScale()))
         val back = WalkAngle.Facing.BACK
-        walkPose.setStartOffsets(P.f(diagonal to P.l(frontStart,
+        walkPose.setStartOffsets(mapOf(diagonal to mapOf(frontStart,
                 back to Param(Vector2(11.13f, 3.5f).mult(man.getScale())))))
-        walkPose.setEndOffsets(P.f(diagonal to P.l(front to Param(Vector2(3.57f, 3f).mult(man.getScale())),
+        walkPose.setEndOffsets(mapOf(diagonal to mapOf(front to Param(Vector2(3.57f, 3f).mult(man.getScale())),
                 back to Param(Vector2(2.17f, 1.28f).mult(man.getScale())))))
         skel.setWalkSettings(walkPose)
 
@@ -708,7 +708,7 @@ private val wanderBounds: Line by lazy { createWanderBounds() }
             setStartPosition(Vector2(0f, getVillage().getBounds().getTop().getValue() - 200))
             MpLogger.rd
         } else {
-            runCommand(WaitCommand())
+            runCommand(WaitCommand(500L))
             runCommand(HouseCommands.Open())
             var walk = ExitHomeCommand()
 

@@ -6,14 +6,16 @@ import rs.lib.mp.script.ScriptRunnable
 import rs.lib.mp.sound.Sound
 import rs.lib.mp.spine.SpineTrackEntry
 import yo.lib.mp.gl.landscape.arena.ArenaActor
-import yo.lib.mp.gl.landscape.arena.ArenaEvents
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
 import yo.lib.mp.gl.landscape.arena.EmptyCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 import yo.nativeland.village.commands.ClearCommand
 import yo.nativeland.village.commands.DelayCommand
+import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.commands.MoveToCommand
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 
-class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), ArenaEvents.Listener{
+class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), AnimationProvider.Listener{
 
     private lateinit var sound: Sound
     private val idleAnimations = arrayOf(
@@ -26,7 +28,7 @@ class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), ArenaEvents.Listener{
 
     override val isAvailable: Boolean
         get() {
-            if (!skeleton.data.state.isLoaded && locationName != "winter") {
+            if (!spineObject.isLoaded && locationName != "winter") {
                 return true
             } else {
                 return false
@@ -57,14 +59,15 @@ class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), ArenaEvents.Listener{
         a1.setIdleAnimation("animation")
         a1.scale = 1f
         a1.loadAsync { _ -> attachBuben(a1) }
+        buben = a1
     }
 
-    override fun onEvent(event: ArenaEvents.Event) {
+    override fun onEvent(event: AnimationProvider.Event) {
     }
 
     override fun onDispose() {
         arena.removeListener(this)
-        human.removeActor("buben")
+        findBuben()?.let { if (grandpa.hasAttachedActor(it)) grandpa.detachActor(it) }
         sound.dispose()
     }
 
@@ -83,7 +86,7 @@ class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), ArenaEvents.Listener{
             moveToWorld(p1)
         } else {
             standUp()
-            addCommand(DelayCommand(p1))
+            addCommand(CommandGo(p1))
         }
 
         // Start and idle are queued, and the dance skips ahead, only when MpLogger.rd is off.
@@ -116,10 +119,17 @@ class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), ArenaEvents.Listener{
         return super.getRotationTrack(walkAnim, idle)
     }
 
+    /** Puts the buben into grandpa's hand [t] (1 or 2). */
     private fun playBuben(t: Int) {
-        human.clearActions()
-        human.placeActor(t, 1, "buben", null, 0f, 1f, bubenOffset)
+        val buben = findBuben() ?: return
+        if (grandpa.hasAttachedActor(buben)) grandpa.detachActor(buben)
+        grandpa.attachActor(buben, "hand_$t", "hand_$t", bubenOffset.x, bubenOffset.y)
     }
+
+    private var buben: ArenaActor? = null
+
+    private fun findBuben(): ArenaActor? = buben
+
 
     // Starts the dance at frame 60 of a 30 fps track
     private fun setDefaultTrackTime(track: SpineTrackEntry) {
@@ -132,7 +142,7 @@ class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), ArenaEvents.Listener{
         }
     }
 
-    private fun onFinishScript(script: ScriptRunnable) {
+    private fun onFinishScript(script: ArenaCommand) {
         playBuben(2)
     }
 

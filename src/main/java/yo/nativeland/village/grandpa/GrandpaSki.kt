@@ -7,11 +7,11 @@ import rs.core.random.RandomUtil
 import rs.lib.mp.math.Vector2
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import yo.lib.mp.gl.landscape.arena.ArenaEventBus.ArenaEvent
-import yo.lib.mp.gl.landscape.arena.ArenaEventBus.ArenaEventListener
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
 import yo.lib.mp.gl.landscape.arena.ArenaSpot
 import yo.lib.mp.gl.landscape.arena.FinishCommand
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.lib.mp.gl.landscape.arena.command.WaitCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor.InertiaMode
 import yo.nativeland.village.commands.ExitCommand
 import yo.nativeland.village.map.VillageLevel.Spot
@@ -20,7 +20,7 @@ import yo.nativeland.village.map.VillageLevel.Spot
  * Ski scene: grandpa crosses the arena from one side to the other, re-entering on each tick until
  * an exit is chosen.
  */
-class GrandpaSki : GrandpaBaseScene("grandpa_ski"), ArenaEventListener<ArenaEvent> {
+class GrandpaSki : GrandpaBaseScene("grandpa_ski"), AnimationProvider.Listener {
     private var variant: String? = null
 
     private var onRoad = false
@@ -124,7 +124,7 @@ class GrandpaSki : GrandpaBaseScene("grandpa_ski"), ArenaEventListener<ArenaEven
             0.5f to Spot.ROAD, 0.5f to Spot.BACKYARD)
     }
 
-    override fun onStart() {
+    override fun initScene() {
         val dir = 1
         directionSet.setMode(InertiaMode.INERTIA)
         directionSet.setInertia(0.5f)
@@ -197,13 +197,18 @@ class GrandpaSki : GrandpaBaseScene("grandpa_ski"), ArenaEventListener<ArenaEven
         }
     }
 
+    /** Between two crossings grandpa waits, off screen, for the next re-entry. */
+    override fun onThink() {
+        addCommand(WaitCommand(timeToTick()))
+    }
+
     fun setVariant(value: String?) {
         variant = value
     }
 
-    override fun onEvent(event: ArenaEvent) {
-        if (isDebug) mpLog("===" + actor.getName() + ".onEvent(" + event.type + ")")
-        val name = event.type
+    override fun onEvent(event: AnimationProvider.Event) {
+        if (isDebug) mpLog("===" + actor.getName() + ".onEvent(" + event.name + ")")
+        val name = event.name
         if (name == "beware_road") {
             onRoad = true
             // Detaches the current entry's listener so its end handler cannot pick a new animation
@@ -212,7 +217,7 @@ class GrandpaSki : GrandpaBaseScene("grandpa_ski"), ArenaEventListener<ArenaEven
             playAnimation("ski/walk", 4)
         } else if (name == "disappear") {
             // Only the tractor disappearing clears onRoad; a null source throws.
-            if (checkNotNull(event.source).actor.getName() == "tractor") {
+            if (checkNotNull(event.script).actor.getName() == "tractor") {
                 onRoad = false
             }
         }
@@ -249,9 +254,8 @@ class GrandpaSki : GrandpaBaseScene("grandpa_ski"), ArenaEventListener<ArenaEven
             super.finish()
         }
 
-        override fun getName2(): String {
-            return "moveSki(" + "targetX=" + this.targetX + ")"
-        }
+        override val name2: String
+            get() = "moveSki(" + "targetX=" + this.targetX + ")"
     }
 
     companion object

@@ -5,7 +5,8 @@ import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaScript
 import yo.lib.mp.gl.landscape.arena.FinishCommand
-import yo.lib.mp.gl.landscape.arena.command.ArenaWait
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.lib.mp.gl.landscape.arena.command.WaitForCommand
 import yo.lib.mp.gl.landscape.arena.walk.SledWalk
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.grandma.GrandmaWanderScript
@@ -37,9 +38,9 @@ class GrandpaSledPull(private val partner: ArenaActor) : GrandpaBaseScene("Scrip
             grandpa.sideX(DirectionUtil.opposite(grandpa.direction))
         // Waits for the partner's ready signal before starting its script, then walks and
         // finishes.
-        runScript(ArenaWait(partner.readySignal()))
+        runScript(WaitForCommand { partner.isLoaded })
         enqueueCallback { startPartnerScript(it) }
-        val c = CommandGo()
+        val c = CommandGo(grandpa.sideX(grandpa.direction))
         c.setActive(true)
         runScript(c)
         runScript(FinishCommand())
@@ -59,7 +60,7 @@ class GrandpaSledPull(private val partner: ArenaActor) : GrandpaBaseScene("Scrip
         partner.setWorldZ(grandpa.worldZ + 2)
     }
 
-    private fun startPartnerScript(it: ScriptRunnable) {
+    private fun startPartnerScript(it: ArenaCommand) {
         partner.reset()
         partner.setDirection(grandpa.direction)
         if (partner.getName() == "pig") {
@@ -82,7 +83,7 @@ class GrandpaSledPull(private val partner: ArenaActor) : GrandpaBaseScene("Scrip
         // Only cancellation ends the scene early; normal completion does not.
         if (it.isCancelled) {
             finished = true
-            onFinish()
+            finish()
         }
     }
 

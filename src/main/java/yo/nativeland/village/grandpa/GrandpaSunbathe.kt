@@ -5,12 +5,12 @@ import rs.core.random.RandomUtil
 import rs.core.random.WeightedRandom
 import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
-import yo.lib.mp.gl.landscape.arena.ArenaEvents
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 
-class GrandpaSunbathe : GrandpaBase("grandpa_sunbathe"), ArenaEvents.Listener {
+class GrandpaSunbathe : GrandpaBase("grandpa_sunbathe"), AnimationProvider.Listener {
     private var finished = false
     private val speedScale = 0.75f
     private val animations = arrayOf(
@@ -56,7 +56,7 @@ class GrandpaSunbathe : GrandpaBase("grandpa_sunbathe"), ArenaEvents.Listener {
                 addCommand(PlayBlendedCommand("sunbathe/rotation2"))
             }
             addCommand(PlayBlendedCommand("sunbathe/end"))
-            stop()
+            enqueueStop()
             return
         }
         if (lyingOnStomach) {
@@ -74,12 +74,11 @@ class GrandpaSunbathe : GrandpaBase("grandpa_sunbathe"), ArenaEvents.Listener {
         }
     }
 
-    fun handleArenaEvent(event: ArenaEvents.Event) {
+    fun handleArenaEvent(event: AnimationProvider.Event) {
     }
 
-    override fun onEvent(value: Any?) {
-        // The cast throws for null or for any value that is not an ArenaEvents.Event.
-        handleArenaEvent(value as ArenaEvents.Event)
+    override fun onEvent(event: AnimationProvider.Event) {
+        handleArenaEvent(event)
     }
 
     override fun getAnimationSpeed(i: Int, name: String): Float {
@@ -89,9 +88,8 @@ class GrandpaSunbathe : GrandpaBase("grandpa_sunbathe"), ArenaEvents.Listener {
         } else super.getAnimationSpeed(i, name)
     }
 
-    override fun getDefaultScale(): Float {
-        return spineTime * 2
-    }
+    override val defaultScale: Float
+        get() = super.defaultScale * 2
 
     override fun onFinish() {
         animationProvider.remove(this)
@@ -109,7 +107,7 @@ class GrandpaSunbathe : GrandpaBase("grandpa_sunbathe"), ArenaEvents.Listener {
         }
     }
 
-    private inner class SunbatheStartPosition : ArenaObstacle() {
+    private inner class SunbatheStartPosition : SceneObstacle({ navigation }) {
         init {
             direction2 = if (Random.nextBoolean()) 1 else 2
             val k = Random.nextFloat()

@@ -160,10 +160,11 @@ class GrandpaSwimming : GrandpaBase("grandpa_swimming") {
         }
     }
 
-    override fun getDefaultScale(): Float = spineTime
+    override val defaultScale: Float
+        get() = super.defaultScale
 
     inner class TryWaterCommand() : ArenaCommand() {
-        override val name: String = "try_water"
+        override val name2: String = "try_water"
 
         override fun start() {
             if (random.nextBoolean()) {
@@ -228,7 +229,7 @@ class GrandpaSwimming : GrandpaBase("grandpa_swimming") {
             }
         }
 
-        override val name: String = "jump"
+        override val name2: String = "jump"
     }
 
     inner class SwimCommand(private val offset: Int) : ArenaCommand() {
@@ -269,7 +270,7 @@ class GrandpaSwimming : GrandpaBase("grandpa_swimming") {
             }
         }
 
-        override val name: String = "swim"
+        override val name2: String = "swim"
     }
 
     inner class IdleSwimCommand(time: Long) : IdleCommand(time) {
@@ -277,7 +278,7 @@ class GrandpaSwimming : GrandpaBase("grandpa_swimming") {
             arenaTrackPlayer.setAnimation(0, "swimming/idle", true)
         }
 
-        override val name: String = "idleSwim"
+        override val name2: String = "idleSwim"
     }
 
     inner class SurfaceCommand(private val state: Int) : ArenaCommand() {
@@ -302,7 +303,7 @@ class GrandpaSwimming : GrandpaBase("grandpa_swimming") {
             }
         }
 
-        override val name: String = "surface"
+        override val name2: String = "surface"
     }
 
     inner class DiveCommand() : ArenaCommand() {
@@ -327,7 +328,7 @@ class GrandpaSwimming : GrandpaBase("grandpa_swimming") {
             }
         }
 
-        override val name: String = "dive"
+        override val name2: String = "dive"
     }
 
     inner class ComeAshoreCommand() : ArenaCommand() {
@@ -355,7 +356,7 @@ class GrandpaSwimming : GrandpaBase("grandpa_swimming") {
             }
         }
 
-        override val name: String = "comeAshore"
+        override val name2: String = "comeAshore"
     }
 
     inner class HomeRunOutCommand : ArenaCommand() {
@@ -393,7 +394,7 @@ class GrandpaSwimming : GrandpaBase("grandpa_swimming") {
             actor.pseudoZ = Float.NaN
         }
 
-        override val name: String = "homeRunOut"
+        override val name2: String = "homeRunOut"
     }
 
     companion object

@@ -20,22 +20,23 @@ class GrandpaTestScene(): EntranceSceneBase("grandpa_test") {
   // region[onInit]
   override fun onInit() {
     super.onInit()
-    val arenaActor = ArenaActor(level)
-    // The prop stays hidden. It is added to the display container only after its spine attaches,
-    // and only in a non-regular arena.
+    val arenaActor = ArenaActor(actorState)
+    // The prop stays hidden. It is added to the display container only after its spine loads,
+    // and only when it is in no container yet.
     arenaActor.isVisible = false
     arenaActor.name = "firewood"
     arenaActor.addGrandpaAnimation("grandpa")
     arenaActor.animationName = "grandpa"
     arenaActor.skinNames = arrayOf("firewood.skel")
-    arenaActor.startAnimation = "animation"
+    arenaActor.setIdleAnimation("animation")
     arenaActor.scale = 1f
     arenaActor.addAttachCallback { spineActor: SpineActor -> onFirewoodLoaded(arenaActor, spineActor) }
+    onSceneStart()
   }
 
   private fun onFirewoodLoaded(g1: ArenaActor, @Suppress("UNUSED_PARAMETER") r1: SpineActor) {
-    if (!arena.isRegular) {
-      arena.getDisplayContainer().addChild(g1)
+    if (g1.parent == null) {
+      getDisplayContainer().addChild(g1)
     }
   }
 
@@ -50,7 +51,7 @@ class GrandpaTestScene(): EntranceSceneBase("grandpa_test") {
   // endregion
 
   // region[onStart]
-  override fun onStart() {
+  private fun onSceneStart() {
     stopMovement()
     setupScene()
 
@@ -60,10 +61,10 @@ class GrandpaTestScene(): EntranceSceneBase("grandpa_test") {
 
   // region[others]
   private fun setupScene() {
-    // Positioned at node 2 first. The clear drops earlier commands, so arenaCommand runs next.
+    // Positioned at node 2 first. The clear drops earlier commands, so the scroll-in runs next.
     grandpa.setWorldPositionXZ(navigation.getNode(2).position)
     addCommand(ClearCommand())
-    addCommand(arenaCommand)
+    scrollIn()
     addCommand(StopCommand())
   }
   // endregion

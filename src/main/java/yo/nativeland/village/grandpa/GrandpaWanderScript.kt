@@ -1,8 +1,12 @@
 package yo.nativeland.village.grandpa
 
 import rs.core.p
+import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
-import yo.lib.mp.gl.landscape.arena.command.WaitForActorCommand
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.WaitForCommand
+import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
+import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.dog.Dog
 import yo.nativeland.village.grandma.Grandma
 import yo.nativeland.village.horse.HorseActor
@@ -27,6 +31,42 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
 
     }
 
+    /**
+     * Runs [script] as the chooser's first activity (Grandpa.runScriptWhenLoaded); [callback] is
+     * told with grandpa when it has ended, and the daily routine goes on after it.
+     */
+    fun configure(script: ScriptArenaActor, callback: ((SpineActor) -> Unit)?) {
+        add(script) {
+            callback?.invoke(grandpa)
+            resetSchedule()
+        }
+    }
+
+    /** The chooser drives [grandpa] (a script given before it runs on him). */
+    fun setSubject(grandpa: Grandpa) {
+        actor = grandpa
+    }
+
+    /** Queues [script] as the chooser's next activity. */
+    fun queue(script: ScriptRunnable) {
+        add(script)
+    }
+
+    /** Grandpa walks after the horse cart (the cart leaves the village along the road). */
+    fun followCart() {
+        add(CommandGo(horse.worldX).also { it.withStop = true })
+        resetSchedule()
+    }
+
+    /** Grandpa, placed on the road by the caller, is abducted by the UFO, then goes on as usual. */
+    fun setUfoMode() {
+        ufo.goingActivity = "ufoGrandpaAbduction"
+        startAbduction()
+    }
+
+    /** The pig, grandpa's other sled rider. */
+    private fun partner() = village().pig
+
     private val dog: Dog
         get() = village().dog
 
@@ -43,7 +83,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
         get() = village().ufo
 
     private fun findMorozArena(): ArenaObstacle? {
-        val gift = village().moroz.findGift(actor().name) ?: return null
+        val gift = village().morozHelper.findGift(actor.name) ?: return null
         return GrandpaUnwrapGift.UnwrapGiftSetup(grandpa, gift)
     }
 
@@ -53,15 +93,15 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
      * of calls pass all three.
      */
     private fun chooseIdleScript() {
-        // With no tools, or with the mood flag set, nothing is chosen and only a wait is
-        // scheduled. The flag value is cast, so it must hold a Boolean.
-        if (grandpa.tools.isEmpty() || grandpa.moodFlag.value as Boolean) {
+        // With no tools, or with a mood flag set, nothing is chosen and only a wait is
+        // scheduled.
+        if (grandpa.tools.isEmpty() || grandpa.moodFlag != 0) {
             scheduleRandomWait()
             return
         }
         // Runs before any choice so the new activity starts from a stopped scene. The early wait
         // above skips it.
-        scene().stopAll()
+        stopAllCommands()
         val morozArena = findMorozArena()
         // A gift arena is used only when it exists and is still valid; otherwise the random
         // choices follow.
@@ -70,7 +110,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
             return
         }
         // The director scenes and the sled pull with grandma all need grandma to be free.
-        val isAnimalSpecialActionAllowed = !grandma.isBusy()
+        val isAnimalSpecialActionAllowed = !grandma.isBusy
         if (isAnimalSpecialActionAllowed) {
             if (kotlin.random.Random.nextFloat() < 0.05f) {
                 village().director.startGrandmaSkate()
@@ -110,7 +150,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
             }
         }
         // This checks partner() rather than grandma, so it can still fire while grandma is busy.
-        if (locationName == "winter" && !partner().isBusy() && kotlin.random.Random.nextFloat() < 0.1f) {
+        if (locationName == "winter" && !partner().isBusy && kotlin.random.Random.nextFloat() < 0.1f) {
             val command = GrandpaSledPull(partner())
             pushCommand(command)
             return
@@ -121,7 +161,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
         }
         // Each branch rolls again, and && short-circuits. A try function therefore runs, and can
         // set interaction state, only when its roll succeeds.
-        if (kotlin.random.Random.nextFloat() < 0.02f && !partner().isBusy()) {
+        if (kotlin.random.Random.nextFloat() < 0.02f && !grandma.isBusy) {
             start(GrandpaTalkScript())
             return
         } else if (kotlin.random.Random.nextFloat() < 0.02f && tryStartSeatInteraction()) {
@@ -133,9 +173,9 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
         } else {
             val nextScript = pickRandomActor()
             if (nextScript != null) {
-                p("Next script randomised for ${actor().name} id=${nextScript.getScriptId()}")
+                p("Next script randomised for ${actor.name} id=${nextScript.scriptId}")
                 // The owner is set before tickInteraction and start, so both see the scene.
-                nextScript.setOwner(scene())
+                nextScript.setOwner(getOwner())
                 nextScript.tickInteraction()
                 start(nextScript)
                 return
@@ -236,8 +276,8 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
             // When the horse script ends, a fresh wander script restarts grandpa. This is skipped
             // if the horse script was cancelled or grandpa was disposed.
             horsePlayer.runScriptWhenLoaded(horseScript1, { script ->
-                if (script.cancelled) return@runScriptWhenLoaded
-                if (grandpa.isDisposed()) return@runScriptWhenLoaded
+                if (script.isCancelled) return@runScriptWhenLoaded
+                if (grandpa.isDisposed) return@runScriptWhenLoaded
                 val wander = GrandpaWanderScript()
                 grandpa.runScript(wander)
                 // Called after runScript, so the schedule reset applies to the running script.
@@ -288,12 +328,12 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
         // The chance scales with UFO size: a sizeFactor of 0.5 gives 5% per call. It also needs
         // grandpa on screen and no abduction in progress.
         if (kotlin.random.Random.nextFloat() < ufo.sizeFactor * 0.1f && village().isVisible(grandpa) && !ufo.isAbducting()) {
-            ufo.setGoingActivity("ufoGrandpaAbduction")
+            ufo.goingActivity = "ufoGrandpaAbduction"
             startAbduction()
             return
         }
         // While grandma is busy, grandpa keeps to activity commands instead of rescheduling.
-        if (grandma.isBusy()) {
+        if (grandma.isBusy) {
             addActivityCommand()
         } else {
             resetSchedule()
@@ -305,7 +345,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
      * reactions follow, then normal activity resumes.
      */
     fun startAbduction() {
-        queueCommand(WaitForActorCommand(ufo.findSkeleton()))
+        add(WaitForCommand { ufo.isLoaded })
         val activity = AbductionActivity("ufoGrandpaAbduction")
         activity.setAnimFinish("ufo/default")
         pushCommand(activity)

@@ -38,7 +38,6 @@ class GrandpaWellScript : GrandpaBaseScene("grandpa_well") {
     }
 
     override fun onStart() {
-        setPlaybackSpeed(0f)
         // Flag 1 marks that the walk to point 33 was already done. Later runs jump straight to
         // that animation; the first run walks there in reverse without looping.
         if (hasFlag(1)) {
@@ -102,9 +101,8 @@ class GrandpaWellScript : GrandpaBaseScene("grandpa_well") {
             }
         }
 
-        override fun getName2(): String {
-            return h
-        }
+        override val name2: String
+            get() = h
     }
 
     override fun getWalkAnimation(direction: Float, randomize: Boolean): String {

@@ -7,9 +7,9 @@ import rs.lib.mp.math.MathUtil
 import rs.lib.mp.math.Vector2
 import rs.lib.mp.math.Vector4
 import rs.lib.mp.sound.Sound
-import yo.lib.mp.gl.landscape.arena.ArenaEvents
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
 import yo.lib.mp.gl.landscape.arena.ArenaActor
-import yo.lib.mp.gl.landscape.arena.ArenaCharacter
+import yo.lib.mp.gl.landscape.arena.EndCommand
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
@@ -18,7 +18,7 @@ import yo.nativeland.village.commands.MoveToCommand
 import yo.nativeland.village.commands.ClearCommand
 import yo.nativeland.village.human.HumanAction
 
-class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), ArenaEvents.Listener {
+class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), AnimationProvider.Listener {
 
     private var interactionRequested = false
     private lateinit var soundFloat: Sound
@@ -33,7 +33,7 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), ArenaEv
     }
 
     private fun startSleep() {
-        animationProvider.dispatch(ArenaCharacter.ActionEvent("fishing_sleep"))
+        animationProvider.dispatch(AnimationProvider.Event("fishing_sleep", this, isSticky = true))
         addPlay("fishing/winter/sleep/start")
     }
 
@@ -57,11 +57,11 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), ArenaEv
         return false
     }
 
-    override fun isAvailable(): Boolean {
+    override val isAvailable: Boolean get() {
         return !environment().isRestricted() && season() == "winter"
     }
 
-    fun onInteractionRequest(event: ArenaEvents.Event) {
+    fun onInteractionRequest(event: AnimationProvider.Event) {
         if (event.type() == "interaction_request") {
             when (checkNotNull(event.sender())) {
                 is FishingCat -> {
@@ -69,16 +69,15 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), ArenaEv
                     // A cat may only ask while grandpa is asleep; at any other time this check
                     // throws.
                     check(animationProvider.hasAction("fishing_sleep"))
-                    animationProvider.dispatch(ArenaEvents.Event("interaction_response", this, 1))
+                    animationProvider.dispatch(AnimationProvider.Event("interaction_response", this, 1))
                 }
                 else -> {}
             }
         }
     }
 
-    override fun onEvent(value: Any) {
-        // Any value that is not an ArenaEvents.Event makes this cast throw.
-        val e = value as ArenaEvents.Event
+    override fun onEvent(value: AnimationProvider.Event) {
+        val e = value
         onInteractionRequest(e)
     }
 
@@ -122,8 +121,8 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), ArenaEv
         addCommand(PlayAnimationCommand("fishing/winter/finish"))
         addCommand(MoveToCommand(2))
         addCommand(ClearCommand())
-        addCommand(fishingCat)
-        addCommand(ArenaObstacle())
+        addCommand(createShowCommand())
+        addCommand(EndCommand())
     }
 
     override fun doDetach() {
@@ -167,7 +166,7 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), ArenaEv
         soundCan = landscapeView().soundManager().getSound("village/can.ogg")
         soundCan.preload()
 
-        animationProvider.dispatch(ArenaCharacter.ActionEvent("fishing"))
+        animationProvider.dispatch(AnimationProvider.Event("fishing", this, isSticky = true))
 
         // When resuming in state 1, he is placed straight at position 40 and the walk, bucket and
         // setup animations are skipped.
@@ -199,7 +198,7 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), ArenaEv
 
     inner class PlayAnimationCommand(private val animationName: String): ArenaCommand() {
         private val actionName = "action(${animationName})"
-        override fun doStart() {
+        override fun start() {
             // This throws if no track entry is returned for the animation.
             val entry = checkNotNull(animationController().setAnimation(0, animationName, false))
             when (animationName) {
@@ -234,7 +233,7 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), ArenaEv
             }
         }
 
-        override fun doTick(delta: Float) {
+        override fun update(delta: Float) {
             // The gold fish glares and casts a golden glow
             if (animationName == "fishing/winter/success" && fishKind == "gold_fish") {
                 // Frame 185 at 30 fps is about 6.17 s. The fish and glare are tinted only before
@@ -277,24 +276,24 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), ArenaEv
             }
         }
 
-        override fun getName(): String = actionName
+        override val name2: String get() = actionName
 
     }
 
     inner class SleepAnimationCommand(): PlayBlendedCommand("fishing/winter/sleep/default") {
 
-        private val animationName = "fishing/winter/sleep/default"
-        override fun getName(): String = animationName
-        override fun doStart() {
+        private val sleepName = "fishing/winter/sleep/default"
+        override val name2: String get() = sleepName
+        override fun start() {
             soundController().playSoundFile("snore.ogg")
-            super.doStart()
+            super.start()
         }
     }
 
-    inner class FailAnimationCommand(private val animationName: String): PlayBlendedCommand(animationName) {
+    inner class FailAnimationCommand(animationName: String): PlayBlendedCommand(animationName) {
         private val commandName = "fishingFail"
-        override fun doStart() {
-            super.doStart()
+        override fun start() {
+            super.start()
 
             // The cola fail always shows "cola", and other fails show a random can.
             val garbage = if (animationName == "fishing/winter/fail_cola") "cola" else GrandpaFishScript.cans().random()
@@ -324,7 +323,7 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), ArenaEv
                 }
             }
         }
-        override fun getName(): String = commandName
+        override val name2: String get() = commandName
     }
 
     companion object

@@ -6,7 +6,7 @@ import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
 import rs.lib.mp.spine.SpineTrackEntry
 import yo.lib.mp.gl.landscape.arena.ArenaActor
-import yo.lib.mp.gl.landscape.arena.ArenaEvents
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ArenaTrackPlayer
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
@@ -20,12 +20,11 @@ import yo.nativeland.village.commands.ExitCommand
 import yo.nativeland.village.commands.MoveToCommand
 import yo.nativeland.village.human.HumanAction
 
-class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), ArenaEvents.Listener{
+class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), AnimationProvider.Listener{
 
     private val lazyActor: WoodcutterActor by lazy { createActor() }
     private val animator = ChopAnimator(this)
-    override val owner: ArenaObstacle
-        get() = lazyActor
+    override fun getOwner(): ArenaObstacle = lazyActor
 
     override fun onThink() {
     }
@@ -35,7 +34,7 @@ class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), ArenaEvents.Li
         addFirewood()
     }
 
-    override fun onEvent(event: ArenaEvents.Event) {
+    override fun onEvent(event: AnimationProvider.Event) {
     }
 
     private fun addFirewood() {
@@ -48,7 +47,13 @@ class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), ArenaEvents.Li
         a1.setIdleAnimation("animation")
         a1.scale = 1f
         a1.loadAsync { _ -> attachFirewood(a1) }
+        firewood = a1
     }
+
+    private var firewood: ArenaActor? = null
+
+    /** The third of the chopping that round [i] of [n] falls in: 1, 2 or 3. */
+    private fun chopStage(i: Int, n: Int): Int = 1 + 3 * i / n
 
     private fun attachFirewood(actor: ArenaActor) {
         if (!skin.colorEnabled) {
@@ -58,7 +63,7 @@ class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), ArenaEvents.Li
 
     override fun onDispose() {
         arena.removeListener(this)
-        human.removeActor("firewood")
+        firewood?.let { if (grandpa.hasAttachedActor(it)) grandpa.detachActor(it) }
         actor.pseudoZ = Float.NaN
     }
 
@@ -87,14 +92,14 @@ class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), ArenaEvents.Li
                     addCommand(s1)
                     // && binds tighter than ||, so stage 1 always adds the idle and stage 2 adds
                     // it only about a third of the time.
-                    if ((chopState.stage() == 1) || (chopState.stage() == 2) && (dice.rollFloat() < 0.33f)) {
+                    if ((chopStage(i, n1) == 1) || (chopStage(i, n1) == 2) && (dice.rollFloat() < 0.33f)) {
                         addCommand(PlayCommand("woodcutter/choop_wood_idle"))
                     }
                 }
             }
             // Sweat chance falls as progress rises: 0 gives 0.5, 0.75 gives 0.25 and 1 gives 0.
             // Above 1 the root is NaN and the comparison is false.
-            val p1 = sqrt(1f - chopState.progress()) * 0.5f
+            val p1 = sqrt(1f - i.toFloat() / n1) * 0.5f
             if (dice.rollFloat() < p1) {
                 addCommand(PlayBlendedCommand("woodcutter/choop_sweat"))
             }
@@ -127,10 +132,9 @@ class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), ArenaEvents.Li
      * Static obstacle of size 35 on layer 1 whose script is this scene. It is created on the first
      * read of owner.
      */
-    private inner class WoodcutterActor: ArenaObstacle() {
+    private inner class WoodcutterActor: SceneObstacle({ navigation }) {
 
-        override val script: ScriptRunnable?
-            get() = this@GrandpaWoodcutter
+        override fun getScript(): ScriptRunnable? = this@GrandpaWoodcutter
 
         init {
             setSize(35)
@@ -147,7 +151,7 @@ class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), ArenaEvents.Li
 
         private val collectName = "collect"
 
-        override val name: String?
+        override val name2: String
             get() = collectName
 
         override fun start() {
@@ -163,7 +167,7 @@ class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), ArenaEvents.Li
         }
 
         private fun showCollectEffect() {
-            human.placeActor(1, 3, "firewood", null, 0f, 1f, Vector2(0f), Vector2(-10f, -91f), 0.5f)
+            firewood?.let { grandpa.attachActor(it, "hand_1", "hand_1", -10f, -91f) }
         }
 
     }
@@ -174,8 +178,8 @@ class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), ArenaEvents.Li
 
     inner class ChopAnimator(script: ScriptArenaActor):ArenaTrackPlayer(script) {
 
-        override fun playTrack(i: Int, data: TrackEntryOptions): SpineTrackEntry? {
-            return super.playTrack(i, data)
+        override fun play(i: Int, data: TrackEntryOptions): SpineTrackEntry {
+            return super.play(i, data)
         }
 
     }

@@ -246,9 +246,8 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
 
     inner class MoonwalkLeftCommand: ArenaCommand() {
         private val name = "moonwalkL"
-        override fun getName2(): String {
-            return name
-        }
+        override val name2: String
+            get() = name
 
         override fun start() {
             // trackMoonwalk is lateinit and update reads it, so it must be assigned here in start.
@@ -280,9 +279,8 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
 
     inner class MoonwalkRightCommand: ArenaCommand() {
         private val name = "moonwalkR"
-        override fun getName2(): String {
-            return name
-        }
+        override val name2: String
+            get() = name
 
         override fun start() {
             // Captures the start point that both moonwalk commands interpolate from.
@@ -351,6 +349,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
     }
 
     override fun doStart() {
+        super.doStart()
         getSkeleton().setWheelAnimationSpeedProvider { name, f -> getWheelSpeed(name, f) }
         // Autumn ignores variant.
         if (season == "autumn") {
@@ -382,7 +381,8 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
         return WorkoutPoseLayout()
     }
 
-    companion object
+    companion object {
+    }
 
     inner class WheelCommand(private val spins: Int): ArenaCommand() {
         private val name = "wheel(${spins})"
@@ -408,12 +408,11 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
             simpleStateUpdateWaitTrack(0, dt)
         }
 
-        override fun getName2(): String {
-            return name
-        }
+        override val name2: String
+            get() = name
     }
 
-    inner class WorkoutPoseLayout : ArenaObstacle() {
+    inner class WorkoutPoseLayout : SceneObstacle({ navigation }) {
 
         init {
             var what: Int

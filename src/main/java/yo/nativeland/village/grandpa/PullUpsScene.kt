@@ -4,6 +4,7 @@ import rs.core.MpLogger
 import rs.core.random.RandomUtil
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 import yo.nativeland.village.tree.TreeActor
@@ -73,7 +74,7 @@ class PullUpsScene : GrandpaBaseScene("grandpa_pullups") {
 		}
 	}
 
-	private inner class PullUpsArena : ArenaObstacle() {
+	private inner class PullUpsArena : SceneObstacle({ navigation }) {
 		init {
 			setPointIndex(8)
 			setOffset(-1f)
@@ -90,13 +91,13 @@ class PullUpsScene : GrandpaBaseScene("grandpa_pullups") {
 		tree.attachActorToBone(branch, "branch_behind_trunk", "branch_behind_trunk", 40f, 170f)
 	}
 
-	private fun registerBranchListener(it: ScriptRunnable) {
+	private fun registerBranchListener(it: ArenaCommand) {
 		tree.loadAsync{
 			addBranchBehindTrunk(it)
 		}
 	}
 
-	private fun removeBranchIfPresent(it: ScriptRunnable) {
+	private fun removeBranchIfPresent(it: ArenaCommand) {
 		val tree = this.tree
 		// The async load may not have attached the branch yet.
 		if (tree.hasAttachedActor(branch)) {

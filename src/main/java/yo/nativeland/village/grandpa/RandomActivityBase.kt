@@ -2,8 +2,12 @@ package yo.nativeland.village.grandpa
 
 import kotlin.random.Random
 import rs.core.MpLogger
-import rs.core.random.ArrayPicker
+import rs.core.random.RandomUtil
+import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ActivityResult
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
+import yo.nativeland.village.VillageArena
 import yo.nativeland.village.VillageTarget
 import yo.nativeland.village.human.GoTargetHumanCommand
 import yo.nativeland.village.human.HumanAction
@@ -14,7 +18,7 @@ abstract class RandomActivityBase(id: String): HumanAction(id) {
   
   init {
     // Turned off for every random activity.
-    needsUpdate = false
+    setNeedsUpdate(false)
   }
 
   // region[onResume]
@@ -56,6 +60,29 @@ abstract class RandomActivityBase(id: String): HumanAction(id) {
     scheduleRandomWait()
   }
 
+  /** The first idle pick of a new chooser: the same as resetSchedule. */
+  fun selectIdleActivity() = resetSchedule()
+
+  /** The village arena the chooser runs in. */
+  fun village(): VillageArena = actorState as VillageArena
+
+  /** Called when the chooser has nothing queued: picks what comes next. */
+  protected open fun chooseNextAction() {
+  }
+
+  override fun onThink() = chooseNextAction()
+
+  // --- the names the choosers use for ScriptArenaActor members ------------------------------------
+  fun actor() = actor
+  fun pushCommand(script: ScriptRunnable) = add(script)
+  fun queueCommand(cmd: ArenaCommand) = add(cmd)
+  fun start(script: ScriptRunnable) = add(script)
+  fun runCommand(script: ScriptRunnable, l: (ArenaCommand) -> Unit) = add(script, l)
+  fun runTransitionAnimations(name: String) = addPlayBlended(name)
+  fun addDelayedCommand(delayMs: Long) = addWait(delayMs)
+  fun insertCommand(script: ScriptRunnable) = insertCommand(ScriptCommand(script))
+  val locationName: String get() = moment.getSeasonId()
+
   override fun isUninterruptible(): Boolean {
     // Each call marks the spine actor exited and starts a new random wait, and it always returns
     // true.
@@ -64,32 +91,31 @@ abstract class RandomActivityBase(id: String): HumanAction(id) {
     return true
   }
 
-  protected fun pickRandomActor(): HumanAction {
+  protected fun pickRandomActor(): HumanAction? {
     val al = createCandidates().toMutableList()
     al.forEach {
-      // setLevel runs on every candidate before isAvailable is read.
-      it.setLevel(actor)
+      // Each candidate gets the actor before isAvailable is read.
+      it.actor = actor
     }
     val available = al.filter { it.isAvailable }
     val scriptArenaActors = available
       .map { Pair(it.floatWeight, it) }
       .toTypedArray()
+    if (scriptArenaActors.isEmpty()) return null
     // Weighted by each available candidate's floatWeight.
-    val value = ArrayPicker(*scriptArenaActors).pickWeighted()
-    return value as HumanAction
+    return RandomUtil.pickWeighted(*scriptArenaActors)
   }
 
   /**
    * After a scheduled wait, runs [setUpActors] once and skips this think.
    */
-  override val shouldSkipThink: Boolean
-    get() {
+  override fun shouldSkipThink(): Boolean {
       if (needsInit) {
         needsInit = false
         setUpActors()
         return true
       }
-      return super.shouldSkipThink
+      return super.shouldSkipThink()
     }
 
   protected abstract fun setUpActors()

@@ -5,6 +5,7 @@ import rs.core.DirectionUtil
 import rs.core.FloatRange
 import rs.core.MotionScale
 import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 import yo.nativeland.village.grandma.GrandmaBase
@@ -13,7 +14,7 @@ import yo.nativeland.village.map.VillageLevel
 /**
  * A startDirection of 0 means a random direction is picked in onStart.
  */
-class SledRideScript(private val levelId: VillageLevel.Id, private val startDirection: Int): GrandpaBaseScene("ScriptGrandpaGrandmaSledRide") {
+class SledRideScript(private val levelId: VillageLevel.Spot, private val startDirection: Int): GrandpaBaseScene("ScriptGrandpaGrandmaSledRide") {
   private var isPushing: Boolean = false
 
   private var currentSpeed: Float = 0.0f
@@ -125,14 +126,14 @@ class SledRideScript(private val levelId: VillageLevel.Id, private val startDire
     grandmaScript.worldZ = grandpa.worldZ + 1.0f
   }
 
-  private fun playAnimation(name: String) {
+  override fun playAnimation(name: String) {
     grandmaScript.showAnimation(name)
     val command = PlayBlendedCommand(name)
     command.timeScale = speedScaleValue
     addCommand(command)
   }
 
-  private fun onFall(@Suppress("unused") s: ScriptRunnable) {
+  private fun onFall(@Suppress("unused") s: ArenaCommand) {
     isSliding = true
     playAnimation("sled_ride/fall")
     enqueueCallback(::onPush)
@@ -141,7 +142,7 @@ class SledRideScript(private val levelId: VillageLevel.Id, private val startDire
   /**
    * After fall
    */
-  private fun onPush(@Suppress("UNUSED_PARAMETER") s: ScriptRunnable) {
+  private fun onPush(@Suppress("UNUSED_PARAMETER") s: ArenaCommand) {
     // After a fall, the sled jumps 70 scaled units forward, then pushing resumes at speedScale.
     grandpa.worldX += grandpa.directionSign * grandpa.defaultScale * 70f
 
@@ -150,7 +151,7 @@ class SledRideScript(private val levelId: VillageLevel.Id, private val startDire
     playAnimation("sled_ride/push")
   }
 
-  private fun onSledRide(@Suppress("UNUSED_PARAMETER") it: ScriptRunnable) {
+  private fun onSledRide(@Suppress("UNUSED_PARAMETER") it: ArenaCommand) {
     grandmaScript.stopActions()
     grandmaScript.resetPose()
     grandmaScript.runScript(GrandmaSledRideScript())
@@ -203,8 +204,9 @@ class SledRideScript(private val levelId: VillageLevel.Id, private val startDire
 
   inner class GrandmaSledRideScript: GrandmaBase("sledRide-grandma") {
 
-    override fun onCleanup() {
-      if (isFinished) {
+    override fun doFinish() {
+      super.doFinish()
+      if (!isStopped) {
         // Only a finished grandma script counts, so an interrupted one does not stop the ride.
         this@SledRideScript.onGrandmaFinished()
       }

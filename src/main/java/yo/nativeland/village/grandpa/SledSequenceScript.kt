@@ -16,6 +16,8 @@ class SledSequenceScript: DogActivity("ScriptGrandpaGrandmaSledSequence") {
    */
   private var levelId: ArenaLevel.LevelId = ArenaLevel.LevelId.constants()
 
+  private var stepIndex = 0
+
   private fun onScriptFinished(it: ScriptRunnable) {
     // Only a ride that actually finished ends the sequence, and only once.
     if (!it.isFinished || isFinished) return
@@ -35,31 +37,33 @@ class SledSequenceScript: DogActivity("ScriptGrandpaGrandmaSledSequence") {
 
   override fun onThink() {
     // Every step except the first waits 2000 ms before the next ride.
+    stepIndex++
+    if (stepIndex > maxLoops) return
     if (getStepIndex() != 1) {
       addDelayedCommand(2000L)
     }
-    val spot: VillageLevel.Id
+    val spot: VillageLevel.Spot
     if (levelId != ArenaLevel.LevelId.constants()) {
-      // Throws ClassCastException unless the value set is a VillageLevel.Id.
-      spot = levelId as VillageLevel.Id
+      // Throws ClassCastException unless the value set is a VillageLevel.Spot.
+      spot = levelId as VillageLevel.Spot
     } else {
       // Picks the backyard 30% of the time and the road 70%.
       spot = if (Random.nextFloat() < 0.3f) {
-        VillageLevel.Id.BACKYARD
+        VillageLevel.Spot.BACKYARD
       } else {
-        VillageLevel.Id.ROAD
+        VillageLevel.Spot.ROAD
       }
     }
     // The ride starts in the hero's current direction.
     val sSledRideScript = SledRideScript(spot, DirectionUtil.convert(villageArena().villageHero.direction))
-    sSledRideScript.effect = effect
     addScript(sSledRideScript, ::onScriptFinished)
   }
 
-  override fun onCleanup() {
+  override fun doFinish() {
+    super.doFinish()
     // If the sequence ends early and grandma has no script, she gets a wander script so she is not
     // left idle.
-    if (!isFinished && villageArena().grandma.script == null) {
+    if (isStopped && villageArena().grandma.script == null) {
       val grandma = villageArena().grandma
       val wanderScript = GrandmaWanderScript()
       wanderScript.resetSchedule()
@@ -71,6 +75,19 @@ class SledSequenceScript: DogActivity("ScriptGrandpaGrandmaSledSequence") {
   fun setLevelId(value: ArenaLevel.LevelId) {
     this.levelId = value
   }
+
+  /** The name the village's sled ride starts the sequence by. */
+  fun setTrackLevel(value: ArenaLevel.LevelId) = setLevelId(value)
+
+  // The step members the sequence uses (DogActivity counts loops only).
+  private val arena get() = actorState
+  private fun setDuration(steps: Int) = setMaxLoops(steps)
+  /** Kept only: the rides follow each other by the 2 s wait. */
+  private fun setDelay(seconds: Float) {}
+  private fun getStepIndex(): Int = stepIndex
+  private fun addDelayedCommand(ms: Long) = addWait(ms)
+  private fun addScript(script: ScriptRunnable, l: (ScriptRunnable) -> Unit) = add(script) { l(script) }
+  private fun resetState() = stopMovement()
   // endregion
 
 }

@@ -5,9 +5,9 @@ import yo.lib.mp.gl.landscape.arena.ArenaActor
 
 class SnowAngelsProp(arena: Arena): ArenaActor(arena) {
 
-  override fun attachTo() {
-    // Added to the level's display container rather than the arena's.
-    arenaLevel.getDisplayContainer().addChild(this)
+  override fun onInitialized() {
+    // Added to the arena's display container once its skeleton is set up.
+    actorState.container.addChild(this)
   }
 
   init {
@@ -15,11 +15,11 @@ class SnowAngelsProp(arena: Arena): ArenaActor(arena) {
     addGrandpaAnimation("grandpa")
     animationName = "grandpa"
     skinNames = arrayOf("snow_angels.skel")
-    startAnimation = "idle"
+    setIdleAnimation("idle")
     scale = 0.78124994f
     // Not interactive, and its z-order updates as it moves.
     isInteractive = false
-    isZOrderUpdateEnabled = true
+    setZOrderUpdateEnabled(true)
   }
 
 }

@@ -18,7 +18,7 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 
 	private var snowmanDone: Boolean = false
 
-	override fun isAvailable(): Boolean {
+	override val isAvailable: Boolean get() {
 		// Offered only in winter, and never in an unfavorable environment.
 		if (getEnvironment().isUnfavorable()) return false
 		return getSeasonId() == "winter"
@@ -84,10 +84,10 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 		enqueue(ClearCommand())
 		enqueue(createExitCommand())
 		enqueue(EndCommand())
-		getSpineObject().setUseCulling(false)
+		spineObject.setUseCulling(false)
 	}
 
-	private fun positionSnowman(it: ScriptRunnable) {
+	private fun positionSnowman(it: ArenaCommand) {
 		getSnowman().setDestroyed(true)
 		val navigationPoint = getNavigation().getPoint(8).getPosition()
 		// One below the snowman's z: point 8 at y 500 gives 419 here and 420 for the snowman.

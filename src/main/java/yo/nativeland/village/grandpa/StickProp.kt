@@ -5,9 +5,9 @@ import yo.lib.mp.gl.landscape.arena.ArenaActor
 
 class StickProp(arena: Arena): ArenaActor(arena) {
 
-  override fun attachTo() {
-    // Added to the level's display container when it is attached.
-    arenaLevel.getDisplayContainer().addChild(this)
+  override fun onInitialized() {
+    // Added to the arena's display container once its skeleton is set up.
+    actorState.container.addChild(this)
   }
 
   init {
@@ -15,7 +15,7 @@ class StickProp(arena: Arena): ArenaActor(arena) {
     addGrandpaAnimation("grandpa")
     animationName = "grandpa"
     skinNames = arrayOf("stick.skel")
-    startAnimation = "animation"
+    setIdleAnimation("animation")
     scale = 0.78124994f
   }
 

@@ -1,13 +1,13 @@
 package yo.nativeland.village.grandpa
 
 import rs.core.random.RandomIndexPicker
-import yo.lib.mp.gl.landscape.arena.ArenaEvents
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
 import yo.lib.mp.gl.landscape.arena.EndCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 import yo.nativeland.village.commands.ClearCommand
 import yo.nativeland.village.commands.MoveToCommand
 
-class WanderScene : GrandpaBaseScene("grandpa_wander") , ArenaEvents.Listener {
+class WanderScene : GrandpaBaseScene("grandpa_wander") , AnimationProvider.Listener {
 
 	private val miniScenes = arrayOf(
 		"mini_scene/forgot_something",
@@ -66,15 +66,15 @@ class WanderScene : GrandpaBaseScene("grandpa_wander") , ArenaEvents.Listener {
 		getAnimationProvider().removeListener(this)
 	}
 
-	override fun onEvent(event: Any) {
-        handleEvent(event as ArenaEvents.Event)
+	override fun onEvent(event: AnimationProvider.Event) {
+        handleEvent(event)
     }
 
-	fun handleEvent(event: ArenaEvents.Event){
+	fun handleEvent(event: AnimationProvider.Event){
 
 	}
 
-	override fun getRotationTrack(walkAnim: String, z: Boolean): String {
+	override fun getRotationTrack(walkAnim: String, z: Boolean): String? {
 		if (walkAnim in miniScenes && z) {
 			return "rotation/0"
 		}

@@ -6,8 +6,8 @@ import yo.lib.mp.gl.landscape.arena.ArenaActorState
 class WaterSplash(arena: ArenaActorState) : ArenaActor(arena) {
 
     override fun onInitialized() {
-        // Runs once initialized and adds this actor to the result of detaching its parent.
-        parent.detachFromParent().addChild(this)
+        // Runs once initialized and adds this actor to the arena's display container.
+        actorState.container.addChild(this)
     }
 
     companion object {

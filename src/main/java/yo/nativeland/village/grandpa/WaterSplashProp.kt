@@ -5,9 +5,9 @@ import yo.lib.mp.gl.landscape.arena.ArenaActor
 
 class WaterSplashProp(arena: Arena): ArenaActor(arena) {
 
-  override fun attachTo() {
-    // Attaching adds the splash to the level's display container.
-    arenaLevel.getDisplayContainer().addChild(this)
+  override fun onInitialized() {
+    // Once set up, the splash is added to the arena's display container.
+    actorState.container.addChild(this)
   }
 
   init {
@@ -15,7 +15,7 @@ class WaterSplashProp(arena: Arena): ArenaActor(arena) {
     addGrandpaAnimation("grandpa")
     animationName = "grandpa"
     skinNames = arrayOf("water_pluh.skel")
-    startAnimation = "animation"
+    setIdleAnimation("animation")
     scale = 0.78124994f
   }
 

@@ -12,7 +12,7 @@ public final class HorseEntrance extends HorseActorBase {
     }
 
     private final void placeAndWalkIn() {
-        SpineActor.resetAnimation$default(getHorse(), 0, 1, null);
+        getHorse().resetAnimation(0);
         // The direction is set first because the X below takes its sign from it. A sign of 1 gives
         // x = -400.
         setDirection(2);
@@ -24,7 +24,7 @@ public final class HorseEntrance extends HorseActorBase {
         CommandGo commandGo = new CommandGo(new Vector2(-200.0f, getActor().getWorldZ()));
         commandGo.setWithStop(true);
         commandGo.setWaitCycle(true);
-        ScriptArenaActor.addCommand$default(this, commandGo, null, 2, null);
+        addCommand(commandGo, null);
     }
 
     @Override

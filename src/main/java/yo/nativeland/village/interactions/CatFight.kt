@@ -35,7 +35,7 @@ class CatFight(
         // cat2 stays hidden until the END turn of onBuildTurn or the retreat script shows it
         // again.
         cat2.setVisible(false)
-        soundFight = landscape.soundManager.createSound("village/cat_fight.ogg")
+        soundFight = world.getSound("village/cat_fight.ogg")
         soundFight.play()
     }
 
@@ -84,7 +84,7 @@ class CatFight(
         turn = turn + 1
         when (state) {
             FightState.START -> {
-                s.stateMachine.playSound(soundFight, volume = 0.5f)
+                s.stateMachine.playSound("village/cat_fight.ogg", false, 0.5f)
                 s.enqueueCommand(PlayCommand("scene/cats_fight/start"))
             }
             FightState.LOOP -> {
@@ -102,7 +102,7 @@ class CatFight(
                     val offset = if (winScene == "scene/cats_fight/win_black") 400f else 172f
                     cat1.worldX = startX + offset * DirectionUtil.sign(cat1.direction)
                     cat1.directionSet = false
-                    cat1.pose = AnimalPose.STAND
+                    cat1.setPose(AnimalPose.STAND)
                     val script = GoTargetAnimalScript(VillageSceneArena()).apply {
                         pendingAnimation = "run"
                     }
@@ -114,7 +114,7 @@ class CatFight(
                         s.extractAI()
                     }
                 } else {
-                    cat1.pose = AnimalPose.STAND
+                    cat1.setPose(AnimalPose.STAND)
                     cat1.playAnimation("idle/default")
                     s.arenaActor.resetState()
                     s.extractAI()
@@ -134,7 +134,7 @@ class CatFight(
             // When black wins, cat2 keeps its direction and appears 120 ahead. Otherwise it faces
             // along cat1's current direction on an orange win, and against it on a draw.
             if (winScene == "scene/cats_fight/win_black") {
-                cat2.pose = AnimalPose.STAND
+                cat2.setPose(AnimalPose.STAND)
                 cat2.worldX = startX + 120f * DirectionUtil.sign(cat2.direction)
                 val script = GoTargetAnimalScript(VillageSceneArena()).apply {
                     pendingAnimation = "run"

@@ -7,7 +7,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
-import yo.nativeland.village.VillageArena
+import yo.nativeland.village.GoHouseObstacle
 import yo.nativeland.village.VillageSceneArena
 import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.GoTargetAnimalScript
@@ -26,6 +26,12 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
     private var wantsFall: Boolean = false
     private var wantsCatch: Boolean = false
     val playName = "cat_play_grandma"
+
+    override fun getKey() = playName
+
+    override fun GrandmaPart(): ArenaObstacle = CatPlayRun()
+
+    override fun CatPart(): ArenaObstacle = CatTreeSitter()
     /**
      * Fixed once per interaction, in the range 4 to 9, because the upper bound is exclusive.
      */
@@ -46,10 +52,10 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
     }
 
     private val tree: VillageLevel
-        get() = world.villageMap().findSpot(VillageLevel.Spot.TREE)
+        get() = world.getVillageMap().levelOf(VillageLevel.Spot.TREE)
 
     private val groundX: Float
-        get() = world.landscapeData().pointAt(noTarget).position().values()[0] - 100f
+        get() = world.navigation.getNode(noTarget).position.values[0] - 100f
 
     override fun onStop() {
         // Clears the item the catch branch puts in the cat's mouth, even when the play ends early.
@@ -142,7 +148,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
             targetId = noTarget
             depth = 0f
             // Vertical distance from point noTarget up to the tree spot, plus one.
-            bottomY = tree.spotY() - this@CatPlayInteraction.world.landscapeData().pointAt(noTarget).position().values()[1] + 1
+            bottomY = tree.baseY - this@CatPlayInteraction.world.navigation.getNode(noTarget).position.values[1] + 1
             step = 1
             isBlocking = true
         }
@@ -171,7 +177,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
                         // village arena and exits.
                         playAnimationLoop("idle/45")
 
-                        val target = VillageArena()
+                        val target = GoHouseObstacle()
                         target.isBlocking = true
                         addTarget(GoTargetHumanCommand(target))
                         addCommand(ExitCommand())
@@ -189,7 +195,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
 
         init {
             targetX = groundX
-            targetY = this@CatPlayInteraction.world.villageMap().findSpot(spot).spotY()
+            targetY = this@CatPlayInteraction.world.getVillageMap().levelOf(levelId).baseY
             step = 2
             isBlocking = true
             isAllowed = true

@@ -1,5 +1,6 @@
 package yo.nativeland.village.interactions
 
+import yo.lib.mp.gl.landscape.arena.ArenaInteraction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.ScriptArenaPair
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
@@ -10,7 +11,7 @@ import yo.nativeland.village.dog.DogActorBase
 import yo.nativeland.village.grandma.ScriptGrandmaBench
 import yo.nativeland.village.grandpa.GrandpaBench
 
-class DogPettingInteraction(a: ScriptArenaActor, b: ScriptArenaActor, private val human: Villager): ScriptArenaPair(a, b, ScriptArenaPair.StartMode.BOTH) {
+class DogPettingInteraction(a: ScriptArenaActor, b: ScriptArenaActor, private val human: Villager): ScriptArenaPair(a, b, ArenaInteraction.StartMode.BOTH) {
 
     /**
      * Starting at 1, the human pets once. The next stepB call extracts AI and sets petted.

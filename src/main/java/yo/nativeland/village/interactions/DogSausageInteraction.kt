@@ -11,7 +11,7 @@ import yo.nativeland.village.dog.Dog
 import yo.nativeland.village.grandpa.Grandpa
 import yo.nativeland.village.grandpa.GrandpaBaseScene
 
-class DogSausageInteraction(grandpa: Grandpa, dog: Dog) : InteractionDogScript("dog_eats_sausage", grandpa, dog) {
+open class DogSausageInteraction(grandpa: Grandpa, dog: Dog) : InteractionDogScript("dog_eats_sausage", grandpa, dog) {
 
     override fun setupDogMouth() {
         dogActor.spineObject.setAttachment("mouth", "")

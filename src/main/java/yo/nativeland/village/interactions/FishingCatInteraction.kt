@@ -2,6 +2,8 @@ package yo.nativeland.village.interactions
 
 import rs.core.DirectionUtil
 import rs.lib.mp.math.Vector2
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
+import yo.lib.mp.gl.landscape.arena.ArenaInteraction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.ScriptArenaPair
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
@@ -16,30 +18,30 @@ import yo.nativeland.village.commands.SetModeCommand
 import yo.nativeland.village.grandpa.GrandpaBaseScene
 import yo.nativeland.village.human.Human
 
-class FishingCatInteraction(a: ScriptArenaActor, b: ScriptArenaActor): ScriptArenaPair(a, b, ScriptArenaPair.StartMode.BOTH) {
+class FishingCatInteraction(a: ScriptArenaActor, b: ScriptArenaActor): ScriptArenaPair(a, b, ArenaInteraction.StartMode.BOTH) {
 
     override fun stepA(s: ScriptArenaActor) {
         if (s !is FishingCat) throw IllegalArgumentException("Failed requirement.")
 
         val cat = s.arenaActor as Cat
         s.addCommand(BarrierCommand())
-        s.addPlayAnimation("grandpa/fisher/fishing_busted")
+        s.addPlay("grandpa/fisher/fishing_busted")
         s.enqueueCallback {
             // The direction is normalized before the cat switches to standing.
-            s.direction = DirectionUtil.normalize(s.direction)
+            s.direction2 = DirectionUtil.normalize(s.direction2)
             cat.setPose(AnimalPose.STAND)
         }
         s.addCommand(SetModeCommand("run"))
         // Runs 200 units towards lower x from the cat's current spot, then walks on to its tree.
         val goCommand = CommandGo(Vector2(s.arenaActor.worldX - 200f, s.arenaActor.worldZ))
-        goCommand.setWaitCycle(true)
+        goCommand.waitCycle = true
         s.addCommand(goCommand)
         s.addCommand(SetModeCommand("walk"))
         val commandGo = CommandGo(TargetCatTree(s).build(cat))
         commandGo.isIgnoreDirection = true
         s.addCommand(commandGo)
         s.addCommand(ChangePoseCommand(AnimalPose.SIT))
-        s.addCommand(ExtractAiCommand())
+        s.commandQueue.add(ExtractAiCommand())
     }
 
     override fun stepB(s: ScriptArenaActor) {
@@ -47,7 +49,7 @@ class FishingCatInteraction(a: ScriptArenaActor, b: ScriptArenaActor): ScriptAre
         if (s !is GrandpaBaseScene) throw IllegalStateException("Check failed.")
 
         // Any season other than "winter" uses the summer animations.
-        val winter = s.renderer.context.model.day.seasonId == "winter"
+        val winter = s.landscapeView.context.moment.getSeasonId() == "winter"
         s.addCommand(BarrierCommand())
         // Pending commands are dropped so that the finish and busted animations come next.
         s.commandQueue.clear()
@@ -56,7 +58,7 @@ class FishingCatInteraction(a: ScriptArenaActor, b: ScriptArenaActor): ScriptAre
         s.enqueueCallback {
             // After being busted, grandpa falls back to the sleep animation and random mode before
             // AI extraction.
-            s.animationProvider.play("fishing_sleep")
+            s.animationProvider.post(AnimationProvider.Event("fishing_sleep", s))
             s.humanActor.startRandom(Human.Mode.RANDOM)
         }
         s.commandQueue.add(ExtractAiCommand())

@@ -167,7 +167,7 @@ class KnittingInteraction(private val grandma: Grandma, cat: Cat) : BaseInteract
                     // The cat steps 100 units in its facing direction at the bench's ground
                     // height, then completes.
                     addCommand(CommandGo(Vector2(cat.worldX + DirectionUtil.getSignX(cat.direction) * 100f,
-                            this@KnittingInteraction.context.landscape.level.findSpot(VillageLevel.Spot.BENCH).groundY)))
+                            this@KnittingInteraction.world.getVillageMap().levelOf(VillageLevel.Spot.BENCH).baseY)))
                     complete()
                 }
 

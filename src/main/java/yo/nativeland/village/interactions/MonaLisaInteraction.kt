@@ -1,6 +1,7 @@
 package yo.nativeland.village.interactions
 
 import kotlin.random.Random
+import yo.lib.mp.gl.landscape.arena.ArenaInteraction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.ScriptArenaPair
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
@@ -10,7 +11,7 @@ import yo.nativeland.village.commands.ExtractAiCommand
 import yo.nativeland.village.grandma.ScriptGrandmaBench
 import yo.nativeland.village.grandpa.ScriptGrandpaBench
 
-class MonaLisaInteraction(a: ScriptArenaActor, b: ScriptArenaActor, startNow: ScriptArenaPair.StartMode): ScriptArenaPair(a, b, startNow) {
+class MonaLisaInteraction(a: ScriptArenaActor, b: ScriptArenaActor, startNow: ArenaInteraction.StartMode): ScriptArenaPair(a, b, startNow) {
 
     override fun stepA(s: ScriptArenaActor) {
         if (s !is ScriptGrandpaBench) throw IllegalArgumentException("Failed requirement.")

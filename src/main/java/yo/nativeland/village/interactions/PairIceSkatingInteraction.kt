@@ -6,7 +6,7 @@ import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
-import yo.nativeland.village.VillageArena
+import yo.nativeland.village.GoHouseObstacle
 import yo.nativeland.village.commands.ExitCommand
 import yo.nativeland.village.grandma.Grandma
 import yo.nativeland.village.grandma.GrandmaBase
@@ -21,6 +21,12 @@ import yo.nativeland.village.pig.SkatesJudge
  */
 class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grandma) : BaseInteraction(grandpa, grandma) {
     val name: String = "pair_ice_skating"
+
+    override fun getKey() = name
+
+    override fun GrandpaPart(): ArenaObstacle = GrandpaSkatingScript()
+
+    override fun GrandmaPart(): ArenaObstacle = GrandmaSkatingScript()
     private val maxSteps = 18
     /**
      * Drawn once per interaction, from 10 to 19 inclusive. Once phaseCount reaches it, both sides
@@ -61,7 +67,7 @@ class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grand
                         } else enqueueCallback { setInteraction(this@PairIceSkatingInteraction) }
                     }
                     else {
-                        val targetArena = VillageArena()
+                        val targetArena = GoHouseObstacle()
                         targetArena.setLooping(true)
                         addTrackCommand(GoTargetHumanCommand(targetArena))
                         addCommand(ExitCommand())
@@ -100,7 +106,7 @@ class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grand
                         }
                     }
                     else {
-                        val targetArena = VillageArena()
+                        val targetArena = GoHouseObstacle()
                         targetArena.setLooping(true)
                         addTrackCommand(GoTargetHumanCommand(targetArena))
                         addCommand(ExitCommand())

@@ -49,7 +49,7 @@ class PetCatInteraction(a: ScriptArenaActor, b: ScriptArenaActor): ArenaInteract
                 s.enqueueCommand(BarrierCommand())
                 s.enqueueCommand(CommandPlaySound("core/cat-01").apply {
                     delay = 500L
-                    volume = 0.1f
+                    setVolume(0.1f)
                 })
                 s.enqueuePlay("grandma/pet/start")
             }

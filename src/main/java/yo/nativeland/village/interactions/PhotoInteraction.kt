@@ -10,7 +10,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
-import yo.nativeland.village.VillageArena
+import yo.nativeland.village.GoHouseObstacle
 import yo.nativeland.village.commands.ExitCommand
 import yo.nativeland.village.grandma.Grandma
 import yo.nativeland.village.grandma.GrandmaBase
@@ -28,6 +28,14 @@ class PhotoInteraction(
         val grandma: Grandma) : BaseInteraction(grandpa, grandma) {
 
     val folder = "photo"
+
+    override fun getKey() = folder
+
+    override fun setUp() = pickPoseVariant()
+
+    override fun GrandpaPart(): ArenaObstacle = GrandpaPhotoTask()
+
+    override fun GrandmaPart(): ArenaObstacle = GrandmaPhotoTask()
 
     /**
      * Holds 1 or 2 and is used as a direction. Both photo tasks read it when constructed, so call
@@ -207,7 +215,7 @@ class PhotoInteraction(
                     }
                     // Without a shared photo activity, grandma walks to a fresh arena target and
                     // exits.
-                    val level = VillageArena().apply { setNull(true) }
+                    val level = GoHouseObstacle().apply { setNull(true) }
                     val targetMove = GoTargetHumanCommand(level)
                     startCommand(targetMove)
                     addCommand(ExitCommand())
@@ -248,7 +256,7 @@ class PhotoInteraction(
                         enqueueCallback { setInteraction(this@PhotoInteraction) }
                         return
                     }
-                    val level = VillageArena().apply { setNull(true) }
+                    val level = GoHouseObstacle().apply { setNull(true) }
                     val targetMove = GoTargetHumanCommand(level)
                     startCommand(targetMove)
                     addCommand(ExitCommand())

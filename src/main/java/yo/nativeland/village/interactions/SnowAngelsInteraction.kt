@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
-import yo.nativeland.village.VillageArena
+import yo.nativeland.village.GoHouseObstacle
 import yo.nativeland.village.commands.ExitCommand
 import yo.nativeland.village.grandma.Grandma
 import yo.nativeland.village.grandma.GrandmaBase
@@ -24,6 +24,14 @@ import yo.nativeland.village.human.GoTargetHumanCommand
 class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) : BaseInteraction(grandpa, grandma) {
     private var height = 0f
     val animationName = "snow_angels"
+
+    override fun getKey() = animationName
+
+    override fun setUp() = reset()
+
+    override fun GrandpaPart(): ArenaObstacle = RightSnowAngels()
+
+    override fun GrandmaPart(): ArenaObstacle = LeftSnowAngels()
 
     val grandpaSprite: SnowAngelsProp
         get() = grandpa.jumpPart
@@ -52,7 +60,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
         grandpaSprite.stopScriptAndReset()
         val part = grandpaSprite
         part.setPseudoZ(1220f)
-        part.setWorldPositionXZ(landscapeContext.pointAt(layer).position())
+        part.setWorldPositionXZ(world.navigation.getNode(layer).position)
     }
 
     override fun onScript(actor: ScriptArenaActor) {
@@ -163,7 +171,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
                             playAnimationLoop("idle/0")
                         }
                     } else {
-                        val target = VillageArena()
+                        val target = GoHouseObstacle()
                         target.isBlocking = true
                         addTarget(GoTargetHumanCommand(target))
                         addCommand(ExitCommand())
@@ -205,7 +213,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
                             enqueueCallback { setInteraction(this@SnowAngelsInteraction) }
                         }
                     } else {
-                        val target = VillageArena()
+                        val target = GoHouseObstacle()
                         target.isBlocking = true
                         addTarget(GoTargetHumanCommand(target))
                         addCommand(ExitCommand())

@@ -10,7 +10,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
-import yo.nativeland.village.VillageArena
+import yo.nativeland.village.GoHouseObstacle
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.commands.ExitCommand
 import yo.nativeland.village.commands.SetModeCommand
@@ -25,6 +25,14 @@ import yo.nativeland.village.map.VillageLevel
 class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(grandpa, grandma) {
 
     val tag = "snowball"
+
+    override fun getKey() = tag
+
+    override fun setUp() = randomizeState()
+
+    override fun GrandpaPart(): ArenaObstacle = GrandpaSnowballMove()
+
+    override fun GrandmaPart(): ArenaObstacle = GrandmaSnowballMove()
 
     var variant = 2
         private set
@@ -108,7 +116,7 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
         if (phase == 0) {
             // Phase 0 only lines grandpa up. He goes to the x of the range point for this spot and
             // variant, keeping his current z.
-            val spot = s.actorState.timeContext.pointAt(currentSpotRange).toVector()
+            val spot = world.navigation.getNode(currentSpotRange).position
             val goTo = Vector2(spot.data[0], grandpa.worldZ)
 
             when {
@@ -232,7 +240,7 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
     }
 
     val spotPoint
-        get() = context().aiFunc[spot]
+        get() = world.getVillageMap().levelOf(spot)
 
     /**
      * Range values per spot and variant, for example ABOVE_ROAD with variant 2 gives 23. Other
@@ -272,7 +280,7 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
             offsetX = DirectionUtil.dx(variant).toFloat() * 350f
             // Lifts the obstacle by the range point's height. A spot baseY of 100 and a point y of
             // 40 give 61.
-            baseY = spotPoint.baseY - context().timeContext.pointAt(range).toVector().data[1] + 1
+            baseY = spotPoint.baseY - world.navigation.getNode(range).position.data[1] + 1
             isBlendDisabled = true
         }
 
@@ -294,7 +302,7 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
                 // If either actor lacks the snowball animation, this sends the human elsewhere and
                 // exits without starting.
                 if (!humanActor.hasAnimation(tag) || !partnerActor.hasAnimation(tag)) {
-                    val obstacle = VillageArena()
+                    val obstacle = GoHouseObstacle()
                     obstacle.isBlendDisabled = true
                     addActionCommand(GoTargetHumanCommand(obstacle))
                     addCommand(ExitCommand())
@@ -325,7 +333,7 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
             direction = DirectionUtil.flip(variant)
             range = spotRange(index)
             offsetX = 0f
-            baseY = spotPoint.baseY - context().timeContext.pointAt(range).toVector().data[1] + 1
+            baseY = spotPoint.baseY - world.navigation.getNode(range).position.data[1] + 1
             isBlendDisabled = true
         }
 
@@ -346,7 +354,7 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
 
             override fun updateScript() {
                 if (!humanActor.hasAnimation(tag) || !grandpaActor.hasAnimation(tag)) {
-                    val obstacle = VillageArena()
+                    val obstacle = GoHouseObstacle()
                     obstacle.isBlendDisabled = true
                     addActionCommand(GoTargetHumanCommand(obstacle))
                     addCommand(ExitCommand())

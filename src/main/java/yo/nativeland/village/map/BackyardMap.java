@@ -6,6 +6,7 @@ import kotlin.LazyKt;
 import rs.core.Projection;
 import yo.lib.mp.gl.landscape.arena.ArenaLevel;
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle;
+import yo.lib.mp.gl.landscape.core.LandscapeProjector;
 import yo.nativeland.village.house.House;
 import yo.nativeland.village.tree.TreeActor;
 
@@ -32,7 +33,22 @@ public final class BackyardMap extends VillageLevel {
     private static final Projection[] createProjectors(BackyardMap backyardMap, float scale) {
         // One projection per obstruction: the tree's X at 910 and the house's X at 1220, both at
         // the level scale.
-        return new Projection[]{backyardMap.getLandscape().getProjector().project(TreeActor.Companion.getX(), 910.0f, scale), backyardMap.getLandscape().getProjector().project(House.Companion.getX(), 1220.0f, scale)};
+        return new Projection[]{project(backyardMap, TreeActor.Companion.getX(), 910.0f, TREE_HALF_WIDTH, scale), project(backyardMap, House.Companion.getX(), 1220.0f, HOUSE_HALF_WIDTH, scale)};
+    }
+
+    /** Half widths (world units) of the things that hide parts of the backyard. */
+    private static final float TREE_HALF_WIDTH = 100.0f;
+    private static final float HOUSE_HALF_WIDTH = 200.0f;
+
+    /**
+     * The x range on the backyard level (depth levelZ) that a thing [x - halfWidth, x + halfWidth]
+     * standing at depth z hides from the camera.
+     */
+    private static Projection project(BackyardMap backyardMap, float x, float z, float halfWidth, float levelZ) {
+        LandscapeProjector projector = backyardMap.getLandscape().getProjector();
+        float start = projector.unprojectX(projector.projectX(x - halfWidth, z), levelZ);
+        float end = projector.unprojectX(projector.projectX(x + halfWidth, z), levelZ);
+        return new Projection(start, end);
     }
 
     @Override

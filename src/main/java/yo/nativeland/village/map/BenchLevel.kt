@@ -36,10 +36,10 @@ class BenchLevel(baseY: Float): VillageLevel(VillageLevel.Spot.BENCH, baseY) {
             ArenaObstacle(93f).apply { levelId = levelId2; parts = arrayOf(ArenaObstacle.Part(3, 2)) }
         )
         // The first point's y equals this level's base y of 1090.
-        setPoints(arrayOf(
+        points = arrayOf(
             Vector2(0f, 1090f),
             Vector2(500f, 1400f)
-        ))
+        )
     }
 
     override fun attach(landscape: ArenaLandscape) {

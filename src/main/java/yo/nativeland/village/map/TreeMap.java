@@ -19,7 +19,7 @@ public final class TreeMap extends VillageLevel {
         ArenaObstacle arenaObstacle2 = new ArenaObstacle(-465.0f);
         arenaObstacle2.setLevelId(getLevelId());
         arenaObstacle2.setZ(600.0f);
-        arenaObstacle2.setPassages(new ArenaObstacle.Passage[]{new ArenaObstacle.Passage(4, 0, 2, null)});
+        arenaObstacle2.setPassages(new ArenaObstacle.Passage[]{new ArenaObstacle.Passage(4)});
         setObstacles(new ArenaObstacle[]{arenaObstacle, arenaObstacle2});
         // Two fixed points on this level, at (-100, 910) and (200, 850).
         setPoints(new Vector2[]{new Vector2(-100.0f, 910.0f), new Vector2(200.0f, 850.0f)});

@@ -1,6 +1,7 @@
 package yo.nativeland.village.map
 
 import rs.core.Range
+import rs.lib.mp.math.Vector2
 import yo.lib.mp.gl.landscape.arena.ArenaLevel
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.core.LandscapeHost
@@ -38,6 +39,25 @@ open class VillageLevel(
     }
 
     val levelId2: Spot = id
+
+    fun getId(): Spot = levelId2
+
+    val spot: Spot
+        get() = levelId2
+
+    val z: Float
+        get() = baseY
+
+    /** The way from one level to the next: from [start] on this level to [end] on the other. */
+    class Link(val start: Vector2, val end: Vector2)
+
+    /** To the level behind (exit 3) and to the one in front (exit 4); set by VillageMap. */
+    var upLink: Link? = null
+    var downLink: Link? = null
+
+    /** The x of this level's obstacle that has a passage through [exit], or 0 when none has. */
+    fun passageX(exit: Int): Float =
+        obstacles.firstOrNull { o -> o.passages.any { it.exit == exit } }?.x ?: 0f
 
     lateinit var walkRange: Range
 

@@ -92,6 +92,9 @@ abstract class Ded(arena: VillageArena) : ArenaActor(arena) {
         scheduleRandom()
     }
 
+    /** A visitor with priority always appears when its turn comes; none has it by default. */
+    protected open fun hasPriority(): Boolean = false
+
     val appearChance: Float
         get() = if (hasPriority()) 1f else 0.5f
 

@@ -1,6 +1,7 @@
 package yo.nativeland.village.moroz
 
 import rs.core.util.NameUtil
+import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaActorState
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
@@ -17,6 +18,7 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
          */
         val giftIndices = arrayOf(0, 1, 3, 5, 4)
         val flyFrames = NameUtil.makeSequence("gift_santa_fly_", 2, 1)
+        fun getFlyAnimNames() = flyFrames
 
         private val starNames: Array<String> by lazy {
             buildList {
@@ -49,6 +51,10 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
         }
 
     var state: GiftState = GiftState.UNDEF
+        @JvmName("assignState") set
+    fun setState(value: GiftState) { state = value }
+    fun setIndex(value: Int) { variant = value }
+    fun getIndex(): Int = variant
 
     init {
         setSkin2(giftFrames[variant])
@@ -109,6 +115,25 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
         override fun onTouch() {
             gift.state = GiftState.UNWRAPPING
         }
+
+        // The script the receiver runs at the drop; callers name its setter four ways.
+        private var scriptFactory: (() -> ScriptRunnable)? = null
+        fun setScriptFactory(factory: () -> ScriptRunnable) { scriptFactory = factory }
+        fun setCommandFactory(factory: () -> ScriptRunnable) = setScriptFactory(factory)
+        fun setActivityFactory(factory: () -> ScriptRunnable) = setScriptFactory(factory)
+        var commandLine: (() -> ScriptRunnable)?
+            get() = scriptFactory
+            set(value) { scriptFactory = value }
+        override fun createScript(): ScriptRunnable? = scriptFactory?.invoke()
+
+        // The drop point, under the callers' names.
+        fun setTargetX(value: Float) { x = value }
+        fun targetX(): Float = x
+        fun setStartX(value: Float) { x = value }
+        fun getStartX(): Float = x
+        var dropX: Float
+            get() = x
+            set(value) { x = value }
 
     }
 }

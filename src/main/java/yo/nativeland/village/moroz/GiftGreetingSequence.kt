@@ -27,6 +27,13 @@ abstract class GiftGreetingSequence(id: String) : ScriptArenaActor(id) {
         this.gift = gift
         addCommand(WaitForTaskCommand(gift.createLoadTask()))
     }
+    protected fun prepareGift() = dropGift()
+
+    /** Keeps [request] as this sequence's greeting and ticks it along with this script. */
+    protected fun startGreeting(request: GreetingSequence) {
+        greeting = request
+        runSubScript(request)
+    }
 
     /**
      * Disposes the gift this sequence still holds, then cancels any greeting and clears it.

@@ -93,4 +93,13 @@ class GiftRegistry : LandscapeComponent() {
     fun removeGift(gift: Gift) {
         gifts.remove(gift)
     }
+
+    // Names the callers use for the members above.
+    fun findGift(name: String?): Gift? = findGiftFor(name)
+    fun findRequest(name: String?): Gift? = findGiftFor(name)
+    fun remove(gift: Gift) = removeGift(gift)
+    fun release(gift: Gift) = removeGift(gift)
+    fun add(gift: Gift) = addGift(gift)
+    fun clear() = disposeGifts()
+    fun indexFor(actor: ArenaActor): Int = animalIndexOf(actor)
 }

@@ -19,7 +19,7 @@ class MorozGiftDrop(private val moroz: Moroz) : ScriptArenaActor("gift_moroz_dro
         }
     }
 
-    override fun onStart() {
+    override fun onInit() {
         gift.isVisible = true
         gift.state = Gift.GiftState.DROPPING
         addCommand(PlayAnimationCommand(gift.createPlayScript()))

@@ -40,6 +40,8 @@ class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
     }
 
     var roadOnly: Boolean = false
+        @JvmName("assignRoadOnly") set
+    fun setRoadOnly(value: Boolean) { roadOnly = value }
 
     private val moroz get() = actor as Moroz
 
@@ -146,7 +148,7 @@ class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
         updateSoundLoop()
     }
 
-    override fun onStart() {
+    override fun onInit() {
         stopMovement()
         moroz.skin2 = if (walkPreset == "winter") "moroz" else "moroz_wheels"
         // Unless roadOnly is set, the road is picked 3 times out of 4.

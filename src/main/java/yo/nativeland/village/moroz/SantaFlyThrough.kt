@@ -66,6 +66,8 @@ class SantaFlyThrough : GiftGreetingSequence("santa_fly_through") {
         this.gift = null
     }
     var doubleSpeed: Boolean = false
+        @JvmName("assignDoubleSpeed") set
+    fun setDoubleSpeed(value: Boolean) { doubleSpeed = value }
 
     val santa: Santa get() = arenaActor as Santa
 
@@ -146,7 +148,7 @@ class SantaFlyThrough : GiftGreetingSequence("santa_fly_through") {
         sayGreeting()
     }
 
-    override fun onStart() {
+    override fun onInit() {
         stopMovement()
         // A real gift is prepared only when no other gift is active.
         if (!villageArena.morozHelper.hasActiveGift()) {

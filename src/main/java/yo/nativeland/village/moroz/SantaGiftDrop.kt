@@ -22,7 +22,7 @@ class SantaGiftDrop(
         }
     }
 
-    override fun onStart() {
+    override fun onInit() {
         gift.isVisible = true
         gift.worldX = landingPos.x
         gift.levelSpot = VillageLevel.Spot.ABOVE_ROAD

@@ -1,12 +1,23 @@
 package yo.nativeland.village.moroz
 
+import rs.lib.mp.gl.actor.Actor
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 import yo.lib.mp.gl.landscape.arena.scheduleSound
 
 class SoundGreeting(private val animName: String, private val soundName: String) : GreetingSequence("ded_greeting") {
 
     var volume = 1f
+        @JvmName("volumeValue") get
+        @JvmName("assignVolume") set
     var soundStart = 0L
+        @JvmName("assignSoundStart") set
+    fun setVolume(value: Float) { volume = value }
+    fun getVolume(): Float = volume
+    fun setSoundStart(value: Long) { soundStart = value }
+
+    /** Runs the greeting on [actor] (a Ded); [play] starts it. */
+    fun attachTo(actor: Actor) { this.actor = actor }
+    fun play() = launch()
 
     private fun playSound() {
         val morozActor = this.morozActor
@@ -16,7 +27,7 @@ class SoundGreeting(private val animName: String, private val soundName: String)
         arenaContext.scheduleSound(soundStart, sound, volume = volume)
     }
 
-    override fun onStart4() {
+    override fun onInit() {
         playSound()
         // The animation uses track 1, which onStop clears.
         addCommand(PlayCommand(1, animName))

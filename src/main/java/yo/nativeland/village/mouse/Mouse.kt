@@ -29,5 +29,7 @@ class Mouse(part: MouseSpawner): Animal(part.arena) {
         this.isVisible = true
     }
 
+    fun runScriptWhenLoaded(script: rs.lib.mp.script.Script) = runScriptLoaded(script)
+
     companion object
 }

@@ -76,8 +76,9 @@ class MouseSession(private val start: ArenaObstacle) : AnimalScript("mouse_sessi
 
     override fun doIdle() {
         val dx = RandomUtil.range(50f, 300f)
-        // Ends the walk on a 2% chance, or once targetX lies below the point one step of dx ahead.
-        if (Random.nextFloat() < 0.02f || !this.targetX.isNaN() && this.targetX - (actor.worldX + actor.directionSign * dx) < 0f) {
+        // Ends the walk on a 2% chance, or once targetX lies within one step of dx ahead (in the
+        // facing direction).
+        if (Random.nextFloat() < 0.02f || !this.targetX.isNaN() && actor.directionSign * (this.targetX - (actor.worldX + actor.directionSign * dx)) < 0f) {
 
             // Half of the endings alert and run. The rest walk to targetX and leave.
             if (Random.nextFloat() < 0.5f) {

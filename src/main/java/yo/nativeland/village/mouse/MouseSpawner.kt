@@ -84,6 +84,8 @@ class MouseSpawner: LandscapePart() {
         return mouse
     }
 
+    fun spawnPoint(): ArenaObstacle = createMouse()
+
     override fun doAttach() {
         // Test and preview modes neither schedule spawns nor place a starting mouse, so the
         // countdown stays zero.

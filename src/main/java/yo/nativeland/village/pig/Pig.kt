@@ -53,5 +53,13 @@ class Pig(arena: ArenaActorState) : Animal(arena) {
         return PigChangePose(pose)
     }
 
+    /** True while the pig is held by a scene (busy, or running a script). */
+    fun isOccupied(): Boolean = isBusy || script != null
+
+    /** Cancels the pig's script (after Grandpa's door scene); the actor then holds none. */
+    fun resetScript() {
+        script?.cancel()
+    }
+
     companion object
 }

@@ -101,10 +101,6 @@ class SnowmanActor(private val arena: ArenaActorState) : ArenaActor(arena) {
         updateScript()
     }
 
-    override fun isVisible(): Boolean {
-        return super.isVisible()
-    }
-
     fun updateScript() {
         // Night, destroyed or hidden finishes the current script rather than restarting it.
         // Otherwise any running script is cancelled and a fresh SnowmanLife starts.
@@ -116,9 +112,11 @@ class SnowmanActor(private val arena: ArenaActorState) : ArenaActor(arena) {
         startScript(SnowmanLife())
     }
 
-    override fun setVisible(value: Boolean) {
-        if (super.isVisible() != value) {
-            super.setVisible(value)
+    override var isVisible: Boolean
+        get() = super.isVisible
+        set(value) {
+        if (super.isVisible != value) {
+            super.isVisible = value
             updateScript()
             updateBlink()
             updateInteractive()

@@ -2,7 +2,7 @@ package yo.nativeland.village.stork
 
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.math.Vector3
-import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.nativeland.village.commands.GoneCommand
 
 class StorkArrival(host: StorkPart) : StorkBase() {
@@ -49,7 +49,7 @@ class StorkArrival(host: StorkPart) : StorkBase() {
         }
     }
 
-    private fun placeAtLanding(it: ScriptRunnable) {
+    private fun placeAtLanding(it: ArenaCommand) {
         actor().setWorldPosition(landingPoint.copy())
         val storkActor: Actor = actor()
         storkActor.setWorldPositionXY(storkActor.getWorldPositionXY().add(StorkBase.getRightPoint()))

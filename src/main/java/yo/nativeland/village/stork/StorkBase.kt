@@ -1,11 +1,26 @@
 package yo.nativeland.village.stork
 
+import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.math.Vector2
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.ArenaSoundManager
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 import yo.nativeland.village.flying.LoopFlyCommand
+import yo.nativeland.village.interactions.BaseInteraction
 
 abstract class StorkBase : ScriptArenaActor("Stork") {
+    // Call forms of the base's properties that the stork scripts use.
+    fun actor(): Actor = actor
+    fun arenaActor(): ArenaActor = arenaActor
+    fun soundManager(): ArenaSoundManager = actorState.soundManager
+
+    /** This stork's script and the partner's (the nest's) take their turns from [interaction] from now on. */
+    fun startInteraction(interaction: BaseInteraction) {
+        interaction.join(this)
+        (interaction.actorB.script as? ScriptArenaActor)?.let { interaction.join(it) }
+    }
+
     fun getStork(): Stork {
         return arenaActor() as Stork
     }

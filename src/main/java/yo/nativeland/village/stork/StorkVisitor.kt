@@ -109,13 +109,13 @@ class StorkVisitor(father: Stork, private val nest: StorkNest) :
                     // itself.
                     s.actor().setWorldPosition(StorkArrival.getLandingPoint().copy())
                 }
-                s.addCommand(yo.nativeland.village.stork.TrackSoundCommand(nest, "fly_in"))
+                s.addCommand(s.TrackSoundCommand(nest, "fly_in"))
             }
             State.FOOD_IDLE -> s.playAnimation(foodIdleAnimations[foodIdleIndex])
             State.FEED -> s.playAnimation("feed")
             State.IDLE -> s.playAnimation(Stork.idleAnimations[idleIndex])
             State.FINISH -> {
-                s.addCommand(yo.nativeland.village.stork.TrackSoundCommand(nest, "fly_out"))
+                s.addCommand(s.TrackSoundCommand(nest, "fly_out"))
                 s.requestFinish()
             }
             State.INIT -> TODO()

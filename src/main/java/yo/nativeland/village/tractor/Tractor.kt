@@ -1,6 +1,7 @@
 package yo.nativeland.village.tractor
 
 import kotlin.random.Random
+import kotlin.random.nextLong
 import rs.core.CoreConfig
 import rs.core.event.EventListener
 import rs.lib.mp.pixi.Rectangle

@@ -50,7 +50,7 @@ class TractorScript : ScriptArenaActor("tractor") {
     private var speed4 = 1f
 
     private val pigActor: PigActor
-        get() = villageArena.cow
+        get() = villageArena.pig
 
     private val tractor: Tractor
         get() = actor as Tractor
@@ -373,4 +373,7 @@ class TractorScript : ScriptArenaActor("tractor") {
     fun setVariant(value: Int) {
         variant = value
     }
+
+    /** The scenes' name for [setVariant]. */
+    fun setMode(value: Int) = setVariant(value)
 }

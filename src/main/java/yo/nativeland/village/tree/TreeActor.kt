@@ -62,6 +62,8 @@ class TreeActor(arena: ArenaActorState) : ArenaActor(arena) {
 		val defaultPosition = Point(-700f, -400f)
 		private val treeHeight = 59f
 
+		fun getX(): Float = defaultPosition.x
+
 		fun getTreeHeight(): Float {
 			return treeHeight
 		}

@@ -175,6 +175,12 @@ class TreeLandscapePart : LandscapePart() {
         treeSkeleton.setAttachment("swing2", if (enabled) "swing1" else "")
     }
 
+    /** Shows the swing and gives the tree it hangs on. */
+    fun swing(): TreeActor {
+        setSwing(true)
+        return tree
+    }
+
 	override fun detachFromLandscape() {
         container.removeChild(tree)
         container.removeChild(treeWind)

@@ -1,6 +1,6 @@
 package yo.nativeland.village.ufo
 
-import yo.lib.mp.gl.landscape.arena.ArenaCommand
+import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaFinishCommand
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.nativeland.village.VillageArena
@@ -12,13 +12,21 @@ import yo.nativeland.village.VillageArena
 open class AbductionActivity(private val activityId: String): ScriptArenaActor("abduction") {
     val vill: VillageArena
         get() = this.actorState as VillageArena
-    val ufo by lazy { vill.ufo }
+    @get:JvmName("ufoValue") val ufo by lazy { vill.ufo }
     val command by lazy { createAbductCommand() }
 
     var offsetX = 0f
 
     var animFinish: String? = null
+        @JvmName("animFinishValue") get
+        @JvmName("assignAnimFinish") set
     var animAbduct: String? = null
+        @JvmName("animAbductValue") get
+        @JvmName("assignAnimAbduct") set
+    fun getAnimFinish(): String? = animFinish
+    fun getAnimAbduct(): String? = animAbduct
+    fun setAnimFinish(value: String?) { animFinish = value }
+    fun setAnimAbduct(value: String?) { animAbduct = value }
 
     fun prepare() {
         onPrepare2()
@@ -46,7 +54,16 @@ open class AbductionActivity(private val activityId: String): ScriptArenaActor("
 
     }
 
-    protected open fun createAbductCommand(): ArenaCommand = UfoStateBase.DialogState(ufo, arenaActor)
+    protected open fun createAbductCommand(): UfoStateBase = createState()
+
+    /** The cat's abduction names [createAbductCommand] so. */
+    protected open fun createState(): UfoStateBase = UfoStateBase.DialogState(ufo, arenaActor)
+
+    /** Hook to set [offsetX] before the UFO is placed next to the actor. */
+    open fun updatePosition() {}
+
+    fun getUfo(): UfoActor = ufo
+    fun getMainActor(): ArenaActor = arenaActor
 
     /**
      * Releases the activity on both sides, whichever of them ended it.
@@ -64,6 +81,7 @@ open class AbductionActivity(private val activityId: String): ScriptArenaActor("
         arenaActor.setActivity(this.activityId)
         ufo.setActivity(this.activityId)
         ufo.partnerDirection = arenaActor.stageDirection
+        updatePosition()
         ufo.worldX = arenaActor.worldX + offsetX
         ufo.worldZ = arenaActor.worldZ
         val flyHeight = Ufo.flyHeight

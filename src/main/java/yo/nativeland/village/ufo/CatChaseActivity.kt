@@ -85,7 +85,7 @@ class CatChaseActivity: UfoActivity("ufo_cat_chase") {
             catController.stopAll()
         }
 
-        catController.control.addOnListener(this::onCatExternalControlChange)
+        catController.control.removeOffListener(this::onCatExternalControlChange)
     }
 
     override fun start() {

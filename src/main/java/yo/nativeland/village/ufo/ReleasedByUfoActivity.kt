@@ -15,6 +15,10 @@ class ReleasedByUfoActivity(private val position: Vector2, private val activityI
     val command by lazy { UfoStateBase.AbductionState(ufo, arenaActor) }
 
     lateinit var animRelease: String
+        @JvmName("animReleaseValue") get
+        @JvmName("assignAnimRelease") set
+    fun getAnimRelease(): String = animRelease
+    fun setAnimRelease(value: String) { animRelease = value }
 
     override fun onThink() {
         // Same waiting rule as AbductionActivity: 500 ms steps while the ufo is still going to

@@ -21,3 +21,12 @@ abstract class UfoActivity(id: String): ScriptArenaActor(id) {
         actionCommand.setEnabled(false)
     }
 }
+
+/** The UFO actor, under the name its scripts use. */
+typealias Ufo = UfoActor
+
+/** The UFO's script base, under the name the cat's abduction uses. */
+typealias UfoScript = UfoActivity
+
+/** The plain fly-through, under the name of the village debug command. */
+typealias UfoFlight = FlyThroughActivity

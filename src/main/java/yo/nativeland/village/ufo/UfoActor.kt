@@ -3,6 +3,7 @@ package yo.nativeland.village.ufo
 import kotlin.random.Random
 import kotlin.random.nextLong
 import rs.core.Clock
+import rs.core.MpLogger
 import rs.core.DirectionUtil
 import rs.core.event.EventListener
 import rs.core.random.RandomUtil
@@ -37,6 +38,9 @@ class UfoActor(arena: VillageArena) : ArenaActor(arena) {
 		private val delayRange = 120000L..600000L
 
 		val maxAltitude = 1000f
+
+		/** Height above the ground, in screen units at the UFO's depth, it hovers at while abducting. */
+		val flyHeight = 400f
 	}
 
 	init {
@@ -107,7 +111,10 @@ class UfoActor(arena: VillageArena) : ArenaActor(arena) {
 	}
 
     // Moves the height bone after every spine update
-    fun setHeight(h: Float) {
+    override var height: Float
+        get() = super.height
+        set(h) {
+        super.height = h
         val heightBone = checkNotNull(spineObject.skeleton.findBone("height"))
         // Maps h linearly: 0 stays 0, and 1150 becomes -1009.
         val pose = h / -1150f * 1009f
@@ -115,7 +122,7 @@ class UfoActor(arena: VillageArena) : ArenaActor(arena) {
         spineObject.onPostUpdate.add {
             spineObject.setBonePosition("height", Vector2(heightBone.worldX, pose))
         }
-    }
+        }
 
     fun buildAbductionAnim(p: Int, name: String): String {
         // Only variants 3 (dialog) and 4 (abduction) have animations. Anything else throws
@@ -123,6 +130,25 @@ class UfoActor(arena: VillageArena) : ArenaActor(arena) {
         require(p == 3 || p == 4)
         return "abduction/${DirectionUtil.toName(p)}/$name"
     }
+
+	private fun isDebugMode(): Boolean = MpLogger.rd
+
+	/** Above the ground line (world Y grows downwards). */
+	val isAirborne: Boolean
+		get() = worldY < 0f
+
+	/** The UFO is abducting while an abduction script runs on it. */
+	fun isAbducting(): Boolean = script is UfoAbductingActivity || script is AbductionActivity
+
+	/** True while the UFO only waits between visits (no activity of its own runs). */
+	fun getIdleCondition(): () -> Boolean = { script == null || script is DelayScript }
+
+	/** The direction of the actor the UFO is visiting (set by AbductionActivity). */
+	var partnerDirection = 0
+
+	// Names the other actors' scripts use for the abduction chance and the UFO's state.
+	fun getAbductionRate(): Float = sizeFactor
+	fun abductionRate(): Float = sizeFactor
 
 	fun getCatModel(): Cat {
 		return villageArena.cat

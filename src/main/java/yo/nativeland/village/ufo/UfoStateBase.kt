@@ -3,6 +3,7 @@ package yo.nativeland.village.ufo
 import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaInteraction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 import yo.nativeland.village.interactions.BaseInteraction
 
@@ -17,6 +18,34 @@ abstract class UfoStateBase(
 	protected var endDone = false
 		private set
 	var animVariant = 3
+
+	fun getUfo(): UfoActor = ufoActor
+	fun getVictim(): ArenaActor = partner
+
+	// The abductions of the cat and the dog override these names for the UFO's turn, the
+	// partner's turn, the start and the end; by default they are the states below.
+	override fun onScript(actor: ScriptArenaActor) { setupUfoScript(actor) }
+	override fun onBuildTurn(actor: ScriptArenaActor) { setupTargetScript(actor) }
+	override fun onEnter() { onStateStart() }
+	override fun onStop() { onStateFinish() }
+	open fun setupUfoScript(s: ScriptArenaActor) { enterState(s) }
+	open fun setupTargetScript(s: ScriptArenaActor) { playAbductionScript(s) }
+	open fun playAbductionScript(s: ScriptArenaActor) { enterPartnerState(s) }
+	open fun onStateStart() { initRandomState() }
+	open fun initRandomState() {}
+	open fun onStateFinish() { resetState() }
+
+	/** Queued on the UFO: the victim plays [animName] once, and the command ends at once. */
+	class PartnerCommand(private val animName: String, private val victim: ArenaActor) : ArenaCommand() {
+		override val name2: String
+			get() = "partner"
+
+		override fun start() {
+			super.start()
+			victim.playAnimation(animName)
+			finish()
+		}
+	}
 
 	override fun resetState() {
         partner.setAbductionProgress(Float.NaN)

@@ -75,6 +75,13 @@ abstract class AbstractYagaActor(private val arena: VillageArena2) : ArenaActor(
             return 0.01f
         }
 
+    /** Halloween (31 October, local time): night flights are ten times likelier. */
+    private fun isSpecialDay(): Boolean {
+        val moment = context.moment
+        val c = java.util.Calendar.getInstance(moment.timeZone).apply { timeInMillis = moment.timeMs }
+        return c.get(java.util.Calendar.MONTH) == java.util.Calendar.OCTOBER && c.get(java.util.Calendar.DAY_OF_MONTH) == 31
+    }
+
     fun restart() {
         if (isDisposed) {
             return

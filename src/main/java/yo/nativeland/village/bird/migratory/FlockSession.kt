@@ -35,7 +35,7 @@ class FlockSession : ScriptArenaActor("migratory_birds") {
         if (!this.flock.isDisposed()) this.flock.dispose()
     }
 
-    override fun onStart() {
+    override fun onInit() {
         flock.name = "migratory_birds"
         flock.show()
         displayContainer.addChild(this.flock)

@@ -10,6 +10,7 @@ import rs.core.task.CompositeTask
 import rs.core.task.Task
 import rs.core.time.TimeUtil
 import rs.lib.mp.geom.Bounds
+import rs.lib.mp.geom.Graph
 import rs.lib.mp.gl.actor.ActorContainer
 import rs.lib.mp.gl.actor.ActorContainerSupport
 import rs.lib.mp.math.Vector2
@@ -54,9 +55,15 @@ import yo.nativeland.village.ufo.UfoActor
 import yo.nativeland.village.yaga.BabaYagaActor
 import yo.nativeland.village.yaga.WitchActor
 
-class VillageArena2 : ArenaActorState() {
+/** The name some actor files still use for the arena. */
+typealias VillageArena2 = VillageArena
+
+class VillageArena : ArenaActorState() {
     companion object {
         var ignoreActors = false
+
+        /** The optional extra scenery (ExtraVillagePart); off unless a host turns it on. */
+        var extraPartEnabled = false
 
         /**
          * Shortened to 5000 ms under MpLogger.rd so the idle reset in doAppear can be reached
@@ -95,6 +102,9 @@ class VillageArena2 : ArenaActorState() {
     val snowman = SnowmanPart()
     private val actors = ArrayList<SpineActor>()
     val actorsController = MilkBowl(this)
+
+    /** The depths of the village's lines (horizon, path, ground, road) the scenes place actors by. */
+    val landscapeInfo = VillageLayout(this)
     val stork = Stork()
     val butterflies = Butterflies()
     val flyers = DragonflyPart()
@@ -107,6 +117,9 @@ class VillageArena2 : ArenaActorState() {
     val eventHelper = VillageScene(this)
 
     private val tooltip = Tooltip("info")
+
+    /** Taps on the animals act (a cow changes colour, ...) only while this is set. */
+    var vaSizeMultiplier = false
 
 
     private fun addActors() {
@@ -244,13 +257,14 @@ class VillageArena2 : ArenaActorState() {
 
     private fun onLandscapeContextChange(event: DeltaEvent?) {
         val delta = (event as DeltaEvent).delta as LandscapeContextDelta
+        if (delta.all || delta.weather) onWeatherChange()
         // Chickens are updated only when the delta includes all fields or the time.
         if (!delta.all && !delta.time)  return
         chickenFlock.updateChickens()
     }
 
     private fun onWeatherChange() {
-        if (model.environment.weather.current.precipitation.isRain()) {
+        if (hostLandscape.context.weather.precipitation == "rain") {
             // Checked first so rain is not added again while it is already present.
             if (!conditions.contains("rain")) {
                 conditions.add(ArenaConditions.Entry("rain", null), 8000)
@@ -264,6 +278,45 @@ class VillageArena2 : ArenaActorState() {
     override fun getVillageMap(): VillageMap = villageMap
 
     override fun getGraphBounds(): Bounds = navGraphDebug.graph
+
+    /** What the village's scripts have marked as going on; the animals read it. */
+    val activityRegistry = ActivityRegistry()
+
+    /** The names the scenes and the overlay read some members by. */
+    val snowmanPart get() = snowman
+    @get:JvmName("milkBowlValue")
+    val milkBowl get() = actorsController
+    val displayRoot get() = container
+    val layer get() = container
+    val stateMachine get() = benchController
+    val levelMap get() = villageMap
+    val dragonflies get() = flyers
+    @get:JvmName("morozControllerValue")
+    val morozController get() = morozHelper
+    @get:JvmName("mapValue")
+    val map get() = villageMap
+    val mice get() = mouse
+    val routePoints get() = navigation
+    val storks get() = stork
+    val tree get() = trees
+    val babaYaga get() = yaga
+
+    /** Java-style names the grandma and cat scripts call. */
+    fun getMilkBowl() = actorsController
+
+    fun getMap() = villageMap
+
+    fun getMorozController() = morozHelper
+
+    fun getDoorScene() = sleeper
+
+    fun getSecondCat() = cat2
+
+    fun setActorTraceVisible(actor: SpineActor, visible: Boolean) = toggleActorTrace(actor, visible)
+
+    /** The arena's navigation points (node ids 0..54), read by the scenes and the parts. */
+    val navigation: Graph
+        get() = navGraphDebug.graph
 
     override fun createRoot(): DisplayObject = ActorContainer().apply { setName("arena") }
 
@@ -279,7 +332,6 @@ class VillageArena2 : ArenaActorState() {
         // them; disposeActors skips those to avoid a second dispose.
         disposeActors()
         hostLandscape.getContext().onChange.remove(::onLandscapeContextChange)
-        hostLandscape.model.environment.weather.onChange.remove(::onWeatherChange)
         conditions.stop()
         conditions.clear()
         p("[" + renderer.name + "] === ~VillageArena.doDetach()")
@@ -307,7 +359,6 @@ class VillageArena2 : ArenaActorState() {
     }
 
     override fun doInit() {
-        name = "arena"
         soundManager.setPaused(isPaused)
         // Created here and disposed in doDispose after super.doDispose.
         spineManager = RsSpineManager(renderer)
@@ -329,7 +380,7 @@ class VillageArena2 : ArenaActorState() {
         addPart(mouse)
         addPart(morozHelper)
         // The extra part is added only when settings enable it.
-        if (settings.extraPart.isEnabled) {
+        if (extraPartEnabled) {
             addPart(ExtraVillagePart())
         }
     }
@@ -337,6 +388,9 @@ class VillageArena2 : ArenaActorState() {
     override fun setPlaying(playing: Boolean) {
         soundManager.setPaused(!playing)
     }
+
+    /** An action or command picked by the user goes to the scene commands. */
+    override fun onCommand(command: String, argument: String?): Boolean = tooltipHelper.onCommand(argument, command)
 
     override fun isActivityAllowed(s: String?): Boolean {
         if (!isActive) return false
@@ -360,9 +414,8 @@ class VillageArena2 : ArenaActorState() {
         villageMap.attach(getLandscape())
         navGraphDebug.refresh()
         hostLandscape.getContext().onChange.add(::onLandscapeContextChange)
-        hostLandscape.model.environment.weather.onChange.add(::onWeatherChange)
         // Created before addActors so that it exists when the actors are constructed.
-        benchController = ActorOffsetController(model)
+        benchController = ActorOffsetController(landscapeView)
         addActors()
         // Must follow addActors, which assigns the lateinit actor fields that launchActors reads;
         // the reverse order throws UninitializedPropertyAccessException.
@@ -422,13 +475,13 @@ class VillageArena2 : ArenaActorState() {
         // && binds tighter than ||, so this matches a hover, or a move while the pointer is down.
         if (e.isHover || e.isMove && e.isPointerDown) {
             val globalPoint = Vector2()
-            val parent = hostLandscape.requireParent()
+            val parent = hostLandscape.nest
             // globalPoint is in the parent's space and places the tooltip. local is in the
             // container's space and is mapped to grid coordinates.
             parent.globalToLocal(Vector2(e.x, e.y), globalPoint)
             val local = Vector2()
             container.globalToLocal(Vector2(e.x, e.y), local)
-            val gridPoint = model.coordinateMapper.map(local)
+            val gridPoint = hostLandscape.projector.unproject(local)
             val tooltip = tooltip
             // "%.0f" prints whole numbers, e.g. "120, 45".
             tooltip.setText(RsSystem.format(gridPoint.toArray()[0], "%.0f") + ", " + RsSystem.format(gridPoint.toArray()[1], "%.0f"))
@@ -450,7 +503,7 @@ class VillageArena2 : ArenaActorState() {
     fun onIgnoreActorsChange(ignoreActors: Boolean) {
         // Deferred through the engine's thread controller rather than run inside the flag
         // callback.
-        engine.getThreadController().post {
+        hostLandscape.threadController.post {
             // Turning ignore on disposes and recreates the actors without launching them; turning
             // it off launches them.
             if (ignoreActors) {
@@ -464,7 +517,7 @@ class VillageArena2 : ArenaActorState() {
     }
 
     fun onShowCoordinatesTooltipChange(showCoordinatesTooltip: Boolean) {
-        engine.getThreadController().post { updateContainerHitRect() }
+        hostLandscape.threadController.post { updateContainerHitRect() }
     }
 
     /**
@@ -472,11 +525,11 @@ class VillageArena2 : ArenaActorState() {
      */
     fun toggleActorTrace(actor: SpineActor, on: Boolean) {
         // Does nothing when the trace is already in the requested state.
-        if ((actor.getEffect() != null) == on) {
+        if ((actor.effect != null) == on) {
             return
         }
         if (on) {
-            val trace =  Trace(hostLandscape.getProjector(), container)
+            val trace =  Trace(hostLandscape.projector, container)
             // green trace color
             val scale = 255f
             val red = min((0f * scale).toInt(), 255)
@@ -488,9 +541,9 @@ class VillageArena2 : ArenaActorState() {
             trace.setLineWidth(2f)
             trace.setName(actor.getName() + "_trace")
             container.addChild(trace)
-            actor.setEffect(trace)
+            actor.effect = trace
         } else {
-            container.removeChild(checkNotNull(actor.getEffect()))
+            container.removeChild(checkNotNull(actor.effect))
         }
     }
 

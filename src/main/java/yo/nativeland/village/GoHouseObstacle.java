@@ -3,18 +3,17 @@ package yo.nativeland.village;
 import kotlin.Pair;
 
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle;
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
 import yo.nativeland.village.commands.ClearCommand;
 import yo.nativeland.village.human.HumanAction;
 
 /**
  * Arena obstacle that admits one to two actors and sends each toward a house.
  */
-public class VillageArena extends ArenaObstacle {
+public class GoHouseObstacle extends ArenaObstacle {
     private Pair target;
     private boolean autoRun = true;
 
-    public VillageArena() {
+    public GoHouseObstacle() {
         setMaxCount(2);
         setMinCount(1);
     }
@@ -25,9 +24,9 @@ public class VillageArena extends ArenaObstacle {
             @Override
             protected void doStart() {
                 // Queued before the move params, so it runs ahead of them.
-                ScriptArenaActor.enqueueCommand(this, new ClearCommand(), null, 2, null);
+                enqueueCommand(new ClearCommand());
                 HumanAction.HumanActionParams params = getHuman().createActionParams();
-                VillageArena vArena = VillageArena.this;
+                GoHouseObstacle vArena = GoHouseObstacle.this;
 
                 // With no target set, the params keep whatever createActionParams returned.
                 if (vArena.getTarget() != null) {
@@ -35,7 +34,7 @@ public class VillageArena extends ArenaObstacle {
                 }
                 params.setAutoRun(vArena.isAutoRun());
 
-                ScriptArenaActor.enqueueCommand(this, params, null, 2, null);
+                enqueueCommand(params);
 
                 // Stop is queued last, so the action ends only after the move command.
                 enqueueStop();

@@ -1,0 +1,34 @@
+package yo.nativeland.village.chicken
+
+import rs.core.task.CompositeTask
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
+
+/** A hen or the rooster of the [ChickenFlock]; a [ChickenScript] drives it. */
+class Chicken(arena: ArenaActorState) : ArenaActor(arena) {
+    private var rooster = false
+
+    init {
+        name = "chicken"
+        assetName = "chicken"
+        flipState = 2
+    }
+
+    fun setRooster(value: Boolean) {
+        rooster = value
+    }
+
+    fun isRooster(): Boolean = rooster
+
+    /** Takes the chicken off the stage; it stays alive and can be added again. */
+    fun detach() {
+        removeFromParent()
+    }
+
+    /** Loads the chicken; the returned task finishes with the load (the flock's rooster task). */
+    fun loadAsync(): CompositeTask {
+        val task = CompositeTask()
+        task.addOrNot(loadAsync(null))
+        return task
+    }
+}

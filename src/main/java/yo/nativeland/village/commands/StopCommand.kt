@@ -1,0 +1,38 @@
+package yo.nativeland.village.commands
+
+import rs.lib.mp.math.Vector2
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
+
+/**
+ * Ends a walk: plays the stop animation ("stop", else "end") and, when exact, puts the actor on
+ * the destination once it completes. A fraction below 1 plays the stop that much faster, for a stop
+ * longer than the distance left.
+ */
+class StopCommand(private val exact: Boolean, private val dst: Vector2, private val fraction: Float = 1f) : ArenaCommand() {
+    var timeScale = 1f
+
+    override fun start() {
+        val actor = script.arenaActor
+        var name = actor.animationName("stop")
+        if (!script.spineObject.state.hasAnimation(name)) name = actor.animationName("end")
+        if (!script.spineObject.state.hasAnimation(name)) {
+            place()
+            finish()
+            return
+        }
+        script.arenaTrackPlayer.play(0, TrackEntryOptions(name, timeScale = timeScale / fraction))
+    }
+
+    override fun update(dt: Float) {
+        waitForTrack(0, dt) { place() }
+    }
+
+    private fun place() {
+        if (exact) world.setWorldPositionXZ(dst.copy())
+        script.stopMovement()
+    }
+
+    override val name2: String
+        get() = "stop(exact=$exact, dst=$dst)"
+}

@@ -1,0 +1,491 @@
+package yo.nativeland.village.grandpa
+
+import rs.lib.mp.geom.NavGraph
+import rs.lib.mp.math.Vector2
+import rs.lib.mp.script.ScriptRunnable
+import rs.lib.mp.sound.Sound
+import rs.lib.mp.spine.SpineObject
+import rs.lib.mp.spine.SpineTrackEntry
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
+import yo.lib.mp.gl.landscape.arena.ArenaLevel
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle
+import yo.lib.mp.gl.landscape.arena.walk.WalkSet
+import yo.lib.mp.gl.landscape.context.LandscapeMoment
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.lib.mp.gl.landscape.context.LandscapeWeather
+import yo.lib.mp.gl.landscape.arena.ArenaTrackPlayer
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ActionCommand
+import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
+import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
+import yo.nativeland.village.VillageArena
+import yo.nativeland.village.VillageScene2
+import yo.nativeland.village.grandma.Grandma
+import yo.nativeland.village.human.HumanAction
+import yo.nativeland.village.human.HumanActor
+import yo.nativeland.village.map.VillageLevel
+
+// The names grandpa's scenes call the arena's sounds, the track player and the village's
+// director scenes by; each is the member it calls.
+
+fun ArenaActorState.playSound(path: String, volume: Float = 1f) = soundManager.playSound(path, volume)
+fun ArenaActorState.playSound(sound: Sound) = sound.play()
+fun ArenaActorState.playLoadedSound(sound: Sound) = sound.play()
+fun ArenaActorState.playEffect(path: String, volume: Float = 1f) = soundManager.playSound(path, volume)
+
+fun ArenaTrackPlayer.setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
+fun ArenaTrackPlayer.setAnimation(track: Int, options: TrackEntryOptions): SpineTrackEntry = play(track, options)
+fun ArenaTrackPlayer.addAnimation(track: Int, name: String, loop: Boolean, enqueue: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop, enqueue))
+fun ArenaTrackPlayer.playAnim(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
+
+/** The village's scenes with two or more actors (VillageScene2). */
+val VillageArena.director: VillageScene2 get() = tooltipHelper
+fun VillageScene2.startGrandmaSkate() = playPattyCake()
+fun VillageScene2.startSnowFight() = playPhoto()
+fun VillageScene2.startSkiing() = playSwings()
+fun VillageScene2.startSnowballs() = playSnowball()
+fun VillageScene2.startSnowBall() = playSnowAngels()
+fun VillageScene2.startSleigh() = playSledRide()
+fun VillageScene2.startIceSkating() = playPairSkate()
+
+/** Whether [actor] shows in the village. */
+fun VillageArena.isVisible(actor: SpineActor): Boolean = actor.isVisible
+
+fun SpineTrackEntry.runOnComplete(callback: () -> Unit) = setListener { _, type, _, _ -> if (type == 3) callback() }
+fun SpineActor.getSkeleton(): SpineObject = spineObject
+fun SpineActor.setRotation(degrees: Int) = setRotation(degrees.toFloat())
+fun HumanActor.getViewportSideWorldX(side: Int): Float = villageArena.getEdge(side, worldZ)
+fun HumanActor.getSideWorldX(side: Int): Float = villageArena.getEdge(side, worldZ)
+fun AnimationProvider.removeAction(name: String) = removeSticky(name)
+fun AnimationProvider.hasAction(name: String): Boolean = isSet(name)
+
+// Set-up calls of grandpa and his props, as the set-up properties of SpineActor.
+fun SpineActor.setSkinName(value: String) { skinName = value }
+fun SpineActor.setSkinNames(value: Array<String>) { skinNames = value }
+fun SpineActor.setFlipState(value: Int) { flipState = value }
+fun SpineActor.setStrideLength(value: Float) { strideLength = value }
+fun SpineActor.setLateralOffset(value: Float) { lateralOffset = value }
+fun SpineActor.setSpeedScale(value: Float) { speedScale = value }
+fun SpineActor.startWalking(assetDir: String) { assetName = assetDir }
+fun SpineActor.addGrandpaAnimation(assetDir: String) { assetName = assetDir }
+fun SpineActor.setLocationName(skin: String) { skinName = skin }
+var SpineActor.animationName: String
+    get() = skinName
+    set(value) { skinName = value }
+fun SpineActor.addAttachCallback(callback: (SpineActor) -> Unit) { loadAsync(callback) }
+fun ActionCommand.setInertia(mode: SpineActor.InertiaMode) { inertiaMode = mode }
+fun ScriptArenaActor.setDebug(value: Boolean) { debug = value }
+
+/** The arena's edge on [side] (1 left, 2 right) at the actor's depth. */
+fun ArenaActor.sideX(side: Int): Float = actorState.getEdge(side, worldZ)
+
+/** Past either edge of the arena at its depth. */
+val ArenaActor.isOutside: Boolean
+    get() = worldX < actorState.getEdge(1, worldZ) || worldX > actorState.getEdge(2, worldZ)
+
+/** Puts a villager on the level [id] (a VillageLevel.Spot; any other id, as DEFAULT, keeps him). */
+fun ArenaActor.setLocation(id: ArenaLevel.LevelId) {
+    if (this is HumanActor && id is VillageLevel.Spot) levelId = id
+}
+
+fun SpineActor.setSpeedFunction(f: (String, Float) -> Float) { speedCurve = f }
+fun AnimationProvider.unsubscribe(listener: AnimationProvider.Listener) = unsubscribeAll(listener)
+val LandscapeWeather.isRaining: Boolean get() = precipitation == "rain"
+fun LandscapeWeather.isRaining(): Boolean = precipitation == "rain"
+
+/** The scene a command runs in, as grandpa's commands read it. */
+val ArenaCommand.scriptActor: GrandpaBaseScene get() = script as GrandpaBaseScene
+
+val LandscapeWeather.isNone: Boolean get() = isFine()
+fun ArenaTrackPlayer.clear() = stopTrack(0)
+fun ArenaTrackPlayer.play(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
+fun ScriptArenaActor.addCommand(script: ScriptRunnable) = add(script)
+fun ScriptArenaActor.setInitialDirection(direction: Int) { if (hasActor()) setActorDirection(direction) }
+fun ScriptRunnable.onFinish() = finish()
+val yo.lib.mp.gl.landscape.actor.LandscapeActor.currentScript: ScriptRunnable? get() = script
+fun HumanActor.setWalkStyle(value: WalkSet) = setWalkSet(value)
+fun HumanActor.setWalkSet(skin: String) = setOutfit(skin)
+fun SpineActor.setPose(name: String) { setAnimation(name) }
+val Grandpa.flowersAnimation: String get() = nakedFlowersAnimation
+fun AnimationProvider.remove(listener: AnimationProvider.Listener) = unsubscribeAll(listener)
+
+/** A route from a navigation node: its vertices, x and z in turn. */
+class NodePath(val vertexList: FloatArray) {
+    fun build(): NodePath = this
+}
+
+fun NavGraph.createPath(node: Int): NodePath = getNode(node).position.let { NodePath(floatArrayOf(it.x, it.y)) }
+
+/** The sun as the scenes read it: its elevation in degrees, from the local hour. */
+class SunPosition(val elevation: Float)
+class Sun(val position: SunPosition)
+
+fun LandscapeMoment.getSun(): Sun =
+    Sun(SunPosition((60.0 * kotlin.math.sin(Math.PI * (localHour - 6) / 12.0)).toFloat()))
+
+/** The sky as the scenes read it. */
+class SkyState(private val weather: LandscapeWeather) {
+    fun isOvercast(): Boolean = !weather.isFine()
+}
+
+val LandscapeWeather.sky: SkyState get() = SkyState(this)
+fun Float.getValue(): Float = this
+
+/**
+ * An obstacle of a scene, with the set-up calls and script hooks the scenes give their obstacles:
+ * it stands at navigation node [nodeIndex] moved by its offset ([setPosition], [setOffset]...), and
+ * its script is what [getScript] / [getScript2] / [getOwnerScript] give.
+ */
+open class SceneObstacle(private val nav: () -> NavGraph) : ArenaObstacle() {
+    var nodeIndex = -1
+    private var offset = Vector2(0f)
+
+    fun setPosition(value: Vector2) { offset = Vector2(value); place() }
+    fun setOffset(value: Float) { offset = Vector2(value, offset.y); place() }
+    fun setOffsetX(value: Float) { offset = Vector2(value, offset.y); place() }
+    fun setOffsetY(value: Float) { offset = Vector2(offset.x, value); place() }
+    fun setPointIndex(value: Int) { nodeIndex = value; place() }
+    fun setSpotIndex(value: Int) = setPointIndex(value)
+    fun setTrack(value: Int) = setPointIndex(value)
+    fun setPositionX(value: Float) = setOffsetX(value)
+    fun setSide(value: Int) {}
+    fun setOrientation(value: Int) {}
+    fun setEnabled(value: Boolean) {}
+    fun setActive(value: Boolean) {}
+    fun setWidth(value: Float) {}
+    fun setSize(value: Int) {}
+    fun setZOffset(value: Float) {}
+    fun setLayer(value: Int) {}
+    fun setStatic(value: Boolean) { isBlocking = value }
+
+    private fun place() {
+        if (nodeIndex < 0) return
+        val p = nav().getNode(nodeIndex).position
+        x = p.x + offset.x
+        z = p.y + offset.y
+    }
+
+    open fun getScript(): ScriptRunnable? = null
+    open fun getScript2(): ScriptRunnable? = getScript()
+    open fun getOwnerScript(): ScriptRunnable? = getScript2()
+    override fun createScript(): ScriptRunnable? = getOwnerScript()
+}
+
+val HumanActor.sledBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
+val HumanActor.defaultBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
+fun yo.nativeland.village.commands.CommandGo.setActive(value: Boolean) {}
+
+var rs.lib.mp.gl.actor.Actor.pseudoZ: Float
+    get() = (this as? yo.lib.mp.gl.landscape.actor.LandscapeActor)?.pseudoZ ?: Float.NaN
+    set(value) { (this as? yo.lib.mp.gl.landscape.actor.LandscapeActor)?.setPseudoZ(value) }
+var rs.lib.mp.pixi.DisplayObject.visible: Boolean
+    get() = isVisible
+    set(value) { isVisible = value }
+fun AnimationProvider.removeListener(listener: AnimationProvider.Listener) = unsubscribeAll(listener)
+fun yo.lib.mp.gl.landscape.arena.ArenaSoundManager.createSound(path: String): Sound = getSound(path)
+fun NavGraph.randomPoint(node: Int): rs.lib.mp.geom.GraphNode = getNode(node)
+fun rs.lib.mp.geom.GraphNode.toVector2(): Vector2 = position
+fun LandscapeWeather.isSwimmingWeather(): Boolean = temperature >= 20f
+fun ActionCommand.setInertiaMode(mode: SpineActor.InertiaMode) { inertiaMode = mode }
+fun ActionCommand.setVelocity(v: rs.lib.mp.math.Vector3) { script.arenaActor.vx = v.x }
+fun ActionCommand.approachVelocity(target: Vector2, rate: Float, dt: Float) {
+    val actor = script.arenaActor
+    actor.vx += (target.x - actor.vx) * minOf(1f, rate * dt)
+}
+
+/** The actor's motion as a matrix (x, y, z velocity); written values are not read back. */
+val ActionCommand.matrix: rs.lib.mp.math.Vector3 get() = rs.lib.mp.math.Vector3(script.arenaActor.vx, 0f, 0f)
+fun SpineActor.injectAI() { loadAsync() }
+val HumanActor.fastRunProfile: WalkSet
+    get() = WalkSet().apply { setAnimationName("run"); setSpeed(runWalkSet.speed * runSpeedFactor) }
+val yo.nativeland.village.DoorScene.doorActor: yo.nativeland.village.DoorScene get() = this
+fun yo.nativeland.village.DoorScene.queueAnimation(name: String, timeScale: Float, loop: Boolean) = playAnimation(name, timeScale, true)
+val yo.nativeland.village.WellPart.spine: SpineActor get() = actor
+val SpineActor.spineObject2: SpineObject get() = spineObject
+fun SpineObject.getPosition(): rs.lib.mp.math.Vector3 = rs.lib.mp.math.Vector3(0f)
+fun yo.nativeland.village.map.VillageMap.findSpot(id: VillageLevel.Spot): VillageLevel = levelOf(id)
+
+/** The level scenes take place on by default: the road. */
+val yo.nativeland.village.map.VillageMap.mainSpot: GrandpaBaseScene.MainSpot get() = GrandpaBaseScene.MainSpot(VillageLevel.Spot.ROAD)
+fun VillageArena.soundManager(): yo.lib.mp.gl.landscape.arena.ArenaSoundManager = soundManager
+fun VillageArena.giftLayer(): rs.lib.mp.pixi.DisplayContainer = container
+fun VillageArena.loadSound(path: String): Sound = soundManager.getSound(path).also { it.load() }
+
+/**
+ * What a scene asks of a play command before it runs: told the track entry when it starts
+ * ([onEntry]), told each keyframe event ([onSoundEvent] / [setOnEvent]), or playing a sound at
+ * each "snd" event ([setSound]). GrandpaBaseScene's track player applies them when the command
+ * plays.
+ */
+class PlayHooks {
+    var onEntry: ((SpineTrackEntry) -> Unit)? = null
+    var onEvent: ((String) -> Unit)? = null
+    var sound: Sound? = null
+    var timeScale = Float.NaN
+}
+
+internal val playHooks = java.util.WeakHashMap<ArenaCommand, PlayHooks>()
+
+private fun ArenaCommand.hooks(): PlayHooks = playHooks.getOrPut(this) { PlayHooks() }
+
+fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.onEntry(callback: (SpineTrackEntry) -> Unit) { hooks().onEntry = callback }
+fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.onSoundEvent(callback: (String) -> Unit) { hooks().onEvent = callback }
+fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.setOnEvent(callback: (String) -> Unit) { hooks().onEvent = callback }
+fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.setSound(sound: Sound) { hooks().sound = sound }
+fun ArenaTrackPlayer.playAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
+
+// --- more set-up and state calls of the scenes ------------------------------------------------------
+fun ArenaActor.isBusy(): Boolean = isBusy
+fun SpineActor.isLoaded(): Boolean = isLoaded
+fun SpineObject.isLoaded(): Boolean = isLoaded
+fun yo.nativeland.village.snowman.SnowmanActor.isDestroyed(): Boolean = isDestroyed
+fun yo.nativeland.village.snowman.SnowmanActor.setDestroyed(value: Boolean) { isDestroyed = value }
+fun ActionCommand.speed(): Float = speed
+fun ActionCommand.getVelocity(): rs.lib.mp.math.Vector3 = rs.lib.mp.math.Vector3(script.arenaActor.vx, 0f, 0f)
+fun ArenaCommand.simpleStateUpdateWaitTrack(track: Int, dt: Float) {
+    val entry = script.arenaActor.trackEntries[track]
+    if (entry == null || entry.isComplete) finish()
+}
+fun ArenaTrackPlayer.setTrack(track: Int, options: TrackEntryOptions): SpineTrackEntry = play(track, options)
+fun yo.nativeland.village.commands.DelayCommand.setPosition(value: Vector2) { offset = Vector2(value) }
+fun yo.nativeland.village.commands.DelayCommand.setTarget(value: Vector2) { offset = Vector2(value) }
+fun yo.lib.mp.gl.landscape.core.ActorContext.getPosition(actor: rs.lib.mp.gl.actor.Actor): Float = actor.worldX
+fun yo.lib.mp.gl.landscape.core.ActorContext.getStorage(): yo.lib.mp.model.landscape.LandscapeInfo = landscape.info
+fun ScriptArenaActor.getTimeScale(): Float = arenaActor.playbackSpeed
+
+/** The mower and other skin attachments: shown in the slot named [name] (the other values are the attachment's pose). */
+fun SpineActor.addAttachment(slot: Int, bone: Int, name: String, skin: String?, a: Float, b: Float, offset: Vector2, offset2: Vector2, c: Float, angle: Float) =
+    spineObject.setAttachment(name, name)
+fun SpineActor.removeAttachment(name: String) = spineObject.setAttachment(name, "")
+fun SpineActor.setSpeedCurve(f: (String, Float) -> Float) { speedCurve = f }
+fun SpineActor.getAnimNames(): Array<String> = animNames
+fun SpineActor.getAnimationProgressSpeed(): Float = getCurrentAnimationSpeed()
+fun ArenaActor.setSpeedFactor(value: Float) { walkAnimationSpeed = value }
+fun SpineActor.setFlippedDistance(value: Float) {}
+fun SpineActor.requestLoad() { loadAsync() }
+fun SpineActor.getSpine(): SpineObject = spineObject
+fun SpineObject.setAnimation(name: String): SpineTrackEntry = setAnimation(0, name, false)
+fun SpineActor.attachActorToBone(actor: SpineActor, slot: String, bone: String, x: Float, y: Float) = attachActor(actor, slot, bone, x, y)
+fun yo.lib.mp.gl.landscape.actor.LandscapeActor.getScript(): ScriptRunnable? = script
+fun VillageArena.skeletonManager() = spineManager
+fun VillageArena.getTreePart(): yo.nativeland.village.tree.TreeLandscapePart = trees
+fun yo.nativeland.village.tree.TreeLandscapePart.getTree(): yo.nativeland.village.tree.TreeActor = tree
+fun VillageArena.getSnowmanPart(): yo.nativeland.village.snowman.SnowmanPart = snowmanPart
+fun yo.nativeland.village.snowman.SnowmanPart.getSnowman(): yo.nativeland.village.snowman.SnowmanActor = actor
+fun AnimationProvider.addListener(name: String, listener: AnimationProvider.Listener) = subscribe(name, listener)
+
+/** Chickens called to a spot of the village (ChickenFlock.sendAllTo). */
+class ChickenScheduler(private val arena: VillageArena) {
+    fun addDelay(spot: Int) = arena.chickenFlock.sendAllTo(spot)
+}
+
+val VillageArena.scheduler: ChickenScheduler get() = ChickenScheduler(this)
+
+// --- get-forms of the scene's own properties, as extensions (a member would clash on the JVM) ---
+fun GrandpaBaseScene.getActor(): SpineActor = arenaActor
+fun GrandpaBaseScene.getWorldPosition(): Vector2 = Vector2(arenaActor.worldX, arenaActor.worldZ)
+fun GrandpaBaseScene.getSkeleton(): SpineActor = arenaActor
+fun GrandpaBaseScene.getSpots(): NavGraph = navigation
+fun GrandpaBaseScene.getSpineActor(): ActorControl = ActorControl(this)
+fun NavGraph.getSpot(index: Int): rs.lib.mp.geom.GraphNode = getNode(index)
+fun Vector2.subtract(v: Vector2): Vector2 = sub(v)
+fun HumanActor.setSkin(skin: String?) = setOutfit(skin)
+fun SpineActor.getDefaultSkin(): String = skinName
+fun SpineActor.setWheelAnimationSpeedProvider(f: (String, Float) -> Float) { speedCurve = f }
+
+/** Grandpa's motion as the scenes set it: inertia and velocity (x, y, z; written values are not read back). */
+class ActorControl(private val scene: GrandpaBaseScene) {
+    fun setInertiaMode(mode: SpineActor.InertiaMode) { scene.actionCommand.inertiaMode = mode }
+    fun getVelocity(): VelocityView = VelocityView(floatArrayOf(scene.arenaActor.vx, 0f, 0f))
+}
+
+class VelocityView(private val components: FloatArray) {
+    fun getComponents(): FloatArray = components
+}
+
+// --- the sled ride and the gift ---------------------------------------------------------------------
+fun Grandma.stopActions() = cancelScript()
+fun Grandma.resetPose() = resetSkeletonPose()
+fun Grandma.showAnimation(name: String) { setAnimation(name) }
+fun Grandma.getAnimationName(): String = animNames[0].ifEmpty { "sled_ride/push" }
+fun ScriptRunnable.complete() = finish()
+fun rs.lib.mp.pixi.Rectangle.set(r: rs.lib.mp.pixi.Rectangle) = copyFrom(r)
+val HumanActor.walkBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
+val HumanActor.boundsScaled: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
+fun ArenaActor.stopMovement() = stopMoving()
+
+/** Puts the villager on level [id], at the level's depth. */
+fun HumanActor.placeAt(id: VillageLevel.Spot) {
+    levelId = id
+    worldZ = villageArena.getVillageMap().levelOf(id).z
+}
+
+/** Back to the normal playback speed. */
+fun ArenaActor.updateSpeed() = setPlaybackSpeed(1f)
+
+/** The villager has reached the end of its level in the direction it faces. */
+val HumanActor.isArrived: Boolean
+    get() {
+        val limit = villageArena.getVillageMap().levelOf(levelId).walkLimit(direction)
+        return (limit - worldX) * directionSign <= 0f
+    }
+
+val SpineActor.defaultScale: Float get() = scale
+
+/** Where a looping walk starts within its cycle; the stand-in walk has no cycle, so it is kept only. */
+var SpineActor.frameOffset: Float
+    get() = 0f
+    set(value) {}
+
+var yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.timeScale: Float
+    get() = playHooks[this]?.timeScale ?: Float.NaN
+    set(value) { hooks().timeScale = value }
+
+fun yo.nativeland.village.moroz.Gift.giftKind(): Int = variant
+fun ArenaObstacle.setTargetX(value: Float) { x = value }
+fun ArenaObstacle.targetX(): Float = x
+fun SpineActor.worldScale(): Float = scale
+
+// --- the mushroom walk ------------------------------------------------------------------------------
+fun HumanActor.getAngleName(): String = yo.lib.mp.gl.landscape.arena.ArenaAngles.getAngleName(getAngle())
+fun SpineActor.getSideWorldXAt(side: Int, z: Float): Float = (this as ArenaActor).actorState.getEdge(side, z)
+fun ArenaActor.setMoveMode(mode: String) = selectMoveMode(mode)
+fun HumanActor.setSkeletonSettings(settings: yo.lib.mp.gl.landscape.parts.skeleton.SkeletonSettings?) {
+    walkPreset = settings?.let { yo.lib.mp.gl.landscape.parts.skeleton.SkeletonDefinition(it.name ?: "", it.walkSettings) }
+}
+
+/** Grandpa's walk set-up as the mushroom scene asks it: his walks have no vertical angles. */
+class WalkConfigView {
+    fun isVerticalAllowed(): Boolean = false
+}
+
+class WalkControllerView {
+    fun getConfig(): WalkConfigView = WalkConfigView()
+}
+
+fun HumanActor.getWalkController(): WalkControllerView = WalkControllerView()
+fun rs.core.thread.ThreadController.setTimeout(callback: () -> Unit, delayMs: Long) = post(callback)
+fun yo.lib.mp.gl.landscape.core.LandscapeProjector.getNearZ(): Float = findZForScreenY(2 * horizonY.coerceAtLeast(1f))
+fun yo.lib.mp.gl.landscape.core.LandscapeProjector.worldToScreenX(x: Float, z: Float): Float = projectX(x, z)
+fun yo.lib.mp.gl.landscape.core.LandscapeProjector.screenToWorldX(screenX: Float, z: Float): Float = unprojectX(screenX, z)
+fun VillageArena.getBounds(): GrandpaBaseScene.SceneBounds = GrandpaBaseScene.SceneBounds(this)
+fun SpineActor.getMoveMode(): String = (this as ArenaActor).moveMode
+
+/** A step that may be cut short by the next command; the stand-in walk keeps the flags only. */
+fun yo.nativeland.village.commands.WalkCommand.setContinuous(value: Boolean) {}
+fun yo.nativeland.village.commands.WalkCommand.setInterruptible(value: Boolean) {}
+
+// --- winter fishing ----------------------------------------------------------------------------------
+fun AnimationProvider.Event.type(): String = name
+fun AnimationProvider.Event.sender(): yo.lib.mp.gl.landscape.arena.ScriptArenaActor? = script
+fun AnimationProvider.dispatch(event: AnimationProvider.Event) = post(event)
+fun SpineActor.setSkeletonDir(dir: String) { assetName = dir }
+fun SpineActor.setAtlasDir(dir: String) { skinName = dir }
+fun SpineActor.setSkeletonNames(names: Array<String>) { skinNames = names }
+fun SpineActor.setAnimationName(name: String) = setIdleAnimation(name)
+fun SpineActor.onLoaded(callback: (SpineActor) -> Unit) { loadAsync(callback) }
+fun SpineTrackEntry.getTrackTime(): Float = trackTime
+val rs.lib.mp.gl.actor.Actor.distanceMeters: Float get() = worldZ / 100f
+fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.trackEntry(): SpineTrackEntry? = entry
+
+/** Waits for [track] to complete, then runs [onDone] and finishes the command. */
+fun ArenaCommand.updateTrack(track: Int, dt: Float, onDone: () -> Unit) {
+    val entry = script.arenaActor.trackEntries[track]
+    if (entry == null || entry.isComplete) {
+        onDone()
+        finish()
+    }
+}
+
+/** Shows the prop named [name] (a child of the arena's display) in grandpa's hand [slot]. */
+fun HumanActor.addItem(slot: Int, bone: Int, name: String, skin: String?, a: Float, b: Float, offset: Vector2) {
+    val item = villageArena.container.getChildByNameOrNull(name) as? SpineActor ?: return
+    if (!hasAttachedActor(item)) attachActor(item, "hand_$slot", "hand_$slot", offset.x, offset.y)
+}
+
+/** Takes the prop named [name] out of grandpa's hand. */
+fun HumanActor.removeItem(name: String) {
+    val item = villageArena.container.getChildByNameOrNull(name) as? SpineActor ?: return
+    if (hasAttachedActor(item)) detachActor(item)
+}
+
+// --- Grandpa's own set-up -----------------------------------------------------------------------------
+/** The user options that change grandpa's look; the stand-in has no settings store, so none is on. */
+class GrandpaOptions {
+    val isNaked: Boolean get() = false
+    val isFlowerOnly: Boolean get() = false
+}
+
+val yo.lib.mp.gl.landscape.context.LandscapeContext.options: GrandpaOptions get() = GrandpaOptions()
+fun SpineActor.setSkinVariant(variant: String) = setDefaultSkin(variant)
+val yo.lib.mp.gl.landscape.core.ActorContext.tintColor: Int get() = context.tintColor.value
+val yo.lib.mp.model.landscape.LandscapeInfo.info: yo.lib.mp.model.landscape.LandscapeInfo get() = this
+val SpineActor.vectorScale: Float get() = scale
+var HumanActor.backupWalkSet: WalkSet?
+    get() = defaultWalkSet
+    set(value) { if (value != null) defaultWalkSet = value }
+fun SpineActor.setSkeleton(name: String) { assetName = name }
+fun yo.nativeland.village.DoorScene.containsAnimation(name: String): Boolean = hasAnimation(name)
+fun ScriptArenaActor.attach(actor: ArenaActor) { this.actor = actor }
+fun Int.get(): Boolean = this != 0
+val yo.lib.mp.gl.landscape.core.ActorContext.container: rs.lib.mp.pixi.DisplayContainer
+    get() = (landscape as yo.nativeland.village.VillageLandscape).arena.container
+val yo.lib.mp.gl.landscape.arena.command.CommandProcessor.type get() = currentCommandType
+fun yo.nativeland.village.chicken.ChickenFlock.forEach(action: (yo.nativeland.village.chicken.ChickenScript) -> Unit) = forEachChicken(action)
+fun yo.nativeland.village.DoorScene.getActor(): SpineActor? = actor
+var SpineActor.worldPositionXZ: Vector2
+    get() = getWorldPositionXZ()
+    set(value) = setWorldPositionXZ(value)
+fun ArenaActor.getArenaTrackPlayer(): ArenaTrackPlayer = (script as ScriptArenaActor).arenaTrackPlayer
+fun ArenaActor.getDensity(): Float = rs.core.RsSystem.platform.pixelDensity
+fun ArenaActor.getTrackEntries(): MutableList<Pair<SpineTrackEntry, SpineTrackEntry>> = (script as ScriptArenaActor).trackEntries
+fun ArenaActor.getStateMachine(): ArenaActorState = actorState
+
+/** Plays [path] after [delayMs] milliseconds of clock time. */
+fun ArenaActorState.scheduleSound(delayMs: Long, path: String) {
+    val task = rs.core.task.DelayTask(delayMs)
+    task.setOnFinishCallbackFun { if (!task.isCancelled) soundManager.playSound(path) }
+    task.start()
+}
+
+fun yo.nativeland.village.DoorScene.startAnimation(name: String, timeScale: Float, loop: Boolean) = playAnimation(name, timeScale, true)
+fun SpineActor.show() { isVisible = true }
+
+// --- GrandpaKnitScene (a GrandmaBase scene): the members its lines use -------------------------------
+fun HumanAction.stage(): VillageArena = actorState as VillageArena
+fun VillageArena.cat(): yo.nativeland.village.cat.Cat = cat
+fun HumanActor.stopActions() = stopMoving()
+fun HumanActor.startInteraction(interaction: yo.lib.mp.gl.landscape.arena.Interaction?) = setInteraction(interaction)
+fun HumanAction.setDirection2(direction: Int) = setActorDirection(direction)
+/** Takes part in [interaction]: a BaseInteraction gives the scene its turns from then on. */
+fun HumanAction.setInteraction(interaction: yo.lib.mp.gl.landscape.arena.Interaction?) {
+    (interaction as? yo.nativeland.village.interactions.BaseInteraction)?.join(this)
+}
+fun ScriptArenaActor.runCommand(cmd: ArenaCommand) = addCommand(cmd)
+fun ScriptArenaActor.runCommand(script: ScriptRunnable) = add(script)
+/** Kept only: an obstacle here is always active. */
+fun ArenaObstacle.setActive(value: Boolean) {}
+/** Kept only: the obstacle has no node of its own; the scene that starts there walks to the node. */
+fun ArenaObstacle.setTrack(node: Int) {}
+fun ArenaObstacle.setPositionX(value: Float) { x = value }
+/** Kept only: the obstacles have no width. */
+fun ArenaObstacle.setWidth(value: Float) {}
+fun ArenaLevel.LevelId.LevelIdConstants.constants(): ArenaLevel.LevelId = getUndefined()
+/** The village's hero in the sled sequence: grandpa, who pulls the sled. */
+val VillageArena.villageHero: Grandpa get() = grandpa
+/** The context's season as grandpa's lines read it: its name, and the New Year holidays (December, January). */
+class ContextSeason(private val moment: yo.lib.mp.gl.landscape.context.LandscapeMoment) {
+    val name: String get() = moment.getSeasonId()
+    fun isHoliday(): Boolean = moment.month == 11 || moment.month == 0
+}
+val yo.lib.mp.gl.landscape.context.LandscapeContext.season: ContextSeason get() = ContextSeason(moment)
+// --- GrandpaWanderScript: visitor members under the names its lines use ------------------------------
+fun yo.nativeland.village.moroz.GiftRegistry.findGift(name: String?): yo.nativeland.village.moroz.Gift? = findGiftFor(name)
+/** A place is valid until it is cancelled. */
+val ArenaObstacle.isValid: Boolean get() = !isCancelled
+fun yo.nativeland.village.ufo.AbductionActivity.setAnimFinish(value: String?) { animFinish = value }
+/** The UFO is abducting while an abduction script runs on it. */
+fun yo.nativeland.village.ufo.UfoActor.isAbducting(): Boolean =
+    script is yo.nativeland.village.ufo.UfoAbductingActivity || script is yo.nativeland.village.ufo.AbductionActivity

@@ -1,0 +1,52 @@
+package yo.nativeland.village.horse
+
+import rs.core.util.StringUtil
+import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
+import yo.nativeland.village.cattle.CattleBase
+
+/**
+ * The horse: a grazing animal of the far field and the road. It walks under a [HorseWalkActor],
+ * which takes gait commands, a cart ([HorseActorScript]) or a run ([HorseRunScript]).
+ */
+class HorseActor(arena: ArenaActorState) : CattleBase(arena) {
+    init {
+        name = "horse"
+        setAssetsPath("horse")
+        defaultSkinName = "horse"
+        skinNames = arrayOf("horse.skel")
+        flipState = 2
+        strideLength = 60F
+        grazeController.setEatTracks(HEAD_GRAZE_TRACKS)
+        ACTORS["horse"] = this
+    }
+
+    /** Whether the cart is hitched (set by [HorseActorScript.attachCart]). */
+    var isCartAttached = false
+
+    /** Daily life: once loaded, the horse wanders under a fresh walk script. */
+    fun setupTail() {
+        loadAsync { runScript(HorseWalkActor()) }
+    }
+
+    /** Loads the horse, then runs [script]; [callback] is told when the script ends. */
+    fun <S : ScriptRunnable> runScriptWhenLoaded(script: S, callback: (S) -> Unit) {
+        loadAsync { runScript(script, callback) }
+    }
+
+    override fun tailTrackNames(): Array<String> = TAIL_TRACKS
+
+    companion object {
+        private val TAIL_TRACKS = StringUtil.numberedNames("tracks/tail_", 8, 1)
+        private val HEAD_GRAZE_TRACKS = StringUtil.numberedNames("graze/tracks/head/eat_", 4, 1)
+
+        /** The horse's animations that play over a walk on their own track (tail and head moves). */
+        val METHODS_EXCEPT_WALKS: Array<String> = TAIL_TRACKS + HEAD_GRAZE_TRACKS
+
+        private val ACTORS = HashMap<String, HorseActor>()
+
+        /** The horse actor named [name] (the companion a walk-through takes along), or null. */
+        fun create(name: String): ArenaActor? = ACTORS[name]
+    }
+}

@@ -1,0 +1,49 @@
+package yo.nativeland.village.human
+
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.nativeland.village.VillageArena
+
+/** Commands that open and close the house door while a human goes in or out. */
+object HouseCommands {
+    class Open : DoorCommand("open_full")
+
+    class Close : DoorCommand("close_full")
+
+    open class DoorCommand(private val animationName: String) : ArenaCommand() {
+        override fun start() {
+            (script.arenaActor.actorState as VillageArena).sleeper.playAnimation(animationName, 1f)
+            finish()
+        }
+
+        override val name2: String
+            get() = "door($animationName)"
+    }
+}
+
+/**
+ * Leaves the house: the human's home-out animation with the door's (HumanActor.getHomeAnimationPair
+ * for direction 2), then the human is outside.
+ */
+class ExitHomeCommand : HomeCommand(2)
+
+/** Enters the house: the home-in pair (direction 1), then the human is inside and hidden. */
+class EnterHomeCommand : HomeCommand(1)
+
+/** The name the coffee scenes use for ExitHomeCommand. */
+typealias NewHomeOutCommand = ExitHomeCommand
+
+/** The name the coffee scenes use for EnterHomeCommand. */
+typealias NewHomeInCommand = EnterHomeCommand
+
+open class HomeCommand(private val direction: Int) : HumanAction.HumanActionParams() {
+    override fun start() {
+        val human = arenaActor
+        human.setInside(false)
+        setAnimationPair(human.getHomeAnimationPair(direction))
+        super.start()
+    }
+
+    override fun onFinish() {
+        arenaActor.setInside(direction == 1)
+    }
+}

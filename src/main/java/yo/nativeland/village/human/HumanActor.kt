@@ -1,0 +1,374 @@
+package yo.nativeland.village.human
+
+import kotlin.math.cos
+import kotlin.math.sin
+import rs.core.event.ObservableValue
+import rs.lib.mp.math.Vector2
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.ArenaActorState
+import yo.lib.mp.gl.landscape.arena.Interaction
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.walk.WalkSet
+import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
+import yo.nativeland.village.VillageArena
+
+/**
+ * The actor base of grandpa and grandma: a walking villager that lives in the house. It keeps
+ * their set-up (skeleton, skins, variants, body size), the hooks each of them fills in (home
+ * animations, walk set-up, variant), and their state (inside the house, reservations,
+ * interaction, target point, outfit).
+ */
+open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
+    /** What lure makes the human go for. */
+    enum class Target { TARGET, RANDOM }
+
+    companion object {
+        private val soundNames = arrayOf("village/hoo", "village/hey", "village/laugh")
+
+        /** The human voice sounds, without extension. */
+        fun getSoundNames(): Array<String> = soundNames
+    }
+
+    private var variantWeights: Map<String, Int> = emptyMap()
+    var variantNames: Array<String> = emptyArray()
+        private set
+    var hatNames: Array<String> = emptyArray()
+        private set
+    var weatherType: String? = null
+    var showPivots = false
+    var typeName: String? = null
+        private set
+    var bodyWidth = 0f
+        private set
+    var bodyHeight = 0f
+        private set
+    var runSpeedFactor = 1f
+        private set
+    var autoFlip = false
+        private set
+
+    private var inside = false
+    private var reservedKey: String? = null
+    private var currentInteraction: Interaction? = null
+    private var outfit: String? = null
+    private var walkStyle: String? = null
+    private var backupWalk: WalkSet? = null
+    private var hiddenSlots: Array<String> = emptyArray()
+    private var targetPointX = Float.NaN
+    private var targetPointZ = Float.NaN
+    private var lureTarget: Any? = null
+    var homeAnimations: HomeAnimationNames? = null
+        private set
+
+    /** Which walk angles the human's skeleton has; CommandGo refuses vertical moves without them. */
+    class Angles(val hasVertical: Boolean)
+
+    class SkeletonProperties(val angles: Angles)
+
+    /** The walk set-up of the skeleton (8 angles, no vertical walk by default). */
+    open val skeleton: SkeletonProperties? = SkeletonProperties(Angles(hasVertical = false))
+
+    /** The prefix of the move animations ("walk", "run", "sled" ...), e.g. "walk" + "_end". */
+    val movePrefix: String
+        get() = gait
+
+    /** Set when someone (the door) asks the human to come out of the house. */
+    val exitRequested = ObservableValue(false)
+
+    fun requestExit() {
+        exitRequested.value = true
+    }
+
+    /** Bit flags a scene sets while the human must not be disturbed. */
+    var blockedFlag = 0
+
+    /** Bit flags of the human's mood, read by the idle scripts. */
+    var moodFlag = 0
+
+    val villageArena: VillageArena
+        get() = actorState as VillageArena
+
+    val landscapeInfo
+        get() = landscape.info
+
+    // --- set-up -----------------------------------------------------------------------------------
+
+    fun setSkeletonPath(path: String) {
+        assetName = path
+    }
+
+    /** The same as setSkeletonPath. */
+    fun setSpineDir(dir: String) = setSkeletonPath(dir)
+
+    fun setSkeletonFiles(files: Array<String>) {
+        skinNames = files
+    }
+
+    fun setVariantWeights(weights: Map<String, Int>) {
+        variantWeights = weights
+    }
+
+    fun setVariantNames(names: Array<String>) {
+        variantNames = names
+    }
+
+    /** The same as setVariantNames. */
+    fun setSkinVariants(names: Array<String>) = setVariantNames(names)
+
+    fun setHatNames(names: Array<String>) {
+        hatNames = names
+    }
+
+    fun setDefaultAnimation(name: String) = setIdleAnimation(name)
+
+    fun setRainSkin(name: String) {
+        weatherType = name
+    }
+
+    fun setTypeName(value: String) {
+        typeName = value
+    }
+
+    fun setInitialDirection(value: Int) {
+        direction = value
+    }
+
+    fun setBodyWidth(value: Float) {
+        bodyWidth = value
+    }
+
+    fun setBodyHeight(value: Float) {
+        bodyHeight = value
+    }
+
+    fun setRunSpeedFactor(value: Float) {
+        runSpeedFactor = value
+        runSpeed = walkSpeed * value
+    }
+
+    fun setAutoFlip(value: Boolean) {
+        autoFlip = value
+    }
+
+    fun setHomeAnimations(value: HomeAnimationNames?) {
+        homeAnimations = value
+    }
+
+    /** The same as setHomeAnimations. */
+    fun setHomeAnims(value: HomeAnimationNames?) = setHomeAnimations(value)
+
+    // --- hooks --------------------------------------------------------------------------------------
+
+    /** The skin variant for the current season and region; null keeps the skin. */
+    open fun getVariantName(): String? = null
+
+    open fun getAnimationNames(): List<String>? = null
+
+    /** The door part of leaving and entering the house. */
+    open fun createHomeAnimator(): HumanAction.HumanActionParams = HumanAction.DefaultActionParams()
+
+    /** The parameters of walking home and in ("goHouse"): the door part by default. */
+    open fun createActionParams(): HumanAction.HumanActionParams = createHomeAnimator()
+
+    /** The human's and the door's animations for leaving (direction 2) or entering the house. */
+    open fun getHomeAnimationPair(direction: Int): Pair<String?, String?> {
+        val names = homeAnimations
+        return if (direction == 2) Pair(names?.homeOut ?: "home_out", "open_home_out")
+        else Pair(names?.homeIn ?: "home_in", "open_home_in")
+    }
+
+    open fun onDeactivated() {
+    }
+
+    open fun configureWalk() {
+    }
+
+    open fun onAfterLoad() {
+    }
+
+    open fun resetSkeletonPose() {
+        spineObject.skeleton.setToSetupPose()
+    }
+
+    open fun getAnimationDuration(animName: String): Float = spineObject.state.getAnimationDuration(animName)
+
+    open val walkMaxX: Float
+        get() = 1f
+
+    open val walkMaxZ: Float
+        get() = 1f
+
+    open val walkMinX: Float
+        get() = 0f
+
+    // --- state --------------------------------------------------------------------------------------
+
+    fun isInside(): Boolean = inside
+
+    fun setInside(value: Boolean) {
+        inside = value
+        isVisible = !value
+    }
+
+    fun isInScene(): Boolean = !inside && isVisible
+
+    /** Holds the human for an activity key; false when another key holds it. */
+    fun tryReserve(key: String): Boolean {
+        if (reservedKey != null && reservedKey != key) return false
+        reservedKey = key
+        return true
+    }
+
+    fun reserve(key: String) {
+        check(tryReserve(key)) { "$name is reserved for $reservedKey" }
+    }
+
+    fun release() {
+        reservedKey = null
+    }
+
+    fun isFreeFor(key: String): Boolean = reservedKey == null || reservedKey == key
+
+    fun setInteraction(value: Interaction?) {
+        currentInteraction = value
+    }
+
+    /** The same as setInteraction. */
+    fun setCurrentInteraction(value: Interaction?) = setInteraction(value)
+
+    fun getCurrentInteraction(): Interaction? = currentInteraction
+
+    fun getInteraction(): Interaction? = currentInteraction
+
+    fun setOutfit(value: String?) {
+        outfit = value
+        if (value != null && isLoaded) setDefaultSkin(value)
+    }
+
+    /** The same as setOutfit. */
+    fun setClothes(value: String?) = setOutfit(value)
+
+    /** The same as setOutfit. */
+    fun setCostume(value: String?) = setOutfit(value)
+
+    /** The same as setOutfit. */
+    fun setCondition(value: String?) = setOutfit(value)
+
+    fun getOutfit(): String? = outfit
+
+    private var skinIndex = -1
+
+    /** Puts on the next of the human's skins (getAnimationNames, else the variant names), in turn. */
+    fun nextSkin() {
+        val names = getAnimationNames() ?: variantNames.toList()
+        if (names.isEmpty()) return
+        skinIndex = (skinIndex + 1) % names.size
+        skin = names[skinIndex]
+    }
+
+    fun setWalkStyle(value: String?) {
+        walkStyle = value
+        if (value != null) selectMoveMode(value)
+    }
+
+    fun setWalkSet(value: WalkSet?) {
+        setWalkOverride(value)
+    }
+
+    /** Walks with [value] until restoreWalkSet; the set it replaces is kept. */
+    fun runWalkSet(value: WalkSet) {
+        backupWalkSet()
+        setWalkOverride(value)
+    }
+
+    fun backupWalkSet() {
+        backupWalk = getActiveWalkSet()
+    }
+
+    fun restoreWalkSet() {
+        setWalkOverride(backupWalk)
+        backupWalk = null
+    }
+
+    /** Runs at the run speed times the run factor. */
+    fun fastRunProfile() {
+        selectMoveMode("run")
+        runSpeed = walkSpeed * runSpeedFactor
+    }
+
+    fun setTargetPoint(x: Float, z: Float) {
+        targetPointX = x
+        targetPointZ = z
+    }
+
+    fun clearTargetPoint() {
+        targetPointX = Float.NaN
+        targetPointZ = Float.NaN
+    }
+
+    fun hasTargetPoint(): Boolean = !targetPointX.isNaN()
+
+    /** Draws the human toward [actor] (TARGET) or anywhere (RANDOM) for [ms] milliseconds. */
+    fun lure(target: Target, actor: SpineActor? = null, ms: Long = 0L) {
+        lureTarget = if (target == Target.TARGET) actor else null
+        if (actor != null && target == Target.TARGET) setTargetPoint(actor.worldX, actor.worldZ)
+    }
+
+    fun lastTarget(): Any? = lureTarget
+
+    /** Sends the human off on an activity of its own: at a given target or anywhere. */
+    fun startRandom(mode: Human.Mode) {
+        lure(if (mode == Human.Mode.TARGET) Target.TARGET else Target.RANDOM)
+    }
+
+    fun setHiddenSlots(names: Array<String>) {
+        hiddenSlots = names
+    }
+
+    fun getHiddenSlots(): Array<String> = hiddenSlots
+
+    fun stopSpine() {
+        spineObject.state.clearTracks()
+    }
+
+    // --- scripts ------------------------------------------------------------------------------------
+
+    /** runScript without a callback, so subclasses can call super.runScript(script). */
+    open fun runScript(script: ScriptArenaActor) {
+        runScript(script, null)
+    }
+
+    /** The scenes' names for runScript. */
+    fun addActor(script: ScriptArenaActor) = runScript(script)
+
+    fun attachBehavior(script: ScriptArenaActor) = runScript(script)
+
+    fun switchScript(script: ScriptArenaActor) {
+        cancelScript()
+        runScript(script)
+    }
+
+    fun resetScript() {
+        cancelScript()
+        resetState()
+    }
+
+    fun cancelScript() {
+        this.script?.cancel()
+    }
+
+    fun getAngle(): Int = angle8
+
+    /**
+     * The world (x, z) offset of [distance] along walk angle [angle] (Angle8Util: 0 right, counted
+     * in steps of 45 degrees toward the back).
+     */
+    fun getDeltaForAngle(angle: Int, distance: Float): Vector2 {
+        val radians = Math.toRadians(angle * 45.0)
+        return Vector2((cos(radians) * distance).toFloat(), (sin(radians) * distance).toFloat())
+    }
+
+    fun setGoingActivity(value: String?) {
+        goingActivity = value
+    }
+}

@@ -1,0 +1,209 @@
+package yo.nativeland.village.interactions
+
+import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.arena.ArenaInteraction
+import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.ArenaLevel.LevelId
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle
+import yo.lib.mp.gl.landscape.arena.Interaction
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.nativeland.village.VillageArena
+import yo.nativeland.village.VillageLandscape
+import yo.nativeland.village.human.HumanAction
+
+/**
+ * Two actors doing one thing together, in turns: the scripts that take part (join) ask the
+ * interaction for their next turn (think) each time they run out of commands. The first actor's turns go to
+ * onScript, the second's to onBuildTurn; once both have had a turn, the step counter goes up and
+ * advanceState picks what the next step plays. The interactions of the village name these hooks
+ * in four ways (onScript/stepA/onGrandpaTurn/updateFirstScene, ...): each name below hands on to
+ * the next, so a subclass overrides whichever it uses.
+ */
+abstract class BaseInteraction(
+    val actorA: ArenaActor,
+    val actorB: ArenaActor,
+    val kind: ArenaInteraction.Kind = ArenaInteraction.Kind.LOCAL
+) : Interaction() {
+    /** Turns taken so far by both actors. */
+    var thinkCount = 0
+
+    /** Steps done so far (a step is one turn of each actor). */
+    var stepIndex = 0
+
+    /** The step after which the idle part ends (used by interactions that loop an idle part). */
+    var maxIdleStep = 0
+
+    private var turnA = false
+    private var turnB = false
+
+    var turn: Int
+        get() = thinkCount
+        set(value) {
+            thinkCount = value
+        }
+    var stepCount: Int
+        get() = thinkCount
+        set(value) {
+            thinkCount = value
+        }
+    var count: Int
+        get() = thinkCount
+        set(value) {
+            thinkCount = value
+        }
+    var tick: Int
+        get() = thinkCount
+        set(value) {
+            thinkCount = value
+        }
+    var phaseCount: Int
+        get() = stepIndex
+        set(value) {
+            stepIndex = value
+        }
+    var phase: Int
+        get() = stepIndex
+        set(value) {
+            stepIndex = value
+        }
+    var activityTick: Int
+        get() = stepIndex
+        set(value) {
+            stepIndex = value
+        }
+
+    /** The arena both actors live in. */
+    val world: VillageArena
+        get() = actorA.actorState as VillageArena
+
+    val village: VillageArena
+        get() = world
+
+    val landscape: VillageLandscape
+        get() = world.getLandscape()
+
+    val landscapeContext: LandscapeContext
+        get() = landscape.context
+
+    /** The arena, as the snowball game reads it. */
+    fun context(): VillageArena = world
+
+    fun isActive(): Boolean = isStarted() && !isFinished()
+
+    /** The key both actors reserve while they take part. */
+    open fun getKey(): String = javaClass.simpleName
+
+    /** Picks what this run of the interaction plays (variants, directions); before it starts. */
+    open fun setUp() {}
+
+    /** Where grandpa goes to take part (GoTargetHumanCommand's target). */
+    open fun GrandpaPart(): ArenaObstacle = error("${getKey()} has no grandpa part")
+
+    open fun GrandmaPart(): ArenaObstacle = error("${getKey()} has no grandma part")
+
+    open fun CatPart(): ArenaObstacle = error("${getKey()} has no cat part")
+
+    private val scripts = ArrayList<ScriptArenaActor>()
+
+    /**
+     * [script] (run by actor A or B) takes part: from now on, whenever it runs out of commands,
+     * it gets its next turn from the interaction (ScriptArenaActor.injectAI), and BarrierCommands
+     * keep it in step with the partner's script. Starts the interaction with the first script.
+     */
+    fun join(script: ScriptArenaActor) {
+        for (other in scripts) {
+            other.approachSet.add(script)
+            script.approachSet.add(other)
+        }
+        script.approachSet.add(script)
+        scripts.add(script)
+        script.injectAI(this) { think(script) }
+        start()
+    }
+
+    /**
+     * Gives the actor of [script] its next turn. Returns false when the actor takes no part in
+     * this interaction or it is over.
+     */
+    fun think(script: ScriptArenaActor): Boolean {
+        if (!isActive()) return false
+        when (script.arenaActor) {
+            actorA -> {
+                onScript(script)
+                turnA = true
+            }
+            actorB -> {
+                onBuildTurn(script)
+                turnB = true
+            }
+            else -> return false
+        }
+        if (turnA && turnB) {
+            turnA = false
+            turnB = false
+            stepIndex++
+            advanceState()
+        }
+        return true
+    }
+
+    override fun onStart() {
+        onEnter()
+        loadSounds()
+        clearScales()
+    }
+
+    override fun onFinish() {
+        onStop()
+    }
+
+    /**
+     * A place where an actor joins the interaction, at (x, z) on a level. The script the actor
+     * gets there holds the interaction and hands every think to it.
+     */
+    open inner class TurnPart(x: Float, z: Float, levelId: LevelId, private val scriptId: String) : ArenaObstacle(x, levelId) {
+        init {
+            this.z = z
+        }
+
+        override fun createScript(): ScriptRunnable = object : HumanAction(scriptId) {
+            override fun doStart() {
+                super.doStart()
+                join(this)
+            }
+        }
+    }
+
+    open fun onEnter() {}
+
+    open fun loadSounds() {}
+
+    open fun clearScales() {}
+
+    open fun onStop() {}
+
+    open fun onScript(actor: ScriptArenaActor) = stepA(actor)
+
+    open fun stepA(s: ScriptArenaActor) = onGrandpaTurn(s)
+
+    open fun onGrandpaTurn(s: ScriptArenaActor) = updateFirstScene(s)
+
+    open fun updateFirstScene(s: ScriptArenaActor) {}
+
+    open fun onBuildTurn(actor: ScriptArenaActor) = stepB(actor)
+
+    open fun stepB(s: ScriptArenaActor) = onGrandmaTurn(s)
+
+    open fun onGrandmaTurn(s: ScriptArenaActor) = updateSecondScene(s)
+
+    open fun updateSecondScene(s: ScriptArenaActor) {}
+
+    open fun advanceState() = initAnimName()
+
+    open fun initAnimName() = advanceScript()
+
+    open fun advanceScript() = assignAnimations()
+
+    open fun assignAnimations() {}
+}
