@@ -10,7 +10,9 @@ import kotlin.random.Random
  */
 object RandomUtil {
 
-    @JvmStatic fun <T> pick(items: Array<out T>): T = items[Random.nextInt(items.size)]
+    /** A uniform pick; null (for a nullable T) from an empty array. */
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic fun <T> pick(items: Array<out T>): T = (if (items.isEmpty()) null else items[Random.nextInt(items.size)]) as T
     @JvmStatic fun <T> pick(items: List<T>): T = items[Random.nextInt(items.size)]
     @JvmStatic fun <T> randomItem(items: Array<out T>): T = pick(items)
     @JvmStatic fun <T> randomItem(items: List<T>): T = pick(items)

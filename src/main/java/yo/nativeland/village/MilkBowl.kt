@@ -54,6 +54,21 @@ class MilkBowl(private val arena: VillageArena2) {
         paused = value
     }
 
+    private var serving = false
+
+    /** Grandma is taking the bowl out or in; one serve runs at a time. */
+    fun setServing(value: Boolean) {
+        serving = value
+    }
+
+    fun isServing(): Boolean = serving
+
+    /** Back to the start state: not paused, full. */
+    fun reset() {
+        paused = false
+        if (::fullToEmptyTrack.isInitialized) setFillLevel(1f) else fillLevel = 1f
+    }
+
     fun loadAndPlaceBowl() {
         loadBowl { this.placeBowl(it) }
     }

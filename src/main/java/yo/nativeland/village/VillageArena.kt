@@ -23,6 +23,7 @@ import rs.lib.mp.spine.RsSpineManager
 import rs.lib.mp.ui.Tooltip
 import yo.lib.mp.gl.landscape.arena.ArenaActorState
 import yo.lib.mp.gl.landscape.arena.ArenaConditions
+import yo.lib.mp.gl.landscape.arena.ArenaLevel
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
@@ -48,7 +49,7 @@ import yo.nativeland.village.moroz.Santa
 import yo.nativeland.village.mouse.MouseSpawner
 import yo.nativeland.village.pig.PigActor
 import yo.nativeland.village.snowman.SnowmanPart
-import yo.nativeland.village.stork.Stork
+import yo.nativeland.village.stork.StorkPart
 import yo.nativeland.village.tractor.Tractor
 import yo.nativeland.village.tree.TreeLandscapePart
 import yo.nativeland.village.ufo.UfoActor
@@ -94,6 +95,12 @@ class VillageArena : ArenaActorState() {
      * navGraphDebug must stay declared above this line or it is still null here.
      */
     private val villageMap = VillageMap(getGraphBounds())
+
+    init {
+        // The scene's floor points are the navigation points, by node id (the shots place the
+        // actors at them).
+        for ((id, node) in navGraphDebug.graph.nodes) sceneBounds.set(id, node.position)
+    }
     val weatherController = SkeletonFactory(this)
     val sleeper = DoorScene()
     val trees = TreeLandscapePart()
@@ -105,7 +112,7 @@ class VillageArena : ArenaActorState() {
 
     /** The depths of the village's lines (horizon, path, ground, road) the scenes place actors by. */
     val landscapeInfo = VillageLayout(this)
-    val stork = Stork()
+    val stork = StorkPart()
     val butterflies = Butterflies()
     val flyers = DragonflyPart()
     val bugs = Bugs()
@@ -281,6 +288,21 @@ class VillageArena : ArenaActorState() {
 
     /** What the village's scripts have marked as going on; the animals read it. */
     val activityRegistry = ActivityRegistry()
+
+    /** The level a scene now holds (none while no scene holds one); the tractor stays off it. */
+    class LevelTracker {
+        private var levelId: ArenaLevel.LevelId = ArenaLevel.LevelId.none()
+
+        fun getCurrentLevelId(): ArenaLevel.LevelId = levelId
+
+        fun setCurrentLevelId(value: ArenaLevel.LevelId) {
+            levelId = value
+        }
+    }
+
+    private val levelTracker = LevelTracker()
+
+    fun getLevelTracker(): LevelTracker = levelTracker
 
     /** The names the scenes and the overlay read some members by. */
     val snowmanPart get() = snowman

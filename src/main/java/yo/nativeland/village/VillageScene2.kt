@@ -923,7 +923,7 @@ class VillageScene2(private val arena: VillageArena2) {
         }
     }
 
-    fun playSledRide(levelId: ArenaLevel.Id = ArenaLevel.Id.DEFAULT, flags: UInt = 0u) {
+    fun playSledRide(levelId: ArenaLevel.LevelId = ArenaLevel.LevelId.none(), flags: UInt = 0u) {
         // Only grandma's load is awaited. Grandpa's sequence script drives the ride on the given
         // track level; "sled_ride" passes ROAD and "1" uses the default.
         grandma.whenLoaded {
@@ -931,7 +931,7 @@ class VillageScene2(private val arena: VillageArena2) {
             grandma.reset()
             val script = SledSequenceScript()
             script.setTrackLevel(levelId)
-            script.setFlags(1u)
+            script.setFlags(flags)
             grandpa.runGrandpaScript(script)
         }
     }

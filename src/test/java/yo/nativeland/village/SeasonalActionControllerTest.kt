@@ -2,42 +2,47 @@ package yo.nativeland.village
 
 import java.util.Calendar
 import java.util.TimeZone
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import yo.lib.mp.model.landscape.ui.LandscapeAction
 
 class SeasonalActionControllerTest {
+    @After
+    fun tearDown() = TestVillage.disposeAll()
+
+    private fun villageAt(month: Int, country: String, vararg actionIds: String) =
+        TestVillage(month, country = country, actionIds = actionIds.toList())
+
     private fun available(actions: List<LandscapeAction>) = actions.filter { it.isAvailable }.map { it.id }
 
     @Test
     fun startSetsTheSeasonsActions() {
-        val (_, actions) = villageAt(Calendar.JULY, "RU", "ski", "swim", "scythe", "grandpa")
-        assertEquals(listOf("swim", "scythe", "grandpa"), available(actions))
+        val village = villageAt(Calendar.JULY, "RU", "ski", "swim", "scythe", "grandpa")
+        assertEquals(listOf("swim", "scythe", "grandpa"), available(village.actions))
     }
 
     @Test
     fun winterTurnsSummerActionsAndTheScytheOff() {
-        val (_, actions) = villageAt(Calendar.JANUARY, "RU", "ski", "swim", "scythe", "stork")
-        assertEquals(listOf("ski"), available(actions))
+        val village = villageAt(Calendar.JANUARY, "RU", "ski", "swim", "scythe", "stork")
+        assertEquals(listOf("ski"), available(village.actions))
     }
 
     @Test
     fun newYearActionsNeedWinterAndMorozNeedsRussia() {
-        val (_, winterWest) = villageAt(Calendar.DECEMBER, "US", "moroz", "santa", "baba_yaga", "witch")
-        assertEquals(listOf("santa", "baba_yaga", "witch"), available(winterWest))
-        val (_, winterRussia) = villageAt(Calendar.DECEMBER, "RU", "moroz", "santa")
-        assertEquals(listOf("moroz", "santa"), available(winterRussia))
-        val (_, summer) = villageAt(Calendar.JUNE, "RU", "moroz", "santa")
-        assertEquals(emptyList<String>(), available(summer))
+        assertEquals(listOf("santa", "baba_yaga", "witch"),
+            available(villageAt(Calendar.DECEMBER, "US", "moroz", "santa", "baba_yaga", "witch").actions))
+        assertEquals(listOf("moroz", "santa"), available(villageAt(Calendar.DECEMBER, "RU", "moroz", "santa").actions))
+        assertEquals(emptyList<String>(), available(villageAt(Calendar.JUNE, "RU", "moroz", "santa").actions))
     }
 
     @Test
     fun aChangeOfLocationRecomputesTheActions() {
-        val (landscape, actions) = villageAt(Calendar.DECEMBER, "RU", "moroz")
+        val village = villageAt(Calendar.DECEMBER, "RU", "moroz")
         var notified = 0
-        landscape.onActionsChange.add { notified++ }
-        landscape.context.setLocation("ny", "US", TimeZone.getTimeZone("UTC"))
-        assertEquals(emptyList<String>(), available(actions))
+        village.landscape.onActionsChange.add { notified++ }
+        village.landscape.context.setLocation("ny", "US", TimeZone.getTimeZone("UTC"))
+        assertEquals(emptyList<String>(), available(village.actions))
         assertEquals(1, notified)
     }
 }

@@ -38,6 +38,8 @@ open class Graph {
     fun getEdge(index: Int): GraphEdge? = edges.getOrNull(index)
 
     /** The node with [id]; throws if there is none. */
+    fun node(id: Int): GraphNode = getNode(id)
+
     fun getNode(id: Int): GraphNode = _nodes[id] ?: throw IllegalArgumentException("no node $id")
 
     fun getPoint(id: Int): GraphNode = getNode(id)

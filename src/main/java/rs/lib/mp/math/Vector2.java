@@ -23,6 +23,13 @@ public class Vector2 {
         this(0f, 0f);
     }
 
+    /** A uniformly random point in the disc of [radius] around the origin. */
+    public static Vector2 randomInCircle(float radius) {
+        double angle = kotlin.random.Random.Default.nextDouble() * 2.0 * Math.PI;
+        double r = radius * Math.sqrt(kotlin.random.Random.Default.nextDouble());
+        return new Vector2((float) (r * Math.cos(angle)), (float) (r * Math.sin(angle)));
+    }
+
     /** A copy of [v]. */
     public Vector2(Vector2 v) {
         this(v.data[0], v.data[1]);

@@ -93,8 +93,8 @@ open class DisplayObject {
         pivotY = value
     }
 
-    private var rotation: Float = 0f
-    fun setRotation(value: Float) {
+    var rotation: Float = 0f
+    @JvmName("setRotationFun") fun setRotation(value: Float) {
         rotation = value
     }
 

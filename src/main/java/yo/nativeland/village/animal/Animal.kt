@@ -22,6 +22,9 @@ abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
 
     override val supportsOffscreen: Boolean = true
 
+    /** Whether the skeleton's pivots would be drawn (debug; nothing is drawn here). */
+    var pivotsShown = false
+
     var offstage: Boolean = true
     var inWalkState: Boolean = false
 
@@ -74,6 +77,21 @@ abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
     }
 
     open fun canRun(): Boolean = true
+
+    /**
+     * An animal's walk cycle has steps of one stride each (from either leg), at one stride a
+     * second unless a walk speed was set: walk commands plan their start and stop steps by them.
+     */
+    override fun prepareMove() {
+        super.prepareMove()
+        hasSteps = true
+        if (leadingLeg == 0) leadingLeg = DirectionUtil.RIGHT
+        if (walkSpeed.isNaN()) walkSpeed = strideLength
+        // Keyed by leg (0: none chosen, 1 left, 2 right).
+        val steps = mapOf(0 to strideLength, DirectionUtil.LEFT to strideLength, DirectionUtil.RIGHT to strideLength)
+        startStepLengths = steps
+        stopStepLengths = steps
+    }
 
     /** Names the animal scripts read some members by. */
     private val arena: ArenaActorState

@@ -3,6 +3,7 @@ package yo.nativeland.village.animal
 import kotlin.math.abs
 import rs.core.DirectionUtil
 import rs.core.service.Logger
+import rs.lib.mp.script.ScriptRunnable
 import rs.lib.mp.math.Vector
 import yo.lib.mp.gl.landscape.arena.ArenaLevel.LevelId
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
@@ -46,6 +47,25 @@ abstract class AnimalScript(id: String): ScriptArenaActor(id) {
         onUpdate()
     }
 
+    /** The activity this script belongs to (a pair activity passes it to the partner's script). */
+    private var activityId: String? = null
+
+    fun setActivityId(id: String?) {
+        activityId = id
+    }
+
+    fun getActivityId(): String? = activityId
+
+    /** Called once when the script starts, after the base start. */
+    protected open fun onEnter() {
+    }
+
+    override fun doStart() {
+        super.doStart()
+        onEnter()
+    }
+
+
     open fun isTransitionAllowed(from: LevelId, to: LevelId): Boolean {
         return canWalkBetween(from, to)
     }
@@ -76,6 +96,41 @@ abstract class AnimalScript(id: String): ScriptArenaActor(id) {
             super.doStart()
             addWait(kotlin.random.Random.nextLong(1000L, 3000L))
         }
+    }
+
+    /** Queues [block] as the next step; it gets this script. */
+    fun runScript(block: (ScriptRunnable) -> Unit) {
+        enqueueCallback { block(this) }
+    }
+
+    /** After a fright the animal gets back on its feet: it stands and plays its idle, then the script ends. */
+    class Recover : AnimalScript("recover") {
+        override fun doStart() {
+            super.doStart()
+            animal.setPose(AnimalPose.STAND)
+            animal.resetAnimations()
+            enqueueFinish()
+        }
+    }
+
+    fun setDirectionIndex(index: Int) {
+        arenaActor.directionIndex = index
+    }
+
+    /**
+     * Walks off the view on the [direction] side and, out of view, over to the level [spot]
+     * (see addOffscreenWalking).
+     */
+    fun walkTo(spot: LevelId, direction: Int) {
+        animal.direction = direction
+        val sign = DirectionUtil.sign(direction)
+        addCommand(CommandGo(animal.findEdgeX(direction) + sign * animal.exitMargin))
+        addOffscreenWalking(spot, direction)
+    }
+
+    /** Runs [script] (a walk to a node of the arena, e.g. a target's place) as the next step. */
+    fun moveToNode(script: ScriptRunnable) {
+        enqueueScript(script)
     }
 
     fun playPose(pose: AnimalPose) {

@@ -39,6 +39,29 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
 
     private fun trace(): Throwable? = creationException
 
+    /** The animation the walk starts with (e.g. "run"). */
+    @JvmName("assignPendingAnimation")
+    fun setPendingAnimation(name: String) {
+        pendingAnimation = name
+    }
+
+    private var important = false
+
+    /** This animal starts the pair activity (the other one joins it). */
+    var isInitiator = false
+        private set
+
+    fun setInitiator(value: Boolean) {
+        isInitiator = value
+    }
+
+    /** An important walk is not interrupted by a wander step. */
+    fun setImportant(value: Boolean) {
+        important = value
+    }
+
+    override fun isUninterruptible(): Boolean = important || super.isUninterruptible()
+
     init {
         setNeedsUpdate(false)
         target.retain()

@@ -1,5 +1,6 @@
 package yo.nativeland.village.animal
 
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ArenaTarget
 import yo.nativeland.village.map.VillageLevel
 
@@ -12,8 +13,6 @@ abstract class LevelAnimalTarget(level: VillageLevel.Spot) : ArenaTarget() {
     }
 
     /** The target's settings as the cat and dog targets set them. */
-    var priority = 0
-        private set
     var xRange: Array<Float>? = null
         private set
     var facing = 0
@@ -24,10 +23,6 @@ abstract class LevelAnimalTarget(level: VillageLevel.Spot) : ArenaTarget() {
         private set
     var isExclusive = false
         private set
-
-    fun setPriority(value: Int) {
-        priority = value
-    }
 
     fun setXRange(value: Array<Float>) {
         xRange = value
@@ -49,10 +44,55 @@ abstract class LevelAnimalTarget(level: VillageLevel.Spot) : ArenaTarget() {
         isExclusive = value
     }
 
-    /** Whether an animal may go for this target now. */
-    open fun isApplicable(): Boolean = true
+    /** The level the target is on. */
+    val spot: VillageLevel.Spot
+        get() = levelId as VillageLevel.Spot
 
-    open fun isValid(): Boolean = true
+    /** Settings of the dog's bench targets. */
+    var zOrder = 0
+        private set
+    var tolerance = 0f
+        private set
+    var slotCount = 0
+        private set
+    var slots: Array<ArenaObstacle.Slot> = emptyArray()
+        private set
+    var isFaceTarget = false
+        private set
+    var isHold = false
+        private set
+
+    fun setZOrder(value: Int) {
+        zOrder = value
+    }
+
+    fun setTolerance(value: Float) {
+        tolerance = value
+    }
+
+    fun setSlotCount(value: Int) {
+        slotCount = value
+    }
+
+    fun setSlots(value: Array<ArenaObstacle.Slot>) {
+        slots = value
+    }
+
+    fun setFaceTarget(value: Boolean) {
+        isFaceTarget = value
+    }
+
+    fun setHold(value: Boolean) {
+        isHold = value
+    }
+
+    /** The target is valid only while this holds. */
+    protected open fun checkCondition(): Boolean = true
+
+    /** Whether an animal may go for this target now. */
+    open fun isApplicable(): Boolean = checkCondition()
+
+    open fun isValid(): Boolean = checkCondition()
 
     override fun toString(): String {
         return super.toString() + ", TargetScriptAnimal(level=${levelId.asString})"

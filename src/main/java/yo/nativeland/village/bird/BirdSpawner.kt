@@ -37,7 +37,7 @@ class BirdSpawner : LandscapePart() {
         }
     }
 
-    override fun onInit() {
+    override fun doDetach() {
         this.stage.getRenderer().ticker.ticked.remove(this::tick)
     }
 
@@ -66,7 +66,7 @@ class BirdSpawner : LandscapePart() {
         return this.createBird(RandomUtil.pickWeighted(*vector.toTypedArray()))
     }
 
-    override fun onLaunch() {
+    override fun doAttach() {
         if (!CoreEnv.isAppSleptOrBusy.value && !CoreEnv.isLiteMode && !CoreEnv.isWeb && isSpawnAllowed()) {
             this.resetTimer()
 

@@ -5,7 +5,7 @@ import rs.core.random.WeightedRandom
 import rs.core.util.NameUtil
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 
-class FlyCommand(bird: Bird) : ArenaCommand(bird.speedRange.random()) {
+class FlyCommand(bird: Bird) : FlightCommand(bird.speedRange.random()) {
     private val frameNames = NameUtil.numbered("fly/fly_", bird.getFlyFrameCount(), 1)
 
     private val frameChooser: WeightedRandom<String>

@@ -39,7 +39,7 @@ class Butterfly(val part: Butterflies, val type: Kind) : ArenaActor(part.village
     /** Shows the actor and starts its wing loop on track 1. */
     fun start() {
         isVisible = true
-        playAnimation("fly_loop", loop = true)
+        playAnimation(1, "fly_loop", loop = true)
     }
 
     fun runScriptWhenLoaded(script: Script) = runScriptLoaded(script)

@@ -33,6 +33,11 @@ class FlyCommand(speed: Float) : ArenaFlyCommand(speed) {
             return
         }
         super.update(dt)
-        if (finished && finishReason == null) finishReason = "offscreen"
+    }
+
+    /** Runs before the finish listeners: a flight that did not end by distance ended at the edge. */
+    override fun onFinish() {
+        if (finishReason == null) finishReason = "offscreen"
+        super.onFinish()
     }
 }

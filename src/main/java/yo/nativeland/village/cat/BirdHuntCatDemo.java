@@ -25,12 +25,11 @@ public final class BirdHuntCatDemo extends CatScript {
         // Kept equal to the actor direction set just above.
         setDirection2(2);
         getActor().setVisible(true);
-        SpineTrackEntry trackEntry = getArenaTrackPlayer().setAnimation(0, new TrackEntryOptions("scene/tree/up_catch_bird", false, false, false, 0.0f, 0.0f, 0.0f, false, 248, null));
+        SpineTrackEntry trackEntry = getArenaTrackPlayer().setAnimation(0, new TrackEntryOptions("scene/tree/up_catch_bird", false, false));
         // The track time below needs a live entry, so a missing one fails fast.
         if (trackEntry == null) {
             throw new IllegalStateException("Required value was null.");
         }
-        SpineTrackEntry.Companion companion = SpineTrackEntry.Companion;
         // Start 120 frames into the animation at 30 frames per second
         trackEntry.setTrackTime(120 / 30.0f);
     }

@@ -1,10 +1,12 @@
 package yo.nativeland.village.cat
 
 import kotlin.math.pow
+import rs.core.event.ObservableValue
 import rs.core.p
 import rs.core.util.StringArrayUtil
 import yo.lib.mp.gl.landscape.arena.ActivityResult
 import yo.lib.mp.gl.landscape.arena.ArenaActorState
+import yo.lib.mp.gl.landscape.arena.ArenaLevel.LevelId
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.walk.WalkSet
@@ -55,7 +57,7 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
      * Speed during blended clips, with dt as clip progress. The 0.3 and 0.75 cut-offs must match
      * those in getAnimationDelay.
      */
-    override fun getBlendedValue(name: String, dt: Float): Float {
+    override fun getAnimationSpeed(name: String, dt: Float): Float {
         // Track clips add no movement.
         if (name.contains("walk/tracks")) return 0f
         val walkSpeed = getWalkSpeed()*getSpeedScale()
@@ -73,7 +75,7 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
             "walk/start" -> return dt.pow(0.5f)*(walkSpeed-0f)+0f
             "walk/stop" -> return if (dt < 0.75f) walkSpeed else 0f
         }
-        return super.getBlendedValue(name, dt)
+        return super.getAnimationSpeed(name, dt)
     }
 
     /**
@@ -174,4 +176,90 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
     }
 
     fun currentAnimFolder(): String? = activity
+
+    /** When the cat last drank milk and last sat by grandma on the bench. */
+    val memory = CatMemory()
+
+    /** When grandma last petted the cat (the end of its last bench visit). */
+    var lastPetTime: Long
+        get() = memory.getLastBenchTime()
+        set(value) = memory.setLastBenchTime(value)
+
+    private val abductedFlag = ObservableValue(false)
+
+    /** Set while the UFO takes the cat away (CatAbduction); cleared by reset. */
+    fun getAbductedFlag(): ObservableValue<Boolean> = abductedFlag
+
+    fun setAbducted(value: Boolean) {
+        abductedFlag.value = value
+    }
+
+    override fun reset() {
+        super.reset()
+        abductedFlag.value = false
+    }
+
+    /** When the cat has gone out of the view, the running cat script may keep it (CatWanderScript walks it around). */
+    override fun exited() {
+        val s = script as? CatActor
+        if (s != null && s.isRunning && (!isVisible || !isInView()) && s.handleExit()) return
+        super.exited()
+    }
+
+    /** The level the cat stands on now. */
+    fun resolveLevelId(): LevelId = levelId
+
+    /** The cat script running now, if any. */
+    val arenaScript: CatActor?
+        get() = script as? CatActor
+
+    /** The cat (the second one, after a fight) can come back into the village: it is still in the arena. */
+    fun canReturn(): Boolean = !isDisposed && isInArena()
+
+    /** What the cat holds in its mouth (the clew it caught): an attachment of its skeleton. */
+    inner class JumpPart {
+        fun setAttachment(slot: String, name: String) = spineObject.setAttachment(slot, name)
+    }
+
+    val jumpPart = JumpPart()
+
+    /** Whether the UFO may chase the cat when its visit ends (false until a scene allows it). */
+    val chaseAllowed = ObservableValue(false)
+
+    /** Outside control of the cat: on while something outside steers it; the off-listeners hear its end. */
+    class Control {
+        private val onListeners = ArrayList<(Boolean) -> Unit>()
+        private val offListeners = ArrayList<(Boolean) -> Unit>()
+
+        var value = false
+            set(v) {
+                if (field == v) return
+                field = v
+                (if (v) onListeners else offListeners).toList().forEach { it(v) }
+            }
+
+        fun addOnListener(l: (Boolean) -> Unit) {
+            onListeners.add(l)
+        }
+
+        fun addOffListener(l: (Boolean) -> Unit) {
+            offListeners.add(l)
+        }
+
+        fun removeOnListener(l: (Boolean) -> Unit) {
+            onListeners.remove(l)
+        }
+
+        fun removeOffListener(l: (Boolean) -> Unit) {
+            offListeners.remove(l)
+        }
+    }
+
+    val control = Control()
+
+    /** Ends what the cat does under control: its script stops and the control is off. */
+    fun stopAll() {
+        script?.let { if (it.isRunning) it.cancel() }
+        control.value = false
+    }
 }

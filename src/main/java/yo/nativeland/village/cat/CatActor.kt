@@ -1,7 +1,15 @@
 package yo.nativeland.village.cat
 
 import rs.core.service.ErrorReporter
+import rs.lib.mp.gl.actor.Actor
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
+import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.ActivityReply
+import yo.lib.mp.gl.landscape.arena.ActivityResult
+import yo.lib.mp.gl.landscape.arena.ArenaLevel
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.animal.AnimalScript
@@ -50,6 +58,7 @@ abstract class CatActor(id: String) : AnimalScript(id) {
         }
     }
 
+    @get:JvmName("catValue")
     val cat: Cat
         get() = actor as Cat
 
@@ -62,7 +71,152 @@ abstract class CatActor(id: String) : AnimalScript(id) {
     fun runCommand(script: ScriptRunnable) = add(script)
     fun runAnimation(name: String) = addPlay(name)
     fun addAnimation(name: String) = addPlay(name)
-    fun playAnimation(name: String) = addPlay(name)
+
+    /** Scripts queued on this one before it had its actor get it with it. */
+    override var actor: Actor
+        get() = super.actor
+        set(value) {
+            super.actor = value
+            for (cmd in commandProcessor.pendingCommands) {
+                val child = (cmd as? ScriptCommand)?.child
+                if (child is ScriptArenaActor && !child.hasActor()) child.actor = value
+            }
+        }
+
+    /*
+     * The hooks of the cat scripts. A cat script starts with doInit (before doStart), then its
+     * onStart and placeActor (after doStart); while nothing is queued it thinks (onThink, by default
+     * onNextStep); each tick calls doTick(); it answers activity requests by onActivityRequest,
+     * may keep the cat when the cat walks out of the view (onExit) and hears its end (onFinish).
+     */
+    private var inStartHook = false
+    private var startHookDone = false
+    private var startPoint = Vector2(0f, 0f)
+
+    override fun doSetup() {
+        super.doSetup()
+        doInit()
+    }
+
+    override fun start() {
+        super.start()
+        if (startHookDone || !isRunning) return
+        startHookDone = true
+        startPoint = Vector2(actor.worldX, actor.worldZ)
+        inStartHook = true
+        try {
+            onStart()
+        } finally {
+            inStartHook = false
+        }
+        if (isRunning) placeActor()
+    }
+
+    /** At start: the cat scripts' start hook; later: the stop request of ScriptArenaActor. */
+    override fun onStart() {
+        if (inStartHook) return
+        super.onStart()
+    }
+
+    protected open fun doInit() {
+    }
+
+    /** Puts the cat where the script happens; called when it starts. */
+    protected open fun placeActor() {
+    }
+
+    protected open fun doTick() {
+    }
+
+    override fun onTick(dt: Long) {
+        super.onTick(dt)
+        doTick()
+    }
+
+    override fun onThink() {
+        super.onThink()
+        onNextStep()
+    }
+
+    /** Queues what the cat does next. */
+    protected open fun onNextStep() {
+    }
+
+    /** The cat walked out of the view; true keeps it (the script goes on). */
+    protected open fun onExit(): Boolean = false
+
+    internal fun handleExit(): Boolean = onExit()
+
+    override fun checkActivity(activityId: String): ActivityResult = onActivityRequest(activityId)
+
+    protected open fun onActivityRequest(activityId: String): ActivityReply = ActivityReply.REJECT
+
+    override fun finish() {
+        val wasRunning = isRunning
+        super.finish()
+        if (wasRunning) onFinish()
+    }
+
+    protected open fun onFinish() {
+    }
+
+    var isCancellable = true
+        private set
+
+    fun setCancellable(value: Boolean) {
+        isCancellable = value
+    }
+
+    /** Where the cat stood (x, z) when the script started. */
+    fun getStartPoint(): Vector2 = startPoint.copy()
+
+    /** Holds the cat busy (nothing else takes it). */
+    fun busy() = arenaActor.setBusy(true)
+
+    /** Seconds the script has been running (infinite before it starts). */
+    fun getIdleTimeSecondsOrInf(): Float = if (isStarted) elapsedSeconds else Float.POSITIVE_INFINITY
+
+    /** The value an interaction request carries; the answering scripts read none, so 0. */
+    val location: Int
+        get() = 0
+
+    fun hasOption(option: Int): Boolean = hasFlag(option)
+
+    /** Runs [script] next, then [then] with it once it has ended. */
+    fun runCommandThen(script: ScriptRunnable, then: (ScriptRunnable) -> Unit) = add(script) { then(script) }
+
+    /** The cat walks off the view to [spot] and comes back into it facing [direction]; then [then]. */
+    fun walkToSpot(spot: ArenaLevel.LevelId, direction: Int, then: () -> Unit) {
+        addOffscreenWalking(spot, direction) {
+            animal.isVisible = true
+            animal.placeAtEdge()
+            then()
+        }
+    }
+
+    /** An obstacle ahead that leads to another level, if any. */
+    fun findRandomTarget(): ArenaObstacle? = pickRandomOffscreenMotion()
+
+    /** The script ends when the cat sits (the cat fight asks it to stop then). */
+    var finishOnSit = false
+
+    fun requestPose(pose: yo.nativeland.village.animal.AnimalPose) = playPose(pose)
+
+    /** Joins [interaction]: it takes the script's turns from now on. */
+    fun setInteraction(interaction: yo.nativeland.village.interactions.BaseInteraction) = interaction.join(this)
+
+    /** [script] runs in place of the rest of this one, which then ends. */
+    fun switchTo(script: ScriptRunnable) {
+        clearCommands()
+        add(script)
+        enqueueStop()
+    }
+
+    fun replaceWith(script: ScriptRunnable) = switchTo(script)
+
+    fun complete() = finish()
+
+    fun addTarget(script: ScriptRunnable) = add(script)
 
     override fun getBlendDuration(cur: String, next: String): Float {
         if (cur == "walk/0" && next == "walk/turn") return 0.1f

@@ -19,7 +19,7 @@ internal fun AnimalScript.getAnimal(): Animal = animal
 internal fun AnimalScript.getMainActor(): Animal = animal
 internal fun AnimalScript.getCurrentSpot(): ArenaLevel.LevelId = animal.currentLevelId
 internal fun AnimalScript.getVillageMap(): VillageMap = villageArena.getVillageMap()
-internal fun AnimalScript.getCommandProcessor(): CommandProcessor = commandProcessor
+internal fun ScriptArenaActor.getCommandProcessor(): CommandProcessor = commandProcessor
 internal fun ArenaActor.getLevelId(): ArenaLevel.LevelId = levelId
 
 /** The actor's spine object (the cat scripts call it the skeleton). */

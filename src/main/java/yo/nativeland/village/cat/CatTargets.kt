@@ -2,6 +2,7 @@ package yo.nativeland.village.cat
 
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.nativeland.village.VillageArena2
 import yo.nativeland.village.animal.LevelAnimalTarget
 import yo.nativeland.village.map.VillageLevel
@@ -20,6 +21,11 @@ object BackyardPlay {
             this.direction = direction
         }
 
+        /** Where the cat is now. */
+        override fun resolvePosition(actor: ArenaActor): TargetPosition = TargetPosition(direction, actor.worldX)
+
+        override fun resolveZ(actor: ArenaActor): Float = actor.worldZ
+
         override fun createScript(): ScriptRunnable = RandomCat()
     }
 }
@@ -31,17 +37,23 @@ object BackyardSpot {
             x = arena.getVillageMap().getItem(2).getShape().getCoords()[0]
         }
 
-        fun getTargetX(): Float = x
-
         override fun createScript(): ScriptRunnable = CatIdleScript()
     }
 }
+
+/** The x the cat goes to (a function beside ArenaObstacle's `targetX` property, whose getter has this JVM name). */
+internal fun BackyardSpot.Target.getTargetX(): Float = x
 
 /**
  * The cat climbs the tree and shakes it ("tree_shake"). Taken by one actor at a time: free for
  * [actor] while no one else holds it.
  */
 class TargetCatTreeShake(private val script: CatActor) : LevelAnimalTarget(VillageLevel.Spot.TREE) {
+    init {
+        // At the tree's trunk.
+        x = script.villageArena.trees.tree.worldX
+    }
+
     fun isAvailableFor(actor: Actor): Boolean = script.actor === actor && !script.getActivityRegistry().isActive("tree_shake")
 
     override fun createScript(): ScriptRunnable = CatOnTree()

@@ -48,6 +48,21 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
         interactionKey = key
     }
 
+    /** Sent into an interaction, the cat is going to its activity (the part's script enters it). */
+    override fun placeActor() {
+        val key = interactionKey ?: return
+        val cat = getScriptCat()
+        if (cat.activity == null && cat.goingActivity == null) cat.goingActivity = key
+    }
+
+    /** The cat leaves the interaction's activity with the wander. */
+    override fun doFinish() {
+        super.doFinish()
+        val key = interactionKey ?: return
+        val cat = getScriptCat()
+        if (cat.activity == key || cat.goingActivity == key) cat.finishActivity()
+    }
+
     /** The wander drives [cat] (a script given before it runs on the cat). */
     fun setSubject(cat: Cat) = setActor(cat)
 

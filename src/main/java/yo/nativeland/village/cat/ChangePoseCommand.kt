@@ -10,7 +10,7 @@ import yo.nativeland.village.animal.AnimalPose
  * pose and LIE_BACK the highest.
  */
 class ChangePoseCommand(private val targetPose: AnimalPose) : ArenaCommand() {
-    override fun getName2(): String = "CatChangePose"
+    override val name2: String get() = "CatChangePose"
 
     fun getCat(): Cat {
         return getScript2().getArenaActor() as Cat

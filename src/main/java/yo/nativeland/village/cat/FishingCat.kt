@@ -7,7 +7,7 @@ import rs.core.time.TimeUtil
 import yo.lib.mp.gl.landscape.arena.ArenaScript
 import yo.lib.mp.gl.landscape.arena.EndScriptCommand
 import yo.lib.mp.gl.landscape.arena.EventHub
-import yo.lib.mp.gl.landscape.arena.command.ActionCommand
+import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 import yo.nativeland.village.animal.AnimalScript
 import yo.nativeland.village.animal.Pose
 import yo.nativeland.village.interactions.CatFishingInteraction
@@ -44,7 +44,7 @@ class FishingCat : CatActor("CatFishing"), EventHub.Listener<EventHub.Event> {
             // On success, queued commands are dropped and an immediate success action is reported
             // as finished.
             commandProcessor.clear()
-            val command = ActionCommand("grandpa/fisher/fishing_success")
+            val command = PlayCommand("grandpa/fisher/fishing_success")
             command.setImmediate(true)
             onCommandFinished(command)
         }
@@ -115,7 +115,7 @@ class FishingCat : CatActor("CatFishing"), EventHub.Listener<EventHub.Event> {
         chill.setAutoLie(false)
         addScript(chill)
         playPose(Pose.STAND)
-        val turnCommand = AnimalScript.TurnCommand(direction2)
+        val turnCommand = TurnCommand(direction2)
         turnCommand.setInPlace(true)
         addCommand(turnCommand)
         playPose(Pose.SIT)

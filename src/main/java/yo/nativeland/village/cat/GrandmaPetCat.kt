@@ -105,6 +105,9 @@ class GrandmaPetCat : CatActor("CatGrandmaPet"), EventHub.Listener<EventHub.Even
         arenaActor.isVisible = false
     }
 
+    /** The interaction's name for setAttached. */
+    fun attachToSkeleton() = setAttached()
+
     fun detachFromSkeleton() {
         val skeletonController = grandma().spineObject
         skeletonController.removeSkeletonFromSlot("cat")
@@ -118,5 +121,8 @@ class GrandmaPetCat : CatActor("CatGrandmaPet"), EventHub.Listener<EventHub.Even
     companion object {
         private val SLEEP_OFFSET = Vector2(135f, 90f)
         val PET_SKELETON_OFFSET = Vector2(270f, 0f)
+
+        /** Where the cat sits in grandma's skeleton while she pets it. */
+        fun skeletonOffset(): Vector2 = PET_SKELETON_OFFSET
     }
 }

@@ -13,7 +13,7 @@ import yo.nativeland.village.DogActivity;
  */
 public final class RandomCat extends DogActivity {
     public RandomCat() {
-        super(null, 1, null);
+        super();
         setWeight(0.8f);
     }
 
@@ -38,17 +38,17 @@ public final class RandomCat extends DogActivity {
      * Returns Unit so the method fits Function0 and hands control to a fresh TailCat script.
      */
     private static final Unit switchToTailCat(RandomCat $actor) {
-        ScriptArenaActor.enqueueScript($actor, new TailCat(), null, 2, null);
+        $actor.enqueueScript(new TailCat());
         return Unit.INSTANCE;
     }
 
     private static final Unit playLookFace(RandomCat $actor) {
-        ScriptArenaActor.enqueueTrack($actor, "walk/tracks/look_face", false, false, 6, null);
+        $actor.enqueueTrack("walk/tracks/look_face");
         return Unit.INSTANCE;
     }
 
     private static final Unit playLookAround(RandomCat $actor) {
-        ScriptArenaActor.enqueueTrack($actor, "walk/tracks/look_around", false, false, 6, null);
+        $actor.enqueueTrack("walk/tracks/look_around");
         return Unit.INSTANCE;
     }
 
@@ -56,7 +56,7 @@ public final class RandomCat extends DogActivity {
      * A new SniffingCat is built on every pick, so no state carries over between picks.
      */
     private static final Unit switchToSniffCat(RandomCat $actor) {
-        ScriptArenaActor.enqueueScript($actor, new SniffingCat(), null, 2, null);
+        $actor.enqueueScript(new SniffingCat());
         return Unit.INSTANCE;
     }
 }

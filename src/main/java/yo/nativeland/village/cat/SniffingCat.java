@@ -5,7 +5,7 @@ import yo.nativeland.village.DogActivity;
 
 public final class SniffingCat extends DogActivity {
     public SniffingCat() {
-        super(null, 1, null);
+        super();
         // 0.99 is the highest weight among the cat activities here.
         setWeight(0.99f);
     }
@@ -17,6 +17,6 @@ public final class SniffingCat extends DogActivity {
     @Override
     protected void onThink() {
         // Each think queues the sniff track once more.
-        ScriptArenaActor.enqueueTrack(this, "walk/tracks/sniff", false, false, 6, null);
+        enqueueTrack("walk/tracks/sniff");
     }
 }

@@ -12,7 +12,7 @@ public final class SnowMeowCatDemo extends CatScript {
     @Override
     protected void onThink() {
         // Queued again on every think, so the yawn keeps repeating while this script runs.
-        ScriptArenaActor.enqueueCommand(this, new PlayBlendedCommand("idle/yawns_in_profile", true), null, 2, null);
+        enqueueCommand(new PlayBlendedCommand("idle/yawns_in_profile", true));
     }
 
     @Override

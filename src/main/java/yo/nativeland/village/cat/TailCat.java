@@ -5,7 +5,7 @@ import yo.nativeland.village.DogActivity;
 
 public final class TailCat extends DogActivity {
     public TailCat() {
-        super(null, 1, null);
+        super();
         // Weight 0.9 ranks between SniffingCat at 0.99 and RandomCat at 0.8.
         setWeight(0.9f);
     }
@@ -16,6 +16,6 @@ public final class TailCat extends DogActivity {
 
     @Override
     protected void onThink() {
-        ScriptArenaActor.enqueueTrack(this, "walk/tracks/tail", false, false, 6, null);
+        enqueueTrack("walk/tracks/tail");
     }
 }

@@ -1,5 +1,6 @@
 package yo.nativeland.village.cat
 
+import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
 
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
@@ -30,4 +31,7 @@ class TargetCatTree (private val script: CatActor) : LevelAnimalTarget(VillageLe
     override fun createScript(): ScriptRunnable {
         return CatTreeScript()
     }
+
+    /** Where the cat walks to: the target's x on the tree level's ground. */
+    fun build(cat: Cat): Vector2 = Vector2(x, cat.villageLevelMap.requireLevel(levelId).baseY)
 }

@@ -25,8 +25,4 @@ abstract class GrazingCattle(id: String) : AnimalActor(id) {
 
     /** Asked to stop for something else; true when it did. */
     open fun tryInterrupt(): Boolean = false
-
-    fun complete() {
-        finish()
-    }
 }

@@ -20,6 +20,12 @@ class Chicken(arena: ArenaActorState) : ArenaActor(arena) {
 
     fun isRooster(): Boolean = rooster
 
+    /** A chicken has no turn animations: it faces the new way at once when its walk turns. */
+    override fun afterActivate() {
+        super.afterActivate()
+        hasTurnAnimations = false
+    }
+
     /** Takes the chicken off the stage; it stays alive and can be added again. */
     fun detach() {
         removeFromParent()

@@ -244,6 +244,13 @@ class ChickenFlock(private val arena: ArenaActorState) {
         }
     }
 
+    /** Where the flock stands (x, z); setting it places every chicken around that point. */
+    var pos: Vector2 = Vector2(0f, 0f)
+        set(value) {
+            field = value
+            placeChickens(value)
+        }
+
     /** Starts loading the rooster and returns the loading task. */
     fun getRoosterTask(): CompositeTask = rooster.loadAsync()
 

@@ -33,9 +33,18 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
     var currentAction: Int = 25
         private set
     private var fleeDelay: Long = 0L
+    private val velocity = ChickenVelocity(this)
 
     init {
         getVelocity().setDamping(4f)
+    }
+
+    fun getVelocity(): ChickenVelocity = velocity
+
+    /** Each tick counts the flee timer down by the tick's milliseconds. */
+    override fun doTick(l: Long) {
+        super.doTick(l)
+        updateFleeTimer(l)
     }
 
     /**
@@ -221,7 +230,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
         private val name = "peck"
         lateinit var track: SpineTrackEntry
 
-        override fun getName2(): String = name
+        override val name2: String get() = name
 
         /**
          * start must run before finish, because track is lateinit.
@@ -412,7 +421,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
     }
 
     /** Updates the active flee timer and triggers [runAway2] when it completes. */
-    override fun updateFleeTimer(time: Long) {
+    fun updateFleeTimer(time: Long) {
         if (this.fleeDelay > 0) {
             // The flight fires once, when the delay crosses to zero or below. The value then stays
             // non-positive until a new delay is set.

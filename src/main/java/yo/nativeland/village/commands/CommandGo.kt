@@ -42,8 +42,17 @@ open class CommandGo : ArenaCommand {
     }
     private var hasTarget = true
     var walkMode: WalkMode = WalkMode.CLOSEST_TO_DST
-    /** Set by the animal scripts and FishingCat; this command does not act on them. */
+    /**
+     * Set by the animal scripts: a repeatable go with nowhere to go (their walk-off) walks on until
+     * the actor has left the scene, as finishOnly does.
+     */
     var isRepeatable = false
+        set(value) {
+            field = value
+            if (value && !hasTarget) finishOnly = true
+        }
+
+    /** Set by FishingCat and the animal targets; this command does not act on them. */
     var allowRun = false
     var isSmooth = true
     var isIgnoreDirection = false

@@ -9,8 +9,8 @@ import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 /**
  * The moving part of a walk. It carries the actor toward a navigation point (plus an offset), a
  * destination or an x at the script's speed, and finishes on arrival. Without a target it walks
- * for a number of steps (create), waits a time (the Long constructor) or, when endless, walks on
- * until the script is stopped.
+ * for a number of steps (create), waits a time (the Long constructor), walks off the view (a NaN
+ * x, or finishOnly with nowhere to go) or, when endless, walks on until the script is stopped.
  */
 open class DelayCommand() : ArenaCommand() {
     var targetId = -1
@@ -37,9 +37,17 @@ open class DelayCommand() : ArenaCommand() {
         this.offset = offset
     }
 
-    /** Walks to this x; z stays the actor's own. */
+    /** Walks to this x; z stays the actor's own. A NaN x: walks on along the facing off the view. */
     constructor(x: Float) : this() {
-        destination = Vector2(x, Float.NaN)
+        if (x.isNaN()) runOff = true else destination = Vector2(x, Float.NaN)
+    }
+
+    private var runOff = false
+    private var animationName: String? = null
+
+    /** The animation the actor loops on track 0 while the command moves it. */
+    fun setAnimationName(name: String) {
+        animationName = name
     }
 
     /** Waits this long without moving. */
@@ -57,6 +65,7 @@ open class DelayCommand() : ArenaCommand() {
 
     override fun start() {
         world.isVisible = true
+        animationName?.let { world.playAnimation(it, loop = true) }
         if (targetId != -1) {
             val p = script.nav.getNode(targetId).position
             destination = Vector2(p.data[0] + offset.data[0], p.data[1] + offset.data[1])
@@ -74,11 +83,30 @@ open class DelayCommand() : ArenaCommand() {
             durationMs >= 0 -> if (elapsedMs >= durationMs) finish()
             dst != null -> moveToward(dst, dt)
             isEndless -> world.worldX += DirectionUtil.sign(world.direction) * script.getSpeed() * timeScale * dt
+            runOff -> walkOff(dt)
             stepCount >= 0 -> {
                 world.worldX += DirectionUtil.sign(world.direction) * script.getSpeed() * timeScale * dt
                 if (elapsedMs >= stepCount * DEFAULT_STEP_SECONDS * 1000f) finish()
             }
+            // A go with finishOnly and nowhere to go walks on until the actor is gone.
+            finishOnly -> walkOff(dt)
             else -> finish()
+        }
+    }
+
+    /**
+     * Walks along the facing; done once past the edge of the view it walks to (left edge 1, right
+     * edge 2), and past the actor's maxDistance beyond it when that is set.
+     */
+    private fun walkOff(dt: Float) {
+        val sign = DirectionUtil.sign(world.direction)
+        world.worldX += sign * script.getSpeed() * timeScale * dt
+        val edge = script.arenaActor.actorState.getEdge(if (sign < 0f) 1 else 2, world.worldZ)
+        val margin = world.maxDistance.takeUnless { it.isNaN() } ?: 0f
+        if (sign == 0f || sign * (world.worldX - edge) > margin) {
+            finish()
+            // The actor has left the scene.
+            script.tryExit()
         }
     }
 

@@ -1,8 +1,13 @@
 package yo.nativeland.village.commands;
 
+import java.util.ArrayList;
+import java.util.List;
+import kotlin.Unit;
 import rs.core.service.CrashReporter;
+import rs.lib.mp.math.Vector2;
 import rs.lib.mp.math.Vector3;
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand;
+import yo.lib.mp.gl.landscape.arena.command.CallbackCommand;
 
 public class IdleCommand extends ArenaCommand {
     private final String description;
@@ -15,8 +20,50 @@ public class IdleCommand extends ArenaCommand {
         this.lastPosition = Float.NaN;
     }
 
+    /** Navigation point to walk to and stand at (-1: idle in place for a time). */
+    private int spotId = -1;
+    private Vector2 offset = new Vector2();
+    private boolean isFinal;
+
+    /** Walks to navigation point [spotId] (plus the offset) and stands there. */
+    public IdleCommand(int spotId) {
+        this(spotId, new Vector2());
+    }
+
+    public IdleCommand(int spotId, Vector2 offset) {
+        this.description = "idle(spot " + spotId + ")";
+        this.lastPosition = Float.NaN;
+        this.spotId = spotId;
+        this.offset = offset;
+    }
+
+    public void setOffset(Vector2 offset) {
+        this.offset = offset;
+    }
+
+    /** The last leg of a route: on arrival the script is told the spot (onDirectionChanged). */
+    public void setFinal(boolean value) {
+        this.isFinal = value;
+    }
+
     @Override
     public void start() {
+        if (spotId >= 0) {
+            CommandGo go = new CommandGo(spotId, offset);
+            go.setWithStop(true);
+            List<ArenaCommand> walk = new ArrayList<>();
+            walk.add(go);
+            if (isFinal) {
+                final int spot = spotId;
+                walk.add(new CallbackCommand(c -> {
+                    getScript().onDirectionChanged(spot);
+                    return Unit.INSTANCE;
+                }));
+            }
+            getScript().getCommandProcessor().insertAll(0, walk);
+            finish();
+            return;
+        }
         // Only makes the actor visible; the countdown happens in update.
         getScript().getActor().setVisible(true);
     }

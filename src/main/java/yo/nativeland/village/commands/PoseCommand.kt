@@ -5,12 +5,14 @@ import yo.nativeland.village.animal.Animal
 import yo.nativeland.village.animal.AnimalPose
 
 /**
- * Brings the animal into the given pose through its own pose command, then finishes.
+ * Brings the animal into the given pose through its own pose command, then finishes (at once for
+ * an actor that is not an animal).
  */
 class PoseCommand(private val pose: AnimalPose) : ArenaCommand() {
     override fun start() {
-        val animal = script.arenaActor as Animal
-        if (animal.getPose() == pose) {
+        // A human has no animal pose: the command just passes.
+        val animal = script.arenaActor as? Animal
+        if (animal == null || animal.getPose() == pose) {
             finish()
             return
         }

@@ -122,6 +122,12 @@ class Cow(arena: ArenaActorState) : CattleBase(arena) {
 
     fun isRunning(): Boolean = walking
 
+    /** CowWander's name for stopWalk. */
+    fun stop() = stopWalk()
+
+    /** The scenes' name for stopWalk. */
+    fun stopWalking() = stopWalk()
+
     private var walking = false
 
     /** Plays the standing idle (the cow's idle animation) on the main track. */
@@ -164,5 +170,8 @@ class Cow(arena: ArenaActorState) : CattleBase(arena) {
 
         val mooSound: String
             get() = MOO_SOUND_ALT
+
+        /** The cow's animations; the first is its standing walk pose (the idle animation). */
+        val ALL_METHODS: Array<String> = arrayOf("walk/default", "idle/moo_1", "idle/moo_2_big", "graze/walk")
     }
 }

@@ -11,7 +11,10 @@ class CowIdle : CowBase("cow_idle") {
         when {
             roll < 0.22f -> add(MooCommand("idle/moo_1"))
             roll < 0.33f -> add(MooCommand("idle/moo_2_big"))
-            else -> add(CowGrazeCattle())
+            else -> {
+                val grazeAnimation = (parent as? CowWander)?.grazeAnimation
+                if (grazeAnimation != null) addPlay(grazeAnimation) else add(CowGrazeCattle())
+            }
         }
         enqueueFinish()
     }

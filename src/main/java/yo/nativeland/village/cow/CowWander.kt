@@ -9,17 +9,18 @@ import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
 
 import yo.lib.mp.gl.landscape.arena.ActivityResult
+import yo.lib.mp.gl.landscape.arena.ArenaLevel
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
-import yo.lib.mp.gl.landscape.arena.command.AnimationProviderCommand
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.command.RunScriptCommand
-import yo.nativeland.village.ufo.AbductionActivity
+import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.animal.AnimalScript
 import yo.nativeland.village.cattle.CattleBehavior
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.commands.CommandWalk
 import yo.nativeland.village.commands.DelayCommand
 import yo.nativeland.village.interactions.InteractionGrandmaCowMilk
-import yo.nativeland.village.map.VillageLevel.VillageLevelSpot
+import yo.nativeland.village.map.VillageLevel.Spot as VillageLevelSpot
 import yo.nativeland.village.ufo.ReleasedByUfoActivity
 import yo.nativeland.village.ufo.UfoAbductingActivity
 import yo.nativeland.village.ufo.UfoActor
@@ -132,7 +133,7 @@ class CowWander : AnimalScript("cow_wander") {
         if (r.getCow().getSpot() != VillageLevelSpot.BACKYARD) throw IllegalStateException("Cow is not at backyard")
         r.getCow().setWorldX(r.getCow().getLastX())
         r.getCow().setDirection(2)
-        val g = AbductionActivity(j.MilkDrop())
+        val g = GoTargetAnimalScript(j.MilkDrop())
         g.setStartAnimation(activityState)
         r.moveToNode(g)
     }
@@ -182,7 +183,7 @@ class CowWander : AnimalScript("cow_wander") {
         val m = findAbductionTarget()
         // A ready gift interaction takes priority over the seasonal and idle choices.
         if (m != null && m.isReady()) {
-            val activity = AbductionActivity(m)
+            val activity = GoTargetAnimalScript(m)
             activity.setExitRequested(true)
             enqueueScript(activity)
             return
@@ -220,6 +221,40 @@ class CowWander : AnimalScript("cow_wander") {
 
     }
 
+    private var abducted = false
+
+    /** The animation the cow grazes with (a scene sets "far_graze"); null: its own grazing. */
+    var grazeAnimation: String? = null
+        private set
+
+    fun setGrazeAnimation(name: String) {
+        grazeAnimation = name
+    }
+
+    /** Puts [cmd] first in the queue (the scenes give the cow its first move). */
+    fun insert(cmd: ArenaCommand) {
+        commandProcessor.insertAll(0, listOf(cmd))
+    }
+
+    /** The cow this script will run on (the scenes name it before runScript). */
+    fun setSubject(cow: Cow) {
+        actor = cow
+    }
+
+    /** Starts with the cow under the UFO: the abduction and release run first. */
+    fun setAbducted(value: Boolean) {
+        abducted = value
+    }
+
+    override fun doStart() {
+        super.doStart()
+        // A scene that named the cow's level (setLevelId) but left it unplaced (z 0) puts it on
+        // that level's line.
+        val cow = getCow()
+        if (cow.levelId != ArenaLevel.LevelId.none() && cow.worldZ == 0f) cow.refreshWalk()
+        if (abducted) startAbduction(true)
+    }
+
     fun setTag(tag: String?) {
         this.tag = tag
     }
@@ -238,7 +273,7 @@ class CowWander : AnimalScript("cow_wander") {
             getCow().setWorldX(getCow().getLastX())
             getCow().setDirection(2)
             stopAllCommands()
-            val g = AbductionActivity(cowInteraction.MilkDrop())
+            val g = GoTargetAnimalScript(cowInteraction.MilkDrop())
             g.setStartAnimation(activityId)
             g.setFlags(1)
             moveToNode(g)

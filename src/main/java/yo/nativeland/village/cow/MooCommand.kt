@@ -43,6 +43,6 @@ class MooCommand(private val animName: String) : ArenaCommand() {
         simpleStateUpdateWaitTrack(0, dt)
     }
 
-    override val name: String
+    override val name2: String
         get() = "moo"
 }

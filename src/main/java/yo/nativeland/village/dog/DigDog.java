@@ -7,19 +7,19 @@ import yo.lib.mp.gl.landscape.arena.command.WaitCommand;
 
 public final class DigDog extends DogActorBase {
     public DigDog() {
-        super(null, 1, null);
+        super();
     }
 
     @Override
     protected void onThink() {
         // Each think plays the dig animation and then waits a random 0 to 999 ms.
-        ScriptArenaActor.addCommand$default(this, new PlayBlendedCommand("idle/digs", true), null, 2, null);
-        ScriptArenaActor.addCommand$default(this, new WaitCommand(Random.Default.nextLong(1000L)), null, 2, null);
+        addCommand(new PlayBlendedCommand("idle/digs", true));
+        addCommand(new WaitCommand(Random.Default.nextLong(1000L)));
     }
 
     @Override
     protected void onEnter() {
-        ScriptArenaActor.placeActor$default(this, 1, 0.0f, 0.0f, 6, null);
+        placeActor(1);
         // Shown only after placement, so it never appears at its old spot.
         getActor().setVisible(true);
     }

@@ -3,9 +3,9 @@ package yo.nativeland.village.dog
 import rs.core.Range
 import rs.core.time.TimeUtil
 import rs.core.util.StringArrayUtil
-import rs.lib.mp.math.Vector2
 import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaActorState
+import yo.lib.mp.gl.landscape.arena.ArenaLevel.LevelId
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.walk.WalkSet
 import yo.nativeland.village.animal.Animal
@@ -42,6 +42,11 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
 
     /** A point the dog heads for (ground x, y). */
     class Target(val x: Float, val y: Float)
+
+    /** A point the dog looks at (ground x). */
+    class FocusPoint(private val x: Float) {
+        fun x(): Float = x
+    }
 
     /** The dog's home (its kennel x on the yard). */
     class Home(private val x: Float) {
@@ -94,27 +99,30 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
 
     init {
         name = "dog"
-        setAssetFolder("dog")
-        setSkinName("dog")
-        setSkinNames(arrayOf("dog.skel"))
+        assetName = "dog"
+        skinName = "dog"
+        skinNames = arrayOf("dog.skel")
         setIdleAnimation("walk/stay")
-        setFlipState(2)
+        flipState = 2
         setScale(0.32812497f)
-        setStrideLength(90f)
+        strideLength = 90f
+        // A trot, a little brisker than grandma's walk (Animal leaves walkSpeed NaN until set).
+        walkSpeed = 100f
         val run = WalkSet()
         run.setAnimation("run")
         run.setSpeed(5f)
-        setRunWalkSet(run)
-        setRunSpeed(350f)
-        setSpineEnabled(true)
+        runWalkSet = run
+        runSpeed = 350f
     }
 
     /** The dog's daily life: the main script, once its assets are loaded. */
     fun start() {
-        runWhenLoaded {
+        loadAsync {
             val script = DogScript(this)
             script.reappearOnFinish()
-            runScript(script)
+            // The life goes on: a life script that ends (the dog walked off) is followed by the
+            // next; one cancelled by a scene or a reset is not.
+            runScript(script) { if (!isDisposed && !it.isCancelled) start() }
         }
     }
 
@@ -153,7 +161,31 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
 
     fun setLocation(value: Spot) {
         lastSpot = value
-        setLevelId(value)
+        switchLevel(value)
+    }
+
+    /** The framework's directionSet under the dog scripts' name. */
+    var isDirectionSet: Boolean
+        @JvmName("isDirectionSetValue") get() = directionSet
+        @JvmName("assignDirectionSet") set(value) {
+            directionSet = value
+        }
+
+    /** Whether the dog's script traces its steps in the log (the actor's debug flag). */
+    fun isTraceEnabled(): Boolean = isDebug
+
+    fun addActor() = addToArena()
+
+    /** Shows the dog where it is. */
+    fun appear() {
+        addToArena()
+        isVisible = true
+    }
+
+    /** The dog comes into view from the edge behind it. */
+    fun walkIn() {
+        placeAtEdge()
+        appear()
     }
 
     /** The spot the dog was last put on. */
@@ -163,12 +195,13 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
     fun nextPlace(): Place? = null
 
     /** Where the dog looks: its home on the yard. */
-    fun getFocusPoint(): Vector2 = Vector2(HOME_X, 0f)
+    fun getFocusPoint(): FocusPoint = FocusPoint(HOME_X)
 
     fun getHome(): Home = Home(HOME_X)
 
     fun getZone(): Zone = Zone(worldZ)
 
+    @get:JvmName("groundYValue")
     val groundY: Float
         get() = worldY
 
@@ -180,6 +213,8 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
         interactionTime = time
     }
 
+    /** Taken by an activity (the arena's busy flag is [ArenaActor.isBusy]). */
+    @JvmName("hasDogActivity")
     fun isBusy(): Boolean = hasActivity()
 
     fun startActivity(activityId: String) {
@@ -214,8 +249,23 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
         spineObject.state.setEmptyAnimation(track, 0f)
     }
 
-    fun clearTrack() {
-        spineObject.state.clearTrack(1)
+    /**
+     * ResetDog resets the dog from inside itself, on the level it has just put the dog on, then
+     * walks it off: the dog's state is reset, it stays on that level (at its depth) and that script
+     * goes on. Any other reset ends the dog's script too.
+     */
+    override fun reset() {
+        val own = script
+        if (own is ResetDog && own.isRunning) {
+            // What Animal.reset() does, except ending the script and leaving the level.
+            val level = levelId
+            resetState()
+            isDirectionSet = true
+            setPose(AnimalPose.STAND)
+            if (levelSet.findLevel(level) != null) switchLevel(level) else currentLevelId = LevelId.none()
+        } else {
+            super.reset()
+        }
     }
 
     override fun doDispose() {
@@ -237,6 +287,7 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
         val idleAnimNames: Array<String> = StringArrayUtil.createNumbered("lie/on_paws/idle_", 5, 1)
 
         /** Bark sound names (the treasure digs play them; SitBehavior passes them to playAnimation). */
+        @get:JvmName("soundNamesValue")
         val soundNames: Array<String> = StringArrayUtil.createNumbered("core/dog-0", 5, 1)
 
         fun getSoundNames(): Array<String> = soundNames

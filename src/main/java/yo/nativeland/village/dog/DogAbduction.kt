@@ -27,6 +27,10 @@ class DogAbduction(
     private val dog: Dog
 ) : UfoStateBase(ufo, dog) {
 
+    /** The arena, whose display container takes the dog's mouth prop. */
+    private val stage
+        get() = dog.actorState
+
     private var abductionDone = false
     private var useAltRoute = false
     private var direction = 2

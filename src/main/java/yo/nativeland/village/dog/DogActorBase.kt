@@ -2,6 +2,11 @@ package yo.nativeland.village.dog
 
 import kotlin.math.exp
 import kotlin.math.min
+import kotlin.random.Random
+import rs.lib.mp.sound.SoundHandle
+import yo.lib.mp.gl.landscape.arena.SoundCommand
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.nativeland.village.VillageLandscape
 import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ActivityResult
@@ -14,7 +19,7 @@ import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.AnimalScript
 
-abstract class DogActorBase(id: String = "dog"): AnimalScript(id) {
+abstract class DogActorBase @JvmOverloads constructor(id: String = "dog"): AnimalScript(id) {
     private var transitionTimeLeft = 0f
     private var transitionStartZ = 0f
     private var velocity = Vector2(0f)
@@ -102,9 +107,7 @@ abstract class DogActorBase(id: String = "dog"): AnimalScript(id) {
 
     // --- the dog scripts' names for the queue ---
     fun runScript(script: ScriptRunnable) = add(script)
-    fun runScript(callback: (ScriptRunnable) -> Unit) = enqueueCallback { callback(this) }
     fun runCommand(cmd: ArenaCommand) = add(cmd)
-    fun playAnimation(name: String) = addPlay(name)
     fun startAnimation(name: String) = addPlay(name)
 
     /** Sets the dog's pose at once (no pose-change animation). */
@@ -121,7 +124,74 @@ abstract class DogActorBase(id: String = "dog"): AnimalScript(id) {
     fun arenaActor(): Dog = dog
     fun actorDirection(): Int = dog.direction
     fun currentSpot(): ArenaLevel.LevelId = dog.currentLevelId
-    fun village(): VillageArena = villageArena
+    fun village(): DogVillage = DogVillage(villageArena)
+
+    /** The script drives [dog] (a DogScript built for it). */
+    fun attachTo(dog: Dog) {
+        actor = dog
+    }
+
+    /** Puts the dog at navigation node [node] (+ dx, dy), standing. */
+    @JvmOverloads
+    fun placeActor(node: Int, dx: Float = 0f, dy: Float = 0f) = spawn(node, dx, dy)
+
+    /** Turns the dog to [direction] (1 left, 2 right). */
+    fun setDirection(direction: Int) = setActorDirection(direction)
+
+    fun getVillageMap() = villageArena.getVillageMap()
+
+    /** Queues a play of [name] (addPlay under the Java scripts' name). */
+    @JvmOverloads
+    fun addPlayAnimation(name: String, z: Boolean = false, z2: Boolean = false) = addPlay(name, z, z2)
+
+    /** The pose the dog keeps while it turns (a sitting dog turns sitting). */
+    var turnPose = AnimalPose.STAND
+        private set
+
+    fun setTurnMode(pose: AnimalPose) {
+        turnPose = pose
+    }
+
+    /** Puts the dog into the arena. */
+    fun addActor() = dog.addActor()
+
+    /** Whether the dog leaves the arena when the script ends (DogScript keeps it for reappear()). */
+    var isRemoveActorOnFinish = true
+
+    /** Whether tryExit starts the stop first (ScriptArenaActor.setNeedsUpdate). */
+    protected var needsUpdate: Boolean = true
+        @JvmName("assignNeedsUpdate") set(value) {
+            field = value
+            setNeedsUpdate(value)
+        }
+
+    /** The script's flags (set by the scene that runs it). */
+    @get:JvmName("flagsValue")
+    protected val flags: Int
+        get() = getFlags()
+
+    private val soundCommand = SoundCommand()
+
+    /** The sounds a dog scene asks for (howls add their bark here). */
+    fun getSoundCommand(): SoundCommand = soundCommand
+
+    @JvmName("landscapeContextOf")
+    fun getLandscapeContext(): LandscapeContext = landscapeContext
+
+    fun getLandscape(): VillageLandscape = villageArena.getLandscape()
+
+    fun context(): LandscapeContext = renderContext.context
+
+    fun isDebug(): Boolean = debug || arenaActor.isDebug
+
+    /** The dog's places on the levels. */
+    fun level(): DogLevel = DogLevel(dog)
+
+    /** The area a wander walk stays in: the one the dog is in. */
+    fun targetArea(): DogLevel.Area = level().currentArea()
+
+    /** A wander step ends in a stay (an idle spot) a quarter of the time, when the dog carries nothing. */
+    fun shouldStay(): Boolean = dog.itemType() == Dog.Type.NONE && Random.nextFloat() < 0.25f
 
     /** The dog scenes' sounds, played through the arena's sound manager. */
     inner class DogSoundPlayer {
@@ -130,6 +200,8 @@ abstract class DogActorBase(id: String = "dog"): AnimalScript(id) {
         }
 
         fun playSoundOnce(name: String, volume: Float = 1f) = playSoundName(name, volume)
+
+        fun playSound(sound: SoundHandle) = sound.play()
     }
 
     fun getSoundPlayer(): DogSoundPlayer = DogSoundPlayer()
@@ -137,16 +209,19 @@ abstract class DogActorBase(id: String = "dog"): AnimalScript(id) {
     /** A random x in the dog's walk range. */
     fun targetX(): Float = RandomUtil.randomInRange(dog.walkRange())
 
-    /** Walks to [spot] (anywhere on that level), then runs [then]; [walkTo] arrives facing [direction]. */
-    fun goTo(spot: ArenaLevel.LevelId, then: () -> Unit) = startScript(GoTargetAnimalScript(ArenaObstacle(Float.NaN, spot))) { then() }
+    /**
+     * Walks to [spot] (a random point of the dog's walk range on that level), then runs [then];
+     * [walkTo] arrives facing [direction].
+     */
+    fun goTo(spot: ArenaLevel.LevelId, then: () -> Unit) = startScript(GoTargetAnimalScript(ArenaObstacle(targetX(), spot))) { then() }
 
     fun walkTo(spot: ArenaLevel.LevelId, direction: Int, then: () -> Unit) {
-        val target = ArenaObstacle(Float.NaN, spot)
+        val target = ArenaObstacle(targetX(), spot)
         target.direction = direction
         startScript(GoTargetAnimalScript(target)) { then() }
     }
 
-    fun walkToLocation(spot: ArenaLevel.LevelId) = runScript(GoTargetAnimalScript(ArenaObstacle(Float.NaN, spot)))
+    fun walkToLocation(spot: ArenaLevel.LevelId) = runScript(GoTargetAnimalScript(ArenaObstacle(targetX(), spot)))
 
     /**
      * The first matching rule wins, so specific pairs must stay above the broader prefix rules
@@ -203,10 +278,18 @@ abstract class DogActorBase(id: String = "dog"): AnimalScript(id) {
         return super.getBlendDuration(cur, next)
     }
 
+    /** The dog lies down ([lie]) or gets up to stand (the petting scenes). */
+    @Suppress("FunctionName")
+    fun LieCommand(lie: Boolean): ArenaCommand = dog.playPose(if (lie) AnimalPose.LIE else AnimalPose.STAND)
+
+    /** Plays [name] once (the interactions' name for [PlayAnimationCommand]). */
+    @Suppress("FunctionName")
+    fun PlayAnimCommand(name: String): ArenaCommand = PlayAnimationCommand(name)
+
     inner class PlayAnimationCommand(private val animationName: String) : ArenaCommand() {
         private val commandName = "action"
 
-        override fun getName2() = commandName
+        override val name2: String get() = commandName
 
         override fun start() {
             // Petting animations stop the track player first.
@@ -223,12 +306,12 @@ abstract class DogActorBase(id: String = "dog"): AnimalScript(id) {
         }
     }
 
-    inner class AllowHeadCommand(private val allowed: Boolean) : ArenaCommand() {
+    class AllowHeadCommand(private val allowed: Boolean) : ArenaCommand() {
         private val commandName = "allowHead($allowed)"
-        override fun getName2(): String = commandName
+        override val name2: String get() = commandName
 
         override fun start() {
-            this@DogActorBase.dog.isHeadAllowed = allowed
+            (script as DogActorBase).dog.isHeadAllowed = allowed
 
 
             // Finishes inside start, so it takes no time in the queue.

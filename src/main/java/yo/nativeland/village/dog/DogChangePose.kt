@@ -115,11 +115,10 @@ class DogChangePose(private val targetPose: AnimalPose) : ArenaCommand() {
 		finish()
 	}
 
-	override fun getName2(): String {
-		return "DogChangePose"
-	}
+	override val name2: String
+		get() = "DogChangePose"
 
-	private fun applyPose(it: ScriptRunnable) {
+	private fun applyPose(it: ArenaCommand) {
 		dog.setPose(targetPose)
 	}
 }

@@ -1,6 +1,6 @@
 package yo.nativeland.village.dog
 
-import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 import yo.lib.mp.gl.landscape.arena.command.SkeletonCommand
 import yo.nativeland.village.commands.CommandGo
@@ -25,11 +25,10 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 		}
 	}
 	
-	override val isUninterruptible: Boolean
-		get() {
-			view.isVisible = false
-			return true
-		}
+	override fun isUninterruptible(): Boolean {
+		view.isVisible = false
+		return true
+	}
 	
 	private fun startUnwrap() {
 		// The callback is queued after the skeleton load command.
@@ -39,7 +38,7 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 		}
 	}
 
-	private fun runUnwrapScript(it: ScriptRunnable) {
+	private fun runUnwrapScript(it: ArenaCommand) {
 		val meat = dog.skeleton
 		meat.spineObject2.isPlaying = true
 		// The meat stays hidden until the dog's mouth slot carries it.

@@ -6,7 +6,7 @@ import yo.nativeland.village.commands.CommandGo;
 
 public final class ResetDog extends DogActorBase {
     public ResetDog() {
-        super(null, 1, null);
+        super();
         setDebug(true);
         // Inertia is off from construction, before onEnter runs.
         getActionCommand().setInertiaMode(SpineActor.InertiaMode.NO_INERTIA);
@@ -29,7 +29,7 @@ public final class ResetDog extends DogActorBase {
         getDog().reset();
         CommandGo commandGo = new CommandGo();
         commandGo.setFinishOnly(true);
-        ScriptArenaActor.addCommand$default(this, commandGo, null, 2, null);
+        addCommand(commandGo);
         // Queued behind the go command, so the stop follows it.
         enqueueStop();
     }

@@ -10,7 +10,7 @@ public final class RunDog extends DogActorBase {
     private final long startDelay;
 
     public RunDog(long startDelay) {
-        super(null, 1, null);
+        super();
         this.startDelay = startDelay;
     }
 
@@ -31,8 +31,8 @@ public final class RunDog extends DogActorBase {
         setDirection(2);
         // The wait is queued first, so run mode and the delay begin only after startDelay.
         addWait(this.startDelay);
-        ScriptArenaActor.addCommand$default(this, new SetModeCommand("run"), null, 2, null);
-        ScriptArenaActor.addCommand$default(this, new DelayCommand(22), null, 2, null);
+        addCommand(new SetModeCommand("run"));
+        addCommand(new DelayCommand(22));
         // Set directly rather than queued, so it already holds while the queued commands play.
         getActionCommand().setInertiaMode(SpineActor.InertiaMode.NO_INERTIA);
     }

@@ -9,27 +9,27 @@ import yo.nativeland.village.animal.AnimalPose;
 
 public final class SitToStandDog extends DogActorBase {
     public SitToStandDog() {
-        super(null, 1, null);
+        super();
     }
 
     @Override
     protected void onThink() {
         // While music plays, the stand-up is skipped and the dog howls after a random 0 to 5000 ms
         // wait, inclusive.
-        if (getAnimationProvider().isActive("music_play")) {
+        if (getActivityRegistry().isActive("music_play")) {
             addWait(RandomKt.nextLong(getRandom(), new LongRange(0L, 5000L)));
-            ScriptArenaActor.addScript$default(this, new DogHowl(), null, 2, null);
+            addScript(new DogHowl());
             return;
         }
         // Otherwise it stands up once and then ends the script.
-        ScriptArenaActor.addPlayAnimation$default(this, "pose_change/sit_to_stand", false, false, 6, null);
-        ScriptArenaActor.addCommand$default(this, new EndCommand(), null, 2, null);
+        addPlayAnimation("pose_change/sit_to_stand");
+        addCommand(new EndCommand());
     }
 
     @Override
     protected void onEnter() {
         // Turns use the sitting pose, and head movement is disallowed from the start.
         setTurnMode(AnimalPose.SIT);
-        ScriptArenaActor.addCommand$default(this, new DogActorBase.AllowHeadCommand(false), null, 2, null);
+        addCommand(new DogActorBase.AllowHeadCommand(false));
     }
 }

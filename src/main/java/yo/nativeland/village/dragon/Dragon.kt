@@ -39,8 +39,6 @@ class Dragon(private val arena: VillageArena) : ArenaActor(arena) {
         setSkin2("dragon")
     }
 
-    fun setSkin(value: String?) = setSkin2(value)
-
     private val isFlying: Boolean
         get() = script is DragonFlyThrough
 

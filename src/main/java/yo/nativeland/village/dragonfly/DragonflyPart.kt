@@ -20,8 +20,8 @@ class DragonflyPart : LandscapePart() {
      */
     private val sound by lazy { createSound() }
 
-    private val isDawn get() = VillageConditions.isWarmDaytime(info)
-    private val isNight get() = VillageConditions.isWarmSeason(info)
+    private val isDawn get() = VillageConditions.isWarmDaytime(context)
+    private val isNight get() = VillageConditions.isWarmSeason(context)
 
     private fun resetTimer() {
         // Gives a delay from 0 up to 240000 ms, which is 4 minutes.
@@ -34,7 +34,7 @@ class DragonflyPart : LandscapePart() {
     }
 
     private fun tick(elapsed: Long) {
-        // A zero timer is idle. Only onRegister starts it, and only outside static, test and
+        // A zero timer is idle. Only doAttach starts it, and only outside static, test and
         // server modes when isNight holds.
         if (remainingTime != 0L) {
             remainingTime -= elapsed
@@ -53,14 +53,14 @@ class DragonflyPart : LandscapePart() {
         }
     }
 
-    override fun onSetup() {
+    override fun doDetach() {
         stage.renderer.ticker.onTick.remove(::tick)
     }
 
     val villageArena: VillageArena
         get() = (landscape as VillageLandscape).arena
 
-    override fun onRegister() {
+    override fun doAttach() {
         if (!RsEnv.staticModeProperty().getValue() && !RsEnv.isTestMode && !RsEnv.isServerMode && isNight) {
             resetTimer()
         }

@@ -86,6 +86,9 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 		return Pair<String, String>(spineName, "grandma/open_home_out")
 	}
 
+	/** A one-argument call runs the script wrapped too, as runScript(script, null) does. */
+	override fun runScript(script: ScriptArenaActor) = runScript(script, null)
+
 	fun runScript(script: ScriptArenaActor, callback: ((Any) -> Unit)? = null) {
 		script.setActor(this)
 		loadAsync { runActionScript(script, callback) }

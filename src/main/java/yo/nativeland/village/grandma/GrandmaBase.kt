@@ -27,6 +27,10 @@ abstract class GrandmaBase(id: String) : HumanAction(id) {
      */
     val grandma: Grandma get() = getActor() as Grandma
 
+    /** The human the scene drives (the scenes of the interactions read it so). */
+    @get:JvmName("humanValue")
+    val human: HumanActor get() = getHuman()
+
     private var sceneStarted = false
 
     /** The scene's start hook [initScene] runs once, when the script has been launched. */
@@ -35,25 +39,62 @@ abstract class GrandmaBase(id: String) : HumanAction(id) {
         if (sceneStarted || !isRunning()) return
         sceneStarted = true
         initScene()
+        doInit()
+        onEnterScript()
     }
 
-    /** Runs once at start. */
+    /** Runs once at start ([doInit] and [onEnterScript] are the same hook under other names). */
     protected open fun initScene() {}
+    protected open fun doInit() {}
+    protected open fun onEnterScript() {}
 
-    /** Runs whenever the command queue runs dry. */
+    /** Runs whenever the command queue runs dry ([updateScript] is the same hook). */
     override fun onThink() {
         updateScene()
+        updateScript()
     }
 
     protected open fun updateScene() {}
+    protected open fun updateScript() {}
 
-    /** True when [baseAnim] plays without a rotation track. */
-    open fun isBaseAnimBlocked(baseAnim: String): Boolean = false
+    /**
+     * True when [baseAnim] plays without a rotation track; the other names are the same filter
+     * ([isBaseAnimAllowed] and [canPlayExtra] answer the other way round).
+     */
+    open fun isBaseAnimBlocked(baseAnim: String): Boolean =
+        !isBaseAnimAllowed(baseAnim) || !canPlayExtra(baseAnim) || shouldSkipBaseAnim(baseAnim) || isBlockedAnim(baseAnim)
+
+    open fun isBaseAnimAllowed(baseAnim: String): Boolean = true
+    open fun canPlayExtra(baseAnim: String): Boolean = true
+    open fun shouldSkipBaseAnim(baseAnim: String): Boolean = false
+    open fun isBlockedAnim(baseAnim: String): Boolean = false
+
+    /** Takes part in [interaction]: a BaseInteraction gives the scene its turns from then on. */
+    @JvmName("joinInteraction")
+    fun setInteraction(interaction: yo.lib.mp.gl.landscape.arena.Interaction?) {
+        (interaction as? yo.nativeland.village.interactions.BaseInteraction)?.join(this)
+    }
+
+    /** Runs [cmd] first, before what is queued. */
+    fun startCommand(cmd: yo.lib.mp.gl.landscape.arena.command.ArenaCommand) = insertCommand(cmd)
+    fun startCommand(script: rs.lib.mp.script.ScriptRunnable) {
+        if (script is ScriptArenaActor) script.actor = actor
+        insertCommand(yo.lib.mp.gl.landscape.arena.command.ScriptCommand(script))
+    }
+
+    /** The scene's own actor, grandma (the interactions read her activity and pose by it). */
+    val spine: HumanActor get() = grandma
+
+    /** The village the scene plays in. */
+    val scene: VillageArena get() = village
 
     // --- the grandma scenes' hooks and names ---
     /** The arena (the village). */
     val village: VillageArena get() = actorState as VillageArena
     fun landscapeArena(): VillageArena = village
+
+    /** The village landscape the scene plays in. */
+    val landscape: yo.nativeland.village.VillageLandscape get() = village.getLandscape()
 
     /** The season id ("winter", "summer"...); the scenes call it the location name too. */
     fun currentSeason(): String = renderContext.context.moment.getSeasonId()
@@ -87,7 +128,56 @@ abstract class GrandmaBase(id: String) : HumanAction(id) {
     fun humanActor(): HumanActor = grandma
     fun actor(): Grandma = grandma
     fun trackPlayer(): ArenaTrackPlayer = arenaTrackPlayer
-    fun animationProvider(): AnimationProvider = animationProvider
+
+    /** The scene's random source. */
+    fun random(): kotlin.random.Random = random
+
+    /** The scene's flags. */
+    fun flags(): Int = getFlags()
+
+    /** Grandma's look-around, which the bench scene turns off while she sits. */
+    fun controller(): HumanActor.LookController = grandma.lookController
+
+    /** The actors grandma watches while she sits (she turns to them when they come near). */
+    fun sledList(): MutableList<yo.lib.mp.gl.landscape.arena.ArenaActor> = grandma.watchList
+
+    /** The milk bowl's sprite (loaded once, then reused). */
+    fun bowlSprite(): yo.lib.mp.gl.landscape.parts.skeleton.SpineActor = village.milkBowl.loadBowl()
+
+    /** The speed the scene's animations play at. */
+    fun speed(): Float = arenaActor.playbackSpeed
+
+    /** Runs [script] as the scene's next step (the scene goes on when it ends). */
+    fun addSubScript(script: rs.lib.mp.script.ScriptRunnable) = add(script)
+
+    /** Runs [script] (e.g. a walk to a target) and waits until it ends. */
+    fun enqueueWait(script: rs.lib.mp.script.ScriptRunnable) = add(script)
+
+    /** Puts grandma at navigation node [node] at once. */
+    fun placeAt(node: Int) = spawn(node)
+
+    /** Readies grandma for a walk (stops what she plays and selects her walk). */
+    fun prepareToWalk() = arenaActor.prepareMove()
+
+    /** The pig, who judges the skating on his sled when he is not out already. */
+    fun sled(): PigSled = PigSled(village.pig)
+
+    /** The pig as the skating scene calls him: out in the village or not, and a script run once he has loaded. */
+    class PigSled(private val pig: yo.nativeland.village.pig.PigActor) {
+        fun isSpawned(): Boolean = pig.isSpawned
+        fun runScript(script: rs.lib.mp.script.Script) = pig.runScriptLoaded(script)
+    }
+
+    /** What the landscape is (its id); empty when no landscape is set up. */
+    fun landscapeState(): String = village.getLandscape().info.id
+
+    /** A persistent scene is kept until it ends by itself. */
+    var isPersistent = false
+        private set
+
+    fun setPersistent(value: Boolean) {
+        isPersistent = value
+    }
 
     /**
      * Sets a listener on the home opening track of Grandma.

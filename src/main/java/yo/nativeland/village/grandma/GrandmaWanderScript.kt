@@ -6,6 +6,7 @@ import rs.core.time.TimeUtil
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.cow.Cow
 import yo.nativeland.village.grandpa.GrandpaKnitScene
@@ -39,6 +40,12 @@ class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
 
     /** Runs [script] first, then [callback] (Grandma.runScript wraps a caller's script so). */
     fun setInnerScript(script: ScriptArenaActor, callback: ((Any) -> Unit)?) = add(script) { callback?.invoke(script) }
+
+    /** Runs [cmd] as the chooser's next step (Grandma.runCowVisit hands it the milking command). */
+    fun addChild(cmd: ArenaCommand) = addCommand(cmd)
+
+    /** Starts grandma's part of an interaction. */
+    private fun startInteraction(script: ScriptRunnable) = add(script)
 
     /** Waits [ms] before the first choice. */
     fun setDelay(ms: Long) = addWait(ms)

@@ -6,9 +6,9 @@ import rs.core.log
 import rs.core.service.ErrorReporter
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.script.Script
-import yo.lib.mp.gl.landscape.arena.ArenaEvents
-import yo.lib.mp.gl.landscape.arena.ArenaEvents.ArenaEvent
+import yo.nativeland.village.grandma.ArenaEvents.ArenaEvent
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
+import yo.lib.mp.gl.landscape.arena.ArenaInteraction
 import yo.lib.mp.gl.landscape.arena.Interaction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
@@ -148,7 +148,7 @@ class ScriptGrandmaBench : GrandmaBase("grandma_bench"), ArenaEvents.Listener<Ar
                 // dog interaction are picked 50/50.
                 if (sender is GrandpaScript && event.value() == 1) {
                     interactionCount++
-                    interaction = if (random().nextInt(2) == 0) BenchSleepInteraction(sender, this, Interaction.Participants.BOTH) else DogInteractionUnused(sender, this, Interaction.Participants.BOTH)
+                    interaction = if (random().nextInt(2) == 0) BenchSleepInteraction(sender, this, ArenaInteraction.StartMode.BOTH) else DogInteractionUnused(sender, this, ArenaInteraction.StartMode.BOTH)
                 }
             }
             "interaction_request" -> {
@@ -254,6 +254,10 @@ class ScriptGrandmaBench : GrandmaBase("grandma_bench"), ArenaEvents.Listener<Ar
         return super.getTransitionTime(cur, next)
     }
 
+    /** The interactions' names for [PlayAnimationCommand]. */
+    fun AnimationCommand(anim: String) = PlayAnimationCommand(anim)
+    fun BenchCommand(anim: String) = PlayAnimationCommand(anim)
+
     inner class PlayAnimationCommand(private val actionName: String) : ArenaCommand() {
         override fun onStart() {
             trackPlayer().setAnimation(0, actionName, false)
@@ -271,6 +275,6 @@ class ScriptGrandmaBench : GrandmaBase("grandma_bench"), ArenaEvents.Listener<Ar
             updateTrack(0, dt)
         }
 
-        override val name: String = "action"
+        override val name2: String = "action"
     }
 }

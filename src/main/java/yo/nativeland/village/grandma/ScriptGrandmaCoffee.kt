@@ -12,6 +12,13 @@ class ScriptGrandmaCoffee : CoffeeBreakBase("grandma_coffee") {
                 0.5f to "coffee/idle"
             )
         }
+    /** The coffee place: there is one (the bench by node 34), so index 0 only names it. */
+    private var placeIndex = 0
+
+    fun setTargetIndex(index: Int) {
+        placeIndex = index
+    }
+
     companion object {
 
     }

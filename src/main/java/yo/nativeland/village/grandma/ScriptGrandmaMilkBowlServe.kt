@@ -41,7 +41,7 @@ class    ScriptGrandmaMilkBowlServe(val mode: String) :
     }
 
     inner class MilkBowlCommand : ArenaCommand() {
-        override val name = "home_milk_bowl_$mode"
+        override val name2 = "home_milk_bowl_$mode"
 
         override fun onStart() {
             setFlags(2)

@@ -58,6 +58,13 @@ class ScriptGrandpaIceSkating :  GrandmaBase("grandpa_ice_skating") {
         enqueueCommand(SkateSoundHelper.SkatingCommand(skaterHelper, skateAnim))
     }
 
+    /** A new list of laps: the count starts again and the limit is drawn anew (8 to 10). */
+    private fun queueSkating(): yo.lib.mp.gl.landscape.arena.command.ArenaCommand =
+        yo.lib.mp.gl.landscape.arena.command.CallbackCommand {
+            skateCount = 0
+            skateLimit = Random.nextInt(8..10)
+        }
+
     override fun doFinish() {
         skaterHelper.stopAll()
     }

@@ -42,4 +42,27 @@ abstract class EntranceSceneBase(id: String): HumanAction(id) {
 
   // endregion
 
+  /** The entrance variant: 1 enters from the left (and ends facing right); set before start. */
+  var variant = 0
+    private set
+
+  fun setVariant(value: Int) {
+    variant = value
+  }
+
+  /** With the flag, the entrance ends with a greeting. */
+  var flag = false
+    private set
+
+  fun setFlag(value: Boolean) {
+    flag = value
+  }
+
+  /** Ends the entrance: turns to the variant's side, greets when the flag is set, and stops. */
+  protected fun playEntrance() {
+    enqueueCallback { arenaActor.direction = if (variant == 1) 2 else 1 }
+    if (flag) addPlay("hello")
+    enqueueStop()
+  }
+
 }

@@ -70,8 +70,9 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         setLateralOffset(15f)
         setSpeedScale(1.3f)
         showPivots = true
-        walkSpeed = grandpaWalkSpeed
-        runSpeed = grandpaRunSpeed
+        // Grandpa's speeds are world units per millisecond; the actor's are per second.
+        walkSpeed = grandpaWalkSpeed * 1000f
+        runSpeed = grandpaRunSpeed * 1000f
     }
 
     fun setVariant(value: String?) {

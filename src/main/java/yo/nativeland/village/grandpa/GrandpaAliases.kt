@@ -71,6 +71,7 @@ fun SpineActor.setSpeedScale(value: Float) { speedScale = value }
 fun SpineActor.startWalking(assetDir: String) { assetName = assetDir }
 fun SpineActor.addGrandpaAnimation(assetDir: String) { assetName = assetDir }
 fun SpineActor.setLocationName(skin: String) { skinName = skin }
+@set:JvmName("animationNameValue")
 var SpineActor.animationName: String
     get() = skinName
     set(value) { skinName = value }
@@ -92,6 +93,7 @@ fun ArenaActor.setLocation(id: ArenaLevel.LevelId) {
 
 fun SpineActor.setSpeedFunction(f: (String, Float) -> Float) { speedCurve = f }
 fun AnimationProvider.unsubscribe(listener: AnimationProvider.Listener) = unsubscribeAll(listener)
+@get:JvmName("isRainingValue")
 val LandscapeWeather.isRaining: Boolean get() = precipitation == "rain"
 fun LandscapeWeather.isRaining(): Boolean = precipitation == "rain"
 
@@ -140,12 +142,11 @@ fun Float.getValue(): Float = this
  */
 open class SceneObstacle(private val nav: () -> NavGraph) : ArenaObstacle() {
     var nodeIndex = -1
-    private var offset = Vector2(0f)
+    var nodeOffset = Vector2(0f)
 
-    fun setPosition(value: Vector2) { offset = Vector2(value); place() }
-    fun setOffset(value: Float) { offset = Vector2(value, offset.y); place() }
-    fun setOffsetX(value: Float) { offset = Vector2(value, offset.y); place() }
-    fun setOffsetY(value: Float) { offset = Vector2(offset.x, value); place() }
+    fun setPosition(value: Vector2) { nodeOffset = Vector2(value); place() }
+    fun setOffset(value: Float) { nodeOffset = Vector2(value, nodeOffset.y); place() }
+    fun setOffsetY(value: Float) { nodeOffset = Vector2(nodeOffset.x, value); place() }
     fun setPointIndex(value: Int) { nodeIndex = value; place() }
     fun setSpotIndex(value: Int) = setPointIndex(value)
     fun setTrack(value: Int) = setPointIndex(value)
@@ -155,23 +156,26 @@ open class SceneObstacle(private val nav: () -> NavGraph) : ArenaObstacle() {
     fun setEnabled(value: Boolean) {}
     fun setActive(value: Boolean) {}
     fun setWidth(value: Float) {}
-    fun setSize(value: Int) {}
     fun setZOffset(value: Float) {}
     fun setLayer(value: Int) {}
     fun setStatic(value: Boolean) { isBlocking = value }
 
-    private fun place() {
+    internal fun place() {
         if (nodeIndex < 0) return
         val p = nav().getNode(nodeIndex).position
-        x = p.x + offset.x
-        z = p.y + offset.y
+        x = p.x + nodeOffset.x
+        z = p.y + nodeOffset.y
     }
 
-    open fun getScript(): ScriptRunnable? = null
+    override fun getScript(): ScriptRunnable? = null
     open fun getScript2(): ScriptRunnable? = getScript()
     open fun getOwnerScript(): ScriptRunnable? = getScript2()
     override fun createScript(): ScriptRunnable? = getOwnerScript()
 }
+
+/** The node offset's x (a member would clash with ArenaObstacle.offsetX's setter). */
+fun SceneObstacle.setOffsetX(value: Float) { nodeOffset = Vector2(value, nodeOffset.y); place() }
+fun SceneObstacle.setSize(value: Int) { size = value }
 
 val HumanActor.sledBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
 val HumanActor.defaultBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
@@ -306,7 +310,6 @@ class VelocityView(private val components: FloatArray) {
 }
 
 // --- the sled ride and the gift ---------------------------------------------------------------------
-fun Grandma.stopActions() = cancelScript()
 fun Grandma.resetPose() = resetSkeletonPose()
 fun Grandma.showAnimation(name: String) { setAnimation(name) }
 fun Grandma.getAnimationName(): String = animNames[0].ifEmpty { "sled_ride/push" }
@@ -325,10 +328,17 @@ fun HumanActor.placeAt(id: VillageLevel.Spot) {
 /** Back to the normal playback speed. */
 fun ArenaActor.updateSpeed() = setPlaybackSpeed(1f)
 
-/** The villager has reached the end of its level in the direction it faces. */
+/**
+ * The villager has reached the end of its level in the direction it faces (with no level set, the
+ * level it stands on is the one nearest its depth).
+ */
 val HumanActor.isArrived: Boolean
     get() {
-        val limit = villageArena.getVillageMap().levelOf(levelId).walkLimit(direction)
+        val map = villageArena.getVillageMap()
+        val level = map.findLevel(levelId) as? VillageLevel
+            ?: map.levels.filterIsInstance<VillageLevel>().minByOrNull { kotlin.math.abs(it.z - worldZ) }
+            ?: return false
+        val limit = level.walkLimit(direction)
         return (limit - worldX) * directionSign <= 0f
     }
 
@@ -456,6 +466,7 @@ fun SpineActor.show() { isVisible = true }
 // --- GrandpaKnitScene (a GrandmaBase scene): the members its lines use -------------------------------
 fun HumanAction.stage(): VillageArena = actorState as VillageArena
 fun VillageArena.cat(): yo.nativeland.village.cat.Cat = cat
+/** Stops what the human is doing on the spot (a new script replaces the running one anyway). */
 fun HumanActor.stopActions() = stopMoving()
 fun HumanActor.startInteraction(interaction: yo.lib.mp.gl.landscape.arena.Interaction?) = setInteraction(interaction)
 fun HumanAction.setDirection2(direction: Int) = setActorDirection(direction)
@@ -467,8 +478,8 @@ fun ScriptArenaActor.runCommand(cmd: ArenaCommand) = addCommand(cmd)
 fun ScriptArenaActor.runCommand(script: ScriptRunnable) = add(script)
 /** Kept only: an obstacle here is always active. */
 fun ArenaObstacle.setActive(value: Boolean) {}
-/** Kept only: the obstacle has no node of its own; the scene that starts there walks to the node. */
-fun ArenaObstacle.setTrack(node: Int) {}
+/** The navigation node the obstacle stands at (its x is then an offset from the node). */
+fun ArenaObstacle.setTrack(node: Int) { nodeId = node }
 fun ArenaObstacle.setPositionX(value: Float) { x = value }
 /** Kept only: the obstacles have no width. */
 fun ArenaObstacle.setWidth(value: Float) {}
@@ -489,3 +500,4 @@ fun yo.nativeland.village.ufo.AbductionActivity.setAnimFinish(value: String?) { 
 /** The UFO is abducting while an abduction script runs on it. */
 fun yo.nativeland.village.ufo.UfoActor.isAbducting(): Boolean =
     script is yo.nativeland.village.ufo.UfoAbductingActivity || script is yo.nativeland.village.ufo.AbductionActivity
+fun SpineActor.isVisible(): Boolean = isVisible

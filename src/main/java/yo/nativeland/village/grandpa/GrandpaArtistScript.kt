@@ -19,7 +19,7 @@ class GrandpaArtistScript(private val variant: Int) : GrandpaBenchScript(0) {
     override val startAnimation: String
         get() = "artist/start"
 
-    override val endAnimation: String
+    override val leaveAnimation: String
         get() = "artist/end"
 
     override val idleAnimation: String

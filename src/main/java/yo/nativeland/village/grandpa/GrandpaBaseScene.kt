@@ -82,7 +82,6 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
         doAttach()
         onEnterScript()
         registerListeners()
-        onActivated()
         onActivate()
         updateSkin()
     }
@@ -103,7 +102,6 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     protected open fun doAttach() {}
     protected open fun onEnterScript() {}
     protected open fun registerListeners() {}
-    protected open fun onActivated() {}
     protected open fun onActivate() {}
     protected open fun updateSkin() {}
 
@@ -155,20 +153,32 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
         onExit()
         onCleanup()
         onFinish()
-        doDispose()
         doDetach()
     }
 
     protected open fun onExit() {}
     protected open fun onCleanup() {}
     protected open fun onFinish() {}
-    protected open fun doDispose() {}
     protected open fun doDetach() {}
 
     // --- other hooks ---------------------------------------------------------------------------------
     override fun onCommandFinished(c: ArenaCommand) {
         super.onCommandFinished(c)
+        // Grandpa has gone into the house (the door scene) and only no-op steps followed it.
+        if (c is Grandpa.OpenDoorBehavior) wentHome = true
+        else if (c !is yo.lib.mp.gl.landscape.arena.command.EmptyCommand && c !is yo.nativeland.village.commands.ClearCommand) wentHome = false
         onCommandFinish(c)
+    }
+
+    private var wentHome = false
+
+    /** A scene whose grandpa has gone into the house and that has nothing more queued is over. */
+    override fun shouldSkipThink(): Boolean {
+        if (wentHome) {
+            enqueueStop()
+            return true
+        }
+        return super.shouldSkipThink()
     }
 
     protected open fun onCommandFinish(v: ArenaCommand) {}
@@ -191,7 +201,7 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     // --- animation -----------------------------------------------------------------------------------
     override fun getBlendDuration(cur: String, next: String): Float = getTransitionTime(cur, next)
 
-    open fun getTransitionTime(cur: String, next: String): Float = getMixDuration(cur, next)
+    override fun getTransitionTime(cur: String, next: String): Float = getMixDuration(cur, next)
 
     open fun getMixDuration(cur: String, next: String): Float = super.getBlendDuration(cur, next)
 
@@ -200,7 +210,7 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
      * track 0 ([loop]: the base animation loops); null (or "") plays none. The other names are the
      * same hook.
      */
-    open fun getRotationTrack(walkAnim: String, loop: Boolean): String? = null
+    override fun getRotationTrack(walkAnim: String, loop: Boolean): String? = null
     open fun getRotationAnim(walkAnim: String, randomize: Boolean): String? = null
     open fun mapAnimation(walkAnim: String, playForward: Boolean): String? = null
     open fun getRotationAnimation(walkAnim: String, isStanding: Boolean): String = ""
@@ -225,10 +235,29 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     open fun isWalkOrIdleAnim(baseAnim: String): Boolean = true
     open fun isTurnAllowed(baseAnim: String): Boolean = true
 
+    open fun isBaseAnimAllowed(baseAnim: String): Boolean = true
+    open fun canPlayExtra(baseAnim: String): Boolean = true
+
     private fun isBlocked(baseAnim: String): Boolean =
         isBaseAnimBlocked(baseAnim) || shouldSkipAnimation(baseAnim) || shouldSkipBaseAnim(baseAnim) ||
             isBlockedAnim(baseAnim) || !acceptsBaseAnimation(baseAnim) || !isWalkOrIdleAnim(baseAnim) ||
-            !isTurnAllowed(baseAnim)
+            !isTurnAllowed(baseAnim) || !isBaseAnimAllowed(baseAnim) || !canPlayExtra(baseAnim)
+
+    /** The scene's flags as the interactions read them. */
+    val stateFlags: UInt
+        get() = getFlags().toUInt()
+
+    /** Runs [cmd] first, before what is queued. */
+    fun startCommand(cmd: ArenaCommand) = insertCommand(cmd)
+    fun startCommand(script: rs.lib.mp.script.ScriptRunnable) {
+        if (script is yo.lib.mp.gl.landscape.arena.ScriptArenaActor) script.actor = actor
+        insertCommand(yo.lib.mp.gl.landscape.arena.command.ScriptCommand(script))
+    }
+
+    /** The other human of a pair scene (grandma for grandpa), and grandpa himself. */
+    val partnerHuman: HumanActor get() = village().grandma
+    val partnerActor: HumanActor get() = partnerHuman
+    val grandpaHuman: HumanActor get() = grandpa
 
     private fun rotationFor(walkAnim: String, loop: Boolean): String? =
         getRotationTrack(walkAnim, loop) ?: getRotationAnim(walkAnim, loop) ?: mapAnimation(walkAnim, loop)
@@ -257,7 +286,6 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     fun getClothingStyles() = grandpa.tools
     fun enqueueWait(ms: Long) = addWait(ms)
     fun enqueueAnim(name: String) = addPlayBlended(name)
-    fun playAnim(name: String) = addPlay(name)
     fun scheduleFinish() = add(EndCommand())
     fun getRunningTime(): Long = elapsedMs
     fun resetPose() = grandpa.resetSkeletonPose()
@@ -276,7 +304,7 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     val isDebug: Boolean get() = debug || arenaActor.isDebug
     val skateArena: VillageArena get() = village()
     val animals: Grandpa get() = grandpa
-    val spine: SceneStage get() = SceneStage(village())
+    val spine: SceneStage get() = SceneStage(village(), grandpa)
 
     /** What ends the skating: the door scene home. */
     val skateEndCommand: ArenaCommand get() = createShowCommand()
@@ -501,14 +529,18 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     }
 
     /** The village's places as the scenes look them up. */
-    class SceneStage(val arena: VillageArena) {
+    class SceneStage(val arena: VillageArena, val human: HumanActor) {
         val map: SceneMap get() = SceneMap(arena)
+
+        /** The scene's own human: its activity and the pose it keeps while it waits. */
+        fun isActivityPending(activityId: String): Boolean = human.isActivityPending(activityId)
+        fun targetPose(): yo.nativeland.village.animal.AnimalPose = human.targetPose()
 
         /** Whether the pig is out and about (busy with a scene of its own). */
         fun hasPig(): Boolean = arena.pig.isBusy
 
-        /** Runs [script] on the pig. */
-        fun runScript(script: ScriptRunnable) = arena.pig.runScript(script)
+        /** Runs [script] on the pig once it has loaded. */
+        fun runScript(script: ScriptRunnable) = arena.pig.runScriptLoaded(script as rs.lib.mp.script.Script)
     }
 
     class SceneMap(private val arena: VillageArena) {
@@ -521,8 +553,8 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     class MainSpot(val locationId: VillageLevel.Spot)
 
     /**
-     * The actor's velocity (x, y, z in world units per 1/30 s) and how fast it follows a target
-     * velocity; [approach] moves the actor by it.
+     * The actor's velocity (x, y, z in world units per frame, 1/60 s) and how fast it follows a
+     * target velocity; [approach] moves the actor by it.
      */
     class DirectionSet(private val scene: GrandpaBaseScene) {
         val velocity = Vector3()
@@ -540,18 +572,21 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
         fun setLimited(value: Boolean) {
         }
 
-        /** Turns the velocity toward [target] (x, z) by [acc] per second and moves the actor [dt] seconds. */
+        /**
+         * Turns the velocity toward [target] (x along the ground, y the up-down sway of the
+         * pushes) by [acc] per second and moves the actor [dt] seconds along x; the sway is kept in
+         * the velocity only (the stand-in skeleton has no bones to bob).
+         */
         fun approach(target: Vector2, acc: Float, dt: Float) {
             val v = velocity.data
-            val k = minOf(1f, acc * dt * 30f)
+            val k = minOf(1f, acc * dt * 60f)
             v[0] += (target.data[0] - v[0]) * k
-            v[2] += (target.data[1] - v[2]) * k
-            scene.arenaActor.worldX = scene.arenaActor.worldX + v[0] * dt * 30f
-            scene.arenaActor.worldZ = scene.arenaActor.worldZ + v[2] * dt * 30f
+            v[1] += (target.data[1] - v[1]) * k
+            scene.arenaActor.worldX = scene.arenaActor.worldX + v[0] * dt * 60f
+            scene.arenaActor.worldZ = scene.arenaActor.worldZ + v[2] * dt * 60f
         }
     }
 
-    fun setDirection2(direction: Int) = setActorDirection(direction)
 
     /** Puts grandpa at navigation node [index] at once. */
     fun placeAtPoint(index: Int) = spawn(index)

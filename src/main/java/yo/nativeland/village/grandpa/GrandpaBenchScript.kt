@@ -53,7 +53,7 @@ open class GrandpaBenchScript(private val variant: Int) : GrandpaBaseScene("gran
     protected open val startAnimation: String
         get() = "bench/start"
 
-    protected open val endAnimation: String
+    protected open val leaveAnimation: String
         get() = "bench/end"
 
     protected open val idleAnimation: String
@@ -65,7 +65,7 @@ open class GrandpaBenchScript(private val variant: Int) : GrandpaBaseScene("gran
     override fun isBaseAnimBlocked(baseAnim: String): Boolean = false
 
     override fun getRotationTrack(walkAnim: String, loop: Boolean): String? =
-        if (walkAnim == startAnimation || walkAnim == endAnimation) "rotation/0" else null
+        if (walkAnim == startAnimation || walkAnim == leaveAnimation) "rotation/0" else null
 
     override fun initScene() {
         animationProvider.subscribe("interaction_request", this)
@@ -79,7 +79,7 @@ open class GrandpaBenchScript(private val variant: Int) : GrandpaBaseScene("gran
         if (leaving) return
         if (elapsedSeconds > benchLimit) {
             leaving = true
-            addCommand(BenchCommand(endAnimation))
+            addCommand(BenchCommand(leaveAnimation))
             return
         }
         addCommand(IdleCommand())

@@ -29,9 +29,9 @@ class GrandpaKnitScene : GrandmaBase("grandma_knit") {
 
     private fun getHouse(): Cat = stage().cat()
 
-    fun isBaseAnimBlocked(baseAnim: String): Boolean = false
+    override fun isBaseAnimBlocked(baseAnim: String): Boolean = false
 
-    override fun onInit() {
+    override fun initScene() {
         grandma.stopActions()
         // Grandma sits at her place on the bench (node 34, the KnitActor's place).
         moveToNodeOffset(34, Vector2(ActorOffsetController.offsets.getValue(Villager.GRANDMA), 0f))
@@ -45,7 +45,7 @@ class GrandpaKnitScene : GrandmaBase("grandma_knit") {
         grandma.startInteraction(knitInteraction)
     }
 
-    override fun onThink() {
+    override fun updateScene() {
         // Until the interaction finishes, the cat is moved into grandma's animation folder. Once
         // both share it, the interaction drives the scene and this update returns.
         if (knitInteraction.mode != KnittingInteraction.KnittingMode.FINISH) {

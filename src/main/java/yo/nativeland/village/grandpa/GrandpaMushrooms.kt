@@ -42,7 +42,7 @@ class GrandpaMushrooms: GrandpaBaseScene("grandpa_mushrooms") {
 private val deferredDelay: Long = 180000
 private val wanderWidth: Float = 190f
 private val wanderHeight: Float = 135f
-private val wanderBounds: Line by lazy { createWanderBounds() }
+@get:JvmName("wanderBoundsValue") private val wanderBounds: Line by lazy { createWanderBounds() }
 
     private fun createWanderBounds(): Line {
         return Line(

@@ -54,7 +54,8 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
 
     /** Grandpa walks after the horse cart (the cart leaves the village along the road). */
     fun followCart() {
-        add(CommandGo(horse.worldX).also { it.withStop = true })
+        // The horse is looked up when the chooser runs: it has no actor before.
+        enqueueCallback { insertCommand(CommandGo(horse.worldX).also { it.withStop = true }) }
         resetSchedule()
     }
 

@@ -13,6 +13,9 @@ import yo.nativeland.village.human.GoTargetHumanCommand
 import yo.nativeland.village.human.HumanAction
 
 abstract class RandomActivityBase(id: String): HumanAction(id) {
+    /** The human the chooser drives. */
+    @get:JvmName("humanValue")
+    val human: yo.nativeland.village.human.HumanActor get() = getHuman()
 
   private var needsInit = false
   

@@ -86,7 +86,6 @@ class SledSequenceScript: DogActivity("ScriptGrandpaGrandmaSledSequence") {
   private fun setDelay(seconds: Float) {}
   private fun getStepIndex(): Int = stepIndex
   private fun addDelayedCommand(ms: Long) = addWait(ms)
-  private fun addScript(script: ScriptRunnable, l: (ScriptRunnable) -> Unit) = add(script) { l(script) }
   private fun resetState() = stopMovement()
   // endregion
 

@@ -1,5 +1,6 @@
 package yo.nativeland.village.horse
 
+import rs.core.DirectionUtil
 import rs.core.util.StringUtil
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaActor
@@ -18,12 +19,28 @@ class HorseActor(arena: ArenaActorState) : CattleBase(arena) {
         skinNames = arrayOf("horse.skel")
         flipState = 2
         strideLength = 60F
+        // The horse faces a side from the start (the scenes walk it "ahead").
+        direction = DirectionUtil.random()
         grazeController.setEatTracks(HEAD_GRAZE_TRACKS)
         ACTORS["horse"] = this
     }
 
     /** Whether the cart is hitched (set by [HorseActorScript.attachCart]). */
     var isCartAttached = false
+
+    /** Whether the horse turns on its own toward where it walks. */
+    var isAutoTurn = true
+        private set
+
+    fun setAutoTurn(value: Boolean) {
+        isAutoTurn = value
+        directionSet = !value
+    }
+
+    /** Puts [track] back: track 0 to the idle animation, any other track cleared. */
+    fun resetAnimation(track: Int) {
+        if (track == 0) resetAnimations() else spineObject.state.clearTrack(track)
+    }
 
     /** Daily life: once loaded, the horse wanders under a fresh walk script. */
     fun setupTail() {

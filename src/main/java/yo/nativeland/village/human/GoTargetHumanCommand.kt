@@ -12,7 +12,17 @@ class GoTargetHumanCommand(private val target: ArenaObstacle) : HumanAction("go_
     private var interactionKey: String? = null
     private var activityName: String? = null
     private var targetIndex = -1
-    private var startAnimation: String? = null
+    /**
+     * The activity the human starts at the target: the same as [setActivityName] (JVM names apart
+     * from ScriptArenaActor's own start animation).
+     */
+    @get:JvmName("targetActivity")
+    @set:JvmName("targetActivity")
+    var startAnimation: String?
+        get() = activityName
+        set(value) {
+            activityName = value
+        }
     private var waitForPartner = false
     private var onFinish: (() -> Unit)? = null
 
@@ -32,9 +42,6 @@ class GoTargetHumanCommand(private val target: ArenaObstacle) : HumanAction("go_
         targetIndex = value
     }
 
-    fun startAnimation(name: String?) {
-        startAnimation = name
-    }
 
     fun setOnFinish(callback: (() -> Unit)?) {
         onFinish = callback
@@ -42,22 +49,38 @@ class GoTargetHumanCommand(private val target: ArenaObstacle) : HumanAction("go_
 
     override fun doStart() {
         super.doStart()
-        activityName?.let { arenaActor.goingActivity = it }
-        startAnimation?.let { addPlay(it) }
-        val x = target.x
+        // The activity the human goes to: the named one, else the interaction's key (its part's
+        // script enters it when it starts).
+        (activityName ?: interactionKey)?.let { arenaActor.goingActivity = it }
+        (arenaActor as? HumanActor)?.target = target
+        // A target on a navigation node stands at the node, moved along x by its x (an offset).
+        val node = target.nodeId.takeIf { it >= 0 }?.let { navigation.getNode(it).position }
+        val x = if (node != null) node.x + (if (target.x.isNaN()) 0f else target.x) else target.x
         if (!x.isNaN()) {
-            val z = if (target.z.isNaN()) arenaActor.worldZ else target.z
+            val z = if (node != null) node.y else if (target.z.isNaN()) arenaActor.worldZ else target.z
             add(CommandGo(Vector2(x, z)).also {
                 it.withStop = true
                 it.exact = true
             })
         }
-        enqueueCallback { attachTo(target) }
-        enqueueStop()
+        // The target's own script runs next (queued by attachTo), then this command ends.
+        enqueueCallback {
+            // Arrived: the activity the human was going to is now the one it is in.
+            val activity = activityName
+            if (activity != null && arenaActor.goingActivity == activity) arenaActor.enterGoingActivity()
+            attachTo(target)
+            enqueueStop()
+        }
     }
 
     override fun doFinish() {
         super.doFinish()
+        (arenaActor as? HumanActor)?.let { if (it.target === target) it.target = null }
+        // The interaction's part has ended: its activity is over and the human is free again.
+        interactionKey?.let { key ->
+            if (arenaActor.activity == key || arenaActor.goingActivity == key) arenaActor.finishActivity()
+            (arenaActor as? HumanActor)?.let { if (it.isReservedFor(key)) it.release() }
+        }
         onFinish?.invoke()
     }
 }

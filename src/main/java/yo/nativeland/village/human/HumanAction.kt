@@ -33,11 +33,6 @@ abstract class HumanAction(id: String) : ScriptArenaActor(id) {
 
     fun getHuman(): HumanActor = humanOverride ?: arenaActor as HumanActor
 
-    /** The same human, under the name the interactions read it by. */
-    @get:JvmName("humanValue")
-    val human: HumanActor
-        get() = getHuman()
-
     fun setHuman(value: HumanActor) {
         humanOverride = value
     }
@@ -92,6 +87,9 @@ abstract class HumanAction(id: String) : ScriptArenaActor(id) {
             get() = "step($direction)"
     }
 
+    /** The interactions' name for [Step]: turns the actor to [direction]. */
+    fun TurnCommand(direction: Int): ArenaCommand = Step(direction)
+
     /** Plays the sit-down animation. */
     class SitCommand : PlayOnce("sit/start")
 
@@ -143,7 +141,6 @@ abstract class HumanAction(id: String) : ScriptArenaActor(id) {
     val humanActor: HumanActor
         get() = getHuman()
 
-    open fun playAnimation(name: String) = addPlay(name)
 
     fun addPlayAnimation(name: String) = addPlay(name)
 

@@ -91,6 +91,10 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     val landscapeInfo
         get() = landscape.info
 
+    /** How big the human is drawn relative to its normal size (1 unless a size multiplier is set). */
+    val sizeFactor: Float
+        get() = if (sizeMultiplier > 0f) sizeMultiplier else 1f
+
     // --- set-up -----------------------------------------------------------------------------------
 
     fun setSkeletonPath(path: String) {
@@ -192,6 +196,18 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
 
     open fun getAnimationDuration(animName: String): Float = spineObject.state.getAnimationDuration(animName)
 
+    /**
+     * The time (seconds) of turning through [angle] (radians) with [anim] while covering
+     * [distance]: the distance at the turn speed, for the share of a half turn the angle is.
+     */
+    fun getTurnDuration(anim: String, distance: Float, angle: Float): Float {
+        val time = if (turnSpeed > 0f) distance / turnSpeed else 0f
+        return time * (kotlin.math.abs(angle) / Math.PI.toFloat())
+    }
+
+    /** The animations the human's action plays now, track by track (track 0 first). */
+    fun getActionSpineNames(): Array<String> = animNames
+
     open val walkMaxX: Float
         get() = 1f
 
@@ -210,7 +226,6 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
         isVisible = !value
     }
 
-    fun isInScene(): Boolean = !inside && isVisible
 
     /** Holds the human for an activity key; false when another key holds it. */
     fun tryReserve(key: String): Boolean {
@@ -229,6 +244,8 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
 
     fun isFreeFor(key: String): Boolean = reservedKey == null || reservedKey == key
 
+    fun isReservedFor(key: String): Boolean = reservedKey == key
+
     fun setInteraction(value: Interaction?) {
         currentInteraction = value
     }
@@ -239,6 +256,9 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     fun getCurrentInteraction(): Interaction? = currentInteraction
 
     fun getInteraction(): Interaction? = currentInteraction
+
+    /** Takes part in [interaction] (it becomes the current one). */
+    fun addInteraction(interaction: Interaction) = setInteraction(interaction)
 
     fun setOutfit(value: String?) {
         outfit = value
@@ -302,19 +322,59 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     }
 
     fun clearTargetPoint() {
+        targetKey = null
         targetPointX = Float.NaN
         targetPointZ = Float.NaN
     }
 
-    fun hasTargetPoint(): Boolean = !targetPointX.isNaN()
+    fun hasTargetPoint(): Boolean = !targetPointX.isNaN() || targetKey != null
+
+    private var targetKey: String? = null
+
+    /** The target as an interaction's meeting point (its reservation key); clearTargetPoint clears it. */
+    fun setTargetPoint(key: String) {
+        targetKey = key
+    }
+
+    fun getTargetKey(): String? = targetKey
 
     /** Draws the human toward [actor] (TARGET) or anywhere (RANDOM) for [ms] milliseconds. */
-    fun lure(target: Target, actor: SpineActor? = null, ms: Long = 0L) {
+    fun lure(target: Target, actor: rs.lib.mp.gl.actor.Actor? = null, ms: Long = 0L) {
         lureTarget = if (target == Target.TARGET) actor else null
         if (actor != null && target == Target.TARGET) setTargetPoint(actor.worldX, actor.worldZ)
     }
 
     fun lastTarget(): Any? = lureTarget
+
+    /** The human's looking around on its own; a sitting scene may turn it off. */
+    class LookController {
+        var isEnabled = true
+            private set
+
+        fun setEnabled(value: Boolean) {
+            isEnabled = value
+        }
+    }
+
+    val lookController = LookController()
+
+    /** The actors the human watches (it turns to them when they come near). */
+    val watchList = ArrayList<ArenaActor>()
+
+    /** The pose the human keeps while it waits for a partner: standing. */
+    fun targetPose(): yo.nativeland.village.animal.AnimalPose = yo.nativeland.village.animal.AnimalPose.STAND
+
+    /** The place the human walks to (GoTargetHumanCommand sets it while it walks there). */
+    var target: yo.lib.mp.gl.landscape.arena.ArenaObstacle? = null
+
+    /** The x of the human's side toward [direction] (1 left, 2 right): its body's edge there. */
+    fun xOffset(direction: Int): Float = worldX + (if (direction == 2) 1f else -1f) * bodyWidth
+
+    /** Puts the human back into the arena, visible. */
+    fun spawn() {
+        addToArena()
+        isVisible = true
+    }
 
     /** Sends the human off on an activity of its own: at a given target or anywhere. */
     fun startRandom(mode: Human.Mode) {
@@ -326,6 +386,11 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     }
 
     fun getHiddenSlots(): Array<String> = hiddenSlots
+
+    /** The walk in progress: the script that moves the human, null when it stands. */
+    fun currentMovement(): rs.lib.mp.script.ScriptRunnable? = if (isMoving) script else null
+
+    fun stopMovement() = stopMoving()
 
     fun stopSpine() {
         spineObject.state.clearTracks()
@@ -366,6 +431,11 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     fun getDeltaForAngle(angle: Int, distance: Float): Vector2 {
         val radians = Math.toRadians(angle * 45.0)
         return Vector2((cos(radians) * distance).toFloat(), (sin(radians) * distance).toFloat())
+    }
+
+    /** Ends activity [id] if it is the human's (current or on the way). */
+    fun resetActivity(id: String) {
+        if (activity == id || goingActivity == id) finishActivity()
     }
 
     fun setGoingActivity(value: String?) {

@@ -7,3 +7,4 @@ typealias InteractionCatFight = CatFight
 typealias CatGrandmaPetInteraction = PetCatInteraction
 typealias CatFishingInteraction = FishingCatInteraction
 typealias InteractionGrandpaDogPlay = DogStickInteraction
+typealias InteractionGrandmaCowMilk = MilkingInteraction

@@ -11,6 +11,7 @@ import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.VillageLandscape
 import yo.nativeland.village.human.HumanAction
+import yo.nativeland.village.map.VillageMap
 
 /**
  * Two actors doing one thing together, in turns: the scripts that take part (join) ask the
@@ -30,9 +31,6 @@ abstract class BaseInteraction(
 
     /** Steps done so far (a step is one turn of each actor). */
     var stepIndex = 0
-
-    /** The step after which the idle part ends (used by interactions that loop an idle part). */
-    var maxIdleStep = 0
 
     private var turnA = false
     private var turnB = false
@@ -106,6 +104,26 @@ abstract class BaseInteraction(
 
     private val scripts = ArrayList<ScriptArenaActor>()
 
+    /** The script actor A takes part with; it must have joined. */
+    val actorScript: ScriptArenaActor
+        get() = scripts.first { it.arenaActor === actorA }
+
+    /** The script actor B takes part with. */
+    val partnerScript: ScriptArenaActor
+        get() = scripts.first { it.arenaActor === actorB }
+
+    /** Whether [actor]'s script has joined. */
+    fun hasJoined(actor: ArenaActor): Boolean = scripts.any { it.arenaActor === actor }
+
+    /** actorScript and partnerScript as the pair scenes name them (grandpa is A, grandma B). */
+    fun grandpaArena(): ScriptArenaActor = actorScript
+
+    fun grandmaArena(): ScriptArenaActor = partnerScript
+
+    /** The village's levels, by spot. */
+    val spotMap: VillageMap
+        get() = world.getVillageMap()
+
     /**
      * [script] (run by actor A or B) takes part: from now on, whenever it runs out of commands,
      * it gets its next turn from the interaction (ScriptArenaActor.injectAI), and BarrierCommands
@@ -124,10 +142,14 @@ abstract class BaseInteraction(
 
     /**
      * Gives the actor of [script] its next turn. Returns false when the actor takes no part in
-     * this interaction or it is over.
+     * this interaction or it is over (then the script gets its own thinking back).
      */
     fun think(script: ScriptArenaActor): Boolean {
-        if (!isActive()) return false
+        if (!isActive()) {
+            // Over: the script thinks for itself again.
+            if (isFinished()) script.extractAI()
+            return false
+        }
         when (script.arenaActor) {
             actorA -> {
                 onScript(script)
@@ -174,6 +196,23 @@ abstract class BaseInteraction(
             }
         }
     }
+
+    /** Hooks the state-machine interactions (the UFO's, the stork's) declare; they call them themselves. */
+    open fun enterState(p: ScriptArenaActor) {}
+
+    open fun enterPartnerState(p: ScriptArenaActor) {}
+
+    open fun resetState() {}
+
+    open fun doStart() {}
+
+    open fun doFinish() {}
+
+    open fun buildActorScript(s: ScriptArenaActor) {}
+
+    open fun buildPartnerScript(s: ScriptArenaActor) {}
+
+    open fun nextState() {}
 
     open fun onEnter() {}
 

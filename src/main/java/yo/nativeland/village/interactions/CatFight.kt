@@ -159,6 +159,18 @@ class CatFight(
         }
     }
 
+    /** The initiating cat's script (cat1's side). */
+    fun FirstCatScript(): ScriptArenaActor = ApproachCatScript(this)
+
+    /** What the second cat walks to: beside cat1, facing it; its script is cat2's side. */
+    fun SecondCatTarget(): ArenaObstacle = CatRunAwayCommand()
+
+    /** The fight's level. */
+    fun getSpot(): ArenaLevel.LevelId = catPoint
+
+    /** The side the first cat faces. */
+    fun getDirection(): Int = startDirection
+
     /**
      * Resolved from cat1's current position on every read.
      */

@@ -32,6 +32,9 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
     override fun GrandmaPart(): ArenaObstacle = CatPlayRun()
 
     override fun CatPart(): ArenaObstacle = CatTreeSitter()
+
+    /** The cat's part under the name the cat's wander script reads it by. */
+    fun PlayTarget(): ArenaObstacle = CatPart()
     /**
      * Fixed once per interaction, in the range 4 to 9, because the upper bound is exclusive.
      */
@@ -225,6 +228,12 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
                 }
             }
         }
+    }
+
+    /** The cat leaves the play: it walks off the scene and its part ends. */
+    private fun CatActor.stopCatPlay() {
+        enqueueScript(GoTargetAnimalScript(VillageSceneArena()))
+        addCommand(ExitCommand())
     }
 
     companion object {

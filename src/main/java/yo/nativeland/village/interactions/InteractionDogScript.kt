@@ -3,8 +3,10 @@ package yo.nativeland.village.interactions
 import rs.core.DirectionUtil
 import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.nativeland.village.VillageArena
 import yo.nativeland.village.animal.AnimalScript
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.dog.Dog
@@ -41,7 +43,7 @@ open class InteractionDogScript(private val key: String, val grandpa: Grandpa, v
 
     override fun getKey() = key
 
-    fun getActivity(): String = key
+    fun getActivity(): String = getKey()
 
     /**
      * Fixes the meeting: the dog stands [distance] from grandpa on the side of the scene's middle,
@@ -71,7 +73,7 @@ open class InteractionDogScript(private val key: String, val grandpa: Grandpa, v
     open fun setupDogMouth() {}
 
     /** The skin of the treat in grandpa's hand. */
-    open fun skinName(): String = key
+    open fun skinName(): String = getKey()
 
     /** Puts the treat into grandpa's hand. */
     fun attachSausage(skin: String) {
@@ -98,7 +100,7 @@ open class InteractionDogScript(private val key: String, val grandpa: Grandpa, v
 
     /** Grandpa's part: where he stands; his script takes the interaction's turns. */
     inner class Sequence : ArenaObstacle(grandpa.worldX, grandpa.levelId) {
-        override fun createScript(): ScriptRunnable = object : GrandpaBaseScene(key) {
+        override fun createScript(): ScriptRunnable = object : GrandpaBaseScene(getKey()) {
             override fun doStart() {
                 super.doStart()
                 join(this)
@@ -107,10 +109,25 @@ open class InteractionDogScript(private val key: String, val grandpa: Grandpa, v
     }
 
     /**
-     * The dog's part: a spot near grandpa. Given its interaction, the dog's script takes the
-     * interaction's turns; without one it only leads the dog there.
+     * The dog's part: a spot near grandpa. Given its interaction, it stands at the dog's spot and
+     * the dog's script takes the interaction's turns; without one it stands where the dog is (the
+     * walk to the spot is then startDogWalk's).
      */
     class DogTarget(private val owner: BaseInteraction? = null) : ArenaObstacle() {
+        private val dogScene: InteractionDogScript?
+            get() = owner as? InteractionDogScript
+
+        /** The dog's spot of the interaction; without one, where the dog already is. */
+        override fun resolvePosition(actor: ArenaActor): TargetPosition {
+            val scene = dogScene ?: return TargetPosition(actor.direction, actor.worldX)
+            return TargetPosition(scene.getDogDirection(), scene.getDogX())
+        }
+
+        override fun resolveZ(actor: ArenaActor): Float {
+            val scene = dogScene ?: return actor.worldZ
+            return (actor.actorState as VillageArena).getVillageMap().levelOf(scene.getDogLevel()).z
+        }
+
         override fun createScript(): ScriptRunnable = object : AnimalScript("dog_interaction") {
             override fun doStart() {
                 super.doStart()

@@ -4,6 +4,7 @@ import kotlin.random.Random
 import rs.core.DirectionUtil
 import rs.core.random.RandomUtil
 import rs.lib.mp.math.Vector2
+import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
@@ -33,6 +34,13 @@ class KnittingInteraction(private val grandma: Grandma, cat: Cat) : BaseInteract
     }
 
     val animFolder = "activity_knit"
+
+    override fun getKey() = animFolder
+
+    override fun CatPart(): ArenaObstacle = CatKnitTask()
+
+    /** The cat's part under the name the cat's wander script reads it by. */
+    fun KnitTarget(): ArenaObstacle = CatPart()
 
     var mode: KnittingMode = KnittingMode.LOOP
         private set

@@ -23,7 +23,7 @@ class PetCatInteraction(a: ScriptArenaActor, b: ScriptArenaActor): ArenaInteract
         val catActor = actorA
         // Throws IllegalStateException unless actorA is the cat and actorB is grandma.
         check(catActor is GrandmaPetCat)
-        if (catActor.isHidden()) {
+        if (catActor.isHidden) {
             catActor.detachFromSkeleton()
         }
         val grandma = actorB

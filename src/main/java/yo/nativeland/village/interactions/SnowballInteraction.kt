@@ -377,6 +377,10 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
 
         lateinit var sound: Sound
 
+        @get:JvmName("snowballAnimName")
+        private val animName: String
+            get() = animationName
+
         private fun playHitSound(name: String) {
             when (name) {
                 "hit" -> {

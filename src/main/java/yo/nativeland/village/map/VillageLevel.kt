@@ -38,6 +38,16 @@ open class VillageLevel(
 
     }
 
+    /** The spots under the name the dog's scripts read them by. */
+    object VillageLevelSpot {
+        val BACKYARD = Spot.BACKYARD
+        val BENCH = Spot.BENCH
+        val TREE = Spot.TREE
+        val ROAD = Spot.ROAD
+        val ABOVE_ROAD = Spot.ABOVE_ROAD
+        val BELOW_ROAD = Spot.BELOW_ROAD
+    }
+
     val levelId2: Spot = id
 
     fun getId(): Spot = levelId2
@@ -47,6 +57,10 @@ open class VillageLevel(
 
     val z: Float
         get() = baseY
+
+    /** The level's place on the ground: x 0 at its depth. */
+    val position: Vector2
+        get() = Vector2(0f, baseY)
 
     /** The way from one level to the next: from [start] on this level to [end] on the other. */
     class Link(val start: Vector2, val end: Vector2)

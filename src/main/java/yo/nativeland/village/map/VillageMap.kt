@@ -11,6 +11,11 @@ class VillageMap(nav: Navigation) : LevelSet() {
     companion object {
     }
 
+    /** The areas the cat's scenes name levels by. */
+    object Area {
+        val BACKYARD = VillageLevel.Spot.BACKYARD
+    }
+
     val levelAt1500 = BackyardMap(1500f)
 
     val benchLevel = BenchLevel(1090f)
@@ -58,12 +63,18 @@ class VillageMap(nav: Navigation) : LevelSet() {
      */
     fun levelOf(id: ArenaLevel.LevelId) = findLevel(id) as VillageLevel
 
+    /** The level of [id]; fails when there is none. */
+    fun requireSpot(id: ArenaLevel.LevelId): VillageLevel = levelOf(id)
+
     fun findDefaultLevel(): VillageLevel {
         return LevelSet.pickRandomLevel(backgroundLevels) as VillageLevel
     }
 
     /** The cat's and the dog's yard, above the road. */
     fun getYard(): VillageLevel = levelAt820
+
+    /** The level the actors start on: the yard. */
+    fun getStartLevel(): VillageLevel = getYard()
 
     /** Where the UFO drops the cow, below the road. */
     fun getMeadow(): VillageLevel = belowRoadLevel

@@ -8,6 +8,7 @@ import rs.core.event.EventListener
 import rs.lib.mp.script.DelayedScript
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaActor
+import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.nativeland.village.VillageArena
 
 abstract class Ded(arena: VillageArena) : ArenaActor(arena) {
@@ -90,6 +91,33 @@ abstract class Ded(arena: VillageArena) : ArenaActor(arena) {
             return
         }
         scheduleRandom()
+    }
+
+    /** The landscape does not play (the host paused it). */
+    private val LandscapeContext.isPaused: Boolean
+        get() = !landscape.isPlay
+
+    /** Names the actor is known by besides its name. */
+    val labels = ArrayList<String>()
+
+    /** How long, in ms, the Snegurka animation (track 3) plays; the gift drop is timed by it. */
+    val duration: Float
+        get() = spineObject.state.getAnimationDuration("moroz/snegurka") * 1000f
+
+    /** How far the visitor strays from its line while riding (kept as set). */
+    var walkRange = 0f
+
+    /** Shows the debug pivot of the skeleton. */
+    @set:JvmName("assignShowPivots")
+    var showPivots = false
+        set(value) {
+            field = value
+            setShowPivots(value)
+        }
+
+    /** The actor's look changed (skin, line): its colours are worked out again. */
+    fun updateSignal() {
+        updateColorTransform()
     }
 
     /** A visitor with priority always appears when its turn comes; none has it by default. */

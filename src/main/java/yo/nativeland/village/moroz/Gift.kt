@@ -72,6 +72,9 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
         landscapePart.container.addChild(this)
     }
 
+    /** The gift's own animation, played as its drop begins. */
+    fun createPlayScript(): String = "idle"
+
     val isWaitingForUnwrap: Boolean
         get() = state == GiftState.WAITING_FOR_UNWRAP
 
@@ -127,8 +130,8 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
         override fun createScript(): ScriptRunnable? = scriptFactory?.invoke()
 
         // The drop point, under the callers' names.
-        fun setTargetX(value: Float) { x = value }
-        fun targetX(): Float = x
+        @JvmName("setDropTargetX") fun setTargetX(value: Float) { x = value }
+        @JvmName("dropTargetX") fun targetX(): Float = x
         fun setStartX(value: Float) { x = value }
         fun getStartX(): Float = x
         var dropX: Float

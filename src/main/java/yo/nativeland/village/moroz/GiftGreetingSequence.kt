@@ -6,7 +6,7 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.WaitForTaskCommand
 import yo.nativeland.village.VillageArena
 
-abstract class GiftGreetingSequence(id: String) : ScriptArenaActor(id) {
+abstract class GiftGreetingSequence(id: String) : VisitSequence(id) {
 
     val villageArena: VillageArena
         get() = stateMachine as VillageArena
@@ -21,6 +21,7 @@ abstract class GiftGreetingSequence(id: String) : ScriptArenaActor(id) {
      */
     protected fun dropGift() {
         val gift = Gift(villageArena)
+        gift.addToArena()
         gift.state = Gift.GiftState.DROPPING
         gift.direction = DirectionUtil.randomDirection()
         gift.variant = RandomUtil.pick(Gift.giftIndices)

@@ -16,7 +16,7 @@ import kotlin.random.Random
 class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
 
     init {
-        navigation.stopMovement(false)
+        // (the actor stops moving in onInit, once it is set)
     }
 
     /**

@@ -9,7 +9,7 @@ import rs.lib.mp.math.Vector2
 import rs.lib.mp.math.Vector3
 import rs.lib.mp.pixi.TouchEvent
 import rs.lib.mp.spine.SpineTrackEntry
-import yo.nativeland.village.commands.DelayCommand
+import yo.nativeland.village.moroz.FlightCommand as DelayCommand
 import yo.nativeland.village.commands.GoneCommand
 import kotlin.math.sin
 import kotlin.random.Random
@@ -17,7 +17,7 @@ import kotlin.random.Random
 class SantaFlyThrough : GiftGreetingSequence("santa_fly_through") {
 
     init {
-        navigation.stopMovement(false)
+        // (the actor stops moving in onInit, once it is set)
     }
 
     /**
@@ -26,6 +26,7 @@ class SantaFlyThrough : GiftGreetingSequence("santa_fly_through") {
      */
     private fun spawnGiftBox(animName: String, variant: Int) {
         val gift = Gift(villageArena)
+        gift.addToArena()
         gift.direction = santa.direction
         gift.variant = variant
         gift.state = Gift.GiftState.AIR

@@ -7,6 +7,13 @@ import yo.nativeland.village.animal.Animal
  * animation.
  */
 class Mouse(part: MouseSpawner): Animal(part.arena) {
+    /** Animal's offstage under the name the mouse sets it by. */
+    var isOffstage: Boolean
+        get() = offstage
+        @JvmName("setIsOffstage") set(value) {
+            offstage = value
+        }
+
     init {
         setName("mouse")
         setInteractive(true)
@@ -20,6 +27,8 @@ class Mouse(part: MouseSpawner): Animal(part.arena) {
         setStrideLength(80f)
         runWalkSet.setSpeed(7f)
         isOffstage = false
+        // A new mouse stands where the mice live, on the ground (a start at the view's edge keeps this depth).
+        worldPositionXZ = part.levelMap.anchor
     }
 
     /**

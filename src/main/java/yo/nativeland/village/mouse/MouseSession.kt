@@ -23,6 +23,16 @@ class MouseSession(private val start: ArenaObstacle) : AnimalScript("mouse_sessi
             return actor as Mouse
         }
 
+    /** setNeedsUpdate under the name the session sets it by. */
+    private var isNeedsUpdate = true
+        @JvmName("setIsNeedsUpdate") set(value) {
+            field = value
+            setNeedsUpdate(value)
+        }
+
+    /** A spawned mouse is loaded by the session's first ticks; it runs once the mouse is loaded. */
+    private var loading = false
+
     init {
         isNeedsUpdate = true
     }
@@ -94,10 +104,10 @@ class MouseSession(private val start: ArenaObstacle) : AnimalScript("mouse_sessi
             return
         }
 
-        // One step covers dx at a speed factor of 1 to 2, set on both walkSet and the command.
+        // One step covers dx along the facing at a speed factor of 1 to 2, set on both walkSet and the command.
         val speedFactor = RandomUtil.range(1f, 2f)
         this.mouse.walkSet.setSpeed(speedFactor)
-        val delayCommand = DelayCommand(actor.worldX + dx)
+        val delayCommand = DelayCommand(actor.worldX + actor.directionSign * dx)
         delayCommand.setKeepDirection(true)
         delayCommand.setExact(true)
         delayCommand.setAnimationName("walk")
@@ -111,6 +121,17 @@ class MouseSession(private val start: ArenaObstacle) : AnimalScript("mouse_sessi
         )) as (() -> Unit)
             callback()
         }
+    }
+
+    override fun doTick(l: Long) {
+        if (!mouse.isLoaded) {
+            if (!loading) {
+                loading = true
+                mouse.loadAsync { if (!it.isStarted) it.activate() }
+            }
+            return
+        }
+        super.doTick(l)
     }
 
     override fun doFinish() {

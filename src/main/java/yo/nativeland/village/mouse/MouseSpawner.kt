@@ -22,7 +22,7 @@ class MouseSpawner: LandscapePart() {
 
     override fun doDetach() {
         // Undoes the tick subscription made in doAttach.
-        context.renderer.ticker.onTick.remove(::tick)
+        renderer.ticker.onTick.remove(::tick)
     }
 
 
@@ -102,7 +102,7 @@ class MouseSpawner: LandscapePart() {
                 mouse.runScript(MouseSession(actor))
             }
         }
-        context.renderer.ticker.onTick.add(::tick)
+        renderer.ticker.onTick.add(::tick)
     }
 
     companion object

@@ -1,5 +1,6 @@
 package yo.nativeland.village.pig
 
+import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaActorState
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.walk.WalkSet
@@ -51,6 +52,28 @@ class Pig(arena: ArenaActorState) : Animal(arena) {
 
     override fun createPoseCommand(pose: AnimalPose): ArenaCommand {
         return PigChangePose(pose)
+    }
+
+    /** The pig's pose, set at once (PigChangePose, SkatesJudge). */
+    var pose: AnimalPose
+        @JvmName("poseValue") get() = getPose()
+        @JvmName("assignPose") set(value) = setPose(value)
+
+    /** Enters a scene: into the arena, shown. */
+    fun enterScene() {
+        addToArena()
+        show()
+    }
+
+    /** Leaves the scene: its scene script ends, and it is reset (hidden) and out of the arena. */
+    fun leaveScene() {
+        finishScriptAndReset()
+        removeFromParent()
+    }
+
+    /** Runs [script] once the pig is loaded (the arena loads it only for its scenes). */
+    fun startScript(script: ScriptRunnable) {
+        loadAsync { runScript(script) }
     }
 
     /** True while the pig is held by a scene (busy, or running a script). */

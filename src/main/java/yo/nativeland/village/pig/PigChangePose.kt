@@ -1,6 +1,5 @@
 package yo.nativeland.village.pig
 
-import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.command.CallbackCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
@@ -11,7 +10,7 @@ import yo.nativeland.village.animal.AnimalPose
  * itself.
  */
 class PigChangePose(private val targetPose: AnimalPose) : ArenaCommand() {
-    override fun getName2() = "PigChangePose"
+    override val name2: String get() = "PigChangePose"
 
     val pig: Pig
         get() = script2.arenaActor as Pig
@@ -54,7 +53,7 @@ class PigChangePose(private val targetPose: AnimalPose) : ArenaCommand() {
         finish()
     }
 
-    private fun applyTargetPose(script: ScriptRunnable) {
+    private fun applyTargetPose(script: ArenaCommand) {
         pig.pose = targetPose
     }
 }

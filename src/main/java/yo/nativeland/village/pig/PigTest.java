@@ -12,7 +12,7 @@ public final class PigTest extends AnimalScript {
      * Queues the SkatesJudge script as the pig's only behaviour.
      */
     private final void addIdleCommand() {
-        ScriptArenaActor.addScript$default(this, new SkatesJudge(), null, 2, null);
+        addScript(new SkatesJudge());
     }
 
     @Override

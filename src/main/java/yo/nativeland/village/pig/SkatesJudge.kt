@@ -4,7 +4,7 @@ import kotlin.random.Random
 import rs.core.random.WeightedRandom
 import rs.core.util.StringUtil
 import rs.lib.mp.math.Vector2
-import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.ArenaLevel
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.nativeland.village.VillageLandscape
@@ -40,12 +40,12 @@ class SkatesJudge: AnimalScript("pig_judge") {
         ))
     }
 
-    private fun showFalseSign(s: String, script: ScriptRunnable) {
+    private fun showFalseSign(s: String, script: ArenaCommand) {
         val spineObject = pig.spineObject2
         spineObject.setAttachment("sign", s)
     }
 
-    private fun showSign(s: String, script: ScriptRunnable) {
+    private fun showSign(s: String, script: ArenaCommand) {
         val spineObject = pig.spineObject2
         spineObject.setAttachment("sign", s)
     }
@@ -55,7 +55,7 @@ class SkatesJudge: AnimalScript("pig_judge") {
      * worldZ is saved and restored so that moving to the bench level does not shift the pig's
      * depth.
      */
-    private fun clearSign(script: ScriptRunnable) {
+    private fun clearSign(script: ArenaCommand) {
         val spineObject = pig.spineObject2
         spineObject.setAttachment("sign", "")
         pig.setWalkAnimation("run")

@@ -32,6 +32,42 @@ class SnowmanActor(private val arena: ArenaActorState) : ArenaActor(arena) {
             return landscape.context.time.currentTime() - landscape.stateStorage().getTimestamp("snowman_build_timestamp") <= 3 * 24 * 60 * 60 * 1000
         }
 
+    /** Asset settings under the names the snowman sets them by. */
+    private var atlasDir: String? = null
+        set(value) {
+            field = value
+            setTexturePath(value)
+        }
+
+    private var skeletonDir: String
+        get() = skinName
+        set(value) {
+            skinName = value
+        }
+
+    /** 1: the snowman takes the scene's light colours. */
+    private var colorize: Int
+        get() = if (colorEnabled) 1 else 0
+        set(value) {
+            colorEnabled = value != 0
+        }
+
+    private var skeletons: Array<String>
+        get() = skinNames
+        set(value) {
+            skinNames = value
+        }
+
+    /** The idle animation. */
+    private var stateName: String? = null
+        set(value) {
+            field = value
+            setIdleAnimation(value)
+        }
+
+    /** The folder of the snowman's sounds. */
+    private var soundDir: String? = null
+
     init {
         name = "snowman"
         atlasDir = "grandpa"

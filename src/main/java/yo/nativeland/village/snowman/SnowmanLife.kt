@@ -28,6 +28,14 @@ class SnowmanLife : ScriptArenaActor("snowman_life") {
         }
     }
 
+    /** The script has run to its end. */
+    private fun isComplete(): Boolean = isFinished
+
+    /** Starts the snowman's life anew. */
+    private fun restart() {
+        (arenaActor as SnowmanActor).updateScript()
+    }
+
     override fun doFinish() {
         arenaActor().setTrackAnimation(2, "idle")
         arenaActor().setAnimation("idle")

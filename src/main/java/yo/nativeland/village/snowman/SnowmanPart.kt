@@ -10,6 +10,10 @@ import yo.nativeland.village.VillageLandscape
 class SnowmanPart : LandscapePart() {
     lateinit var actor: SnowmanActor
 
+    /** The actor under the name the scenes read it by. */
+    val snowman: SnowmanActor
+        get() = actor
+
     fun villageArena(): VillageArena {
         return (landscape() as VillageLandscape).arena()
     }

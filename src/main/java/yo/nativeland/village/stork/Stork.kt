@@ -19,6 +19,15 @@ class Stork(arena: ArenaActorState, name: String) : ArenaActor(arena) {
 
     fun skeleton(): SpineObject = spineObject
 
+    /**
+     * Ready for a new flight (StorkArrival calls it as its script starts): shown, with nothing
+     * left on its tracks. Unlike ArenaActor.reset, the running script goes on.
+     */
+    override fun reset() {
+        show()
+        if (isLoaded) resetAnimations()
+    }
+
     fun runScriptWhenLoaded(script: rs.lib.mp.script.Script) = runScriptLoaded(script)
 
     companion object {

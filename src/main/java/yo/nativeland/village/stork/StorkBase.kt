@@ -21,6 +21,27 @@ abstract class StorkBase : ScriptArenaActor("Stork") {
         (interaction.actorB.script as? ScriptArenaActor)?.let { interaction.join(it) }
     }
 
+    /** Adds what the stork does before its script exits (it flies off); run when the script is asked to finish. */
+    protected open fun doExit() {
+    }
+
+    override fun onPrepare() {
+        doExit()
+    }
+
+    private var cancelable = true
+
+    /** The script's options: a script that is not cancelable cannot be interrupted (isUninterruptible). */
+    fun options(): Options = Options()
+
+    inner class Options {
+        fun setCancelable(value: Boolean) {
+            cancelable = value
+        }
+    }
+
+    override fun isUninterruptible(): Boolean = !cancelable
+
     fun getStork(): Stork {
         return arenaActor() as Stork
     }

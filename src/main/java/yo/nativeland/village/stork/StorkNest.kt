@@ -22,10 +22,6 @@ class StorkNest(arena: ArenaActorState) : ArenaActor(arena) {
         runScriptLoaded(ScriptStorkNest())
     }
 
-    fun whenLoaded(callback: () -> Unit) {
-        loadAsync { callback() }
-    }
-
     override fun reset() {
         super.reset()
         val p = getNestPosition()

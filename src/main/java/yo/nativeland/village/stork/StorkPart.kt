@@ -43,8 +43,8 @@ class StorkPart : LandscapePart("stork") {
     }
 
     fun reset() {
-        adultActor?.reset()
-        babyActor?.reset()
+        adultActor?.finishScriptAndReset()
+        babyActor?.finishScriptAndReset()
         nestActor?.reset()
     }
 

@@ -9,6 +9,8 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 import yo.nativeland.village.interactions.BaseInteraction
+import yo.lib.mp.gl.landscape.arena.ArenaSoundManager
+import yo.nativeland.village.VillageArena
 
 class StorkVisitor(father: Stork, private val nest: StorkNest) :
     BaseInteraction(father, nest){
@@ -190,8 +192,31 @@ class StorkVisitor(father: Stork, private val nest: StorkNest) :
         }
     }
 
+    // BaseInteraction's start, end and turns under the names this visit uses. The visit starts
+    // in INIT, which picks the counts and moves on to START before the first turns; once both
+    // storks have had their FINISH turn, the visit is over.
+    override fun onEnter() {
+        doStart()
+        nextState()
+    }
+
+    override fun onStop() = doFinish()
+
+    override fun onScript(actor: ScriptArenaActor) = buildActorScript(actor)
+
+    override fun onBuildTurn(actor: ScriptArenaActor) = buildPartnerScript(actor)
+
+    override fun advanceState() {
+        if (state == State.FINISH) finish() else nextState()
+    }
+
     companion object {
         private val babySounds = NameUtil.makeNames("stork_baby_", 5, 1)
         private val foodIdleAnimations = NameUtil.makeNames("food_idle_", 2, 1)
     }
 }
+
+/** The arena the visit takes place in, as the visit reaches its sounds. */
+private fun StorkVisitor.host(): VillageArena = world
+
+private fun VillageArena.soundManager(): ArenaSoundManager = soundManager

@@ -3,6 +3,7 @@ package yo.nativeland.village.tractor
 import kotlin.random.Random
 import kotlin.random.nextLong
 import rs.core.CoreConfig
+import rs.core.Range
 import rs.core.event.EventListener
 import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.script.ScriptRunnable
@@ -26,9 +27,12 @@ class Tractor(arena: VillageArena) : ArenaActor(arena) {
         fun getLightLineAttachments(): Array<String> = lightLineAttachments
     }
 
+    /** The tractor's top speed (its scripts' walk speed stays below it). */
+    var maxSpeed = Float.NaN
+
     private var compositeSkin: CppSpineCompositeSkin? = null
     private val arena = arena
-    private var skin = "default"
+    private var skin3 = "default"
     var manSkin = "man/blue"
         set(value) {
             // The composite skin is rebuilt only when the value actually changes.
@@ -131,7 +135,7 @@ class Tractor(arena: VillageArena) : ArenaActor(arena) {
         return box.scaled(this.scale)
     }
 
-    override fun getSkin3(): String = this.skin
+    override fun getSkin3(): String = this.skin3
 
     override fun updateShadow() {
         spineObject.setSlotColor4("shadow_tractor", arenaActor.getShadowColor())
@@ -154,6 +158,13 @@ class Tractor(arena: VillageArena) : ArenaActor(arena) {
         applySkins()
     }
 
+    /** The shadow colour comes from the arena's light. */
+    private val arenaActor
+        get() = actorState
+
+    /** The x range the tractor drives over: the view's width at its depth. */
+    fun getWalkRange(): Range = Range(actorState.getEdge(1, worldZ), actorState.getEdge(2, worldZ))
+
     fun resumeIdle() {
         if (isDisposed) return
         scheduleIdleScript()
@@ -166,6 +177,6 @@ class Tractor(arena: VillageArena) : ArenaActor(arena) {
     }
 
     fun setSkin3(v0: String) {
-        skin = v0
+        skin3 = v0
     }
 }

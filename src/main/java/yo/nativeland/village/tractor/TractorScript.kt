@@ -67,6 +67,49 @@ class TractorScript : ScriptArenaActor("tractor") {
     val mapSettings: VillageLevel
         get() = villageArena.getLevelMap().getLevel(location)
 
+    /** The arena's node everything of the scene is drawn in. */
+    private val arenaCanvas
+        get() = actorState.container
+
+    /** The hints on show (the "beware_road" warning while the tractor drives). */
+    private val soundEffects
+        get() = actorState.hints
+
+    private val landscapeModel
+        get() = renderContext.context
+
+    private val seasonName: String
+        get() = renderContext.context.seasonId
+
+    /** The side the tractor drives toward. */
+    private val directionTwo: Int
+        get() = direction2
+
+    private fun isVisibleFlag(): Boolean = arenaActor.isVisibleFlag()
+
+    private fun isActive(): Boolean = isRunning
+
+    /** Whether the landscape is ready to show the tractor (else it starts farther out). */
+    private fun isReady(level: Int): Boolean = renderContext.context.isProjectionReady
+
+    /** The sounds of the level the tractor drives on. */
+    private val arenaLevel = LevelSounds()
+
+    inner class LevelSounds {
+        /** Volume factor of the engine loop (louder on the backyard, near the viewer). */
+        var loopVolume = 1f
+            private set
+
+        fun updateLoop(loop: SoundLoop, volume: Float) {
+            loopVolume = volume
+            loop.setPaused(!isVisibleFlag())
+        }
+
+        fun playSound(name: String, volumeScale: Float) {
+            actorState.playSound("village/$name", volume = volumeScale * loopVolume)
+        }
+    }
+
     private fun randomizeSetup() {
         if (location == ArenaLevel.LevelId.none()) {
             // Picked only while no location is set, so a location chosen earlier is kept. With
@@ -320,7 +363,7 @@ class TractorScript : ScriptArenaActor("tractor") {
         for (name in Tractor.getLightLineAttachments()) {
             // Light lines start with a 0 transform. onTick raises them to 0.75 once the lights are
             // on.
-            landscapeView.setSlotColorTransform(name, ColorUtil.createTransform(0.0f), true)
+            spineObject.setSlotColorTransform(name, ColorUtil.createTransform(0.0f), true)
         }
 
         soundEffects.show(HintManager.Hint("beware_road", this, isImportant = true))
@@ -336,7 +379,7 @@ class TractorScript : ScriptArenaActor("tractor") {
 
             val transform = if (tractor.isLightsOn) ColorUtil.createTransform(0.75f) else ColorUtil.createTransform(0.0f)
             for (name in Tractor.getLightLineAttachments()) {
-                landscapeView.setSlotColorTransform(name, transform, false)
+                spineObject.setSlotColorTransform(name, transform, false)
             }
         }
 

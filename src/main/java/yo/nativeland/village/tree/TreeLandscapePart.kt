@@ -24,9 +24,9 @@ class TreeLandscapePart : LandscapePart() {
         get() = landscape.context.info.season.id
 
 	/**
-	 * Relies on createActors having set the lateinit actors first.
+	 * Relies on createActor having set the lateinit actors first.
 	 */
-	override fun attachToLandscape() {
+	override fun addActor() {
         container.addChild(tree)
         container.addChild(treeWind)
         container.addChild(treeObjects)
@@ -124,13 +124,13 @@ class TreeLandscapePart : LandscapePart() {
 		return min(max(strength, 0f), 1f)
 	}
 
-	override fun disposeActors() {
+	override fun disposeActor() {
         tree.spineObject.dispose()
         treeWind.spineObject.dispose()
         treeObjects.spineObject.dispose()
 	}
 
-	override fun createActors() {
+	override fun createActor() {
 		tree = TreeActor(villageArena)
 
 		val treeWind = ArenaActor(villageArena)
@@ -181,7 +181,7 @@ class TreeLandscapePart : LandscapePart() {
         return tree
     }
 
-	override fun detachFromLandscape() {
+	override fun removeActor() {
         container.removeChild(tree)
         container.removeChild(treeWind)
         container.removeChild(treeObjects)

@@ -41,6 +41,7 @@ open class AbductionActivity(private val activityId: String): ScriptArenaActor("
                 this.addWait(500)
             } else {
                 this.interaction = command
+                command.joinScripts(this)
             }
         } else {
             this.addCommand(ArenaFinishCommand())

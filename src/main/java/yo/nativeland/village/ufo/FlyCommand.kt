@@ -20,6 +20,7 @@ class FlyCommand(var speed: Float) : ArenaCommand() {
     override val name2: String
         get() = "ufo_fly"
 
+    @set:JvmName("assignTarget")
     var target: Vector3? = null
     var directionVector: Vector3? = null
     var animationPath: String? = null

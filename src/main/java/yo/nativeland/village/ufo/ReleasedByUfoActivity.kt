@@ -28,6 +28,7 @@ class ReleasedByUfoActivity(private val position: Vector2, private val activityI
                 this.addWait(500)
             } else {
                 this.interaction = command
+                command.joinScripts(this)
             }
         } else {
             this.addCommand(ArenaFinishCommand())

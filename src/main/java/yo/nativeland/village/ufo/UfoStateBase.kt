@@ -36,6 +36,15 @@ abstract class UfoStateBase(
 	open fun onStateFinish() { resetState() }
 
 	/** Queued on the UFO: the victim plays [animName] once, and the command ends at once. */
+	/**
+	 * The partner's activity [script] and the UFO's script (UfoAbductingActivity) take their
+	 * turns from this state from now on.
+	 */
+	fun joinScripts(script: ScriptArenaActor) {
+		join(script)
+		(ufoActor.script as? UfoActivity)?.let { join(it) }
+	}
+
 	class PartnerCommand(private val animName: String, private val victim: ArenaActor) : ArenaCommand() {
 		override val name2: String
 			get() = "partner"
@@ -90,7 +99,7 @@ abstract class UfoStateBase(
 					track.trackTime / track.trackDuration % 1f
 				}
 			// Progress rises 0→1 during "start" and falls 1→0 during "end".
-			partner.setAbductionProgress(if (animationName == "start") progress0To1 else 1 - progress0To1)
+			partner.setAbductionProgress(if (animationName.endsWith("/start")) progress0To1 else 1 - progress0To1)
 			super.updateProgress(timeMs)
 		}
 	}

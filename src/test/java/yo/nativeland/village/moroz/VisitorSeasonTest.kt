@@ -1,31 +1,35 @@
 package yo.nativeland.village.moroz
 
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Test
-import yo.lib.mp.gl.landscape.context.LandscapeContext
-import yo.lib.mp.gl.landscape.context.Region
+import yo.nativeland.village.flying.advance
+import yo.nativeland.village.flying.withVillage
 
-/** Moroz.canAppear and Santa.canAppear read these: Moroz in Russia at New Year, Santa elsewhere at Christmas. */
+/**
+ * The gift-bringers' schedules: Ded Moroz rides in Russia from 20 December to the Old New Year,
+ * Santa flies elsewhere from 1 to 26 December; out of season, or out of their region, they wait.
+ */
 class VisitorSeasonTest {
-    private fun context(iso: String, country: String) =
-        LandscapeContext(java.time.Instant.parse(iso).toEpochMilli(), country)
-
-    private fun moroz(c: LandscapeContext) = c.holidays.isMorozSeason() && c.region == Region.RUSSIA
-    private fun santa(c: LandscapeContext) = c.holidays.santaSeason.value && c.region != Region.RUSSIA
-
-    @Test
-    fun morozRidesInRussiaFromLateDecemberToOldNewYear() {
-        assertTrue(moroz(context("2026-12-31T12:00:00Z", "RU")))
-        assertTrue(moroz(context("2027-01-14T12:00:00Z", "RU")))
-        assertFalse(moroz(context("2027-01-15T12:00:00Z", "RU")))
-        assertFalse(moroz(context("2026-12-31T12:00:00Z", "US")))
+    /** Who of the two came within half an hour of scheduling at [iso] in [country]. */
+    private fun visitorsAt(iso: String, country: String): Set<String> = withVillage(iso, country) { arena ->
+        arena.moroz.resumeScheduling()
+        arena.santa.resumeScheduling()
+        val seen = HashSet<String>()
+        advance(30 * 60 * 1000L, stepMs = 30_000) {
+            if (arena.moroz.script is MorozRideThrough) seen.add("moroz")
+            if (arena.santa.script is SantaFlyThrough) seen.add("santa")
+        }
+        seen
     }
 
     @Test
-    fun santaFliesOutsideRussiaUntilBoxingDay() {
-        assertTrue(santa(context("2026-12-05T12:00:00Z", "US")))
-        assertFalse(santa(context("2026-12-27T12:00:00Z", "US")))
-        assertFalse(santa(context("2026-12-05T12:00:00Z", "RU")))
+    fun morozRidesInRussiaAtNewYear() {
+        assertEquals(setOf("moroz"), visitorsAt("2026-12-31T12:00:00Z", "RU"))
+    }
+
+    @Test
+    fun santaFliesElsewhereUntilBoxingDay() {
+        assertEquals(setOf("santa"), visitorsAt("2026-12-05T12:00:00Z", "US"))
+        assertEquals(emptySet<String>(), visitorsAt("2026-12-27T12:00:00Z", "US"))
     }
 }

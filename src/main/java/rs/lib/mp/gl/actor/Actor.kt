@@ -116,6 +116,10 @@ open class Actor(content: DisplayObject) : DisplayContainer() {
         worldPosition = p
     }
 
+    /** The projector that places the actor on screen; only actors in a landscape have one. */
+    open fun requireProjector(): yo.lib.mp.gl.landscape.core.LandscapeProjector =
+        throw IllegalStateException("actor $name is not in a landscape")
+
     /** The actor's script has left the scene. */
     open fun exited() {
         isExited = true

@@ -41,6 +41,12 @@ class LandscapeInfo(
         changedKeys.add(key)
     }
 
+    /** Forgets the timestamp stored under [key] (getTimestamp gives 0 again). */
+    fun resetTimestamp(key: String) {
+        timestamps.remove(key)
+        changedKeys.add(key)
+    }
+
     /** Sends the changes made since the last apply; nothing when nothing changed. */
     fun apply() {
         if (changedKeys.isEmpty()) return

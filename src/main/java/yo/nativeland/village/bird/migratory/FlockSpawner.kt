@@ -48,7 +48,7 @@ class FlockSpawner : LandscapePart() {
     }
 
 
-    override fun onInit() {
+    override fun doDetach() {
         this.stage.getRenderer().ticker.ticked.remove(this::tick)
     }
 
@@ -87,7 +87,7 @@ class FlockSpawner : LandscapePart() {
     val gameTime: Long
         get() = this.context.moment.time
 
-    override fun onLaunch() {
+    override fun doAttach() {
         logMessage("Migratory birds.launch(), chance=" + this.flyChance)
         if (!CoreEnv.isAppSleptOrBusy.value && !CoreEnv.isLiteMode && !CoreEnv.isWeb && this.isNotWinter) {
             this.resetTimer()

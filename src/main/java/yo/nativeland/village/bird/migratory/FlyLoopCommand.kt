@@ -3,10 +3,10 @@ package yo.nativeland.village.bird.migratory
 import rs.core.random.RandomUtil
 import rs.core.util.NameUtil
 import rs.lib.mp.spine.SpineTrackEntry
-import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.nativeland.village.bird.FlightCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
 
-class FlyLoopCommand(speed: Float) : ArenaCommand(speed) {
+class FlyLoopCommand(speed: Float) : FlightCommand(speed) {
     private lateinit var flyLoopTrack: SpineTrackEntry
 
     override fun onStart() {

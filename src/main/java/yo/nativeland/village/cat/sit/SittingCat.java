@@ -11,7 +11,7 @@ import yo.nativeland.village.DogActivity;
 
 public final class SittingCat extends DogActivity {
     public SittingCat() {
-        super(null, 1, null);
+        super();
         // 0.8 equals RandomCat's weight.
         setWeight(0.8f);
     }
@@ -34,17 +34,17 @@ public final class SittingCat extends DogActivity {
     }
 
     private static final Unit switchToFirstSit(SittingCat $actor) {
-        ScriptArenaActor.enqueueScript($actor, new CatSitWait(), null, 2, null);
+        $actor.enqueueScript(new CatSitWait());
         return Unit.INSTANCE;
     }
 
     private static final Unit switchToSecondSit(SittingCat $actor) {
-        ScriptArenaActor.enqueueScript($actor, new CatSitLickFront(), null, 2, null);
+        $actor.enqueueScript(new CatSitLickFront());
         return Unit.INSTANCE;
     }
 
     private static final Unit switchToThirdSit(SittingCat $actor) {
-        ScriptArenaActor.enqueueScript($actor, new CatSitLick(), null, 2, null);
+        $actor.enqueueScript(new CatSitLick());
         return Unit.INSTANCE;
     }
 }

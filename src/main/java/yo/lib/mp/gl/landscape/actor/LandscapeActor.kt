@@ -5,6 +5,7 @@ import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.gl.actor.ActorScript
 import rs.lib.mp.script.ScriptRunnable
 import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.TouchEvent
 import rs.lib.mp.pixi.Rectangle
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.core.ActorContext
@@ -24,14 +25,11 @@ open class LandscapeActor(val landscapeView: ActorContext, content: DisplayObjec
 
     /** Whether the actor's screen place follows its world place through the projector. */
     var isProjected = true
-        private set
 
     /** A depth that overrides worldZ for drawing order; NaN for none. */
     var pseudoZ = Float.NaN
-        private set
 
     var isZOrderUpdateEnabled = false
-        private set
 
     var isFlipX = false
         private set
@@ -73,6 +71,7 @@ open class LandscapeActor(val landscapeView: ActorContext, content: DisplayObjec
         script.setTicker(ticker ?: landscape.renderer.ticker)
         script.onFinishSignal.add { _: ScriptRunnable ->
             if (this.script === script) this.script = null
+            doScriptFinish(script)
             callback?.invoke(script)
         }
         script.launch()
@@ -82,17 +81,17 @@ open class LandscapeActor(val landscapeView: ActorContext, content: DisplayObjec
     val projector: LandscapeProjector?
         get() = if (parent != null) landscapeView.projector else null
 
-    fun requireProjector(): LandscapeProjector = checkNotNull(projector) { "actor $name is not in the landscape" }
+    override fun requireProjector(): LandscapeProjector = checkNotNull(projector) { "actor $name is not in the landscape" }
 
-    fun setProjected(value: Boolean) {
+    @JvmName("setProjectedFun") fun setProjected(value: Boolean) {
         isProjected = value
     }
 
-    fun setPseudoZ(value: Float) {
+    @JvmName("setPseudoZFun") fun setPseudoZ(value: Float) {
         pseudoZ = value
     }
 
-    fun setZOrderUpdateEnabled(value: Boolean) {
+    @JvmName("setZOrderUpdateEnabledFun") fun setZOrderUpdateEnabled(value: Boolean) {
         isZOrderUpdateEnabled = value
     }
 
@@ -109,6 +108,26 @@ open class LandscapeActor(val landscapeView: ActorContext, content: DisplayObjec
     protected open fun doPlayStateChange(isPlay: Boolean) {
     }
 
+    /** A script run by [runScript] has finished (or was cancelled: see its isCancelled). */
+    protected open fun doScriptFinish(script: ScriptRunnable) {
+    }
+
+    private val tickListener = { dt: Long -> tick(dt) }
+
+    private val tapListener = { e: TouchEvent -> doTap(e) }
+
+    init {
+        onTap.add(tapListener)
+    }
+
+    /** Each step of the landscape's ticker, in milliseconds, while the actor is on the stage. */
+    open fun tick(millis: Long) {
+    }
+
+    /** A tap on the actor (when it is interactive). */
+    protected open fun doTap(e: TouchEvent) {
+    }
+
     /** The actor was put on the stage. */
     protected open fun doAdded() {
     }
@@ -120,14 +139,31 @@ open class LandscapeActor(val landscapeView: ActorContext, content: DisplayObjec
     protected open fun doAfterHitRectChange() {
     }
 
+    init {
+        landscapeView.landscape.registerActor(this)
+    }
+
+    /** Cancels the script the actor runs, if any. */
+    fun cancelRunningScript() {
+        script?.let { if (it.isRunning) it.cancel() }
+    }
+
+    /** A disposed actor's script ends with it (cancelled), so it no longer ticks. */
+    override fun dispose() {
+        cancelRunningScript()
+        super.dispose()
+    }
+
     override fun doStageAdded() {
         super.doStageAdded()
+        landscape.renderer.ticker.onTick.add(tickListener)
         setPlay(landscape.isPlay)
         doAdded()
     }
 
     override fun doStageRemoved() {
         doRemoved()
+        landscape.renderer.ticker.onTick.remove(tickListener)
         super.doStageRemoved()
     }
 }

@@ -1,6 +1,7 @@
 package yo.lib.mp.gl.landscape.arena
 
 import rs.lib.mp.geom.NavGraph
+import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.spine.SpineTrackEntry
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 
@@ -89,7 +90,90 @@ open class ArenaActor(val actorState: ArenaActorState) : SpineActor(actorState.l
     fun isInArena(): Boolean = parent === actorState.container
 
     fun addToArena() {
-        if (!isInArena()) actorState.container.addChild(this)
+        if (!isInArena()) attachToParent()
+    }
+
+    /** Puts the actor into its display parent: the arena's container. */
+    open fun attachToParent() {
+        actorState.container.addChild(this)
+    }
+
+    /** Puts the actor into the arena. */
+    open fun attach() {
+        addToArena()
+    }
+
+    /** The arena under the name actors read it by. */
+    val landscapePart: ArenaActorState
+        get() = actorState
+
+    /** Runs [callback] with this actor once its skeleton has loaded (loading it if needed). */
+    fun whenLoaded(callback: (ArenaActor) -> Unit): rs.core.task.Task? = loadAsync { callback(this) }
+
+    /** The world x of the view's edge on [side] (1 left, 2 right) at the actor's depth. */
+    fun getEdgeX(side: Int): Float = actorState.getEdge(side, worldZ)
+
+    fun edgeWorldX(side: Int): Float = getEdgeX(side)
+
+    /** The level the actor walks on, under the name scenes set it by; setting it puts the actor on the level's line. */
+    var levelSpot: ArenaLevel.LevelId
+        get() = levelId
+        set(value) {
+            levelId = value
+            worldZ = actorState.getVillageMap()?.findLevel(value)?.baseY ?: worldZ
+        }
+
+    /** Back to the setup pose with no animation on any track (when loaded). */
+    fun resetPose() {
+        if (isLoaded) resetAnimations()
+    }
+
+    /** Drops what an interaction left on the actor: its release lock and its activity. */
+    fun clearState() {
+        if (releaseFlag.value) releaseActor()
+        finishActivity()
+    }
+
+    /** How far (world units) past the view's edge the actor may go before it counts as gone. */
+    var maxDistance = Float.NaN
+        private set
+
+    @JvmName("setMaxDistanceFun") fun setMaxDistance(value: Float) {
+        maxDistance = value
+    }
+
+    /** The actor's depth within the landscape's depth range: 0 near .. 1 far. */
+    fun getDistanceFactor(): Float {
+        val range = landscapeView.depthRange
+        return ((worldZ - range.near) / (range.far - range.near)).coerceIn(0f, 1f)
+    }
+
+    /** How far a UFO's beam has lifted the actor, 0..1; NaN when none. */
+    var abductionProgress = Float.NaN
+        private set
+
+    @JvmName("setAbductionProgressFun") fun setAbductionProgress(value: Float) {
+        abductionProgress = value
+    }
+
+    /** In the arena and started (shown by its script). */
+    fun isInScene(): Boolean = isInArena() && isStarted
+
+    /** The bounds the animation bounds are read from. */
+    protected open fun computeBounds(): Rectangle = super.getAnimationBounds()
+
+    override fun getAnimationBounds(): Rectangle = computeBounds()
+
+    /** The skin of the actor's third layer (e.g. a trailer's). */
+    open fun getSkin3(): String = skin ?: ""
+
+    /** A tap on the actor goes to its running arena script. */
+    override fun doTap(e: rs.lib.mp.pixi.TouchEvent) {
+        (script as? ScriptArenaActor)?.onEventReceived(e)
+    }
+
+    /** The end of reset(). */
+    protected open fun doReset() {
     }
 
     /** Puts the actor into the arena for a scene. */
@@ -207,6 +291,7 @@ open class ArenaActor(val actorState: ArenaActorState) : SpineActor(actorState.l
     /** Ends the actor's script and puts it back to its hidden, idle state. */
     open fun reset() {
         finishScriptAndReset()
+        doReset()
     }
 
     /** Called when the actor should face its direction anew. */
@@ -215,6 +300,21 @@ open class ArenaActor(val actorState: ArenaActorState) : SpineActor(actorState.l
 
     /** The activities the actor can take part in. */
     open fun getAllActivities(): Set<String> = emptySet()
+
+    companion object {
+        /**
+         * The world x just off the view on [side] (1 left, 2 right) at [actor]'s depth: the
+         * view's edge pushed out by half the actor's width.
+         */
+        @JvmStatic
+        fun findStartWorldX(actor: ArenaActor, side: Int): Float {
+            val z = actor.worldZ
+            val projector = actor.actorState.landscape.projector
+            val halfWidth = projector.unprojectX(actor.bounds.width / 2f, z) - projector.unprojectX(0f, z)
+            val edge = actor.actorState.getEdge(side, z)
+            return if (side == 1) edge - halfWidth else edge + halfWidth
+        }
+    }
 
     /** An animation that replaces the turn between two directional animations. */
     class AnimationOverride(val animationName: String?)

@@ -26,6 +26,9 @@ abstract class ArenaActorState : LandscapePart("arena") {
     /** The event bus of the arena's scripts. */
     val animationProvider = AnimationProvider()
 
+    /** The bus of events the actors send (ArenaEventBus.ArenaEvent). */
+    val eventBus = ArenaEventBus()
+
     val conditions = ArenaConditions()
 
     val objectRegistry = ArenaObjectRegistry()
@@ -35,6 +38,9 @@ abstract class ArenaActorState : LandscapePart("arena") {
     val hints = HintManager()
 
     fun playSound(path: String, loop: Boolean = false, volume: Float = 1f) = soundManager.play(path, loop, volume)
+
+    /** Plays a loaded sound. */
+    fun playSound(sound: rs.lib.mp.sound.Sound) = sound.play()
 
     fun playSoundWithId(id: Long, path: String, loop: Boolean = false, volume: Float = 1f) = soundManager.play(path, loop, volume, id)
 

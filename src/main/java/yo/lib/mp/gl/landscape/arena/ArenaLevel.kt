@@ -189,6 +189,17 @@ abstract class ArenaLevel(baseId: LevelId, val baseY: Float) {
 
     class AnimationSpec(val animName: String, val isLooping: Boolean)
 
+    /** Places of the arena that are not one of its levels (e.g. the pond's ice rink), with their level ids. */
+    enum class Spot : LevelId {
+        ICE_RINK;
+
+        override val asString: String
+            get() = name.lowercase()
+
+        val id: LevelId
+            get() = this
+    }
+
     interface LevelId {
 
         companion object LevelIdConstants {

@@ -1,5 +1,7 @@
 package yo.lib.mp.gl.landscape.arena
 
+import rs.core.DirectionUtil
+import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaLevel.LevelId
 import yo.lib.mp.gl.landscape.arena.walk.WalkMode
@@ -10,7 +12,86 @@ import yo.lib.mp.gl.landscape.arena.walk.WalkMode
  * to run (ScriptArenaActor.attachTo).
  */
 open class ArenaObstacle @JvmOverloads constructor(var x: Float = Float.NaN, var levelId: LevelId = LevelId.getUndefined()) {
+    /** An obstacle that stands at the navigation node [nodeId]. */
+    constructor(nodeId: Int) : this() {
+        this.nodeId = nodeId
+    }
+
+    /** The navigation node the obstacle stands at; -1 for none (it stands at x, z). */
+    var nodeId = -1
+
     var z: Float = Float.NaN
+
+    /** The node, x and depth the actor heads for at the target, under the names parts set them by: nodeId, x, z. */
+    var targetId: Int
+        get() = nodeId
+        set(value) {
+            nodeId = value
+        }
+
+    @get:JvmName("targetXValue") @set:JvmName("setTargetXValue")
+    var targetX: Float
+        get() = x
+        set(value) {
+            x = value
+        }
+
+    @get:JvmName("targetYValue") @set:JvmName("setTargetYValue")
+    var targetY: Float
+        get() = z
+        set(value) {
+            z = value
+        }
+
+    /** The depth and the bottom of the place. */
+    var depth = Float.NaN
+    var bottomY = Float.NaN
+
+    /** A height (world y) the actor takes at the obstacle. */
+    var y = 0f
+
+    /** The actor's offset from the obstacle's place. */
+    var offset = Vector2(0f, 0f)
+    var offsetX = 0f
+    var zOffset = 0
+
+    /** The ground line (world z) the obstacle's place is measured from. */
+    var baseY = Float.NaN
+
+    /** A node id of the range of places the obstacle covers, and the obstacle's index among its kind. */
+    var range = -1
+    var index = 0
+
+    /** The animation there plays without blending from the one before. */
+    var isBlendDisabled = false
+
+    /** The actor must face [direction] exactly at the target. */
+    var forceExactDirection = false
+
+    /** Whether an actor may take the target. */
+    var isAllowed = true
+
+    /** How long (seconds) and how eagerly (higher first) the target is used, and whether its use loops. */
+    var duration = 0
+    var priority = 0
+    var isLooping = false
+        private set
+
+    /** How near (world units) the actor stops from the obstacle, and whether the stop may widen. */
+    var distance = 0
+    var isUseExpand = false
+
+    /** A climbable target: its size, shadow radius, anchor (x, y), and the cells the climber moves through. */
+    var size = 0
+    var shadowRadius = 0f
+    var anchor: Array<Float> = emptyArray()
+    var obstacles: Array<Cell> = emptyArray()
+    var isOneWay = false
+    var isOneSide = false
+    open val isClimb: Boolean = false
+
+    /** The obstacle moves (it is not a fixed place). */
+    var isDynamic = false
 
     /** The obstacle's turn on the ground, in degrees. */
     var angle: Float = 0f
@@ -56,7 +137,50 @@ open class ArenaObstacle @JvmOverloads constructor(var x: Float = Float.NaN, var
     var minCount = 1
 
     /** Actors cannot pass the obstacle while it is used. */
+    @get:JvmName("isBlockingValue")
     var isBlocking = false
+
+    open fun isBlocking(): Boolean = isBlocking
+
+    /** The obstacle is in use now, and may be gone for. */
+    open fun isActive(): Boolean = true
+
+    open fun isAvailable(): Boolean = true
+
+    /** The actor let go of the obstacle; the obstacle was touched. */
+    open fun onRelease() {
+    }
+
+    open fun onTouch() {
+    }
+
+    @JvmName("setPriorityFun") fun setPriority(value: Int) {
+        priority = value
+    }
+
+    @JvmName("setNullFun") fun setNull(value: Boolean) {
+        isNull = value
+    }
+
+    @JvmName("setLoopingFun") fun setLooping(value: Boolean) {
+        isLooping = value
+    }
+
+    fun setTargetDirection(value: Int) {
+        direction = value
+    }
+
+    fun setExactPosition(value: Boolean) {
+        isExactStop = value
+    }
+
+    fun setExactDirection(value: Boolean) {
+        forceExactDirection = value
+    }
+
+    fun setTargetZ(value: Float) {
+        z = value
+    }
 
     /** Stands for no obstacle (a target that is never reached). */
     var isNull = false
@@ -68,8 +192,17 @@ open class ArenaObstacle @JvmOverloads constructor(var x: Float = Float.NaN, var
     var actor: ArenaActor? = null
         private set
 
+    /**
+     * The actor takes the obstacle: it is put at the obstacle's place (x and z when set, or its
+     * navigation node) and turned to its direction (when set).
+     */
     open fun attach(actor: ArenaActor) {
         this.actor = actor
+        val px = if (nodeId >= 0) resolveX(actor.actorState) else x
+        if (!px.isNaN()) actor.worldX = px
+        val pz = if (nodeId >= 0) resolveZ(actor) else z
+        if (!pz.isNaN()) actor.worldZ = pz
+        if (direction != 0) actor.direction = direction
     }
 
     /** attach under the name walk scripts assign the walker by. */
@@ -88,11 +221,13 @@ open class ArenaObstacle @JvmOverloads constructor(var x: Float = Float.NaN, var
     open fun onScriptStart() {
     }
 
-    open fun resolveX(arena: ArenaActorState): Float = x
+    open fun resolveX(arena: ArenaActorState): Float =
+        if (nodeId >= 0) arena.getGraphBounds().getNode(nodeId).position.data[0] else x
 
     /** The depth of the target: its own z, else its level's ground at its x, else the actor's depth. */
     open fun resolveZ(actor: ArenaActor): Float {
         if (!z.isNaN()) return z
+        if (nodeId >= 0) return actor.actorState.getGraphBounds().getNode(nodeId).position.data[1]
         val level = actor.actorState.getVillageMap()?.findLevel(levelId)
         return level?.zAt(x) ?: actor.worldZ
     }
@@ -104,7 +239,13 @@ open class ArenaObstacle @JvmOverloads constructor(var x: Float = Float.NaN, var
     fun hasScript(): Boolean = createScript() != null
 
     /** The script an actor runs when it reaches the obstacle; null for none. */
-    open fun createScript(): ScriptRunnable? = null
+    open fun createScript(): ScriptRunnable? = behaviour
+
+    /** The script the obstacle gives, under the names targets declare it by. */
+    open val behaviour: ScriptRunnable?
+        get() = getScript()
+
+    open fun getScript(): ScriptRunnable? = null
 
     /** The script a human actor runs at the obstacle; null for none. */
     protected open fun createHumanAction(): ScriptArenaActor? = null
@@ -119,6 +260,31 @@ open class ArenaObstacle @JvmOverloads constructor(var x: Float = Float.NaN, var
 
     /** Passage under the name levels build it by. */
     class Part @JvmOverloads constructor(exit: Int, direction: Int = 0) : Passage(exit, direction)
+
+    /** A cell a climber passes through: a passage. */
+    class Cell @JvmOverloads constructor(exit: Int, direction: Int = 0) : Passage(exit, direction)
+
+    /** A place at the target. */
+    class Slot(val index: Int)
+
+    /**
+     * The view's edge: an actor attached to it is put just at the edge behind its direction (the
+     * obstacle's when set), at its depth.
+     */
+    open class Edge : ArenaObstacle() {
+        override fun attach(actor: ArenaActor) {
+            val dir = if (direction != 0) direction else actor.direction
+            actor.worldZ = resolveZ(actor)
+            actor.worldX = actor.actorState.getEdge(DirectionUtil.opposite(dir), actor.worldZ)
+            if (direction != 0) actor.direction = direction
+            super.attachActorOnly(actor)
+        }
+    }
+
+    /** Takes the actor without moving it. */
+    protected fun attachActorOnly(actor: ArenaActor) {
+        this.actor = actor
+    }
 
     data class TargetPosition(val direction: Int, val x: Float)
 

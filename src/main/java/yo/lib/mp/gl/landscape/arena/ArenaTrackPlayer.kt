@@ -29,6 +29,9 @@ open class ArenaTrackPlayer(val script: ScriptArenaActor) {
 
     fun playAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
 
+    /** play under the name some scripts put an entry by. */
+    fun setAnimation(track: Int, options: TrackEntryOptions): SpineTrackEntry = play(track, options)
+
     /** Ends every track of the actor. */
     fun stop() {
         script.arenaActor.resetAnimations()

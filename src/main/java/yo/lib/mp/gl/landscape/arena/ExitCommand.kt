@@ -4,8 +4,9 @@ import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 
 /**
  * The last command of a script that was asked to stop (ScriptArenaActor.enqueueStop): drops what
- * is left, lets the script exit (tryExit), and finishes it. [interrupted] tells that the stop was
- * asked from outside; it shows in the command's name.
+ * is left and finishes its own script (the parent scripts go on; leaving the scene with the
+ * whole script chain is the village's ExitCommand, through tryExit). [interrupted] tells that the
+ * stop was asked from outside; it shows in the command's name.
  */
 class ExitCommand : ArenaCommand() {
     var interrupted = false
@@ -17,7 +18,6 @@ class ExitCommand : ArenaCommand() {
         super.start()
         val script = script
         script.commandProcessor.clear()
-        script.tryExit()
         if (script.isRunning) script.finish()
     }
 }

@@ -54,6 +54,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     private var cacheTimer = 0L
     var debug = false
 
+    @get:JvmName("isReadyValue")
     var isReady = false
         set(value) {
             field = value
@@ -213,6 +214,35 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     open fun onInit() {
     }
 
+    /** Called when the script starts on its actor, after [onInit]. */
+    protected open fun onActivated() {
+    }
+
+    /** Called when the script finishes. */
+    protected open fun onDeactivated() {
+    }
+
+    /** Clean-up hook, called once when the script has finished. */
+    protected open fun doDispose() {
+    }
+
+    override fun onDispose() {
+        super.onDispose()
+        doDispose()
+    }
+
+    /** A tap on the script's actor. */
+    open fun onEventReceived(e: rs.lib.mp.pixi.TouchEvent) {
+    }
+
+    /** Queues [name] (a PlayCommand) under the names interactions play by. */
+    open fun playAnimation(name: String) = addPlay(name)
+
+    open fun playAnim(name: String) = addPlay(name)
+
+    /** Queues [name] to follow what plays on the track. */
+    open fun playNextAnim(name: String) = addPlay(name, false, true)
+
     override var actor: Actor
         get() = super.actor
         set(value) {
@@ -229,6 +259,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     override fun doStart() {
         super.doStart()
         onInit()
+        onActivated()
         // onInit runs before the appear request; an interrupted script queues its stop right away.
         arenaActor.requestQueue.add(RequestQueue.Request("appear", this))
         if (isInterrupted) {
@@ -250,6 +281,10 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     fun enqueueAnimation(name: String) = addPlay(name)
 
+    /** Queues a play of a track animation ("walk/tracks/..."), as addPlay. */
+    @JvmOverloads
+    fun enqueueTrack(name: String, loop: Boolean = false, add: Boolean = false) = addPlay(name, loop, add)
+
     /** Drops the commands that have not started yet. */
     fun clearCommands() = commandProcessor.clear()
 
@@ -267,13 +302,16 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     /** The actor is in the host [id] now (it takes it over from the script before). */
     fun takeHost(id: String) = arenaActor.enterHost(id)
 
+    /** Queues [script]; [l] gets the script once it has finished. */
     @JvmOverloads
-    fun addScript(script: ScriptRunnable, l: ((ArenaCommand) -> Unit)? = null) = add(script, l)
+    fun addScript(script: ScriptRunnable, l: ((ScriptRunnable) -> Unit)? = null) = add(script) { l?.invoke(script) }
 
-    /** Queues [cmd], then the stop. */
-    protected fun enqueueStop(cmd: ArenaCommand) {
+    /**
+     * Queues [cmd] as a step of the script's way out (a walk-off, a pose); the stop itself comes
+     * from enqueueStop()/enqueueFinish().
+     */
+    fun enqueueStop(cmd: ArenaCommand) {
         add(cmd)
-        enqueueStop()
     }
 
     fun add(cmd: ArenaCommand, l: ((ArenaCommand) -> Unit)? = null) {
@@ -303,6 +341,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     override fun doFinish() {
         super.doFinish()
+        onDeactivated()
         p("[${landscapeView.landscape.id}] finish script: $scriptId for ${arenaActor.name}")
         // Removes the direction listener added in doSetup, and the track entry listeners, so
         // nothing calls back into a finished script.
@@ -742,7 +781,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         subScript?.onStart()
     }
 
-    fun resolveActivity(activity: String): ActivityResult {
+    open fun resolveActivity(activity: String): ActivityResult {
         val script = subScript
         if (script is ScriptArenaActor) {
             // The innermost arena script decides first; PASS falls back to this script's own
@@ -767,7 +806,19 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     }
 
     fun setPaused(b: Boolean) {
+        if (this.paused == b) return
         this.paused = b
+        onPauseChanged(b)
+    }
+
+    fun isPaused(): Boolean = paused
+
+    @get:JvmName("isPausedValue")
+    val isPaused: Boolean
+        get() = paused
+
+    /** Called by setPaused when the value changes. */
+    protected open fun onPauseChanged(paused: Boolean) {
     }
 
     fun addWait(ms: Long) {
@@ -824,6 +875,11 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     fun setSuspended(b: Boolean) {
         if (suspended == b) return
         suspended = b
+        onSuspendedChanged(b)
+    }
+
+    /** Called by setSuspended when the value changes. */
+    protected open fun onSuspendedChanged(paused: Boolean) {
     }
 
     open fun getOwner(): ArenaObstacle? = owner
@@ -835,6 +891,8 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     fun setExitRequested(b: Boolean) {
         exitRequested = b
     }
+
+    fun isExitRequested(): Boolean = exitRequested
 
     fun injectAI(interaction: Interaction, func: (ArenaCommand) -> Unit) {
         if (MpLogger.rd && (debug || arenaActor.isDebug)) p("=== ${actor.name}: injectAI")
@@ -888,9 +946,13 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     val actorDirection: Int
         get() = arenaActor.direction
 
+    @set:JvmName("setDirection2Value")
     var direction2: Int
         get() = actorDirection
         set(value) = setActorDirection(value)
+
+    /** The call form of direction2 (Java and Kotlin callers). */
+    fun setDirection2(direction: Int) = setActorDirection(direction)
 
     fun setActorDirection(direction: Int) {
         arenaActor.direction = direction
@@ -920,7 +982,15 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         }
     }
 
-    protected open fun onThink() {}
+    /** The queue ran dry: by default the script idles ([doIdle], [doLoop]), which may add commands. */
+    protected open fun onThink() {
+        doIdle()
+        doLoop()
+    }
+
+    protected open fun doIdle() {}
+
+    protected open fun doLoop() {}
 
     protected open fun shouldSkipThink(): Boolean = false
 
@@ -948,7 +1018,12 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         val dist: Float,
         var approachCount: Int = 0,
         var isInside: Boolean = false,
-    )
+    ) {
+        /** The radius under the names scripts pass it by. */
+        constructor(actorName: String, distance: Float, approachCount: Int = 0) : this(actorName, null, distance, approachCount)
+
+        constructor(actorName: String, approachDistance: Float, isInside: Boolean = false) : this(actorName, null, approachDistance, 0, isInside)
+    }
 
     companion object
 }

@@ -118,18 +118,105 @@ class LandscapeContext(timeMs: Long, countryCode: String? = null, timeZone: Time
         onChange.dispatch(DeltaEvent(delta))
     }
 
-    class Location(val moment: LandscapeMoment)
+    /** The wind's speed in m/s (signed by its direction), of the weather. */
+    val windSpeed: Float
+        get() = weather.windSpeed
+
+    /**
+     * A counting lock the host holds while the landscape must not start things (e.g. while a shot
+     * is made): parts that spawn actors wait while it is held.
+     */
+    val lock = Lock()
+
+    class Lock {
+        private var count = 0
+
+        fun lock() {
+            count++
+        }
+
+        fun unlock() {
+            check(count > 0) { "not locked" }
+            count--
+        }
+
+        fun isLocked(): Boolean = count > 0
+    }
+
+    /** The location (its moment) under the call form. */
+    @JvmName("getLocationFun") fun getLocation(): Location = location
+
+    /** Content options of the landscape: its restrictions (none in force unless set). */
+    private val options = Options()
+
+    fun getOptions(): Options = options
+
+    class Options {
+        private val restrictions = Restrictions()
+
+        fun getRestrictions(): Restrictions = restrictions
+    }
+
+    class Restrictions {
+        private var active = false
+
+        fun isActive(): Boolean = active
+
+        fun setActive(value: Boolean) {
+            active = value
+        }
+    }
+
+    /** The light under the call form. */
+    fun getLight(): Lighting = lighting
+
+    /** The sounds of the landscape (what sound loops are made for; the stand-in sounds play nothing). */
+    val soundManager: Any? = null
+
+    /** A tap on an actor of [kind] ("animal" ...): an analytics line, here a log line. */
+    fun reportTap(kind: String) {
+        rs.core.p("tap: $kind")
+    }
+
+    inner class Location(val moment: LandscapeMoment) {
+        private val info = LocationInfo()
+
+        fun getInfo(): LocationInfo = info
+
+        /** The tradition of the context's country. */
+        fun getRegion(): Region = getCulture()
+    }
+
+    /** What is known of the location: its climate (the calendar's seasons). */
+    class LocationInfo {
+        private val climate = yo.core.location.climate.Climate()
+
+        fun getClimate(): yo.core.location.climate.Climate? = climate
+    }
 
     /**
      * Stand-in for the sun's place at the location and moment: night is from 21:00 to 6:00 local
-     * time (no sun elevation is computed).
+     * time, and the sun's elevation follows a plain day curve of the local hour.
      */
     inner class Astro {
         fun isNight(): Boolean = moment.localHour >= 21 || moment.localHour < 6
+
+        /**
+         * The sun's elevation in degrees: a day curve of the local hour, 0 at 6:00 and 18:00,
+         * 50 at noon, -50 at midnight (below -6 it is night).
+         */
+        fun getSunElevation(): Double = 50.0 * kotlin.math.sin(2.0 * Math.PI * (moment.localHour - 6) / 24.0)
     }
 
     inner class Lighting {
         val intensity = Value(1.0) { dispatch(LandscapeContextDelta().apply { light = true }) }
+
+        /** Whether it is dark: night at the location. */
+        val darkness = Darkness()
+    }
+
+    inner class Darkness {
+        fun isDark(): Boolean = astro.isNight()
     }
 
     /** A value of the context; setting another one sends a change. */

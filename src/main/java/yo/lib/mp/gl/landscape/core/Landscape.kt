@@ -39,6 +39,13 @@ abstract class Landscape(val id: String) : LandscapeHost {
     var isAttached = false
         private set
 
+    /** The actors made for this landscape (weakly held), whose scripts end when it is disposed. */
+    private val actors = java.util.WeakHashMap<yo.lib.mp.gl.landscape.actor.LandscapeActor, Unit>()
+
+    internal fun registerActor(actor: yo.lib.mp.gl.landscape.actor.LandscapeActor) {
+        actors[actor] = Unit
+    }
+
     var isPlay = false
         private set
 
@@ -155,6 +162,8 @@ abstract class Landscape(val id: String) : LandscapeHost {
         isPlay = value
         if (!value) pauseTime = rs.core.Clock.currentTimeMillis()
         actorContext.rootPart.setPlayRecursive(value)
+        // The actors on the stage follow the landscape's play state (the others take it when added).
+        actors.keys.toList().forEach { if (it.isOnStage) it.setPlay(value) }
         setPlaying(value)
         // Cleared only now, so that parts see how long the pause was when they appear again.
         if (value) pauseTime = TimeUtil.NaN
@@ -176,6 +185,9 @@ abstract class Landscape(val id: String) : LandscapeHost {
 
     fun dispose() {
         if (isDisposed) return
+        // The actors' scripts end first (cancelled), so nothing of this landscape ticks on.
+        actors.keys.toList().forEach { it.cancelRunningScript() }
+        actors.clear()
         if (isAttached) {
             actorContext.rootPart.detach()
             nest.removeFromParent()

@@ -18,6 +18,17 @@ class ActionCommand(val script: ScriptArenaActor) {
 
     private var lastMs = -1L
 
+    /** Off: the script never steers its actor by moveTo/applyMotion. */
+    var isEnabled = true
+        private set
+
+    @JvmName("setEnabledFun") fun setEnabled(value: Boolean) {
+        isEnabled = value
+    }
+
+    /** Sets the script's speed (world units per second). */
+    fun setSpeed(value: Float) = script.setSpeed(value)
+
     /** The actor's velocity (x, y, z), world units per second. */
     val velocity = Vector3(0f, 0f, 0f)
 
@@ -32,6 +43,7 @@ class ActionCommand(val script: ScriptArenaActor) {
      * per second, then moves the actor by it for [dt] seconds.
      */
     fun applyMotion(target: Vector2, accel: Float, dt: Float) {
+        if (!isEnabled) return
         steer(Vector3(target.data[0], velocity.data[1], target.data[1]), velocity, accel, dt)
         val actor = script.actor
         actor.worldX = actor.worldX + velocity.data[0] * dt
@@ -51,6 +63,7 @@ class ActionCommand(val script: ScriptArenaActor) {
      * second, stopping [xDist] short of the offset's end. Returns the distance moved.
      */
     fun moveTo(offset: Vector2, speed: Float, xDist: Float): Float {
+        if (!isEnabled) return 0f
         val now = script.elapsedMs
         val dtMs = if (lastMs < 0L || now < lastMs) 0L else now - lastMs
         lastMs = now

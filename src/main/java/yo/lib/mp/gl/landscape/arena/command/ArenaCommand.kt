@@ -63,7 +63,7 @@ abstract class ArenaCommand {
     }
 
     open fun update(dt: Float) {
-        onUpdate()
+        onUpdate(dt)
     }
 
     fun run() {
@@ -80,6 +80,15 @@ abstract class ArenaCommand {
     }
 
     protected open fun onUpdate() {
+    }
+
+    /** An update by [dt] seconds; by default [onUpdate]. */
+    protected open fun onUpdate(dt: Float) {
+        onUpdate()
+    }
+
+    /** Frees what the command holds; called once it has finished or was dropped unfinished. */
+    open fun dispose() {
     }
 
     protected open fun onEvent2(id: Int, eventName: String) {

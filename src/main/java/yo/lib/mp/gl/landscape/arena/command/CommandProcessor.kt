@@ -94,8 +94,9 @@ class CommandProcessor(val script: ScriptArenaActor) {
             } else {
                 script.think()
                 process()
-                // Nothing was added: the script has nothing left to do.
-                if (isEmpty() && deferredQueue.isEmpty() && script.isRunning) script.finish()
+                // Nothing was added: the script has nothing left to do (unless it joined an
+                // interaction while thinking: its turns then come through aiFunc).
+                if (isEmpty() && deferredQueue.isEmpty() && script.isRunning && script.aiFunc == null) script.finish()
             }
         }
     }
@@ -119,11 +120,14 @@ class CommandProcessor(val script: ScriptArenaActor) {
         currentCommand = null
         activeCommands.remove(cmd)
         if (cmd is ScriptCommand) cmd.cancel() else cmd.requestStop()
+        cmd.dispose()
     }
 
     /** Drops the commands that have not started yet. */
     fun clear() {
+        val dropped = pendingCommands.toList()
         pendingCommands.clear()
+        dropped.forEach { it.dispose() }
     }
 
     private fun advance() {
@@ -135,6 +139,7 @@ class CommandProcessor(val script: ScriptArenaActor) {
                 activeCommands.remove(cmd)
                 lastCommand = cmd
                 script.onCommandFinished(cmd)
+                cmd.dispose()
             }
             val next = pendingCommands.removeFirstOrNull() ?: return
             currentCommand = next

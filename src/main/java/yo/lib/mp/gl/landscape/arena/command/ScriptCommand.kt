@@ -1,6 +1,7 @@
 package yo.lib.mp.gl.landscape.arena.command
 
 import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 
 /**
  * Runs [child] as the sub-script of the owning script and finishes when the child finishes; [l]
@@ -12,6 +13,8 @@ class ScriptCommand(val child: ScriptRunnable, private val l: ((ArenaCommand) ->
 
     override fun start() {
         super.start()
+        // A child arena script queued before its owner had an actor takes the owner's actor.
+        if (child is ScriptArenaActor && !child.hasActor() && script.hasActor()) child.actor = script.actor
         child.onFinishSignal.add { onChildFinish() }
         script.runSubScript(child)
         // A child that ended while starting does not fire the signal added above again.

@@ -3,20 +3,25 @@ package yo.lib.mp.gl.landscape.arena.command
 import rs.core.event.TypedSignal
 import rs.core.task.Task
 
-/** Waits for [task] to finish (starting it when nobody has). */
-open class WaitForTaskCommand(val task: Task) : ArenaCommand() {
+/** Waits for [task] to finish (starting it when nobody has); no task: finishes at once. */
+open class WaitForTaskCommand(val task: Task?) : ArenaCommand() {
     override val name2: String
         get() = "waitForTask"
 
     override fun start() {
         super.start()
+        val task = task
+        if (task == null) {
+            finish()
+            return
+        }
         if (!task.isStarted) task.start()
         if (task.isFinished) finish()
     }
 
     override fun update(dt: Float) {
         super.update(dt)
-        if (!finished && (task.isFinished || stopRequested)) finish()
+        if (!finished && (task?.isFinished != false || stopRequested)) finish()
     }
 }
 

@@ -112,7 +112,7 @@ abstract class SpineActor : LandscapeActor {
     var directionSet = false
 
     var hasTurnAnimations: Boolean = false
-        private set
+        protected set
 
     var has45Animations = false
         private set
@@ -162,6 +162,7 @@ abstract class SpineActor : LandscapeActor {
             field = value
         }
 
+    @set:JvmName("setGoingActivityValue")
     var goingActivity: String? = null
         set(value) {
             if (field == value) return
@@ -196,7 +197,7 @@ abstract class SpineActor : LandscapeActor {
 
     private var texturePath: String? = null
 
-    private var idleAnimation: String? = null
+    var idleAnimation: String? = null
 
     private var defaultSkin: String? = null
 
@@ -541,6 +542,8 @@ abstract class SpineActor : LandscapeActor {
                     // The actor stays hidden until activate() makes it visible.
                     isVisible = false
                     isLoaded = true
+                    initSpine()
+                    onSkeletonLoaded()
                     spineObject.skeleton.setToSetupPose()
                     applyInitialPose()
                     loadedSignal.dispatch(this)
@@ -688,6 +691,11 @@ abstract class SpineActor : LandscapeActor {
             setActivityFinished(false)
         }
         requestUpdate()
+        onFinishActivity()
+    }
+
+    /** An activity (or a pending one) was finished by finishActivity(). */
+    protected open fun onFinishActivity() {
     }
 
     private fun requestUpdate() {
@@ -844,7 +852,7 @@ abstract class SpineActor : LandscapeActor {
                 spineTask.setTexturePath(texturePath)
             }
         } else {
-            task = SpineDownloadForLandscapeTask(landscape, spineObject.spineManager, skinName, skinNames, url, 0)
+            task = SpineDownloadForLandscapeTask(landscape, spineObject.spineManager, skinName, skinNames, url, 0, spineObject)
         }
 
         task.setOnFinishCallbackFun {
@@ -925,6 +933,11 @@ abstract class SpineActor : LandscapeActor {
     private fun onLandscapeContextChange(e: DeltaEvent?) {
         val delta = e?.delta as LandscapeContextDelta
         if ((delta.all || delta.light) && isLoaded) updateColorTransform()
+        if ((delta.all || delta.time) && isLoaded) updateSkin()
+    }
+
+    /** The season (the context's time) may have changed: the actor may pick another skin. */
+    protected open fun updateSkin() {
     }
 
     open fun updateColorTransform() {
@@ -943,7 +956,38 @@ abstract class SpineActor : LandscapeActor {
             }
             content.applyColorTransform()
         }
+        if (isLoaded) {
+            updateLight()
+            updateShadow()
+            hideParts()
+        }
     }
+
+    /** Hooks run after each colour update of a loaded actor: its light slots, its shadow, parts to hide. */
+    protected open fun updateLight() {
+    }
+
+    protected open fun updateShadow() {
+    }
+
+    protected open fun hideParts() {
+    }
+
+    /** Called once the skeleton has loaded (before onSkeletonLoaded and the initial pose). */
+    protected open fun initSpine() {
+    }
+
+    protected open fun onSkeletonLoaded() {
+    }
+
+    /** The short name of the actor's loop animation. */
+    open fun defaultAnimationName(): String = "idle"
+
+    fun requireName(): String = checkNotNull(name) { "actor has no name" }
+
+    /** The actor's depth as a fraction of the far depth (what the scene's colour is taken at). */
+    val distanceMeters: Float
+        get() = worldZ / landscapeView.depthRange.far
 
     private fun onShowActorPivotsChange(value: Boolean) {
         updatePivotAttachment()
@@ -958,7 +1002,7 @@ abstract class SpineActor : LandscapeActor {
         }
     }
 
-    fun setIdleAnimation(value: String?) {
+    @JvmName("setIdleAnimationFun") fun setIdleAnimation(value: String?) {
         idleAnimation = value
     }
 
@@ -1189,6 +1233,11 @@ abstract class SpineActor : LandscapeActor {
         setPseudoZ(Float.NaN)
         resetAnimations()
         finishActivity()
+        onReset()
+    }
+
+    /** The end of resetState(). */
+    protected open fun onReset() {
     }
 
     fun finishScriptAndReset() {
@@ -1387,6 +1436,96 @@ abstract class SpineActor : LandscapeActor {
             CoreGlobals.showActorPivots.remove(::onShowActorPivotsChange)
         }
     }
+
+
+    /** Shows the actor: the first time it activates it (see [activate]), later it only makes it visible. */
+    fun show() {
+        if (!isStarted) activate() else isVisible = true
+    }
+
+    val isShown: Boolean
+        get() = isStarted && isVisible
+
+    /**
+     * The drawn scale: the actor's scale times the projector's once the actor is in the landscape,
+     * the actor's scale alone before.
+     */
+    @get:JvmName("pixelScaleValue")
+    val pixelScale: Float
+        get() = scale * (projector?.scale ?: 1f)
+
+    /** The call forms of skinNames, skinName, flipState, assetName, activity and skin. */
+    @JvmName("setSkinNamesFun") fun setSkinNames(value: Array<String>) {
+        skinNames = value
+    }
+
+    @JvmName("setSkinNameFun") fun setSkinName(value: String) {
+        skinName = value
+    }
+
+    @JvmName("setFlipStateFun") fun setFlipState(value: Int) {
+        flipState = value
+    }
+
+    @JvmName("getAssetNameFun") fun getAssetName(): String = assetName
+
+    /** The skeleton file (without ".zip") under the names actors set it by. */
+    fun setAssetFolder(value: String) = setFileName(value)
+
+    fun setSkeletonName(value: String) = setFileName(value)
+
+    /** Requests an activity: it is pending (goingActivity) until enterGoingActivity() enters it. */
+    @JvmName("setActivityFun") fun setActivity(value: String?) {
+        goingActivity = value
+    }
+
+    @JvmName("setSkinFun") fun setSkin(value: String?) {
+        skin = value
+    }
+
+    /** The spine object under the name some actors read it by. */
+    val spineObject2: SpineObject
+        get() = spineObject
+
+    /** Shows [name] on track 0 held at [frame] (see setAnimationFrame). */
+    fun playAnimationFrame(name: String, frame: Int = 0): SpineTrackEntry = setAnimationFrame(name, frame)
+
+    /** Plays [name] on track 0, looping. */
+    fun playActorAnimation(name: String): SpineTrackEntry = playAnimation(0, name, loop = true)
+
+    /** Empties the track (no mix) and forgets what played on it. */
+    fun clearTrack(trackIndex: Int = 0) {
+        spineObject.state.clearTrack(trackIndex)
+        animNames[trackIndex] = ""
+        animTracks[trackIndex] = null
+    }
+
+    /** The name of the actor this one is drawn in order with (the depth sort keys on it). */
+    var sortName: String? = null
+        private set
+
+    @JvmName("setSortNameFun") fun setSortName(value: String?) {
+        sortName = value
+    }
+
+    /** Shows the pivot dot of this actor even when actor pivots are off. */
+    @JvmName("setShowPivotsFun") fun setShowPivots(value: Boolean) {
+        debugPivot = value
+        if (isLoaded) updatePivotAttachment()
+    }
+
+    @JvmName("getRunSpeedFun") fun getRunSpeed(): Float = runSpeed
+
+    /** In a display parent (an arena actor: in the arena, or attached to another actor). */
+    fun isAttached(): Boolean = parent != null
+
+    fun enterGoingActivity2() = enterGoingActivity()
+
+    /**
+     * The sun's elevation in degrees at the landscape's place and moment (negative below the
+     * horizon); see LandscapeContext.Astro.
+     */
+    fun getSunElevation(): Double = context.astro.getSunElevation()
 
     companion object {
         private fun getLoopAnimations(prefix: String): Set<String> {

@@ -1,0 +1,189 @@
+package yo.host
+
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.util.IdentityHashMap
+import java.util.concurrent.LinkedBlockingQueue
+import kotlin.concurrent.thread
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
+import rs.core.Clock
+import rs.core.MpLogger
+import rs.core.p
+import rs.core.time.Ticker
+import rs.lib.mp.pixi.DisplayContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Renderer
+import rs.lib.mp.pixi.Stage
+import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeWeather
+import yo.lib.mp.gl.ui.landscape.LandscapeActionButton
+import yo.lib.mp.gl.ui.landscape.LandscapeActionsPanel
+import yo.lib.mp.gl.view.screen.YoWindowScreen
+import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.landscape.LandscapeManifest
+import yo.lib.mp.model.landscape.ui.LandscapeActionsJson
+import yo.nativeland.village.VillageLandscape
+
+/**
+ * The console start: does what the app around the village landscape does. It creates the landscape
+ * context from [args] (`[yyyy-MM-dd[THH:mm]] [country code] [no|rain|snow] [temperature °C]`; by
+ * default noon today, no country, fine weather), creates, loads, attaches and plays the village
+ * with its actions panel, and hands it typed lines (see [handle]).
+ */
+class VillageConsole(args: Array<String>) {
+    val time: Long = args.getOrNull(0)?.let { parseTime(it) }
+        ?: LocalDate.now().atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli()
+    val context = LandscapeContext(time, args.getOrNull(1)?.ifEmpty { null })
+    val info = LandscapeInfo("village", loadManifest())
+    val landscape = VillageLandscape()
+    private val stage = Stage()
+    private val screen = YoWindowScreen()
+    lateinit var panel: LandscapeActionsPanel
+        private set
+
+    /** The actors' scripts that have started and not ended yet. */
+    val runningScripts = IdentityHashMap<ScriptRunnable, String>()
+
+    var isQuit = false
+        private set
+
+    init {
+        args.getOrNull(2)?.let { context.setWeather(LandscapeWeather(args.getOrNull(3)?.toFloatOrNull() ?: Float.NaN, it)) }
+        Clock.setTime(time)
+    }
+
+    /** Creates the landscape, runs its load task to its end, attaches it, plays it, adds the panel. */
+    fun start() {
+        landscape.init(context, info, Renderer(), stage, "assets://landscape/village")
+        info.onChange.add { delta -> landscape.applyInfoChange(delta) }
+        val task = landscape.createLoadTask()
+        task.start()
+        while (!task.isFinished()) Ticker.main.tick(TICK_MS)
+        landscape.attach()
+        landscape.setPlay(true)
+        panel = LandscapeActionsPanel(landscape, screen)
+        stage.addChild(screen)
+        screen.addChild(panel)
+        p("village started: ${context.moment.getSeasonId()}, culture ${context.getCulture()}")
+    }
+
+    /** Advances the one clock by [ms], then reports the actors' scripts that have started since. */
+    fun advance(ms: Long) {
+        Ticker.main.tick(ms)
+        if (landscape.isAttached) traceScripts(stage)
+    }
+
+    private fun traceScripts(dob: DisplayObject) {
+        if (dob is LandscapeActor) {
+            val script = dob.script
+            if (script != null && script.isRunning && !runningScripts.containsKey(script)) {
+                val line = "${dob.name ?: dob::class.simpleName}: ${script::class.simpleName}"
+                runningScripts[script] = line
+                p("$line started")
+                script.onFinishSignal.add { _: ScriptRunnable ->
+                    runningScripts.remove(script)
+                    p("$line ended")
+                }
+            }
+        }
+        if (dob is DisplayContainer) dob.children.toList().forEach { traceScripts(it) }
+    }
+
+    /**
+     * One typed line: `actions` lists the panel's buttons, `tap <id>` clicks one; `shot <id>`,
+     * `track <id>`, `stop_tracks`, `play`, `pause`, `foreground` (toggles show_foreground), `quit`;
+     * anything else is an action or command id with an optional argument, handed to the landscape
+     * as a chosen action is.
+     */
+    fun handle(line: String) {
+        val words = line.trim().split(Regex("\\s+"))
+        val word = words[0]
+        val argument = words.getOrNull(1)
+        when (word) {
+            "" -> return
+            "quit", "exit" -> isQuit = true
+            "play" -> landscape.setPlay(true)
+            "pause" -> landscape.setPlay(false)
+            "shot" -> landscape.makeShot(argument ?: "") { p("shot ${argument}: done") }
+            "track" -> landscape.playTrack(argument ?: "")
+            "stop_tracks" -> landscape.stopTracks()
+            "foreground" -> {
+                val shown = !landscape.isForegroundShown
+                info.setCustomJson(JsonObject(mapOf("show_foreground" to JsonPrimitive(shown))))
+                info.apply()
+                p("show_foreground: $shown")
+            }
+            "actions" -> listActions()
+            "tap" -> tap(argument ?: "")
+            else -> if (!landscape.runAction(word, argument)) p("unknown command: $word")
+        }
+    }
+
+    private fun listActions() {
+        val selected = panel.selectedCategoryId
+        for (category in panel.actionsModel.categories) {
+            panel.selectedCategoryId = category.id
+            for (action in category.actions) {
+                if (action.isDevelopment && !MpLogger.rd) continue
+                val button = findButton(action.id)
+                p("${category.id} ${action.id} available=${action.isAvailable} paid=${button?.paid ?: action.isPaid}")
+            }
+        }
+        panel.selectedCategoryId = selected
+    }
+
+    /** Clicks the button of the action [id], in the first category that shows it. */
+    private fun tap(id: String) {
+        for (category in panel.actionsModel.categories) {
+            if (category.actions.none { it.id == id }) continue
+            panel.selectedCategoryId = category.id
+            val button = findButton(id) ?: continue
+            button.clicked.dispatch(button)
+            return
+        }
+        p("no button: $id")
+    }
+
+    private fun findButton(id: String): LandscapeActionButton? =
+        panel.actionsContainer.contentContainer.children.firstOrNull { it.name == id } as LandscapeActionButton?
+
+    companion object {
+        const val TICK_MS = 16L
+
+        private fun parseTime(s: String): Long =
+            (if ('T' in s) LocalDateTime.parse(s) else LocalDate.parse(s).atTime(12, 0)).toInstant(ZoneOffset.UTC).toEpochMilli()
+
+        /** The village's manifest, shipped as a resource: its actions go into the landscape's info. */
+        fun loadManifest(): LandscapeManifest {
+            val text = checkNotNull(VillageConsole::class.java.getResource("/landscape/village/manifest.json")).readText()
+            val root = Json.parseToJsonElement(text).jsonObject
+            return LandscapeManifest(LandscapeActionsJson.read(root.getValue("actions").jsonObject))
+        }
+    }
+}
+
+/** Starts the village and reads commands from standard input, advancing the clock in real time. */
+fun main(args: Array<String>) {
+    val console = VillageConsole(args)
+    console.start()
+    val lines = LinkedBlockingQueue<String>()
+    thread(isDaemon = true) {
+        System.`in`.bufferedReader().forEachLine { lines.put(it) }
+        lines.put("quit")
+    }
+    var last = System.currentTimeMillis()
+    while (!console.isQuit) {
+        while (true) console.handle(lines.poll() ?: break)
+        val now = System.currentTimeMillis()
+        console.advance(now - last)
+        last = now
+        Thread.sleep(VillageConsole.TICK_MS)
+    }
+    console.landscape.dispose()
+}

@@ -1,0 +1,88 @@
+package yo.nativeland.village
+
+import java.util.GregorianCalendar
+import java.util.TimeZone
+import rs.core.Clock
+import rs.core.CoreFlags
+import rs.core.thread.ThreadController
+import rs.core.time.Ticker
+import rs.lib.mp.pixi.Renderer
+import rs.lib.mp.pixi.Stage
+import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
+import yo.lib.mp.gl.landscape.context.LandscapeContext
+import yo.lib.mp.gl.landscape.context.LandscapeWeather
+import yo.lib.mp.model.landscape.LandscapeActions
+import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.landscape.LandscapeManifest
+import yo.lib.mp.model.landscape.ui.LandscapeAction
+import yo.lib.mp.model.landscape.ui.LandscapeActionCategory
+
+/**
+ * The one village fixture of the tests: a loaded, attached and playing village on the 15th of [month]
+ * (Calendar) at [hour] UTC in [country], with [weather], knowing the action ids [actionIds]. Without
+ * [dailyLife] the test mode is on: the actors load but start no life of their own, so only commands
+ * run scenes. Each test class calls [disposeAll] after each test.
+ */
+internal class TestVillage(
+    month: Int,
+    hour: Int = 12,
+    weather: LandscapeWeather = LandscapeWeather(22f),
+    actionIds: List<String> = emptyList(),
+    dailyLife: Boolean = false,
+    country: String? = "RU",
+) {
+    val landscape = VillageLandscape()
+    val arena: VillageArena get() = landscape.arena
+    val actions = actionIds.map { LandscapeAction(it, false, false, null) }
+
+    init {
+        CoreFlags.isTest = !dailyLife
+        villages.add(this)
+        val time = GregorianCalendar(TimeZone.getTimeZone("UTC")).apply { set(2025, month, 15, hour, 0, 0) }.timeInMillis
+        Clock.setTime(time)
+        val manifest = LandscapeManifest(LandscapeActions(listOf(LandscapeActionCategory("all", "all", actions))))
+        val context = LandscapeContext(time, country)
+        context.setWeather(weather)
+        landscape.init(context, LandscapeInfo("village", manifest), Renderer(), Stage(), "assets://landscape/village")
+        landscape.createLoadTask().start()
+        landscape.attach()
+        landscape.setPlay(true)
+        tick(3)
+    }
+
+    fun tick(steps: Int = 1, ms: Long = 50L) = repeat(steps) { Ticker.main.tick(ms) }
+
+    /** The scene a human's wrapper script runs now (the wrapper's current sub-script), if any. */
+    fun sceneOf(script: ScriptRunnable?): ScriptRunnable? =
+        ((script as? ScriptArenaActor)?.commandProcessor?.currentCommand as? ScriptCommand)?.child
+
+    /** Ticks until [done] or [maxMinutes] of clock time have passed; true when [done]. */
+    fun runUntil(maxMinutes: Int = 30, done: () -> Boolean): Boolean {
+        val end = Clock.now() + maxMinutes * 60_000L
+        while (Clock.now() < end) {
+            if (done()) return true
+            tick()
+        }
+        return done()
+    }
+
+    companion object {
+        private val villages = ArrayList<TestVillage>()
+
+        /** Disposes the villages made so far and drops what still ticks or waits to run (after each test). */
+        fun disposeAll() {
+            villages.forEach { runCatching { it.landscape.dispose() } }
+            villages.clear()
+            resetEngine()
+        }
+
+        /** Stops what a disposed landscape left on the one clock and the one thread. */
+        fun resetEngine() {
+            Ticker.main.onTick.removeAll()
+            repeat(100) { runCatching { ThreadController.main.runPending() } }
+            CoreFlags.isTest = false
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package yo.nativeland.village.bird.migratory
+
+import java.util.Calendar
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import rs.lib.mp.gl.actor.Actor
+import yo.nativeland.village.TestVillage
+
+class FlockSpawnerTest {
+    @After
+    fun tearDown() = TestVillage.disposeAll()
+
+    private fun TestVillage.flocks(): List<Actor> =
+        arena.container.children.filterIsInstance<Actor>().filter { it.name == "migratory_birds" && !it.isDisposed }
+
+    @Test
+    fun noFlockFliesInWinter() {
+        val village = TestVillage(Calendar.JANUARY)
+        assertFalse(village.runUntil(20) { village.flocks().isNotEmpty() })
+    }
+
+    @Test
+    fun aSummerFlockComesWithinFifteenMinutesAndFliesAcross() {
+        val village = TestVillage(Calendar.JULY)
+        assertTrue(village.runUntil(16) { village.flocks().isNotEmpty() })
+        val flock = village.flocks().first()
+        assertTrue(village.runUntil(1) { flock.isDisposed })
+    }
+}

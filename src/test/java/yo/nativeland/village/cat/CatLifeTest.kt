@@ -1,0 +1,49 @@
+package yo.nativeland.village.cat
+
+import java.util.Calendar
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import yo.nativeland.village.TestVillage
+import yo.nativeland.village.animal.GoTargetAnimalScript
+import yo.nativeland.village.map.VillageLevel
+
+/** The cat's daily life: where it is put and what it goes for. */
+class CatLifeTest {
+    @After
+    fun tearDown() = TestVillage.disposeAll()
+
+    @Test
+    fun theCatCommandPutsTheCatInTheVillageAndSendsItSomewhere() {
+        val village = TestVillage(Calendar.JULY, actionIds = listOf("cat"))
+        val cat = village.arena.cat
+        assertTrue(village.landscape.runAction("cat"))
+        assertTrue(village.runUntil(1) {
+            cat.isVisible && cat.isInArena() && (cat.script as? CatWanderScript)?.subScript is GoTargetAnimalScript
+        })
+    }
+
+    @Test
+    fun theCatIsPutWhereTheVillageIsBusy() {
+        val village = TestVillage(Calendar.JULY)
+        val cat = village.arena.cat
+        val activities = village.arena.activityRegistry
+        val script = CatWanderScript(cat)
+
+        activities.setActive("fishing", true)
+        script.placeCat()
+        assertEquals(VillageLevel.Spot.TREE, cat.levelId)
+        assertEquals(2, cat.direction)
+
+        activities.setActive("grandma_bench", true)
+        script.placeCat()
+        assertEquals(VillageLevel.Spot.BENCH, cat.levelId)
+
+        activities.setActive("fishing", false)
+        activities.setActive("grandma_bench", false)
+        script.placeCat()
+        assertEquals(VillageLevel.Spot.BACKYARD, cat.levelId)
+        assertTrue(cat.isVisible)
+    }
+}

@@ -1,0 +1,47 @@
+package yo.nativeland.village.dragonfly
+
+import java.util.Calendar
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import rs.core.DebugFlags
+import rs.lib.mp.gl.actor.Actor
+import yo.nativeland.village.TestVillage
+
+class DragonflyTest {
+    @After
+    fun tearDown() {
+        TestVillage.disposeAll()
+        DebugFlags.ignoreActors.value = false
+    }
+
+    /** A village with its daily life on, but without the other actors (DebugFlags.ignoreActors). */
+    private fun wildVillage(month: Int): TestVillage {
+        DebugFlags.ignoreActors.value = true
+        return TestVillage(month, dailyLife = true)
+    }
+
+    private fun TestVillage.dragonflies(): List<Actor> =
+        arena.flyers.container.children.filterIsInstance<Actor>().filter { it.name == "dragonfly" }
+
+    @Test
+    fun theDragonflyCommandFliesADragonflyAcrossAndItIsGone() {
+        val village = TestVillage(Calendar.JULY)
+        village.arena.onCommand("dragonfly", null)
+        val dragonfly = village.arena.container.children.filterIsInstance<Actor>().last { it.name == "dragonfly" }
+        assertTrue(village.runUntil(2) { dragonfly.isDisposed })
+    }
+
+    @Test
+    fun onAWarmSummerDayADragonflyComesWithinFourMinutes() {
+        val village = wildVillage(Calendar.JULY)
+        assertTrue(village.runUntil(4) { village.dragonflies().isNotEmpty() })
+    }
+
+    @Test
+    fun noDragonflyComesInWinter() {
+        val village = wildVillage(Calendar.JANUARY)
+        assertFalse(village.runUntil(5) { village.dragonflies().isNotEmpty() })
+    }
+}

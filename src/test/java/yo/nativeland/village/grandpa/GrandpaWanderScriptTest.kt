@@ -1,0 +1,63 @@
+package yo.nativeland.village.grandpa
+
+import java.util.Calendar
+import kotlin.reflect.KClass
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import yo.nativeland.village.TestVillage
+import yo.lib.mp.gl.landscape.context.LandscapeWeather
+import yo.nativeland.village.human.HumanAction
+
+/** The wander chooser's random pick of grandpa's next scene, by season and time of day. */
+class GrandpaWanderScriptTest {
+    @After
+    fun tearDown() = TestVillage.disposeAll()
+
+    /** The kinds of scene 300 picks of the chooser give in [village]. */
+    private fun picks(village: TestVillage): Set<KClass<*>> {
+        val grandpa = village.arena.grandpa
+        grandpa.loadAsync()
+        village.runUntil(1) { grandpa.isLoaded }
+        val chooser = GrandpaWanderScript()
+        chooser.actor = grandpa
+        val pick = RandomActivityBase::class.java.getDeclaredMethod("pickRandomActor").apply { isAccessible = true }
+        return (1..300).mapNotNull { pick.invoke(chooser) as HumanAction? }.map { it::class }.toSet()
+    }
+
+    @Test
+    fun winterPicksTheWinterScenesAndNoSummerOnes() {
+        val picks = picks(TestVillage(Calendar.JANUARY, weather = LandscapeWeather(-10f)))
+        assertTrue(GrandpaSki::class in picks)
+        assertTrue(GrandpaWinterFishing::class in picks)
+        assertFalse(GrandpaMowScene::class in picks)
+        assertFalse(GrandpaFishScript::class in picks)
+        assertFalse(GrandpaSwimming::class in picks)
+    }
+
+    @Test
+    fun aSummerDayPicksTheSummerScenesAndNoWinterOnes() {
+        val picks = picks(TestVillage(Calendar.JULY, hour = 12, weather = LandscapeWeather(28f)))
+        assertTrue(GrandpaMowScene::class in picks)
+        assertTrue(GrandpaSunbathe::class in picks)
+        assertFalse(GrandpaSki::class in picks)
+        assertFalse(GrandpaIceSkating::class in picks)
+        assertFalse(SnowmanScene::class in picks)
+    }
+
+    @Test
+    fun aSummerNightPicksNoDaylightScene() {
+        val picks = picks(TestVillage(Calendar.JULY, hour = 1, weather = LandscapeWeather(28f)))
+        assertFalse(GrandpaMowScene::class in picks)
+        assertFalse(GrandpaSunbathe::class in picks)
+    }
+
+    @Test
+    fun rainLeavesOnlyTheScenesForAnyWeather() {
+        val picks = picks(TestVillage(Calendar.JULY, weather = LandscapeWeather(18f, "rain")))
+        assertFalse(GrandpaFishScript::class in picks)
+        assertFalse(CoffeeScene::class in picks)
+        assertFalse(GrandpaSwimming::class in picks)
+    }
+}
