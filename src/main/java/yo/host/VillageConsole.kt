@@ -20,6 +20,8 @@ import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeWeather
 import yo.lib.mp.gl.ui.landscape.LandscapeActionButton
@@ -47,8 +49,11 @@ class VillageConsole(args: Array<String>) {
     lateinit var panel: LandscapeActionsPanel
         private set
 
-    /** The actors' scripts that have started and not ended yet. */
-    val runningScripts = IdentityHashMap<ScriptRunnable, String>()
+    /**
+     * The actors' scripts that have started and not ended yet, each with its depth in its actor's
+     * chain: 0 is the actor's own script, deeper ones are the scenes and behaviours it runs.
+     */
+    val runningScripts = IdentityHashMap<ScriptRunnable, Int>()
 
     var isQuit = false
         private set
@@ -81,32 +86,39 @@ class VillageConsole(args: Array<String>) {
 
     private fun traceScripts(dob: DisplayObject) {
         if (dob is LandscapeActor) {
-            val script = dob.script
-            if (script != null && script.isRunning && !runningScripts.containsKey(script)) {
-                val line = "${dob.name ?: dob::class.simpleName}: ${script::class.simpleName}"
-                runningScripts[script] = line
-                p("$line started")
-                script.onFinishSignal.add { _: ScriptRunnable ->
-                    runningScripts.remove(script)
-                    p("$line ended")
-                }
+            var script = dob.script
+            var depth = 0
+            while (script != null) {
+                if (script.isRunning) trace(script, depth, "${dob.name ?: dob::class.simpleName}: ${script::class.simpleName}")
+                script = script.subScript ?: ((script as? ScriptArenaActor)?.commandProcessor?.currentCommand as? ScriptCommand)?.child
+                depth++
             }
         }
         if (dob is DisplayContainer) dob.children.toList().forEach { traceScripts(it) }
+    }
+
+    private fun trace(script: ScriptRunnable, depth: Int, line: String) {
+        if (runningScripts.containsKey(script)) return
+        runningScripts[script] = depth
+        p("$line started")
+        script.onFinishSignal.add { _: ScriptRunnable ->
+            runningScripts.remove(script)
+            p("$line ended")
+        }
     }
 
     /**
      * One typed line: `actions` lists the panel's buttons, `tap <id>` clicks one; `shot <id>`,
      * `track <id>`, `stop_tracks`, `play`, `pause`, `foreground` (toggles show_foreground), `quit`;
      * anything else is an action or command id with an optional argument, handed to the landscape
-     * as a chosen action is.
+     * as a chosen action is. Returns false for an id that the landscape does not know.
      */
-    fun handle(line: String) {
+    fun handle(line: String): Boolean {
         val words = line.trim().split(Regex("\\s+"))
         val word = words[0]
         val argument = words.getOrNull(1)
         when (word) {
-            "" -> return
+            "" -> {}
             "quit", "exit" -> isQuit = true
             "play" -> landscape.setPlay(true)
             "pause" -> landscape.setPlay(false)
@@ -121,8 +133,12 @@ class VillageConsole(args: Array<String>) {
             }
             "actions" -> listActions()
             "tap" -> tap(argument ?: "")
-            else -> if (!landscape.runAction(word, argument)) p("unknown command: $word")
+            else -> if (!landscape.runAction(word, argument)) {
+                p("unknown command: $word")
+                return false
+            }
         }
+        return true
     }
 
     private fun listActions() {

@@ -121,6 +121,8 @@ class MilkBowl(private val arena: VillageArena2) {
             return
         }
         fillLevel = Math.min(1f, Math.max(0f, value))
+        // Before the bowl is placed there is no track yet; placing it shows the level.
+        if (!::fullToEmptyTrack.isInitialized) return
         // Track time snapped to 30 frames per second, from the clamped level
         fullToEmptyTrack.setTrackTime(((1 - fillLevel) * 30).toInt() / 30f)
     }

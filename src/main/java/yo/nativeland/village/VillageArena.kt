@@ -439,6 +439,7 @@ class VillageArena : ArenaActorState() {
         // Created before addActors so that it exists when the actors are constructed.
         benchController = ActorOffsetController(landscapeView)
         addActors()
+        loadActors()
         // Must follow addActors, which assigns the lateinit actor fields that launchActors reads;
         // the reverse order throws UninitializedPropertyAccessException.
         launchActors()
@@ -463,6 +464,18 @@ class VillageArena : ArenaActorState() {
     }
 
     fun getLandscape(): VillageLandscape = hostLandscape as VillageLandscape
+
+    /**
+     * The village's actors load with the landscape (the shots' tasks and the actors they leave
+     * out), so that the daily life, which starts scripts on the ufo, the second cat and others
+     * directly, finds them loaded.
+     */
+    private fun loadActors() {
+        val tasks = CompositeTask()
+        tasks.addOrNot(createTasks())
+        for (actor in arrayOf(pig, dragon, santa, moroz, cat2)) tasks.addOrNot(actor.createLoadTask())
+        tasks.start()
+    }
 
     /**
      * Reads the lateinit actors, so it may only be called after addActors.

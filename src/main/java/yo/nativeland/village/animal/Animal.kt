@@ -78,6 +78,12 @@ abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
 
     open fun canRun(): Boolean = true
 
+    /** An animal that was given no walk speed walks one stride a second (scripts take it on startWalking). */
+    override fun onSkeletonLoaded() {
+        super.onSkeletonLoaded()
+        if (walkSpeed.isNaN()) walkSpeed = strideLength
+    }
+
     /**
      * An animal's walk cycle has steps of one stride each (from either leg), at one stride a
      * second unless a walk speed was set: walk commands plan their start and stop steps by them.

@@ -177,6 +177,12 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
 
     fun currentAnimFolder(): String? = activity
 
+    init {
+        // A walk starts at the stride speed until the walk set says otherwise (Animal leaves it NaN
+        // until the first move, after the walk has taken its speed).
+        walkSpeed = strideLength
+    }
+
     /** When the cat last drank milk and last sat by grandma on the bench. */
     val memory = CatMemory()
 

@@ -44,27 +44,6 @@ import yo.nativeland.village.ufo.Ufo
  */
 
 // The actor's setup, as Cat and Fish call it.
-internal fun SpineActor.setAssetFolder(value: String) {
-    assetName = value
-}
-
-internal fun SpineActor.setSkinName(value: String) {
-    skinName = value
-}
-
-internal fun SpineActor.setSkinNames(value: Array<String>) {
-    skinNames = value
-}
-
-internal fun SpineActor.setFlipState(value: Int) {
-    flipState = value
-}
-
-/** Pivots are a debug drawing; the stand-in engine draws nothing, so there is nothing to show. */
-@Suppress("UNUSED_PARAMETER")
-internal fun SpineActor.setShowPivots(value: Boolean) {
-}
-
 internal fun SpineActor.setStrideLength(value: Float) {
     strideLength = value
 }
@@ -82,8 +61,6 @@ internal fun SpineActor.setRunSpeed(value: Float) {
     runSpeed = value
 }
 
-internal fun SpineActor.getRunSpeed(): Float = runSpeed
-
 internal fun SpineActor.getWalkSpeed(): Float = walkSpeed
 
 internal fun SpineActor.getSpeedScale(): Float = speedScale
@@ -92,13 +69,6 @@ internal fun SpineActor.getSpeedScale(): Float = speedScale
 internal fun SpineActor.setSpineEnabled(value: Boolean) {
     spineObject.isPlaying = value
 }
-
-/** Screen pixels per skeleton unit: the actor's scale times the projector's (just the scale before the actor is in a landscape). */
-internal val SpineActor.pixelScale: Float
-    get() {
-        val p = projector ?: return scale
-        return scale * p.scale
-    }
 
 internal val SpineActor.scaleFactor: Float
     get() = scale
@@ -116,17 +86,12 @@ internal fun SpineActor.setPaused(value: Boolean) {
     paused = value
 }
 
-internal fun SpineActor.setSkin(value: String?) = setSkin2(value)
-
 internal fun SpineActor.setSkinVariant(value: String) = setSkin2(value)
-
-internal fun SpineActor.show() {
-    isVisible = true
-}
 
 internal fun SpineActor.hasTurnAnimations(): Boolean = hasTurnAnimations
 
-internal fun SpineActor.getSlotNames(): Array<String> = slotNames
+/** The skeleton's slot names (a one-name scratch array when the skeleton knows none, as the stand-in's does). */
+internal fun SpineActor.getSlotNames(): Array<String> = slotNames.takeIf { it.isNotEmpty() } ?: arrayOf("")
 
 internal fun SpineActor.setWalkType(value: String) {
     walkType = value
@@ -161,7 +126,11 @@ internal fun SpineActor.clearActivity() = finishActivity()
 
 internal fun ArenaActor.isBusy(): Boolean = isBusy
 
-internal fun ArenaActor.getIdleCondition(): () -> Boolean = { isIdle }
+/** Holds once the actor is loaded (its load is started here) and runs no script. */
+internal fun ArenaActor.getIdleCondition(): () -> Boolean {
+    if (!isLoaded) loadAsync()
+    return { isLoaded && isIdle }
+}
 
 internal fun ArenaActor.getTrackEntries(): Array<SpineTrackEntry?> = trackEntries
 
@@ -175,8 +144,12 @@ internal val ArenaActor.isTraceEnabled: Boolean
 
 internal fun rs.lib.mp.gl.actor.Actor.isDebugTarget(): Boolean = (this as? ArenaActor)?.isDebug == true
 
-/** In the arena's display tree. */
-internal fun rs.lib.mp.gl.actor.Actor.isAttached(): Boolean = (this as? ArenaActor)?.isInArena() == true
+/** Placed in the arena: in its display tree and, for an animal, on a level. */
+internal fun rs.lib.mp.gl.actor.Actor.isAttached(): Boolean {
+    val actor = this as? ArenaActor ?: return false
+    if (!actor.isInArena()) return false
+    return actor !is Animal || actor.levelId != ArenaLevel.LevelId.getUndefined()
+}
 
 /** Stops what the actor runs. */
 internal fun LandscapeActor.stopScripts() {
@@ -191,8 +164,6 @@ internal fun LandscapeActor.resetScripts() {
 internal fun LandscapeActor.getContext(): LandscapeContext = context
 
 // The animal on its level.
-internal fun Animal.resetPose() = setPose(AnimalPose.STAND)
-
 /** Puts the animal on its level, just outside the view behind it, so it walks in. */
 internal fun Animal.placeOnLevel() {
     refreshWalk()
@@ -269,8 +240,6 @@ internal class CatZones(private val map: VillageMap) {
 
 internal fun AnimalScript.zoneParams(): CatZones = CatZones(villageArena.getVillageMap())
 
-internal fun ActionCommand.setSpeed(value: Float) = script.setSpeed(value)
-
 internal fun ActionCommand.setInertiaMode(value: SpineActor.InertiaMode) {
     inertiaMode = value
 }
@@ -344,8 +313,6 @@ internal fun VillageArena.getSoundPool(): VillageArena = this
 
 internal val VillageArena.sm: GiftRegistry
     get() = morozHelper
-
-internal fun GiftRegistry.release(gift: Gift) = removeGift(gift)
 
 internal fun VillageArena.getRoot() = container
 

@@ -1,10 +1,12 @@
 package yo.nativeland.village.cat
 
 import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaLevel
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptFactory
 import yo.nativeland.village.VillageArena2
+import yo.nativeland.village.animal.Animal
 
 /** The names the cat targets use for the cat scripts they start. */
 typealias CatIdleScript = CatChill
@@ -31,6 +33,17 @@ internal fun ScriptFactory.asTarget(): ArenaObstacle {
     return object : ArenaObstacle(startX, level) {
         init {
             direction = factory.direction
+        }
+
+        /** A scene started right at its target (flag 1) has its animal put there. */
+        override fun attach(actor: ArenaActor) {
+            super.attach(actor)
+            if (actor !is Animal || level == ArenaLevel.LevelId.getUndefined()) return
+            actor.addToArena()
+            actor.isVisible = true
+            actor.switchLevel(level)
+            actor.worldX = x
+            if (direction != 0) actor.direction = direction
         }
 
         override fun createScript(): ScriptRunnable = factory.createScript()

@@ -48,10 +48,15 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
         interactionKey = key
     }
 
-    /** Sent into an interaction, the cat is going to its activity (the part's script enters it). */
+    /**
+     * A cat in the scene must stand on a level (onNextStep checks it), so one put there with none
+     * is placed first. Sent into an interaction, the cat is going to its activity (the part's
+     * script enters it).
+     */
     override fun placeActor() {
-        val key = interactionKey ?: return
         val cat = getScriptCat()
+        if (cat.isInArena() && cat.getLevelId() == ArenaLevel.LevelId.getUndefined()) placeCat()
+        val key = interactionKey ?: return
         if (cat.activity == null && cat.goingActivity == null) cat.goingActivity = key
     }
 
@@ -175,6 +180,8 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
 
     // After a finished walk the cat either starts a fight or idles
     private fun checkIdleAction(script: ScriptRunnable) {
+        // A cat already taken for an activity (an accepted request) goes to it instead.
+        if (getScriptCat().hasActivity()) return
         // Only a walk that finished normally leads on: 10% starts a fight, otherwise the cat
         // idles.
         if (!script.isCancelled && !script.isAborted()) {

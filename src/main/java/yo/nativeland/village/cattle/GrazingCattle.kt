@@ -2,6 +2,7 @@ package yo.nativeland.village.cattle
 
 import kotlin.random.Random
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.nativeland.village.commands.CommandGo
 
 /**
  * A grazing activity: the animal grazes and, with the move chance per think, steps on. Another
@@ -22,6 +23,18 @@ abstract class GrazingCattle(id: String) : AnimalActor(id) {
 
     /** Whether the animal steps on during this think. */
     protected fun wantsToMove(): Boolean = Random.nextFloat() < moveChance
+
+    private var spells = 0
+
+    /**
+     * The animal grazes a spell (a random pause, CattleBehavior), stepping on now and then (the
+     * move chance per spell); the activity ends after its spell.
+     */
+    override fun doIdle() {
+        if (spells++ > 0) return
+        if (wantsToMove()) addCommand(CommandGo.create(1))
+        addWait(CattleBehavior.randomWaitDuration())
+    }
 
     /** Asked to stop for something else; true when it did. */
     open fun tryInterrupt(): Boolean = false

@@ -1,5 +1,6 @@
 package yo.nativeland.village.chicken
 
+import rs.core.DirectionUtil
 import rs.core.task.CompositeTask
 import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaActorState
@@ -19,6 +20,19 @@ class Chicken(arena: ArenaActorState) : ArenaActor(arena) {
     }
 
     fun isRooster(): Boolean = rooster
+
+    /**
+     * A chicken's walk cycle has steps of one stride each: walk commands plan their start and
+     * stop steps by them (as for the animals, Animal.prepareMove).
+     */
+    override fun prepareMove() {
+        super.prepareMove()
+        hasSteps = true
+        if (leadingLeg == 0) leadingLeg = DirectionUtil.RIGHT
+        val steps = mapOf(0 to strideLength, DirectionUtil.LEFT to strideLength, DirectionUtil.RIGHT to strideLength)
+        startStepLengths = steps
+        stopStepLengths = steps
+    }
 
     /** A chicken has no turn animations: it faces the new way at once when its walk turns. */
     override fun afterActivate() {

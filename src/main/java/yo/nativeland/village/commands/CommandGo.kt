@@ -43,8 +43,8 @@ open class CommandGo : ArenaCommand {
     private var hasTarget = true
     var walkMode: WalkMode = WalkMode.CLOSEST_TO_DST
     /**
-     * Set by the animal scripts: a repeatable go with nowhere to go (their walk-off) walks on until
-     * the actor has left the scene, as finishOnly does.
+     * Set by the animal scripts: a repeatable go with nowhere to go (their walk-off to another
+     * level) walks on until the actor is off the view, as finishOnly does, but is no exit.
      */
     var isRepeatable = false
         set(value) {
@@ -504,6 +504,8 @@ open class CommandGo : ArenaCommand {
                 }
             }
             delayCommand.finishOnly = finishOnly
+            // A repeatable walk-off goes on to another level: the actor has not left for good.
+            delayCommand.exitWhenGone = !isRepeatable
             delayCommand.waitCycle = waitCycle
             delayCommand.useLegs = shouldUseLegs()
             result.add(delayCommand)

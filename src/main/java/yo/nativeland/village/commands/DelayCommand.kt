@@ -43,6 +43,9 @@ open class DelayCommand() : ArenaCommand() {
     }
 
     private var runOff = false
+
+    /** Whether the actor, once walked off the view, has left the scene (its script tries to exit). */
+    var exitWhenGone = true
     private var animationName: String? = null
 
     /** The animation the actor loops on track 0 while the command moves it. */
@@ -106,7 +109,7 @@ open class DelayCommand() : ArenaCommand() {
         if (sign == 0f || sign * (world.worldX - edge) > margin) {
             finish()
             // The actor has left the scene.
-            script.tryExit()
+            if (exitWhenGone) script.tryExit()
         }
     }
 

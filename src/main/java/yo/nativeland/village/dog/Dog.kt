@@ -188,8 +188,8 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
         appear()
     }
 
-    /** The spot the dog was last put on. */
-    fun lastLocation(): Spot = lastSpot
+    /** The spot the dog is at now (where it last went to): the walks start from there. */
+    fun lastLocation(): Spot = spot
 
     /** The next place to visit; the village registers none, so DogScript fetches its bone above the road instead. */
     fun nextPlace(): Place? = null

@@ -319,10 +319,15 @@ val HumanActor.walkBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
 val HumanActor.boundsScaled: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
 fun ArenaActor.stopMovement() = stopMoving()
 
-/** Puts the villager on level [id], at the level's depth. */
+/**
+ * Puts the villager on level [id], at the level's place (x 0 at its depth), so a ride set out from
+ * there (the sled ride shifts him back by its run-up) starts inside the level's walk range.
+ */
 fun HumanActor.placeAt(id: VillageLevel.Spot) {
     levelId = id
-    worldZ = villageArena.getVillageMap().levelOf(id).z
+    val level = villageArena.getVillageMap().levelOf(id)
+    worldX = level.position.x
+    worldZ = level.z
 }
 
 /** Back to the normal playback speed. */

@@ -106,6 +106,18 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     protected open fun updateSkin() {}
 
     // --- think ---------------------------------------------------------------------------------------
+    /**
+     * A part script of an interaction waits for it: while its human is still going to the activity
+     * and the think added nothing, it waits a little instead of ending (the interaction takes it in).
+     */
+    override fun think() {
+        super.think()
+        val going = arenaActor.goingActivity ?: return
+        if (isRunning && commandProcessor.isEmpty() && commandProcessor.deferredQueue.isEmpty() &&
+            arenaActor.isActivityPending(going)
+        ) addWait(100)
+    }
+
     override fun onThink() {
         updateScene()
         chooseNextAction()
@@ -149,6 +161,8 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     // --- end ---------------------------------------------------------------------------------------
     override fun doFinish() {
         super.doFinish()
+        // A scene's speed curve (the mowing, the skiing) is its own: grandpa walks without it after.
+        arenaActor.speedCurve = null
         onFinishCallback?.invoke()
         onExit()
         onCleanup()

@@ -60,6 +60,11 @@ class GrandpaWellScript : GrandpaBaseScene("grandpa_well") {
         script4.setAnimations("well/home_in_45" to "open_home_in_well")
         queueCommand(script4)
         queueCommand(NoOpCommand())
+    }
+
+    // The step sounds play while the scene runs: the listener goes when it ends (removing it at
+    // the end of onStart undid the registration at once).
+    override fun onExit() {
         scene().stepEvents().removeStepListener(::onStepStart)
     }
 

@@ -204,6 +204,11 @@ class SledRideScript(private val levelId: VillageLevel.Spot, private val startDi
 
   inner class GrandmaSledRideScript: GrandmaBase("sledRide-grandma") {
 
+    /** Grandma sits on the sled while the ride runs: grandpa's script shows her animations and moves her. */
+    override fun updateScript() {
+      if (this@SledRideScript.isRunning) addWait(100)
+    }
+
     override fun doFinish() {
       super.doFinish()
       if (!isStopped) {

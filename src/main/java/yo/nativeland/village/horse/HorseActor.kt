@@ -1,5 +1,6 @@
 package yo.nativeland.village.horse
 
+import kotlin.random.Random
 import rs.core.DirectionUtil
 import rs.core.util.StringUtil
 import rs.lib.mp.script.ScriptRunnable
@@ -42,9 +43,23 @@ class HorseActor(arena: ArenaActorState) : CattleBase(arena) {
         if (track == 0) resetAnimations() else spineObject.state.clearTrack(track)
     }
 
-    /** Daily life: once loaded, the horse wanders under a fresh walk script. */
+    /** Daily life: once loaded, the horse wanders (see [wander]). */
     fun setupTail() {
-        loadAsync { runScript(HorseWalkActor()) }
+        loadAsync { wander(0L) }
+    }
+
+    /**
+     * The horse walks across its level, grazes a while (20 to 60 s), turns round and walks back,
+     * and so on, until a scene gives it another script.
+     */
+    private fun wander(grazeMs: Long) {
+        val walk = HorseWalkActor()
+        if (grazeMs > 0L) walk.addWait(grazeMs)
+        runScript(walk) {
+            if (!walk.isWalkDone || isDisposed) return@runScript
+            direction = DirectionUtil.flip(direction)
+            wander(Random.nextLong(20_000L, 60_000L))
+        }
     }
 
     /** Loads the horse, then runs [script]; [callback] is told when the script ends. */

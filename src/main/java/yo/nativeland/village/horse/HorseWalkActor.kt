@@ -25,6 +25,10 @@ open class HorseWalkActor : HorseActorBase("horse_walk") {
     @JvmName("isWalkIdle")
     fun isIdle(): Boolean = commandQueue.isEmpty()
 
+    /** The walk ran to its end (it was not cut short by a reset or another script). */
+    var isWalkDone = false
+        private set
+
     /** Whether a move was given (a walk, a run, a cart); without one the horse walks across its level. */
     private var moveGiven = false
 
@@ -51,7 +55,10 @@ open class HorseWalkActor : HorseActorBase("horse_walk") {
      * level's walk range, once; then the script ends.
      */
     override fun doIdle() {
-        if (moveGiven) return
+        if (moveGiven) {
+            isWalkDone = true
+            return
+        }
         moveGiven = true
         add(walkWithinLevel(horse.level.walkLimit(horse.direction)))
     }

@@ -31,6 +31,31 @@ abstract class HumanAction(id: String) : ScriptArenaActor(id) {
     open val trackable: Boolean
         get() = false
 
+    private var inStartHook = false
+    private var startHookDone = false
+
+    /**
+     * The human scenes set up in [onStart] (walk to the place, queue the plays): it runs once as
+     * their start hook when the script has been launched, as the cat scripts' does (CatActor).
+     */
+    override fun start() {
+        super.start()
+        if (startHookDone || !isRunning) return
+        startHookDone = true
+        inStartHook = true
+        try {
+            onStart()
+        } finally {
+            inStartHook = false
+        }
+    }
+
+    /** At start: the scenes' start hook; later: the stop request of ScriptArenaActor. */
+    override fun onStart() {
+        if (inStartHook) return
+        super.onStart()
+    }
+
     fun getHuman(): HumanActor = humanOverride ?: arenaActor as HumanActor
 
     fun setHuman(value: HumanActor) {

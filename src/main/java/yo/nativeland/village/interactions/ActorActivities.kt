@@ -8,7 +8,8 @@ import yo.nativeland.village.human.HumanActor
 
 /*
  * The names the interactions read an actor's activity and animation state by (SpineActor keeps
- * them as goingActivity/activity, enterGoingActivity, isActivityPending and its track names).
+ * them as goingActivity/activity, enterGoingActivity, isActivityPending and its track names; its
+ * enterGoingActivity2 is a member).
  */
 
 /** The activity the actor is on its way to. */
@@ -21,9 +22,7 @@ val SpineActor.currentActivity: String?
     get() = activity
 
 /** The actor has arrived: the activity it was going to becomes the one it is in. */
-fun SpineActor.enterGoingActivity2() = enterGoingActivity()
-
-fun SpineActor.beginActivity() = enterGoingActivity()
+fun SpineActor.beginActivity() = enterGoingActivity2()
 
 /** Whether [activityId] is still the actor's activity (going to it or in it, not finished). */
 fun SpineActor.hasActivity(activityId: String): Boolean = isActivityPending(activityId)

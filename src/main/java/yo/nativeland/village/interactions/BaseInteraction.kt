@@ -130,6 +130,7 @@ abstract class BaseInteraction(
      * keep it in step with the partner's script. Starts the interaction with the first script.
      */
     fun join(script: ScriptArenaActor) {
+        if (script in scripts) return
         for (other in scripts) {
             other.approachSet.add(script)
             script.approachSet.add(other)
@@ -138,6 +139,35 @@ abstract class BaseInteraction(
         scripts.add(script)
         script.injectAI(this) { think(script) }
         start()
+        takePartners()
+    }
+
+    /**
+     * Takes in the scripts of this interaction's parts that the actors run now (a part's script,
+     * such as the partner's waiting at its place, takes part without joining itself).
+     */
+    private fun takePartners() {
+        for (actor in arrayOf(actorA, actorB)) {
+            if (hasJoined(actor)) continue
+            var s: ScriptRunnable? = actor.script
+            while (s != null) {
+                if (s is ScriptArenaActor && s.isRunning && isPartScript(s)) {
+                    join(s)
+                    break
+                }
+                s = s.subScript
+            }
+        }
+    }
+
+    /** Whether [script] was made by a part of this interaction (its class is declared inside it). */
+    private fun isPartScript(script: ScriptArenaActor): Boolean {
+        var c: Class<*>? = script.javaClass.enclosingClass
+        while (c != null) {
+            if (c != BaseInteraction::class.java && c.isAssignableFrom(javaClass)) return true
+            c = c.enclosingClass
+        }
+        return false
     }
 
     /**
@@ -150,6 +180,7 @@ abstract class BaseInteraction(
             if (isFinished()) script.extractAI()
             return false
         }
+        takePartners()
         when (script.arenaActor) {
             actorA -> {
                 onScript(script)

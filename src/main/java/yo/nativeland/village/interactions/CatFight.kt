@@ -210,10 +210,12 @@ class CatFight(
 
         override fun finish() {
             cat.finishActivity()
+            super.finish()
         }
         // Cancelling sends cat1 on to another activity instead of finishing it.
         override fun cancel() {
             catFight.cat1.enterGoingActivity2()
+            super.cancel()
         }
     }
 
@@ -257,6 +259,7 @@ class CatFight(
         }
         override fun cancel() {
             catFight.cat2.enterGoingActivity2()
+            super.cancel()
         }
     }
 

@@ -95,7 +95,7 @@ class MilkingInteraction(private val grandma: Grandma, private val cow: Cow) : B
     }
 
     /** Grandma's script that starts the milking. */
-    inner class MilkScript : ScriptArenaActor("grandma_milking") {
+    inner class MilkScript : yo.nativeland.village.human.HumanAction("grandma_milking") {
         override fun doStart() {
             super.doStart()
             addCommand(MilkingCommand())

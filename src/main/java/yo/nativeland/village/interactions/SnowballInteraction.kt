@@ -262,6 +262,9 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
      */
     override fun advanceScript() {
         if (phase <= 1) return
+        // All stages have played: the actors are on their way out, and their last turns advance
+        // nothing.
+        if (currentScripts == null) return
         frameIndex++
 
         if (frameIndex == checkNotNull(currentScripts).size) {

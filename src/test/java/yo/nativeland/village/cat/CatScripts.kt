@@ -23,12 +23,21 @@ internal class CatScripts(private val cat: Cat) {
     }
 
     companion object {
-        /** Runs the village's [command] and ticks until the cat's scene [scriptId] has run to its end (at most [maxMinutes]). */
-        fun runsToItsEnd(command: String, scriptId: String, maxMinutes: Int = 10): Boolean {
+        /** Ticks [village] in 250 ms steps until [done], at most [maxSeconds] of clock time; true when [done]. */
+        fun tickUntil(village: TestVillage, maxSeconds: Int, done: () -> Boolean): Boolean {
+            repeat(maxSeconds * 4) {
+                if (done()) return true
+                village.tick(1, 250L)
+            }
+            return done()
+        }
+
+        /** Runs the village's [command] and ticks until the cat's scene [scriptId] has run to its end (at most [maxSeconds]). */
+        fun runsToItsEnd(command: String, scriptId: String, maxSeconds: Int = 180): Boolean {
             val village = TestVillage(java.util.Calendar.JULY, actionIds = listOf(command))
             val scripts = CatScripts(village.arena.cat)
             check(village.landscape.runAction(command)) { "$command is not a village command" }
-            return village.runUntil(maxMinutes) { scripts.ended(scriptId) }
+            return tickUntil(village, maxSeconds) { scripts.ended(scriptId) }
         }
     }
 }

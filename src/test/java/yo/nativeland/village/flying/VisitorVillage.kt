@@ -11,12 +11,15 @@ import yo.lib.mp.model.landscape.LandscapeActions
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeManifest
 import yo.lib.mp.model.landscape.ui.LandscapeActionCategory
+import yo.nativeland.village.TestVillage
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.VillageLandscape
 
 /**
  * Runs [block] with a loaded, attached and playing village at [iso] (UTC) in [country], in test
- * mode (the villagers are loaded but start no daily life of their own), then disposes it.
+ * mode (the villagers are loaded but start no daily life of their own), then disposes it and
+ * drops what it left on the clock. (TestVillage's dates are all on the 15th, when Ded Moroz does
+ * not ride.)
  */
 internal fun <T> withVillage(iso: String, country: String, block: (VillageArena) -> T): T {
     CoreFlags.isTest = true
@@ -32,7 +35,7 @@ internal fun <T> withVillage(iso: String, country: String, block: (VillageArena)
         return block(landscape.arena)
     } finally {
         landscape.dispose()
-        CoreFlags.isTest = false
+        TestVillage.resetEngine()
     }
 }
 

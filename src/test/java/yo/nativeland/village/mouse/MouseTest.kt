@@ -18,12 +18,21 @@ class MouseTest {
     private fun TestVillage.mice(): List<Actor> =
         arena.container.children.filterIsInstance<Actor>().filter { it.name == "mouse" && !it.isDisposed }
 
+    /** Ticks in 250 ms steps until [done] holds or [minutes] have passed; true when [done]. */
+    private fun TestVillage.waitFor(minutes: Int, done: () -> Boolean): Boolean {
+        repeat(minutes * 240) {
+            if (done()) return true
+            tick(1, 250L)
+        }
+        return done()
+    }
+
     @Test
     fun theMouseCommandRunsAMouseUntilItLeaves() {
         val village = TestVillage(Calendar.JULY)
         village.arena.onCommand("mouse", null)
         val mouse = village.mice().last()
-        assertTrue(village.runUntil(30) { mouse.isDisposed })
+        assertTrue(village.waitFor(30) { mouse.isDisposed })
     }
 
     @Test
@@ -31,6 +40,6 @@ class MouseTest {
         // Daily life on (mice are not spawned in test mode), without the other actors.
         DebugFlags.ignoreActors.value = true
         val village = TestVillage(Calendar.JULY, dailyLife = true)
-        assertTrue(village.runUntil(51) { village.mice().isNotEmpty() })
+        assertTrue(village.waitFor(51) { village.mice().isNotEmpty() })
     }
 }

@@ -211,8 +211,9 @@ open class ArenaActor(val actorState: ArenaActorState) : SpineActor(actorState.l
     val isMoving: Boolean
         get() = !targetX.isNaN() || vx != 0f
 
+    /** Puts the actor on the level [id]: on its line (worldZ = its baseY) when the arena has that level. */
     fun setLevelId(id: ArenaLevel.LevelId) {
-        levelId = id
+        levelSpot = id
     }
 
     /** The level the actor walks on (its ground path). */

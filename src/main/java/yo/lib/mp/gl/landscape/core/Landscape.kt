@@ -185,8 +185,17 @@ abstract class Landscape(val id: String) : LandscapeHost {
 
     fun dispose() {
         if (isDisposed) return
-        // The actors' scripts end first (cancelled), so nothing of this landscape ticks on.
-        actors.keys.toList().forEach { it.cancelRunningScript() }
+        // The actors' scripts end first (cancelled), so nothing of this landscape ticks on. A
+        // script that fails while ending does not keep the others running: the first failure is
+        // thrown once the landscape is disposed.
+        var failure: Throwable? = null
+        for (actor in actors.keys.toList()) {
+            try {
+                actor.cancelRunningScript()
+            } catch (e: Exception) {
+                if (failure == null) failure = e
+            }
+        }
         actors.clear()
         if (isAttached) {
             actorContext.rootPart.detach()
@@ -197,6 +206,7 @@ abstract class Landscape(val id: String) : LandscapeHost {
         _actorContext?.rootPart?.dispose()
         isDisposed = true
         stage = null
+        failure?.let { throw it }
     }
 
     protected open fun onAction(actionId: String, argument: String?): Boolean = false

@@ -515,8 +515,9 @@ abstract class SpineActor : LandscapeActor {
 
     fun loadAsync(onLoaded: ((SpineActor) -> Unit)? = null): Task? {
         // When the skeleton is already loaded, the callback runs at once and null is returned. In
-        // that case this path does not set isLoaded or dispatch loadedSignal.
-        if (spineObject.isLoaded) {
+        // that case this path does not set isLoaded or dispatch loadedSignal. While the load's
+        // result waits to be applied, the callback waits for it instead.
+        if (spineObject.isLoaded && !applyPending) {
             onLoaded?.invoke(this)
             return null
         }
@@ -817,6 +818,10 @@ abstract class SpineActor : LandscapeActor {
         this.loadTask = null
     }
 
+    /** A finished load's result waits on the landscape thread; callbacks that come meanwhile wait in [afterApply]. */
+    private var applyPending = false
+    private val afterApply = ArrayList<() -> Unit>()
+
     private fun loadSpineObject(onLoaded: () -> Unit): Task {
         require(!landscape.isDisposed)
         landscape.renderer.threadController.checkThread()
@@ -831,13 +836,13 @@ abstract class SpineActor : LandscapeActor {
                         val loadedObject = checkNotNull(currentTask.spineObject)
                         check(loadedObject.isLoaded)
                     }
-                    onLoaded()
+                    if (applyPending) afterApply.add(onLoaded) else onLoaded()
                 }
                 return currentTask
             }
-            currentTask.onFinishSignal.add {
-                onLoaded()
-            }
+            // The result is applied on the landscape thread after the task ends: the callback
+            // follows that.
+            afterApply.add(onLoaded)
             return currentTask
         }
         val url = landscape.dirUrl + "/" + assetName + ".zip"
@@ -857,6 +862,7 @@ abstract class SpineActor : LandscapeActor {
 
         task.setOnFinishCallbackFun {
             if (task.isSuccess) {
+                applyPending = true
                 val loadedObject: SpineObject?
                 if (isAssetsUrl) {
                     task as SpineObjectLoadTask
@@ -882,6 +888,10 @@ abstract class SpineActor : LandscapeActor {
                     // first see the loaded actor.
                     bounds.copyFrom(getSetupBounds())
                     onLoaded()
+                    applyPending = false
+                    val waiting = afterApply.toList()
+                    afterApply.clear()
+                    waiting.forEach { it() }
                 }
             }
         }
@@ -1519,7 +1529,10 @@ abstract class SpineActor : LandscapeActor {
     /** In a display parent (an arena actor: in the arena, or attached to another actor). */
     fun isAttached(): Boolean = parent != null
 
-    fun enterGoingActivity2() = enterGoingActivity()
+    /** Enters the pending activity, if one is pending (the lenient form of enterGoingActivity). */
+    fun enterGoingActivity2() {
+        if (goingActivity != null) enterGoingActivity()
+    }
 
     /**
      * The sun's elevation in degrees at the landscape's place and moment (negative below the

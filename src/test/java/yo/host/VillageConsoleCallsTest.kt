@@ -1,0 +1,78 @@
+package yo.host
+
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import yo.nativeland.village.TestVillage
+
+/** The start's other host calls: shots, tracks, and the actions panel's buttons and taps. */
+class VillageConsoleCallsTest {
+    private val consoles = ArrayList<VillageConsole>()
+    private val out = ByteArrayOutputStream()
+    private val stdout = System.out
+
+    private fun console(date: String): VillageConsole {
+        val console = VillageConsole(arrayOf(date, "ru"))
+        consoles.add(console)
+        System.setOut(PrintStream(out, true))
+        console.start()
+        console.advance(2_000)
+        out.reset()
+        return console
+    }
+
+    private fun printed(): String = out.toString()
+
+    @After
+    fun tearDown() {
+        System.setOut(stdout)
+        consoles.forEach { it.landscape.dispose() }
+        TestVillage.resetEngine()
+    }
+
+    @Test
+    fun eachShotSetsUpItsSceneAndCallsBack() {
+        val console = console("2025-12-30")
+        for (shot in listOf("village_summer", "village_sunset", "village_new_year", "village_autumn_storm")) {
+            console.handle("shot $shot")
+            console.advance(1_000)
+            assertTrue(shot, printed().contains("shot $shot: done"))
+        }
+    }
+
+    @Test
+    fun eachTrackStartsItsActorsScenes() {
+        for ((date, track) in listOf("2025-07-15" to "summer", "2025-10-15" to "autumn", "2025-12-30" to "winter")) {
+            val console = console(date)
+            val before = console.runningScripts.keys.toList()
+            console.handle("track $track")
+            console.advance(1_000)
+            assertTrue(track, console.runningScripts.keys.any { s -> before.none { it === s } })
+        }
+    }
+
+    @Test
+    fun theButtonsShowAvailabilityAndTheLock() {
+        val console = console("2025-07-15")
+        console.handle("actions")
+        val lines = printed().lines()
+        assertTrue(lines.contains("grandpa axe available=true paid=false"))
+        assertTrue(lines.contains("grandpa artist available=true paid=true"))
+        assertTrue(lines.contains("grandpa ski available=false paid=false"))
+    }
+
+    @Test
+    fun aTapRunsAFreeActionWhileAPaidOneOpensTheDialog() {
+        val console = console("2025-07-15")
+        console.handle("tap artist")
+        console.advance(1_000)
+        assertTrue(printed().contains("dialog:"))
+        assertFalse(printed().contains("GrandpaArtistScript"))
+        console.handle("tap axe")
+        console.advance(1_000)
+        assertTrue(printed().contains("grandpa: "))
+    }
+}

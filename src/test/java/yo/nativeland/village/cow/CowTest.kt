@@ -1,0 +1,70 @@
+package yo.nativeland.village.cow
+
+import java.util.Calendar
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import yo.nativeland.village.TestVillage
+import yo.nativeland.village.map.VillageLevel
+import yo.nativeland.village.ufo.ReleasedByUfoActivity
+import yo.nativeland.village.ufo.UfoAbductingActivity
+
+class CowTest {
+    @After
+    fun tearDown() = TestVillage.disposeAll()
+
+    @Test
+    fun theCowCommandWalksTheCowToItsTargetOnTheField() {
+        val village = TestVillage(Calendar.JULY)
+        val cow = village.arena.cow
+        cow.loadAsync()
+        assertTrue(village.until(5) { cow.isLoaded })
+        village.arena.onCommand("cow", null)
+        assertTrue(village.until(5) { cow.script is CowWander })
+        val startX = cow.worldX
+        // The cow faces right: its target lies 200 to 400 ahead.
+        assertTrue(village.until(120) { cow.worldX - startX >= 199f })
+        assertTrue(cow.worldX - startX <= 401f)
+        assertEquals(VillageLevel.Spot.BACKYARD, cow.getSpot())
+        assertEquals(cow.level.z, cow.worldZ, 1f)
+    }
+
+    @Test
+    fun theTestCowStartsInTheBackyardAndWanders() {
+        val village = TestVillage(Calendar.JULY)
+        val cow = village.arena.cow
+        village.arena.onCommand("test_cow", null)
+        assertTrue(village.until(5) { cow.script is CowWander })
+        assertEquals(VillageLevel.Spot.BACKYARD, cow.getSpot())
+        assertEquals(1210f, cow.worldZ, 1f)
+    }
+
+    @Test
+    fun theFigureSkatingCowSkatesItsRoundsToTheirEnd() {
+        val village = TestVillage(Calendar.JANUARY)
+        val cow = village.arena.cow
+        village.arena.onCommand("cow_figure_skate", null)
+        assertTrue(village.until(5) { (cow.script as? CowWander)?.subScript is CowIceSkating })
+        assertTrue(village.until(120) { (cow.script as? CowWander)?.subScript !is CowIceSkating })
+    }
+
+    @Test
+    fun theUfoTakesTheCowAndReleasesItOnTheMeadow() {
+        val village = TestVillage(Calendar.JULY)
+        val cow = village.arena.cow
+        village.arena.onCommand("ufo_cow", null)
+        assertTrue(village.until(30) { (cow.script as? CowWander)?.subScript is ReleasedByUfoActivity })
+        assertTrue(village.until(30) { (cow.script as? CowWander)?.subScript !is ReleasedByUfoActivity && (village.arena.ufo.script as? UfoAbductingActivity)?.isRunning != true })
+        assertEquals(VillageLevel.Spot.BELOW_ROAD, cow.getSpot())
+    }
+
+    /** Ticks in 250 ms steps until [done] or [maxSeconds] of clock time; true when [done]. */
+    private fun TestVillage.until(maxSeconds: Int, done: () -> Boolean): Boolean {
+        repeat(maxSeconds * 4) {
+            if (done()) return true
+            tick(1, 250)
+        }
+        return done()
+    }
+}
