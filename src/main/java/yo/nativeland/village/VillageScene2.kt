@@ -635,6 +635,11 @@ class VillageScene2(private val arena: VillageArena2) {
                 // runs, so both parts see the same key.
                 grandma.reserve(interaction.getKey())
                 grandma.setInteraction(interaction)
+                // Grandma sets out first, so the cat's part finds her going to the play.
+                val grandmaCommand = GoTargetHumanCommand(interaction.GrandmaPart())
+                grandmaCommand.setInteractionKey(interaction.getKey())
+                grandmaCommand.setFlags(flags)
+                grandma.runGrandmaScript(grandmaCommand)
                 // This is an exact match on 1u, not a bit test as in the dog scenes. Any other
                 // flags value leaves the cat alone when it is already free for the interaction.
                 if (flags == 1u) {
@@ -659,10 +664,6 @@ class VillageScene2(private val arena: VillageArena2) {
                     // leaves it unavailable for "cat_play_grandma".
                     check(cat.isFreeFor("cat_play_grandma")) { "cat is not allowed to play" }
                 }
-                val grandmaCommand = GoTargetHumanCommand(interaction.GrandmaPart())
-                grandmaCommand.setInteractionKey(interaction.getKey())
-                grandmaCommand.setFlags(flags)
-                grandma.runGrandmaScript(grandmaCommand)
             }
         }
     }

@@ -171,8 +171,18 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
     /** Activities (KnittingInteraction's animFolder): joined as the going activity, then entered. */
     fun hasAnimFolder(folder: String): Boolean = isActivityPending(folder)
 
+    /**
+     * Asks the cat to join [folder]: a running script of the cat takes it (and sets the activity
+     * itself) or refuses (the scene asks again on its next update); a cat with no script to ask
+     * and no activity is sent to it.
+     */
     fun joinAnimFolder(folder: String) {
-        goingActivity = folder
+        val s = script as? ScriptArenaActor
+        if (s != null && s.isRunning) {
+            s.resolveActivity(folder)
+        } else if (activity == null && goingActivity == null) {
+            goingActivity = folder
+        }
     }
 
     fun currentAnimFolder(): String? = activity

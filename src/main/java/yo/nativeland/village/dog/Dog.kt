@@ -251,7 +251,8 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
 
     /**
      * ResetDog resets the dog from inside itself, on the level it has just put the dog on, then
-     * walks it off: the dog's state is reset, it stays on that level (at its depth) and that script
+     * walks it off: the dog's state is reset, it stays on that level (at its depth), comes in from
+     * the edge behind it (so the walk-off crosses the view, wherever the dog was) and that script
      * goes on. Any other reset ends the dog's script too.
      */
     override fun reset() {
@@ -263,6 +264,7 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
             isDirectionSet = true
             setPose(AnimalPose.STAND)
             if (levelSet.findLevel(level) != null) switchLevel(level) else currentLevelId = LevelId.none()
+            walkIn()
         } else {
             super.reset()
         }

@@ -325,7 +325,11 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 		if (currentTime - lastBowlTakeoutTimestamp <= 15 * 60 * 1000) {
 			getVillage().getMilkBowl().takeOut()
 		}
-		loadAsync { runIdleScript() }
+		loadAsync {
+			// The day starts at the house door.
+			placeAtHomeDoor()
+			runIdleScript()
+		}
 	}
 
 	override fun onAfterLoad() {

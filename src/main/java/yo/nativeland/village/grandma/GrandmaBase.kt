@@ -48,18 +48,6 @@ abstract class GrandmaBase(id: String) : HumanAction(id) {
     protected open fun doInit() {}
     protected open fun onEnterScript() {}
 
-    /**
-     * A part script of an interaction waits for it: while its human is still going to the activity
-     * and the think added nothing, it waits a little instead of ending (the interaction takes it in).
-     */
-    override fun think() {
-        super.think()
-        val going = arenaActor.goingActivity ?: return
-        if (isRunning && commandProcessor.isEmpty() && commandProcessor.deferredQueue.isEmpty() &&
-            arenaActor.isActivityPending(going)
-        ) addWait(100)
-    }
-
     /** Runs whenever the command queue runs dry ([updateScript] is the same hook). */
     override fun onThink() {
         updateScene()

@@ -479,6 +479,8 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
             createMoodIndicator()
         }
         loadAsync {
+            // The day starts at the house door.
+            placeAtHomeDoor()
             val wanderScript = GrandpaWanderScript()
             wanderScript.resetSchedule()
             runScript(wanderScript)

@@ -9,6 +9,7 @@ import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.commands.CommandGo
+import yo.nativeland.village.interactions.BaseInteraction
 import yo.nativeland.village.map.VillageLevel
 
 /**
@@ -54,6 +55,43 @@ abstract class HumanAction(id: String) : ScriptArenaActor(id) {
     override fun onStart() {
         if (inStartHook) return
         super.onStart()
+    }
+
+    /**
+     * A think that adds nothing ends a script; a human's scene waits a little instead (the scene or
+     * interaction that set the activity takes it in): while its human is still going to the
+     * activity, and, for a part script of an interaction (a script declared inside one) not yet
+     * joined to it, while its human is in the activity (the partner may not have arrived yet; a second
+     * at most).
+     */
+    override fun think() {
+        super.think()
+        // Only the scenes of grandpa and grandma (the interactions' own turn parts end as they do).
+        if (this !is yo.nativeland.village.grandpa.GrandpaBaseScene && this !is yo.nativeland.village.grandma.GrandmaBase) return
+        if (!isRunning || !commandProcessor.isEmpty() || !commandProcessor.deferredQueue.isEmpty()) return
+        val human = arenaActor
+        val going = human.goingActivity
+        if (going != null) {
+            if (human.isActivityPending(going)) addWait(100)
+            return
+        }
+        val current = human.activity ?: return
+        // At most a second: a part that its interaction does not take in ends as before.
+        if (aiFunc == null && partWaits < 10 && isInteractionPart() && human.isActivityPending(current)) {
+            partWaits++
+            addWait(100)
+        }
+    }
+
+    private var partWaits = 0
+
+    private fun isInteractionPart(): Boolean {
+        var c: Class<*>? = javaClass.enclosingClass
+        while (c != null) {
+            if (c != BaseInteraction::class.java && BaseInteraction::class.java.isAssignableFrom(c)) return true
+            c = c.enclosingClass
+        }
+        return false
     }
 
     fun getHuman(): HumanActor = humanOverride ?: arenaActor as HumanActor

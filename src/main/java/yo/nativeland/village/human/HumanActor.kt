@@ -370,6 +370,19 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     /** The x of the human's side toward [direction] (1 left, 2 right): its body's edge there. */
     fun xOffset(direction: Int): Float = worldX + (if (direction == 2) 1f else -1f) * bodyWidth
 
+    /**
+     * Where the human's day starts: outside, at the house door (navigation node 2, the spot the
+     * scenes start from) on the bench level, the level the door lies on. Until then the human
+     * stands at (0, 0) on no level, and a first scene would walk from there.
+     */
+    fun placeAtHomeDoor() {
+        val door = actorState.getGraphBounds().getNode(2).position
+        setInside(false)
+        levelId = yo.nativeland.village.map.VillageLevel.Spot.BENCH
+        worldX = door.data[0]
+        worldZ = door.data[1]
+    }
+
     /** Puts the human back into the arena, visible. */
     fun spawn() {
         addToArena()

@@ -3,6 +3,7 @@ package yo.nativeland.village.interactions
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
+import yo.nativeland.village.animal.Animal
 import yo.nativeland.village.grandpa.GrandpaBaseScene
 import yo.nativeland.village.human.HumanActor
 
@@ -18,8 +19,12 @@ fun SpineActor.getGoingActivity(): String? = goingActivity
 /** The activity the actor is in. */
 fun SpineActor.getActivity(): String? = activity
 
+/**
+ * The activity the actor is currently headed for (not yet in it): the pair scenes wait while the
+ * partner's is theirs, and join once the partner has arrived.
+ */
 val SpineActor.currentActivity: String?
-    get() = activity
+    get() = goingActivity
 
 /** The actor has arrived: the activity it was going to becomes the one it is in. */
 fun SpineActor.beginActivity() = enterGoingActivity2()
@@ -34,7 +39,8 @@ fun SpineActor.hasAnimation(name: String): Boolean = spineObject.state.hasAnimat
 val SpineActor.currentAnimation: String
     get() = animNames[0]
 
-fun SpineActor.getCurrentScript(): ScriptRunnable? = script
+/** What the actor does now: an animal's attached script (AnimalScript.attachScript, e.g. sitting), else its script. */
+fun SpineActor.getCurrentScript(): ScriptRunnable? = if (this is Animal) currentScript else script
 
 val SpineActor.isRunningScript: Boolean
     get() = script != null

@@ -2,11 +2,13 @@ package yo.nativeland.village.interactions
 
 import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaInteraction
+import rs.core.time.Ticker
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaLevel.LevelId
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.Interaction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.VillageLandscape
@@ -144,7 +146,8 @@ abstract class BaseInteraction(
 
     /**
      * Takes in the scripts of this interaction's parts that the actors run now (a part's script,
-     * such as the partner's waiting at its place, takes part without joining itself).
+     * such as the partner's waiting at its place, takes part without joining itself), however deep
+     * in the actor's scripts it runs.
      */
     private fun takePartners() {
         for (actor in arrayOf(actorA, actorB)) {
@@ -155,7 +158,8 @@ abstract class BaseInteraction(
                     join(s)
                     break
                 }
-                s = s.subScript
+                // A script runs another as its sub-script or as its current command (ScriptCommand).
+                s = s.subScript ?: ((s as? ScriptArenaActor)?.commandProcessor?.currentCommand as? ScriptCommand)?.child
             }
         }
     }
@@ -201,13 +205,29 @@ abstract class BaseInteraction(
         return true
     }
 
+    /**
+     * The interaction is over once both actors' scripts have taken part and every one has let it go
+     * (extractAI, after its last turn) or ended; checked on each tick of the clock while it runs.
+     */
+    private val releaseWatch: (Long) -> Unit = { checkReleased() }
+
+    private fun checkReleased() {
+        if (actorA.isDisposed || actorB.isDisposed) {
+            Ticker.main.onTick.remove(releaseWatch)
+        } else if (hasJoined(actorA) && hasJoined(actorB) && scripts.all { it.aiFunc == null || !it.isRunning }) {
+            finish()
+        }
+    }
+
     override fun onStart() {
+        Ticker.main.onTick.add(releaseWatch)
         onEnter()
         loadSounds()
         clearScales()
     }
 
     override fun onFinish() {
+        Ticker.main.onTick.remove(releaseWatch)
         onStop()
     }
 

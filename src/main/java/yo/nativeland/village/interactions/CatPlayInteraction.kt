@@ -217,6 +217,10 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
                         if (grandma.getActivity() != playName && !hasFlag(1)) {
                             val script = SittingCat()
                             attachScript(script)
+                        } else {
+                            // Sent by the scene (flag 1), it waits where it is until grandma's
+                            // joining hands its turns to the play.
+                            addWait(100)
                         }
                     } else {
                         stopCatPlay()

@@ -169,6 +169,10 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
                     if (spine.isActivityPending(animationName) && grandpa.isActivityPending(animationName)) {
                         if (grandpa.getGoingActivity() == animationName) {
                             playAnimationLoop("idle/0")
+                        } else {
+                            // Grandpa is in place: she waits until his joining hands her turns
+                            // to the interaction.
+                            addWait(100)
                         }
                     } else {
                         val target = GoHouseObstacle()

@@ -84,10 +84,12 @@ abstract class Ded(arena: VillageArena) : ArenaActor(arena) {
     }
 
     /**
-     * Any script that finishes without being cancelled restarts the random schedule.
+     * Any script that finishes without being cancelled restarts the random schedule, unless its
+     * finish already started the next one (a delay's end runs tryAppear first, which starts the
+     * visit or the next delay; rescheduling then would cancel that at once).
      */
     override fun doScriptFinish(script: ScriptRunnable) {
-        if (script.isCancelled) {
+        if (script.isCancelled || this.script != null) {
             return
         }
         scheduleRandom()

@@ -31,7 +31,7 @@ class GrandpaCommandsTest(private val command: String, private val argument: Str
                 arrayOf("tamburin", null, summer), arrayOf("pullups", null, summer), arrayOf("figure_skate", "grandpa", winter),
                 arrayOf("axe", null, summer), arrayOf("cup", null, summer), arrayOf("ski", null, winter),
                 arrayOf("book", null, summer), arrayOf("duck", null, summer), arrayOf("fish", null, summer),
-                arrayOf("fish", null, winter), arrayOf("kite", null, summer), arrayOf("sled", null, winter),
+                arrayOf("fish", null, winter), arrayOf("kite", null, summer), arrayOf("sled", null, winter), arrayOf("sled_ride", null, winter),
                 arrayOf("swim", null, summer), arrayOf("tree", null, summer), arrayOf("yoga", null, summer),
                 arrayOf("bench", null, summer), arrayOf("spade", null, summer),
                 arrayOf("balalayka", null, summer), arrayOf("mushroom", null, Calendar.SEPTEMBER),
