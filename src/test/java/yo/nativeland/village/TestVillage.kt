@@ -2,6 +2,8 @@ package yo.nativeland.village
 
 import java.util.GregorianCalendar
 import java.util.TimeZone
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import rs.core.Clock
 import rs.core.CoreFlags
 import rs.core.thread.ThreadController
@@ -9,6 +11,7 @@ import rs.core.time.Ticker
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.arena.Interaction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
 import yo.lib.mp.gl.landscape.context.LandscapeContext
@@ -18,6 +21,7 @@ import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeManifest
 import yo.lib.mp.model.landscape.ui.LandscapeAction
 import yo.lib.mp.model.landscape.ui.LandscapeActionCategory
+import yo.nativeland.village.human.HumanActor
 
 /**
  * The one village fixture of the tests: a loaded, attached and playing village on the 15th of [month]
@@ -66,6 +70,21 @@ internal class TestVillage(
             tick()
         }
         return done()
+    }
+
+    /**
+     * Runs [command] and asserts that it gives [human] an interaction within 2 minutes and that the
+     * interaction finishes within 10.
+     */
+    fun assertInteractionEnds(command: String, human: (VillageArena) -> HumanActor) {
+        assertTrue(landscape.runAction(command))
+        var interaction: Interaction? = null
+        runUntil(2) {
+            interaction = human(arena).getInteraction()
+            interaction != null
+        }
+        assertNotNull("no interaction for $command", interaction)
+        assertTrue("$command did not end", runUntil(10) { interaction!!.isFinished() })
     }
 
     companion object {

@@ -6,7 +6,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.script.ScriptRunnable
-import yo.lib.mp.gl.landscape.arena.Interaction
 import yo.nativeland.village.TestVillage
 import yo.nativeland.village.grandpa.GrandpaKnitScene
 
@@ -15,19 +14,8 @@ class GrandmaPairScenesTest {
     @After
     fun tearDown() = TestVillage.disposeAll()
 
-    /** Runs [command] and waits for the interaction it gives grandma to finish. */
-    private fun interactionRunsToTheEnd(command: String) {
-        val village = TestVillage(Calendar.JULY, actionIds = listOf(command))
-        val grandma = village.arena.grandma
-        assertTrue(village.landscape.runAction(command))
-        var interaction: Interaction? = null
-        village.runUntil(2) {
-            interaction = grandma.getInteraction()
-            interaction != null
-        }
-        assertNotNull("no interaction for $command", interaction)
-        assertTrue("$command did not end", village.runUntil(10) { interaction!!.isFinished() })
-    }
+    private fun interactionRunsToTheEnd(command: String) =
+        TestVillage(Calendar.JULY, actionIds = listOf(command)).assertInteractionEnds(command) { it.grandma }
 
     @Test
     fun grandmaPlaysWithTheCatToTheEnd() = interactionRunsToTheEnd("grandma_cat_play")
