@@ -386,12 +386,12 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     }
 
     /**
-     * The depths the wandering scenes keep to: from the ground line (top) to the horizon (max z);
-     * the bottom is 270 behind the top, and a lost actor is put back 135 behind it.
+     * The depths the wandering scenes keep to: the band from the ground line (bottom, nearest) to
+     * 270 behind it (top), no farther than the horizon (max z); a lost actor is put back mid-band.
      */
     class SceneBounds(private val arena: VillageArena) {
-        fun getTop(): Depth = Depth(arena.landscapeInfo.groundLine().value())
-        fun getBottom(): Depth = Depth(arena.landscapeInfo.groundLine().value() + 270f)
+        fun getTop(): Depth = Depth(arena.landscapeInfo.groundLine().value() + 270f)
+        fun getBottom(): Depth = Depth(arena.landscapeInfo.groundLine().value())
         fun getMaxZ(): Depth = Depth(arena.landscapeInfo.horizon().value())
         fun getResetZ(): Depth = Depth(arena.landscapeInfo.groundLine().value() + 135f)
     }

@@ -19,7 +19,7 @@ class CatLifeTest {
         val village = TestVillage(Calendar.JULY, actionIds = listOf("cat"))
         val cat = village.arena.cat
         assertTrue(village.landscape.runAction("cat"))
-        assertTrue(CatScripts.tickUntil(village, 30) {
+        assertTrue(village.runUntil(1) {
             cat.isVisible && cat.isInArena() && (cat.script as? CatWanderScript)?.subScript is GoTargetAnimalScript
         })
     }

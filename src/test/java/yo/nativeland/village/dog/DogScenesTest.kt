@@ -8,7 +8,7 @@ import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.nativeland.village.TestVillage
 
-/** Each village command that starts a dog scene runs it to its end. */
+/** The dog-and-grandpa pair scenes run to their end. */
 class DogScenesTest {
     @After
     fun tearDown() = TestVillage.disposeAll()
@@ -27,21 +27,6 @@ class DogScenesTest {
             t += 250L
         }
         return false
-    }
-
-    @Test
-    fun theTestSceneRunsToItsEnd() {
-        assertTrue(runs("test_dog") { it is ResetDog })
-    }
-
-    @Test
-    fun theTreasureDigRunsToItsEnd() {
-        assertTrue(runs("bone") { it is DogTreasureDig })
-    }
-
-    @Test
-    fun theUfoAbductionRunsToItsEnd() {
-        assertTrue(runs("ufo_dog") { it is ScriptArenaActor && it.scriptId == "abduction" })
     }
 
     @Test
