@@ -5,9 +5,9 @@ import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
 
 /**
- * Ends a walk: plays the stop animation ("stop", else "end") and, when exact, puts the actor on
- * the destination once it completes. A fraction below 1 plays the stop that much faster, for a stop
- * longer than the distance left.
+ * Ends a walk: plays the stop animation ("stop", else "end"), whose steps bring the actor onto the
+ * destination once it completes (an [exact] go has planned them to land there). A fraction below 1
+ * plays the stop that much faster, for a stop longer than the distance left.
  */
 class StopCommand(private val exact: Boolean, private val dst: Vector2, private val fraction: Float = 1f) : ArenaCommand() {
     var timeScale = 1f
@@ -29,7 +29,7 @@ class StopCommand(private val exact: Boolean, private val dst: Vector2, private 
     }
 
     private fun place() {
-        if (exact) world.setWorldPositionXZ(dst.copy())
+        world.setWorldPositionXZ(dst.copy())
         script.stopMovement()
     }
 
