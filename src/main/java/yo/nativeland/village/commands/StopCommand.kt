@@ -29,7 +29,9 @@ class StopCommand(private val exact: Boolean, private val dst: Vector2, private 
     }
 
     private fun place() {
-        world.setWorldPositionXZ(dst.copy())
+        // A NaN depth (a walk along a level) keeps the actor's own, as DelayCommand does.
+        world.worldX = dst.data[0]
+        if (!dst.data[1].isNaN()) world.worldZ = dst.data[1]
         script.stopMovement()
     }
 
