@@ -138,6 +138,8 @@ class VillageConsole(args: Array<String>) {
                 return false
             }
         }
+        // What the line started is reported at once: a script may end within the next tick.
+        if (landscape.isAttached) traceScripts(stage)
         return true
     }
 

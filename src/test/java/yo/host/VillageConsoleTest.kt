@@ -32,9 +32,11 @@ class VillageConsoleTest(private val line: String, private val date: String) {
         val before = console.runningScripts.keys.toList()
         assertTrue("$line is unknown", console.handle(line))
         val started = ArrayList<ScriptRunnable>()
+        val collect = { console.runningScripts.keys.filterTo(started) { s -> before.none { it === s } && started.none { it === s } } }
+        collect()
         repeat(30) {
             console.advance(VillageConsole.TICK_MS)
-            console.runningScripts.keys.filterTo(started) { s -> before.none { it === s } && started.none { it === s } }
+            collect()
         }
         // Changing a skin starts no scene.
         if (line.startsWith("human_skin")) return
