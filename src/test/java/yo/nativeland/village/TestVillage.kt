@@ -11,6 +11,7 @@ import rs.core.time.Ticker
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.arena.Interaction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
@@ -63,13 +64,24 @@ internal class TestVillage(
         ((script as? ScriptArenaActor)?.commandProcessor?.currentCommand as? ScriptCommand)?.child
 
     /** Ticks until [done] or [maxMinutes] of clock time have passed; true when [done]. */
-    fun runUntil(maxMinutes: Int = 30, done: () -> Boolean): Boolean {
-        val end = Clock.now() + maxMinutes * 60_000L
-        while (Clock.now() < end) {
+    fun runUntil(maxMinutes: Int = 30, done: () -> Boolean): Boolean = runUntilSeconds(maxMinutes * 60, 50L, done)
+
+    /** Ticks in [stepMs] steps until [done] or [maxSeconds] of clock time have passed; true when [done]. */
+    fun runUntilSeconds(maxSeconds: Int, stepMs: Long = 250L, done: () -> Boolean): Boolean {
+        repeat((maxSeconds * 1000L / stepMs).toInt()) {
             if (done()) return true
-            tick()
+            tick(1, stepMs)
         }
         return done()
+    }
+
+    /** Ticks (at most 3 minutes) until a script that [actor] ran and that [matches] has ended. */
+    fun runsToItsEnd(actor: LandscapeActor, matches: (ScriptRunnable) -> Boolean): Boolean {
+        val seen = LinkedHashSet<ScriptRunnable>()
+        return runUntilSeconds(180) {
+            seen.addAll(generateSequence(actor.script) { it.subScript })
+            seen.any { matches(it) && it.isFinished }
+        }
     }
 
     /**

@@ -52,15 +52,6 @@ class ChickenFlockTest {
         val village = villageWithFlock()
         // The first tick (10 min) shows the flock again, the second (7 min later) sends it to graze at 25.
         village.tick(17 * 60 * 4, 250)
-        assertTrue(village.until(60) { chickens(village).all { near(village, it, 25) } })
-    }
-
-    /** Ticks in 250 ms steps until [done] or [maxSeconds] of clock time; true when [done]. */
-    private fun TestVillage.until(maxSeconds: Int, done: () -> Boolean): Boolean {
-        repeat(maxSeconds * 4) {
-            if (done()) return true
-            tick(1, 250)
-        }
-        return done()
+        assertTrue(village.runUntilSeconds(60) { chickens(village).all { near(village, it, 25) } })
     }
 }

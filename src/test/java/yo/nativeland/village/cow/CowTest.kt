@@ -19,12 +19,12 @@ class CowTest {
         val village = TestVillage(Calendar.JULY)
         val cow = village.arena.cow
         cow.loadAsync()
-        assertTrue(village.until(5) { cow.isLoaded })
+        assertTrue(village.runUntilSeconds(5) { cow.isLoaded })
         village.arena.onCommand("cow", null)
-        assertTrue(village.until(5) { cow.script is CowWander })
+        assertTrue(village.runUntilSeconds(5) { cow.script is CowWander })
         val startX = cow.worldX
         // The cow faces right: its target lies 200 to 400 ahead.
-        assertTrue(village.until(120) { cow.worldX - startX >= 199f })
+        assertTrue(village.runUntilSeconds(120) { cow.worldX - startX >= 199f })
         assertTrue(cow.worldX - startX <= 401f)
         assertEquals(VillageLevel.Spot.BACKYARD, cow.getSpot())
         assertEquals(cow.level.z, cow.worldZ, 1f)
@@ -35,7 +35,7 @@ class CowTest {
         val village = TestVillage(Calendar.JULY)
         val cow = village.arena.cow
         village.arena.onCommand("test_cow", null)
-        assertTrue(village.until(5) { cow.script is CowWander })
+        assertTrue(village.runUntilSeconds(5) { cow.script is CowWander })
         assertEquals(VillageLevel.Spot.BACKYARD, cow.getSpot())
         assertEquals(1210f, cow.worldZ, 1f)
     }
@@ -45,8 +45,8 @@ class CowTest {
         val village = TestVillage(Calendar.JANUARY)
         val cow = village.arena.cow
         village.arena.onCommand("cow_figure_skate", null)
-        assertTrue(village.until(5) { (cow.script as? CowWander)?.subScript is CowIceSkating })
-        assertTrue(village.until(120) { (cow.script as? CowWander)?.subScript !is CowIceSkating })
+        assertTrue(village.runUntilSeconds(5) { (cow.script as? CowWander)?.subScript is CowIceSkating })
+        assertTrue(village.runUntilSeconds(120) { (cow.script as? CowWander)?.subScript !is CowIceSkating })
     }
 
     @Test
@@ -54,17 +54,8 @@ class CowTest {
         val village = TestVillage(Calendar.JULY)
         val cow = village.arena.cow
         village.arena.onCommand("ufo_cow", null)
-        assertTrue(village.until(30) { (cow.script as? CowWander)?.subScript is ReleasedByUfoActivity })
-        assertTrue(village.until(30) { (cow.script as? CowWander)?.subScript !is ReleasedByUfoActivity && (village.arena.ufo.script as? UfoAbductingActivity)?.isRunning != true })
+        assertTrue(village.runUntilSeconds(30) { (cow.script as? CowWander)?.subScript is ReleasedByUfoActivity })
+        assertTrue(village.runUntilSeconds(30) { (cow.script as? CowWander)?.subScript !is ReleasedByUfoActivity && (village.arena.ufo.script as? UfoAbductingActivity)?.isRunning != true })
         assertEquals(VillageLevel.Spot.BELOW_ROAD, cow.getSpot())
-    }
-
-    /** Ticks in 250 ms steps until [done] or [maxSeconds] of clock time; true when [done]. */
-    private fun TestVillage.until(maxSeconds: Int, done: () -> Boolean): Boolean {
-        repeat(maxSeconds * 4) {
-            if (done()) return true
-            tick(1, 250)
-        }
-        return done()
     }
 }

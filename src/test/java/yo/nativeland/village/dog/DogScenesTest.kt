@@ -16,17 +16,8 @@ class DogScenesTest {
     /** Runs [command]; true once a script the dog ran that [matches] has ended. */
     private fun runs(command: String, matches: (ScriptRunnable) -> Boolean): Boolean {
         val village = TestVillage(Calendar.JULY)
-        val dog = village.arena.dog
-        val seen = LinkedHashSet<ScriptRunnable>()
         village.arena.onCommand(command, null)
-        var t = 0L
-        while (t < 3 * 60_000L) {
-            seen.addAll(generateSequence(dog.script) { it.subScript })
-            if (seen.any { matches(it) && it.isFinished }) return true
-            village.tick(1, 250L)
-            t += 250L
-        }
-        return false
+        return village.runsToItsEnd(village.arena.dog, matches)
     }
 
     @Test

@@ -25,15 +25,6 @@ class DragonflyTest {
     private fun TestVillage.dragonflies(): List<Actor> =
         arena.flyers.container.children.filterIsInstance<Actor>().filter { it.name == "dragonfly" }
 
-    /** Ticks in 250 ms steps until [done] holds or [minutes] have passed; true when [done]. */
-    private fun TestVillage.waitFor(minutes: Int, done: () -> Boolean): Boolean {
-        repeat(minutes * 240) {
-            if (done()) return true
-            tick(1, 250L)
-        }
-        return done()
-    }
-
     @Test
     fun theDragonflyCommandFliesADragonflyAcrossAndItIsGone() {
         val village = TestVillage(Calendar.JULY)
@@ -45,12 +36,12 @@ class DragonflyTest {
     @Test
     fun onAWarmSummerDayADragonflyComesWithinFourMinutes() {
         val village = wildVillage(Calendar.JULY)
-        assertTrue(village.waitFor(4) { village.dragonflies().isNotEmpty() })
+        assertTrue(village.runUntilSeconds(4 * 60) { village.dragonflies().isNotEmpty() })
     }
 
     @Test
     fun noDragonflyComesInWinter() {
         val village = wildVillage(Calendar.JANUARY)
-        assertFalse(village.waitFor(5) { village.dragonflies().isNotEmpty() })
+        assertFalse(village.runUntilSeconds(5 * 60) { village.dragonflies().isNotEmpty() })
     }
 }

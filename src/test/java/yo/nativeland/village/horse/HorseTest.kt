@@ -18,10 +18,10 @@ class HorseTest {
     private fun runToEnd(village: TestVillage, command: String, started: (HorseActor) -> Boolean): HorseActor {
         val horse = village.arena.horse
         horse.loadAsync()
-        assertTrue(village.until(5) { horse.isLoaded })
+        assertTrue(village.runUntilSeconds(5) { horse.isLoaded })
         village.arena.onCommand(command, null)
-        assertTrue(village.until(5) { started(horse) })
-        assertTrue(village.until(120) { horse.script?.isRunning != true })
+        assertTrue(village.runUntilSeconds(5) { started(horse) })
+        assertTrue(village.runUntilSeconds(120) { horse.script?.isRunning != true })
         return horse
     }
 
@@ -57,14 +57,5 @@ class HorseTest {
         val village = TestVillage(Calendar.JULY)
         val horse = runToEnd(village, "cart") { it.script is HorseWalkActor }
         assertFalse(horse.isInView())
-    }
-
-    /** Ticks in 250 ms steps until [done] or [maxSeconds] of clock time; true when [done]. */
-    private fun TestVillage.until(maxSeconds: Int, done: () -> Boolean): Boolean {
-        repeat(maxSeconds * 4) {
-            if (done()) return true
-            tick(1, 250)
-        }
-        return done()
     }
 }

@@ -5,8 +5,6 @@ import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import rs.lib.mp.script.ScriptRunnable
-import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.nativeland.village.TestVillage
 import yo.nativeland.village.tractor.TractorScript
 
@@ -15,26 +13,13 @@ class PigScenesTest {
     @After
     fun tearDown() = TestVillage.disposeAll()
 
-    /** Ticks until a script [actor] ran that [matches] has ended. */
-    private fun runsToItsEnd(village: TestVillage, actor: LandscapeActor, matches: (ScriptRunnable) -> Boolean): Boolean {
-        val seen = LinkedHashSet<ScriptRunnable>()
-        var t = 0L
-        while (t < 3 * 60_000L) {
-            seen.addAll(generateSequence(actor.script) { it.subScript })
-            if (seen.any { matches(it) && it.isFinished }) return true
-            village.tick(1, 250L)
-            t += 250L
-        }
-        return false
-    }
-
     @Test
     fun theSkatingJudgeWalksInOnItsDepthJudgesAndLeaves() {
         val village = TestVillage(Calendar.DECEMBER)
         val pig = village.arena.pig
         village.arena.onCommand("test_pig", null)
         val depths = HashSet<Float>()
-        assertTrue(runsToItsEnd(village, pig) {
+        assertTrue(village.runsToItsEnd(pig) {
             // Its depth counts while the judge's scene runs (it places the pig first).
             if (it is SkatesJudge && it.isRunning && pig.isShown) depths.add(pig.worldZ)
             it is SkatesJudge
@@ -47,7 +32,7 @@ class PigScenesTest {
     fun thePigSkisBehindTheTractorToTheEndOfItsRide() {
         val village = TestVillage(Calendar.DECEMBER)
         village.arena.onCommand("pig_ski", null)
-        assertTrue(runsToItsEnd(village, village.arena.tractor) { it is TractorScript })
+        assertTrue(village.runsToItsEnd(village.arena.tractor) { it is TractorScript })
         assertFalse(village.arena.pig.isInScene())
     }
 }

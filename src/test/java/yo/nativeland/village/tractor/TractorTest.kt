@@ -20,14 +20,12 @@ class TractorTest {
         village.arena.onCommand("tractor", null)
         val depths = HashSet<Float>()
         val xs = ArrayList<Float>()
-        var t = 0L
-        while (t < 3 * 60_000L && !(xs.isNotEmpty() && tractor.script !is TractorScript)) {
+        village.runUntilSeconds(180) {
             if (tractor.script is TractorScript && tractor.isInScene()) {
                 depths.add(tractor.worldZ)
                 xs.add(tractor.worldX)
             }
-            village.tick(1, 250L)
-            t += 250L
+            xs.isNotEmpty() && tractor.script !is TractorScript
         }
         assertTrue(tractor.script !is TractorScript)
         val levels = listOf(VillageLevel.Spot.BACKYARD, VillageLevel.Spot.ROAD).map { village.arena.levelMap.requireLevel(it).baseY }
