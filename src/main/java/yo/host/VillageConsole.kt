@@ -27,9 +27,12 @@ import yo.lib.mp.gl.landscape.context.LandscapeWeather
 import yo.lib.mp.gl.ui.landscape.LandscapeActionButton
 import yo.lib.mp.gl.ui.landscape.LandscapeActionsPanel
 import yo.lib.mp.gl.view.screen.YoWindowScreen
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.billing.BillingController
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeManifest
 import yo.lib.mp.model.landscape.ui.LandscapeActionsJson
+import yo.host.billing.HostBillingServiceFactory
 import yo.nativeland.village.VillageLandscape
 
 /**
@@ -46,6 +49,7 @@ class VillageConsole(args: Array<String>) {
     val landscape = VillageLandscape()
     private val stage = Stage()
     private val screen = YoWindowScreen()
+    val billingController = BillingController()
     lateinit var panel: LandscapeActionsPanel
         private set
 
@@ -63,7 +67,10 @@ class VillageConsole(args: Array<String>) {
         Clock.setTime(time)
     }
 
-    /** Creates the landscape, runs its load task to its end, attaches it, plays it, adds the panel. */
+    /**
+     * Creates the landscape, runs its load task to its end, attaches it, plays it, starts billing
+     * (which finds the licence that the panel's lock reads), adds the panel.
+     */
     fun start() {
         landscape.init(context, info, Renderer(), stage, "assets://landscape/village")
         info.onChange.add { delta -> landscape.applyInfoChange(delta) }
@@ -72,6 +79,8 @@ class VillageConsole(args: Array<String>) {
         while (!task.isFinished()) Ticker.main.tick(TICK_MS)
         landscape.attach()
         landscape.setPlay(true)
+        YoModel.billingServiceFactory = HostBillingServiceFactory()
+        billingController.start()
         panel = LandscapeActionsPanel(landscape, screen)
         stage.addChild(screen)
         screen.addChild(panel)
@@ -110,8 +119,9 @@ class VillageConsole(args: Array<String>) {
     /**
      * One typed line: `actions` lists the panel's buttons, `tap <id>` clicks one; `shot <id>`,
      * `track <id>`, `stop_tracks`, `play`, `pause`, `foreground` (toggles show_foreground), `quit`;
-     * anything else is an action or command id with an optional argument, handed to the landscape
-     * as a chosen action is. Returns false for an id that the landscape does not know.
+     * anything else is an action or command id with an optional argument: one that the panel holds
+     * goes the way a tap on its button goes (the panel's lock decides), any other is handed to the
+     * landscape as a chosen action is. Returns false for an id that the landscape does not know.
      */
     fun handle(line: String): Boolean {
         val words = line.trim().split(Regex("\\s+"))
@@ -132,8 +142,8 @@ class VillageConsole(args: Array<String>) {
                 p("show_foreground: $shown")
             }
             "actions" -> listActions()
-            "tap" -> tap(argument ?: "")
-            else -> if (!landscape.runAction(word, argument)) {
+            "tap" -> tap(argument ?: "", words.getOrNull(2))
+            else -> if (isPanelAction(word)) tap(word, argument) else if (!landscape.runAction(word, argument)) {
                 p("unknown command: $word")
                 return false
             }
@@ -156,10 +166,14 @@ class VillageConsole(args: Array<String>) {
         panel.selectedCategoryId = selected
     }
 
-    /** Clicks the button of the action [id], in the first category that shows it. */
-    private fun tap(id: String) {
-        for (category in panel.actionsModel.categories) {
-            if (category.actions.none { it.id == id }) continue
+    /** Whether the panel holds the action [id] for the user to tap (development ones only when shown). */
+    private fun isPanelAction(id: String): Boolean =
+        panel.actionsModel.categories.any { category -> category.actions.any { it.id == id && (!it.isDevelopment || MpLogger.rd) } }
+
+    /** Clicks the button of the action [id], in the first category that shows it with [argument], else with any. */
+    private fun tap(id: String, argument: String?) {
+        val categories = panel.actionsModel.categories.filter { category -> category.actions.any { it.id == id } }
+        for (category in categories.sortedBy { category -> category.actions.none { it.id == id && it.argument == argument } }) {
             panel.selectedCategoryId = category.id
             val button = findButton(id) ?: continue
             button.clicked.dispatch(button)

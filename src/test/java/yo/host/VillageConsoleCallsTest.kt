@@ -65,14 +65,16 @@ class VillageConsoleCallsTest {
     }
 
     @Test
-    fun aTapRunsAFreeActionWhileAPaidOneOpensTheDialog() {
-        val console = console("2025-07-15")
-        console.handle("tap artist")
-        console.advance(1_000)
-        assertTrue(printed().contains("dialog:"))
-        assertFalse(printed().contains("GrandpaArtistScript"))
-        console.handle("tap axe")
-        console.advance(1_000)
-        assertTrue(printed().contains("grandpa: "))
+    fun aTapOrATypedIdRunsAFreeActionWhileAPaidOneOpensTheDialog() {
+        for (form in listOf("tap ", "")) {
+            val console = console("2025-07-15")
+            console.handle("${form}artist")
+            console.advance(1_000)
+            assertTrue(form, printed().contains("dialog:"))
+            assertFalse(form, printed().contains("GrandpaArtistScript"))
+            console.handle("${form}axe")
+            console.advance(1_000)
+            assertTrue(form, printed().contains("grandpa: "))
+        }
     }
 }

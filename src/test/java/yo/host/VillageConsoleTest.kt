@@ -6,9 +6,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.Parameterized
 import rs.core.CoreFlags
+import rs.lib.mp.billing.Purchase
 import rs.lib.mp.gl.actor.ActorScript
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import yo.lib.mp.model.YoModel
 import yo.nativeland.village.TestVillage
 import yo.nativeland.village.grandpa.RandomActivityBase
 
@@ -21,6 +23,8 @@ class VillageConsoleTest(private val line: String, private val date: String) {
     fun tearDown() {
         console.landscape.dispose()
         TestVillage.resetEngine()
+        YoModel.billingModel.purchase = null
+        YoModel.billingModel.apply()
     }
 
     @Test
@@ -28,6 +32,11 @@ class VillageConsoleTest(private val line: String, private val date: String) {
         // The actors' own random daily life stays off, so that only the command's scenes run.
         CoreFlags.isTest = true
         console.start()
+        // The paid actions run on a paid licence, which only a test sets.
+        YoModel.billingModel.purchase = object : Purchase {
+            override fun getSku() = "unlimited_yearly"
+        }
+        YoModel.billingModel.apply()
         repeat(20) { console.advance(STEP_MS) }
         val before = console.runningScripts.keys.toList()
         assertTrue("$line is unknown", console.handle(line))
