@@ -1,9 +1,9 @@
 package yo.notification
 
 import android.os.Looper
-import androidx.work.Data
 import androidx.work.ListenableWorker
-import androidx.work.WorkerParameters
+import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.workDataOf
 import com.google.common.util.concurrent.ListenableFuture
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +18,7 @@ import yo.core.weather.WeatherServerConfig
 @RunWith(RobolectricTestRunner::class)
 class WeatherUpdateWorkerTest {
     private fun worker(vararg input: Pair<String, String>) =
-        WeatherUpdateWorker(RuntimeEnvironment.getApplication(), WorkerParameters(Data(mapOf(*input))))
+        TestListenableWorkerBuilder<WeatherUpdateWorker>(RuntimeEnvironment.getApplication(), workDataOf(*input)).build()
 
     private fun awaitDone(future: ListenableFuture<*>) {
         val end = System.currentTimeMillis() + 10_000
