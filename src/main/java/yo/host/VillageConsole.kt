@@ -9,11 +9,17 @@ import kotlin.concurrent.thread
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.float
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import rs.core.Clock
+import rs.core.DebugFlags
 import rs.core.MpLogger
 import rs.core.p
+import rs.core.event.ObservableValue
 import rs.core.time.Ticker
+import rs.lib.mp.math.Vector2
 import rs.lib.mp.pixi.DisplayContainer
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Renderer
@@ -118,7 +124,9 @@ class VillageConsole(args: Array<String>) {
 
     /**
      * One typed line: `actions` lists the panel's buttons, `tap <id>` clicks one; `shot <id>`,
-     * `track <id>`, `stop_tracks`, `play`, `pause`, `foreground` (toggles show_foreground), `quit`;
+     * `track <id>`, `stop_tracks`, `play`, `pause`, the switches `foreground`, `nav_graph`,
+     * `actor_trace` (show_foreground, show_nav_graph, show_actor_trace of the landscape's info),
+     * `ignore_actors` and `coordinates` (the debug flags), `quit`;
      * anything else is an action or command id with an optional argument: one that the panel holds
      * goes the way a tap on its button goes (the panel's lock decides), any other is handed to the
      * landscape as a chosen action is. Returns false for an id that the landscape does not know.
@@ -135,12 +143,11 @@ class VillageConsole(args: Array<String>) {
             "shot" -> landscape.makeShot(argument ?: "") { p("shot ${argument}: done") }
             "track" -> landscape.playTrack(argument ?: "")
             "stop_tracks" -> landscape.stopTracks()
-            "foreground" -> {
-                val shown = !landscape.isForegroundShown
-                info.setCustomJson(JsonObject(mapOf("show_foreground" to JsonPrimitive(shown))))
-                info.apply()
-                p("show_foreground: $shown")
-            }
+            "foreground" -> toggleInfoSwitch("show_foreground", !landscape.isForegroundShown)
+            "nav_graph" -> toggleInfoSwitch("show_nav_graph", !info.getBoolean("show_nav_graph"))
+            "actor_trace" -> toggleInfoSwitch("show_actor_trace", !info.getBoolean("show_actor_trace"))
+            "ignore_actors" -> toggle(word, DebugFlags.ignoreActors)
+            "coordinates" -> toggle(word, DebugFlags.showCoordinatesTooltip)
             "actions" -> listActions()
             "tap" -> tap(argument ?: "", words.getOrNull(2))
             else -> if (isPanelAction(word)) tap(word, argument) else if (!landscape.runAction(word, argument)) {
@@ -151,6 +158,18 @@ class VillageConsole(args: Array<String>) {
         // What the line started is reported at once: a script may end within the next tick.
         if (landscape.isAttached) traceScripts(stage)
         return true
+    }
+
+    /** Sets the switch [key] of the landscape's custom settings to [on], keeping the other switches. */
+    private fun toggleInfoSwitch(key: String, on: Boolean) {
+        info.setCustomJson(JsonObject((info.getCustomJson() ?: JsonObject(emptyMap())) + (key to JsonPrimitive(on))))
+        info.apply()
+        p("$key: $on")
+    }
+
+    private fun toggle(word: String, flag: ObservableValue<Boolean>) {
+        flag.value = !flag.value
+        p("$word: ${flag.value}")
     }
 
     private fun listActions() {
@@ -191,11 +210,16 @@ class VillageConsole(args: Array<String>) {
         private fun parseTime(s: String): Long =
             (if ('T' in s) LocalDateTime.parse(s) else LocalDate.parse(s).atTime(12, 0)).toInstant(ZoneOffset.UTC).toEpochMilli()
 
-        /** The village's manifest, shipped as a resource: its actions go into the landscape's info. */
+        /** The village's manifest, shipped as a resource: its orientations and actions go into the landscape's info. */
         fun loadManifest(): LandscapeManifest {
             val text = checkNotNull(VillageConsole::class.java.getResource("/landscape/village/manifest.json")).readText()
             val root = Json.parseToJsonElement(text).jsonObject
-            return LandscapeManifest(LandscapeActionsJson.read(root.getValue("actions").jsonObject))
+            val orientations = root.getValue("orientations").jsonArray.map { orientation ->
+                val (x, y) = orientation.jsonObject.getValue("pivot").jsonArray.map { it.jsonPrimitive.float }
+                val (width, height) = orientation.jsonObject.getValue("undisclosedSize").jsonArray.map { it.jsonPrimitive.float }
+                LandscapeManifest.OrientationInfo(Vector2(x, y), LandscapeManifest.Size(width, height))
+            }
+            return LandscapeManifest(LandscapeActionsJson.read(root.getValue("actions").jsonObject), orientations)
         }
     }
 }

@@ -3,9 +3,12 @@ package yo.host
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.core.DebugFlags
+import yo.nativeland.village.FlagActor
 import yo.nativeland.village.TestVillage
 
 /** The start's other host calls: shots, tracks, and the actions panel's buttons and taps. */
@@ -28,6 +31,8 @@ class VillageConsoleCallsTest {
 
     @After
     fun tearDown() {
+        DebugFlags.ignoreActors.value = false
+        DebugFlags.showCoordinatesTooltip.value = false
         System.setOut(stdout)
         consoles.forEach { it.landscape.dispose() }
         TestVillage.resetEngine()
@@ -76,5 +81,32 @@ class VillageConsoleCallsTest {
             console.advance(1_000)
             assertTrue(form, printed().contains("grandpa: "))
         }
+    }
+
+    @Test
+    fun eachDebugSwitchReachesTheVillage() {
+        val console = console("2025-07-15")
+        val arena = console.landscape.arena
+        val flags = { arena.layer.children.count { it is FlagActor } }
+        console.handle("nav_graph")
+        assertTrue(flags() > 0)
+        console.handle("nav_graph")
+        assertEquals(0, flags())
+
+        val scripts = {
+            with(arena) { listOf(grandpa, grandma, dog, cat, cow, horse, pig, tractor, ufo, yaga, witch, moroz) }.filter { it.script?.isRunning == true }
+        }
+        console.handle("actor_trace")
+        console.handle("ignore_actors")
+        repeat(100) { console.advance(100) }
+        assertEquals(emptyList<Any>(), scripts())
+        console.handle("ignore_actors")
+        repeat(100) { console.advance(100) }
+        assertTrue(scripts().any { it === arena.grandpa })
+
+        console.handle("coordinates")
+        console.advance(100)
+        assertTrue(arena.container.isInteractive)
+        assertTrue(printed().contains("show_nav_graph: false"))
     }
 }
