@@ -279,9 +279,13 @@ abstract class HumanAction(id: String) : ScriptArenaActor(id) {
                 get() = "homeTracks"
         }
 
-        /** Plays the human's part on track 0 and the door's part on the door. */
+        /**
+         * Plays the human's part on track 0 and the door's part on the door: the pair set, else the
+         * scene's own (GrandpaBaseScene.getExitAnimation), else the human's.
+         */
         open fun playOpenHomeTracks() {
-            val pair = animationPair ?: arenaActor.getHomeAnimationPair(arenaActor.direction)
+            val pair = animationPair ?: (script as? yo.nativeland.village.grandpa.GrandpaBaseScene)?.getExitAnimation(arenaActor.direction)
+                ?: arenaActor.getHomeAnimationPair(arenaActor.direction)
             pair.first?.let { script.arenaTrackPlayer.play(0, TrackEntryOptions(it, timeScale = timeScale)) }
             pair.second?.let { (arenaActor.actorState as VillageArena).sleeper.playAnimation(it, timeScale) }
         }

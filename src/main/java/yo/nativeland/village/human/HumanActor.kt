@@ -187,6 +187,18 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     open fun configureWalk() {
     }
 
+    /** While the skeleton loads (before the human counts as loaded): its walk set-up, its variant's skin. */
+    override fun onLandscapeLoaded(landscapeInfo: yo.lib.mp.model.landscape.LandscapeInfo) {
+        configureWalk()
+        getVariantName()?.let { skin = it }
+    }
+
+    /** The landscape plays or pauses: the grandpa scene the human runs hears it. */
+    override fun doPlayStateChange(isPlay: Boolean) {
+        super.doPlayStateChange(isPlay)
+        generateSequence(script) { it.subScript }.forEach { (it as? yo.nativeland.village.grandpa.GrandpaBaseScene)?.onPlayChange(isPlay) }
+    }
+
     open fun onAfterLoad() {
     }
 
