@@ -3,13 +3,21 @@ package yo.nativeland.village
 import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import yo.nativeland.village.grandpa.GrandpaUnwrapGift
+import yo.nativeland.village.map.VillageLevel
+import yo.nativeland.village.moroz.Gift
 
 /** The village's own hooks decide these jobs, where the bases call them. */
 class VillageHooksTest {
     @After
     fun tearDown() = TestVillage.disposeAll()
+
+    private fun scriptsOf(actor: LandscapeActor): Sequence<ScriptRunnable> = generateSequence(actor.script) { it.subScript }
 
     @Test
     fun grandpaRunsWithTheRunSettingsOfHisWalkSetUp() {
@@ -19,5 +27,31 @@ class VillageHooksTest {
         assertTrue(village.runUntilSeconds(5) { grandpa.isLoaded })
         grandpa.selectMoveMode("run")
         assertEquals(3f, grandpa.speedScale)
+    }
+
+    @Test
+    fun grandmaGoesIntoTheHouseThroughTheDoorAfterKnitting() {
+        val village = TestVillage(Calendar.JULY)
+        assertTrue(village.landscape.runAction("clew"))
+        val door = village.arena.sleeper.spineObject.state
+        assertTrue(village.runUntil(10) { door.getCurrent(0)?.animationName == "grandma/open_home_in" })
+    }
+
+    @Test
+    fun grandpaUnwrapsHisGiftOnce() {
+        val village = TestVillage(Calendar.DECEMBER)
+        val gift = Gift(village.arena)
+        gift.state = Gift.GiftState.WAITING_FOR_UNWRAP
+        gift.setLevelId(VillageLevel.Spot.ABOVE_ROAD)
+        gift.variant = 5
+        village.arena.morozHelper.addGift(gift)
+        assertTrue(village.landscape.runAction("grandpa"))
+        val unwraps = LinkedHashSet<ScriptRunnable>()
+        village.runUntil(10) {
+            scriptsOf(village.arena.grandpa).filterTo(unwraps) { it is GrandpaUnwrapGift }
+            false
+        }
+        assertEquals(1, unwraps.size)
+        assertNull(village.arena.morozHelper.findGift("grandpa"))
     }
 }

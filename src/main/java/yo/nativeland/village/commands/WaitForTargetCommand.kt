@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
  */
 class WaitForTargetCommand(private val target: ArenaObstacle?) : ArenaCommand() {
     override fun update(dt: Float) {
-        if (target == null || !target.isBlocking) finish()
+        if (target == null || !target.isBlocking()) finish()
     }
 
     override val name2: String

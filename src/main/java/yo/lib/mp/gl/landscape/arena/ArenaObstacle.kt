@@ -194,10 +194,11 @@ open class ArenaObstacle @JvmOverloads constructor(var x: Float = Float.NaN, var
 
     /**
      * The actor takes the obstacle: it is put at the obstacle's place (x and z when set, or its
-     * navigation node) and turned to its direction (when set).
+     * navigation node) and turned to its direction (when set); the obstacle is touched.
      */
     open fun attach(actor: ArenaActor) {
         this.actor = actor
+        onTouch()
         val px = if (nodeId >= 0) resolveX(actor.actorState) else x
         if (!px.isNaN()) actor.worldX = px
         val pz = if (nodeId >= 0) resolveZ(actor) else z
@@ -245,7 +246,8 @@ open class ArenaObstacle @JvmOverloads constructor(var x: Float = Float.NaN, var
     open val behaviour: ScriptRunnable?
         get() = getScript()
 
-    open fun getScript(): ScriptRunnable? = null
+    /** By default the script a human runs at the obstacle ([createHumanAction]). */
+    open fun getScript(): ScriptRunnable? = createHumanAction()
 
     /** The script a human actor runs at the obstacle; null for none. */
     protected open fun createHumanAction(): ScriptArenaActor? = null
