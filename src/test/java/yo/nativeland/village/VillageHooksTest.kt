@@ -8,6 +8,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import yo.nativeland.village.cow.CowAbductionUfo
+import yo.nativeland.village.cow.CowGrazeCattle
 import yo.nativeland.village.grandpa.GrandpaUnwrapGift
 import yo.nativeland.village.map.VillageLevel
 import yo.nativeland.village.moroz.Gift
@@ -53,5 +55,18 @@ class VillageHooksTest {
         }
         assertEquals(1, unwraps.size)
         assertNull(village.arena.morozHelper.findGift("grandpa"))
+    }
+
+    @Test
+    fun theUfoTakesTheCowGrazingInTheOpenBackyard() {
+        // At dusk the UFO takes a grazing cow at one spell in twelve or so.
+        val village = TestVillage(Calendar.JULY, hour = 18)
+        assertTrue(village.landscape.runAction("test_cow"))
+        val cow = village.arena.cow
+        assertTrue(village.runUntil(1) { scriptsOf(cow).any { it is CowGrazeCattle } })
+        // Where neither the tree nor the house hides it.
+        val open = cow.path.findVacantXRanges().maxBy { it.length }
+        cow.worldX = (open.start + open.end) / 2
+        assertTrue(village.runUntil(20) { scriptsOf(cow).any { it is CowAbductionUfo } })
     }
 }

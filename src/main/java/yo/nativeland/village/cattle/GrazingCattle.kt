@@ -5,8 +5,8 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.nativeland.village.commands.CommandGo
 
 /**
- * A grazing activity: the animal grazes and, with the move chance per think, steps on. Another
- * script may ask it to stop (tryInterrupt); complete ends it.
+ * A grazing activity: the animal grazes and, with the move chance per think, steps on. As its
+ * spell begins, something else may take the animal (tryInterrupt); complete ends it.
  */
 abstract class GrazingCattle(id: String) : AnimalActor(id) {
     private var moveChance = 0f
@@ -19,7 +19,7 @@ abstract class GrazingCattle(id: String) : AnimalActor(id) {
 
     /** The script the animal runs now (the one that started this activity, as a rule). */
     val currentScript: ScriptArenaActor?
-        get() = animal.currentScript
+        get() = animal.script as? ScriptArenaActor
 
     /** Whether the animal steps on during this think. */
     protected fun wantsToMove(): Boolean = Random.nextFloat() < moveChance
@@ -28,14 +28,15 @@ abstract class GrazingCattle(id: String) : AnimalActor(id) {
 
     /**
      * The animal grazes a spell (a random pause, CattleBehavior), stepping on now and then (the
-     * move chance per spell); the activity ends after its spell.
+     * move chance per spell), unless something interrupts it as the spell begins (tryInterrupt);
+     * the activity ends after its spell.
      */
     override fun doIdle() {
-        if (spells++ > 0) return
+        if (spells++ > 0 || tryInterrupt()) return
         if (wantsToMove()) addCommand(CommandGo.create(1))
         addWait(CattleBehavior.randomWaitDuration())
     }
 
-    /** Asked to stop for something else; true when it did. */
+    /** Asked, as a spell begins, to stop for something else; true when it did. */
     open fun tryInterrupt(): Boolean = false
 }
