@@ -83,8 +83,15 @@ open class DogActivity(id: String? = null) : ScriptArenaActor(id ?: "activity") 
      */
     override fun think() {
         if (!isLooping && maxLoops == 0) {
-            // A round after the first is played only by chance; otherwise nothing is added.
-            if (rounds > 0 && Random.nextFloat() >= chance) return
+            // A round after the first is played only by chance; otherwise the end of a sleep is
+            // played once (playSleepEnd), and after it nothing is added.
+            if (rounds > 0 && Random.nextFloat() >= chance) {
+                if (!ended) {
+                    ended = true
+                    playSleepEnd()
+                }
+                return
+            }
             rounds++
             super.think()
             return

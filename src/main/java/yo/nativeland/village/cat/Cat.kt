@@ -142,8 +142,8 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
         }
 
         /** The names the lie and sit activities use for the idle lists. */
-        val LIE_MOTIONS: Array<String> get() = lieIdleAnimations
-        val SIT_WAIT_MOTIONS: Array<String> get() = sitIdleAnimations
+        val LIE_MOTIONS: Array<String> get() = getLieIdleAnimations()
+        val SIT_WAIT_MOTIONS: Array<String> get() = getSitIdleAnimations()
 
         /** The roof scene's failed scratch: the slip, the hanging idle, the fall. */
         val SCRATCH_ROOF_FAIL = arrayOf("scene/on_roof/fail", "scene/on_roof/fail_idle", "scene/on_roof/fall")

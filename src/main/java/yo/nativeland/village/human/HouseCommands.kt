@@ -1,17 +1,18 @@
 package yo.nativeland.village.human
 
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
+import yo.nativeland.village.DoorScene
 import yo.nativeland.village.VillageArena
 
 /** Commands that open and close the house door while a human goes in or out. */
 object HouseCommands {
-    class Open : DoorCommand("open_full")
+    class Open : DoorCommand("open", DoorScene::playOpenAnimation)
 
-    class Close : DoorCommand("close_full")
+    class Close : DoorCommand("close", DoorScene::playCloseAnimation)
 
-    open class DoorCommand(private val animationName: String) : ArenaCommand() {
+    open class DoorCommand(private val animationName: String, private val play: (DoorScene) -> Unit) : ArenaCommand() {
         override fun start() {
-            (script.arenaActor.actorState as VillageArena).sleeper.playAnimation(animationName, 1f)
+            play((script.arenaActor.actorState as VillageArena).sleeper)
             finish()
         }
 
