@@ -5,6 +5,7 @@ import java.io.PrintStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.core.DebugFlags
@@ -103,6 +104,8 @@ class VillageConsoleCallsTest {
         console.handle("ignore_actors")
         repeat(100) { console.advance(100) }
         assertTrue(scripts().any { it === arena.grandpa })
+        // The new grandpa configured his walk while he loaded, with the trace switch on.
+        assertNotNull(arena.grandpa.effect)
 
         console.handle("coordinates")
         console.advance(100)
