@@ -4,11 +4,17 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.core.CoreFlags
 import yo.nativeland.village.TestVillage
+import yo.nativeland.village.interactions.MilkingInteraction
 
-/** The start's other host calls: shots, tracks, and the actions panel's buttons and taps. */
+/**
+ * The start's other host calls (shots, tracks, the actions panel's buttons and taps) and a typed
+ * id, with the village's own daily life running, as it does for a user.
+ */
 class VillageConsoleCallsTest {
     private val consoles = ArrayList<VillageConsole>()
     private val out = ByteArrayOutputStream()
@@ -74,5 +80,27 @@ class VillageConsoleCallsTest {
         console.handle("tap axe")
         console.advance(1_000)
         assertTrue(printed().contains("grandpa: "))
+    }
+
+    @Test
+    fun milkTypedWhileGrandmasDayRunsEndsHerMilkingActivity() {
+        // Her own day runs, as it does for a user (VillageConsoleTest turns it off).
+        CoreFlags.isTest = false
+        val console = console("2025-07-15")
+        val grandma = console.landscape.arena.grandma
+        // Her own day may take her from the milking before its end (which stores its time): then
+        // `milk` is typed again.
+        repeat(3) {
+            if (console.info.getTimestamp("cow_milking_timestamp") != 0L) return@repeat
+            val before = grandma.getInteraction()
+            assertTrue(console.handle("milk"))
+            var left = 2 * 60 * 1000L
+            while (left > 0 && grandma.getInteraction().let { it === before || it !is MilkingInteraction || !it.isFinished() }) {
+                console.advance(100)
+                left -= 100
+            }
+        }
+        assertNotEquals("the milking never ended", 0L, console.info.getTimestamp("cow_milking_timestamp"))
+        assertFalse("grandma still goes to milk", grandma.isActivityPending(MilkingInteraction.ACTIVITY))
     }
 }
