@@ -12,8 +12,8 @@ import yo.nativeland.village.TestVillage
 import yo.nativeland.village.interactions.MilkingInteraction
 
 /**
- * The start's other host calls (shots, tracks, the actions panel's buttons and taps) and a typed
- * id, with the village's own daily life running, as it does for a user.
+ * The start's other host calls (shots, tracks, the actions panel's buttons and taps, pause and
+ * play) and a typed id, with the village's own daily life running, as it does for a user.
  */
 class VillageConsoleCallsTest {
     private val consoles = ArrayList<VillageConsole>()
@@ -102,5 +102,19 @@ class VillageConsoleCallsTest {
         }
         assertNotEquals("the milking never ended", 0L, console.info.getTimestamp("cow_milking_timestamp"))
         assertFalse("grandma still goes to milk", grandma.isActivityPending(MilkingInteraction.ACTIVITY))
+    }
+
+    @Test
+    fun playAfterAPausePastTheIdleTimeoutRelaunchesTheLives() {
+        val console = console("2025-07-15")
+        // The chickens come back on a coin toss at each relaunch: five relaunches meet both sides.
+        repeat(5) {
+            console.handle("pause")
+            repeat(390) { console.advance(1_000) }
+            out.reset()
+            console.handle("play")
+            assertTrue(printed().contains("VillageArena.launchActors()"))
+            repeat(600) { console.advance(100) }
+        }
     }
 }

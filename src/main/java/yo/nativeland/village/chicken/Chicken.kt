@@ -40,9 +40,12 @@ class Chicken(arena: ArenaActorState) : ArenaActor(arena) {
         hasTurnAnimations = false
     }
 
-    /** Takes the chicken off the stage; it stays alive and can be added again. */
+    /**
+     * Stops the chicken's script and resets it (hidden), as the arena's reset does to its other
+     * actors; it stays alive, and the flock's next spawn runs it again.
+     */
     fun detach() {
-        removeFromParent()
+        stopScriptAndReset()
     }
 
     /** Loads the chicken; the returned task finishes with the load (the flock's rooster task). */
