@@ -203,7 +203,7 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
 
     private val abductedFlag = ObservableValue(false)
 
-    /** Set while the UFO takes the cat away (CatAbduction); cleared by reset. */
+    /** Set while the UFO takes the cat away (CatAbduction, from its start to its end); reset clears it too. */
     fun getAbductedFlag(): ObservableValue<Boolean> = abductedFlag
 
     fun setAbducted(value: Boolean) {

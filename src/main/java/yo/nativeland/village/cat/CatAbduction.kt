@@ -49,8 +49,10 @@ class CatAbduction(ufo: Ufo, cat: Cat) : UfoStateBase(ufo, cat) {
     }
 
     override fun onStateFinish() {
-        // Resets the cat's speed factor to NaN, the same value the escape path sets.
+        // Resets the cat's speed factor to NaN, the same value the escape path sets. The cat's
+        // wander goes on after the abduction, so the cat may be taken again: the flag is cleared.
         cat.setSpeedFactor(Float.NaN)
+        cat.getAbductedFlag().setValue(false)
         super.onStateFinish()
     }
 

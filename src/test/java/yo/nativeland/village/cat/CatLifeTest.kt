@@ -46,4 +46,18 @@ class CatLifeTest {
         assertEquals(VillageLevel.Spot.BACKYARD, cat.levelId)
         assertTrue(cat.isVisible)
     }
+
+    @Test
+    fun theCatTakenByTheUfoWandersOnAndCanBeTakenAgain() {
+        val village = TestVillage(Calendar.JULY)
+        val cat = village.arena.cat
+        cat.prepareForScene()
+        cat.setLevelId(village.arena.map.getYard().getId())
+        cat.worldX = 0f
+        val script = CatWanderScript(cat)
+        // The UFO takes the cat on a coin toss: ten visits in a row take it more than once.
+        repeat(10) { script.setUfoMode() }
+        cat.runScript(script)
+        assertTrue(village.runUntil(3) { script.subScript is GoTargetAnimalScript })
+    }
 }
