@@ -307,7 +307,7 @@ internal fun VillageArena.getCatMemory(): CatMemory = cat.memory
 internal fun VillageArena.getDensity(): CatMemory = getCatMemory()
 
 /** The UFO may come for [actor] while the actor is out in the view and the UFO has nothing to do. */
-internal fun VillageArena.isUfoAllowedFor(actor: ArenaActor): Boolean = actor.isVisible && actor.isInArena() && !ufo.isBusy
+internal fun VillageArena.isUfoAllowedFor(actor: ArenaActor): Boolean = actor.isVisible && actor.isInArena() && !ufo.isBusy()
 
 internal fun VillageArena.getSoundPool(): VillageArena = this
 

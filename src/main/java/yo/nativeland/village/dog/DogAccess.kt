@@ -121,9 +121,6 @@ internal class UfoFreeWait(private val ufo: UfoActor) : ScriptRunnable() {
     }
 }
 
-/** The UFO is on a flight or an abduction. */
-internal fun UfoActor.isBusy(): Boolean = !getIdleCondition()()
-
 /** The renderer of the landscape an actor context belongs to. */
 internal val yo.lib.mp.gl.landscape.core.ActorContext.renderer
     get() = landscape.renderer

@@ -143,6 +143,13 @@ class UfoActor(arena: VillageArena) : ArenaActor(arena) {
 	/** True while the UFO only waits between visits (no activity of its own runs). */
 	fun getIdleCondition(): () -> Boolean = { script == null || script is DelayScript }
 
+	/**
+	 * The UFO is on a flight or an abduction, or an animal has called it (its activity, set when
+	 * the call is made): the animals' calls look here, so that two of them never call it at once.
+	 */
+	@JvmName("isCalledOrBusy")
+	fun isBusy(): Boolean = !getIdleCondition()() || hasActivity()
+
 	/** The direction of the actor the UFO is visiting (set by AbductionActivity). */
 	var partnerDirection = 0
 

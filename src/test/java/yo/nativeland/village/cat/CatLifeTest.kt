@@ -3,10 +3,12 @@ package yo.nativeland.village.cat
 import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import yo.nativeland.village.TestVillage
 import yo.nativeland.village.animal.GoTargetAnimalScript
+import yo.nativeland.village.dog.DogScript
 import yo.nativeland.village.map.VillageLevel
 
 /** The cat's daily life: where it is put and what it goes for. */
@@ -59,5 +61,15 @@ class CatLifeTest {
         repeat(10) { script.setUfoMode() }
         cat.runScript(script)
         assertTrue(village.runUntil(3) { script.subScript is GoTargetAnimalScript })
+    }
+
+    @Test
+    fun theCatLeavesTheUfoToTheDogThatHasCalledIt() {
+        val village = TestVillage(Calendar.JULY, actionIds = listOf("cat"))
+        val cat = village.arena.cat
+        assertTrue(village.landscape.runAction("cat"))
+        assertTrue(village.runUntil(1) { village.arena.isUfoAllowedFor(cat) })
+        DogScript(village.arena.dog).setUfoMode()
+        assertFalse(village.arena.isUfoAllowedFor(cat))
     }
 }
