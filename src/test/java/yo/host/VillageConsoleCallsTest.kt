@@ -5,14 +5,20 @@ import java.io.PrintStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.core.CoreFlags
 import rs.core.DebugFlags
 import yo.nativeland.village.FlagActor
 import yo.nativeland.village.TestVillage
+import yo.nativeland.village.interactions.MilkingInteraction
 
-/** The start's other host calls: shots, tracks, and the actions panel's buttons and taps. */
+/**
+ * The start's other host calls (shots, tracks, the actions panel's buttons and taps, pause and
+ * play) and a typed id, with the village's own daily life running, as it does for a user.
+ */
 class VillageConsoleCallsTest {
     private val consoles = ArrayList<VillageConsole>()
     private val out = ByteArrayOutputStream()
@@ -111,5 +117,41 @@ class VillageConsoleCallsTest {
         console.advance(100)
         assertTrue(arena.container.isInteractive)
         assertTrue(printed().contains("show_nav_graph: false"))
+    }
+
+    @Test
+    fun milkTypedWhileGrandmasDayRunsEndsHerMilkingActivity() {
+        // Her own day runs, as it does for a user (VillageConsoleTest turns it off).
+        CoreFlags.isTest = false
+        val console = console("2025-07-15")
+        val grandma = console.landscape.arena.grandma
+        // Her own day may take her from the milking before its end (which stores its time): then
+        // `milk` is typed again.
+        repeat(3) {
+            if (console.info.getTimestamp("cow_milking_timestamp") != 0L) return@repeat
+            val before = grandma.getInteraction()
+            assertTrue(console.handle("milk"))
+            var left = 2 * 60 * 1000L
+            while (left > 0 && grandma.getInteraction().let { it === before || it !is MilkingInteraction || !it.isFinished() }) {
+                console.advance(100)
+                left -= 100
+            }
+        }
+        assertNotEquals("the milking never ended", 0L, console.info.getTimestamp("cow_milking_timestamp"))
+        assertFalse("grandma still goes to milk", grandma.isActivityPending(MilkingInteraction.ACTIVITY))
+    }
+
+    @Test
+    fun playAfterAPausePastTheIdleTimeoutRelaunchesTheLives() {
+        val console = console("2025-07-15")
+        // The chickens come back on a coin toss at each relaunch: five relaunches meet both sides.
+        repeat(5) {
+            console.handle("pause")
+            repeat(390) { console.advance(1_000) }
+            out.reset()
+            console.handle("play")
+            assertTrue(printed().contains("VillageArena.launchActors()"))
+            repeat(600) { console.advance(100) }
+        }
     }
 }

@@ -3,10 +3,12 @@ package yo.nativeland.village.cat
 import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import yo.nativeland.village.TestVillage
 import yo.nativeland.village.animal.GoTargetAnimalScript
+import yo.nativeland.village.dog.DogScript
 import yo.nativeland.village.map.VillageLevel
 
 /** The cat's daily life: where it is put and what it goes for. */
@@ -45,5 +47,29 @@ class CatLifeTest {
         script.placeCat()
         assertEquals(VillageLevel.Spot.BACKYARD, cat.levelId)
         assertTrue(cat.isVisible)
+    }
+
+    @Test
+    fun theCatTakenByTheUfoWandersOnAndCanBeTakenAgain() {
+        val village = TestVillage(Calendar.JULY)
+        val cat = village.arena.cat
+        cat.prepareForScene()
+        cat.setLevelId(village.arena.map.getYard().getId())
+        cat.worldX = 0f
+        val script = CatWanderScript(cat)
+        // The UFO takes the cat on a coin toss: ten visits in a row take it more than once.
+        repeat(10) { script.setUfoMode() }
+        cat.runScript(script)
+        assertTrue(village.runUntil(3) { script.subScript is GoTargetAnimalScript })
+    }
+
+    @Test
+    fun theCatLeavesTheUfoToTheDogThatHasCalledIt() {
+        val village = TestVillage(Calendar.JULY, actionIds = listOf("cat"))
+        val cat = village.arena.cat
+        assertTrue(village.landscape.runAction("cat"))
+        assertTrue(village.runUntil(1) { village.arena.isUfoAllowedFor(cat) })
+        DogScript(village.arena.dog).setUfoMode()
+        assertFalse(village.arena.isUfoAllowedFor(cat))
     }
 }
