@@ -28,11 +28,12 @@ abstract class GrazingCattle(id: String) : AnimalActor(id) {
 
     /**
      * The animal grazes a spell (a random pause, CattleBehavior), stepping on now and then (the
-     * move chance per spell), unless something interrupts it as the spell begins (tryInterrupt);
+     * move chance per spell), unless something interrupts it as the spell begins (tryInterrupt;
+     * not an animal already bound for an activity, such as the milking);
      * the activity ends after its spell.
      */
     override fun doIdle() {
-        if (spells++ > 0 || tryInterrupt()) return
+        if (spells++ > 0 || !animal.hasActivity() && tryInterrupt()) return
         if (wantsToMove()) addCommand(CommandGo.create(1))
         addWait(CattleBehavior.randomWaitDuration())
     }
