@@ -242,6 +242,12 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
         reservedKey = null
     }
 
+    /** A reset human is free again: each scene resets its humans before it reserves them. */
+    override fun onReset() {
+        super.onReset()
+        release()
+    }
+
     fun isFreeFor(key: String): Boolean = reservedKey == null || reservedKey == key
 
     fun isReservedFor(key: String): Boolean = reservedKey == key

@@ -8,8 +8,9 @@ import org.junit.Test
 import rs.lib.mp.script.ScriptRunnable
 import yo.nativeland.village.TestVillage
 import yo.nativeland.village.grandpa.GrandpaKnitScene
+import yo.nativeland.village.human.GoTargetHumanCommand
 
-/** The scenes grandma plays with the cat and the cow run to their end. */
+/** The scenes grandma plays with the cat, the cow and grandpa run to their end. */
 class GrandmaPairScenesTest {
     @After
     fun tearDown() = TestVillage.disposeAll()
@@ -38,5 +39,14 @@ class GrandmaPairScenesTest {
         }
         assertNotNull("no knitting scene", scene)
         assertTrue("the knitting did not end", village.runUntil(10) { scene!!.isFinished })
+    }
+
+    @Test
+    fun aPairSceneTypedRightAfterAnotherRunsToTheEnd() {
+        val village = TestVillage(Calendar.JULY, actionIds = listOf("patty_cake", "photo"))
+        // In the same tick: grandpa's part of the first has not started when the second resets him.
+        assertTrue(village.landscape.runAction("patty_cake"))
+        assertTrue(village.landscape.runAction("photo"))
+        assertTrue(village.runsToItsEnd(village.arena.grandpa) { it is GoTargetHumanCommand })
     }
 }
