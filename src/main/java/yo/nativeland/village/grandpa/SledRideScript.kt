@@ -56,8 +56,9 @@ class SledRideScript(private val levelId: VillageLevel.Spot, private val startDi
     grandpa.stopMovement()
     if (!isGrandmaFinished) {
       // If grandma's sled script has not finished on its own, it is completed and her actions
-      // stopped here. onGrandmaFinished sets the flag so this is not done twice.
-      checkNotNull(grandmaScript.script).complete()
+      // stopped here. onGrandmaFinished sets the flag so this is not done twice. A ride stopped
+      // before it gave her the sled script (the ride's reset left her none) has none to complete.
+      grandmaScript.script?.complete()
       grandmaScript.stopActions()
     }
   }

@@ -3,9 +3,11 @@ package yo.nativeland.village.grandma
 import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.script.ScriptRunnable
+import yo.lib.mp.gl.landscape.context.LandscapeWeather
 import yo.nativeland.village.TestVillage
 import yo.nativeland.village.grandpa.GrandpaKnitScene
 import yo.nativeland.village.human.GoTargetHumanCommand
@@ -48,5 +50,18 @@ class GrandmaPairScenesTest {
         assertTrue(village.landscape.runAction("patty_cake"))
         assertTrue(village.landscape.runAction("photo"))
         assertTrue(village.runsToItsEnd(village.arena.grandpa) { it is GoTargetHumanCommand })
+    }
+
+    @Test
+    fun grandpasNextSceneStopsTheSledRideBeforeGrandmaSitsOnAndHerDayGoesOn() {
+        val village = TestVillage(Calendar.DECEMBER, weather = LandscapeWeather(-5f),
+            actionIds = listOf("sled_ride", "axe"))
+        val grandma = village.arena.grandma
+        assertTrue(village.landscape.runAction("sled_ride"))
+        // Grandpa sets out; grandma, reset by the ride, gets her sled script only after his start.
+        village.tick(4)
+        assertNull("grandma sits on already", grandma.script)
+        assertTrue(village.landscape.runAction("axe"))
+        assertTrue(village.runUntil(1) { grandma.script is GrandmaWanderScript })
     }
 }
