@@ -139,6 +139,8 @@ class VillageConsoleCallsTest {
         }
         assertNotEquals("the milking never ended", 0L, console.info.getTimestamp("cow_milking_timestamp"))
         assertFalse("grandma still goes to milk", grandma.isActivityPending(MilkingInteraction.ACTIVITY))
+        console.advance(1_000)
+        assertFalse("the cow stays in the milking", console.landscape.arena.cow.hasActivity())
     }
 
     @Test

@@ -16,7 +16,8 @@ import yo.nativeland.village.map.VillageLevel
  * Grandma milks the cow in the backyard: the cow stands at its last x (its part, MilkDrop), grandma
  * walks up beside it (her part, MilkingCommand or MilkScript), waits for it there, and they take
  * turns: start, a few milking loops, end. The end stores the milking time, which keeps grandma from milking again for
- * twelve hours, and ends her milking activity (Grandma.runCowVisit sets it going), so that her life goes on.
+ * twelve hours, and ends her milking activity (Grandma.runCowVisit sets it going), so that her life goes on; the cow's
+ * end ends the cow's.
  */
 class MilkingInteraction(private val grandma: Grandma, private val cow: Cow) : BaseInteraction(grandma, cow) {
     private var loops = 3
@@ -73,6 +74,7 @@ class MilkingInteraction(private val grandma: Grandma, private val cow: Cow) : B
         } else {
             actor.enqueueCallback {
                 cow.release()
+                cow.finishActivity()
                 actor.extractAI()
             }
         }
