@@ -88,7 +88,9 @@ class MilkingInteraction(private val grandma: Grandma, private val cow: Cow) : B
         }
 
         override fun start() {
-            val go = CommandGo(Vector2(cow.worldX + SIDE_X, cow.worldZ)).also { it.withStop = true }
+            // Beside the cow's place for the milking (MilkDrop), wherever the cow is now (a UFO may hold it).
+            val z = grandma.getVillage().getVillageMap().levelOf(VillageLevel.Spot.BACKYARD).z
+            val go = CommandGo(Vector2(cow.getLastX() + SIDE_X, z)).also { it.withStop = true }
             script.commandProcessor.insertAll(0, listOf(go, CallbackCommand { join(script) }))
             finish()
         }
