@@ -10,6 +10,7 @@ import yo.lib.mp.gl.landscape.arena.command.CallbackCommand
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.cow.Cow
 import yo.nativeland.village.grandma.Grandma
+import yo.nativeland.village.grandma.getFarm
 import yo.nativeland.village.map.VillageLevel
 
 /**
@@ -89,7 +90,7 @@ class MilkingInteraction(private val grandma: Grandma, private val cow: Cow) : B
 
         override fun start() {
             // Beside the cow's place for the milking (MilkDrop), wherever the cow is now (a UFO may hold it).
-            val z = grandma.getVillage().getVillageMap().levelOf(VillageLevel.Spot.BACKYARD).z
+            val z = grandma.getVillage().getFarm().getMilkingSpot().getZ()
             val go = CommandGo(Vector2(cow.getLastX() + SIDE_X, z)).also { it.withStop = true }
             script.commandProcessor.insertAll(0, listOf(go, CallbackCommand { join(script) }))
             finish()
