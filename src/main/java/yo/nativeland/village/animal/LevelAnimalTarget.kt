@@ -1,5 +1,6 @@
 package yo.nativeland.village.animal
 
+import kotlin.random.Random
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ArenaTarget
 import yo.nativeland.village.map.VillageLevel
@@ -24,8 +25,10 @@ abstract class LevelAnimalTarget(level: VillageLevel.Spot) : ArenaTarget() {
     var isExclusive = false
         private set
 
+    /** The x range the animal holds in; a target with no x of its own stands at a random point of it. */
     fun setXRange(value: Array<Float>) {
         xRange = value
+        if (x.isNaN()) x = value[0] + Random.nextFloat() * (value[1] - value[0])
     }
 
     fun setFacing(value: Int) {
