@@ -286,9 +286,6 @@ class VillageArena : ArenaActorState() {
 
     override fun getGraphBounds(): Bounds = navGraphDebug.graph
 
-    /** What the village's scripts have marked as going on; the animals read it. */
-    val activityRegistry = ActivityRegistry()
-
     /** The level a scene now holds (none while no scene holds one); the tractor stays off it. */
     class LevelTracker {
         private var levelId: ArenaLevel.LevelId = ArenaLevel.LevelId.none()

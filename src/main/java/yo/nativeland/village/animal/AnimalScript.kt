@@ -6,6 +6,7 @@ import rs.core.service.Logger
 import rs.lib.mp.script.ScriptRunnable
 import rs.lib.mp.math.Vector
 import yo.lib.mp.gl.landscape.arena.ArenaLevel.LevelId
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
@@ -13,7 +14,6 @@ import yo.lib.mp.gl.landscape.arena.ActivityResult
 import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaActorState
 import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
-import yo.nativeland.village.ActivityRegistry
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.map.VillageLevel
@@ -84,11 +84,11 @@ abstract class AnimalScript(id: String): ScriptArenaActor(id) {
 
     val animationSettings = AnimationSettings()
 
-    /** What the village's scripts have registered as going on ("grandma_bench", "fishing" ...). */
-    fun getActivityRegistry(): ActivityRegistry = villageArena.activityRegistry
+    /** What the village's scripts have set as going on ("grandma_bench", "fishing" ...): the arena's animation provider. */
+    fun getActivityRegistry(): AnimationProvider = animationProvider
 
     /** The dog's name for getActivityRegistry. */
-    fun activityHub(): ActivityRegistry = getActivityRegistry()
+    fun activityHub(): AnimationProvider = getActivityRegistry()
 
     /** Stands idle for one to three seconds, then ends. */
     class IdleScript : AnimalScript("idle") {

@@ -21,7 +21,6 @@ import yo.lib.mp.gl.landscape.context.Culture
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
-import yo.nativeland.village.ActivityRegistry
 import yo.nativeland.village.MilkBowl
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.animal.Animal
@@ -322,7 +321,7 @@ internal val VillageArena.treeActor: TreeActor
 internal val TreeLandscapePart.skeleton: TreeActor
     get() = tree
 
-internal fun VillageArena.getActivityRegistry(): ActivityRegistry = activityRegistry
+internal fun VillageArena.getActivityRegistry(): yo.lib.mp.gl.landscape.arena.AnimationProvider = animationProvider
 
 /** The levels the cat is put on by the roof scene, by name. */
 internal class CatLevelPoints(private val map: VillageMap) {

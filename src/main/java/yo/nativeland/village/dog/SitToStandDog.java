@@ -16,7 +16,7 @@ public final class SitToStandDog extends DogActorBase {
     protected void onThink() {
         // While music plays, the stand-up is skipped and the dog howls after a random 0 to 5000 ms
         // wait, inclusive.
-        if (getActivityRegistry().isActive("music_play")) {
+        if (getAnimationProvider().isActive("music_play")) {
             addWait(RandomKt.nextLong(getRandom(), new LongRange(0L, 5000L)));
             addScript(new DogHowl());
             return;

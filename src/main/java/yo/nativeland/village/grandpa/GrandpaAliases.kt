@@ -187,7 +187,6 @@ var rs.lib.mp.gl.actor.Actor.pseudoZ: Float
 var rs.lib.mp.pixi.DisplayObject.visible: Boolean
     get() = isVisible
     set(value) { isVisible = value }
-fun AnimationProvider.removeListener(listener: AnimationProvider.Listener) = unsubscribeAll(listener)
 fun yo.lib.mp.gl.landscape.arena.ArenaSoundManager.createSound(path: String): Sound = getSound(path)
 fun NavGraph.randomPoint(node: Int): rs.lib.mp.geom.GraphNode = getNode(node)
 fun rs.lib.mp.geom.GraphNode.toVector2(): Vector2 = position

@@ -25,6 +25,10 @@ class GrandpaArtistScript(private val variant: Int) : GrandpaBenchScript(0) {
     override val idleAnimation: String
         get() = "artist/paint"
 
+    /** At the easel he is not on the bench. */
+    override val benchActivities: List<String>
+        get() = emptyList()
+
     override fun onResponse(sender: ScriptArenaActor, value: Int) {
         if (variant != 1 || painting || value != 1) return
         if (sender.arenaActor.name != "grandma") return

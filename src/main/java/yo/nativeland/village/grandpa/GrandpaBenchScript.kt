@@ -59,6 +59,10 @@ open class GrandpaBenchScript(private val variant: Int) : GrandpaBaseScene("gran
     protected open val idleAnimation: String
         get() = idleAnimations[variant.coerceIn(0, idleAnimations.size - 1)]
 
+    /** What the village reads while he sits on the bench: "grandpa_bench", and "music_play" while he plays. */
+    protected open val benchActivities: List<String>
+        get() = if (variant == 1 || variant == 2) listOf("grandpa_bench", "music_play") else listOf("grandpa_bench")
+
     override val isAvailable: Boolean
         get() = weather.isFine() && season != WINTER
 
@@ -71,7 +75,9 @@ open class GrandpaBenchScript(private val variant: Int) : GrandpaBaseScene("gran
         animationProvider.subscribe("interaction_request", this)
         animationProvider.subscribe("interaction_response", this)
         goTo(seatNode)
-        addCommand(BenchCommand(startAnimation))
+        addCommand(BenchCommand(startAnimation)) {
+            benchActivities.forEach { animationProvider.post(AnimationProvider.Event(it, this, isSticky = true)) }
+        }
     }
 
     override fun onThink() {
@@ -109,6 +115,7 @@ open class GrandpaBenchScript(private val variant: Int) : GrandpaBaseScene("gran
 
     override fun onExit() {
         animationProvider.unsubscribeAll(this)
+        benchActivities.forEach { animationProvider.removeSticky(it) }
     }
 
     /** Plays one bench animation on track 0 and finishes when it completes. */

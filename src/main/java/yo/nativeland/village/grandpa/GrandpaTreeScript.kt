@@ -1,10 +1,12 @@
 package yo.nativeland.village.grandpa
 
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 
 /**
  * Grandpa at the apple tree: in winter he kicks it and the snow falls; in the warm seasons he
- * shakes it for apples, once in a while with all his might. The tree plays the same move.
+ * shakes it for apples, once in a while with all his might. The tree plays the same move; "tree_shake" is set while
+ * it does (the cat on the tree hears it).
  */
 class GrandpaTreeScript : GrandpaBaseScene("grandpa_tree") {
     override fun initScene() {
@@ -22,7 +24,12 @@ class GrandpaTreeScript : GrandpaBaseScene("grandpa_tree") {
         override fun start() {
             super.start()
             village().trees.tree.setAnimation(move)
+            animationProvider.post(AnimationProvider.Event("tree_shake", this@GrandpaTreeScript, isSticky = true))
         }
+    }
+
+    override fun onExit() {
+        animationProvider.removeSticky("tree_shake")
     }
 
     companion object {

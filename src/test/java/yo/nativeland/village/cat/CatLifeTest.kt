@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import yo.lib.mp.gl.landscape.arena.AnimationProvider
 import yo.nativeland.village.TestVillage
 import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.dog.DogScript
@@ -30,20 +31,20 @@ class CatLifeTest {
     fun theCatIsPutWhereTheVillageIsBusy() {
         val village = TestVillage(Calendar.JULY)
         val cat = village.arena.cat
-        val activities = village.arena.activityRegistry
+        val activities = village.arena.animationProvider
         val script = CatWanderScript(cat)
 
-        activities.setActive("fishing", true)
+        activities.post(AnimationProvider.Event("fishing", null, isSticky = true))
         script.placeCat()
         assertEquals(VillageLevel.Spot.TREE, cat.levelId)
         assertEquals(2, cat.direction)
 
-        activities.setActive("grandma_bench", true)
+        activities.post(AnimationProvider.Event("grandma_bench", null, isSticky = true))
         script.placeCat()
         assertEquals(VillageLevel.Spot.BENCH, cat.levelId)
 
-        activities.setActive("fishing", false)
-        activities.setActive("grandma_bench", false)
+        activities.removeSticky("fishing")
+        activities.removeSticky("grandma_bench")
         script.placeCat()
         assertEquals(VillageLevel.Spot.BACKYARD, cat.levelId)
         assertTrue(cat.isVisible)

@@ -33,6 +33,8 @@ class AnimationProvider {
 
     fun removeListener(name: String, listener: Listener) = unsubscribe(name, listener)
 
+    fun removeListener(listener: Listener) = unsubscribeAll(listener)
+
     fun dispatch(event: Event) = post(event)
 
     @JvmOverloads
@@ -57,6 +59,9 @@ class AnimationProvider {
     /** Whether a sticky event of this name is set. */
     fun isSet(name: String): Boolean = sticky.containsKey(name)
 
+    /** Whether the activity [id] goes on now (its sticky event is set): what the animals read. */
+    fun isActive(id: String): Boolean = isSet(id)
+
     fun removeSticky(name: String) {
         sticky.remove(name)
     }
@@ -72,13 +77,13 @@ class AnimationProvider {
         val flags: Int = 0,
         val isSticky: Boolean = false,
         val isExclusive: Boolean = false,
-    ) {
+    ) : ArenaEventBus.Event {
         /** The name, the sender and the flags under the names listeners read them by. */
         fun type(): String = name
 
         fun id(): String = name
 
-        fun getId(): String = name
+        override fun getId(): String = name
 
         fun sender(): ScriptArenaActor? = script
 

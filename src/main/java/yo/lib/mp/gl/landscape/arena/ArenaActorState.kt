@@ -31,11 +31,11 @@ abstract class ArenaActorState : LandscapePart("arena") {
 
     val conditions = ArenaConditions()
 
-    val objectRegistry = ArenaObjectRegistry()
+    val objectRegistry = ArenaObjectRegistry(animationProvider)
 
     val soundManager = ArenaSoundManager()
 
-    val hints = HintManager()
+    val hints = HintManager(animationProvider)
 
     fun playSound(path: String, loop: Boolean = false, volume: Float = 1f) = soundManager.play(path, loop, volume)
 

@@ -26,14 +26,12 @@ class ArenaEventBus {
         }
     }
 
-    /** A listener whose hook takes any value (an [Event] of an activity id, see the village's ActivityRegistry). */
-    interface Listener {
-        fun onEvent(e: Any)
-    }
+    /** A listener of the AnimationProvider (the activities' store) whose hook takes any value, an [Event]. */
+    interface Listener : AnyEventListener
 
-    /** A change of the activity [id]. */
-    open class Event(private val id: String) {
-        fun getId(): String = id
+    /** An event read by its id: every AnimationProvider event. */
+    interface Event {
+        fun getId(): String
     }
 
     interface ArenaEventListener {

@@ -36,16 +36,21 @@ class SoundCommand : ArenaCommand() {
     class Entry(val name: String, val owner: Any?)
 }
 
-/** The hints (spoken warnings such as "beware_road") on show in the arena. */
-class HintManager {
+/**
+ * The hints (spoken warnings such as "beware_road") on show in the arena: showing one posts its id, with its script as
+ * sender, to [provider]'s subscribers and keeps it set there until it is hidden.
+ */
+class HintManager(private val provider: AnimationProvider) {
     private val shown = LinkedHashMap<String, Hint>()
 
     fun show(hint: Hint) {
         shown[hint.id] = hint
+        provider.send(AnimationProvider.Event(hint.id, hint.script, isSticky = true))
     }
 
     fun hide(id: String) {
         shown.remove(id)
+        provider.removeSticky(id)
     }
 
     fun isShown(id: String): Boolean = shown.containsKey(id)
