@@ -24,7 +24,10 @@ import rs.lib.mp.pixi.DisplayContainer
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.Stage
+import rs.lib.mp.pixi.TouchEvent
+import rs.lib.mp.pixi.font.TextField
 import rs.lib.mp.script.ScriptRunnable
+import rs.lib.mp.ui.Tooltip
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
@@ -126,7 +129,8 @@ class VillageConsole(args: Array<String>) {
      * One typed line: `actions` lists the panel's buttons, `tap <id>` clicks one; `shot <id>`,
      * `track <id>`, `stop_tracks`, `play`, `pause`, the switches `foreground`, `nav_graph`,
      * `actor_trace` (show_foreground, show_nav_graph, show_actor_trace of the landscape's info),
-     * `ignore_actors` and `coordinates` (the debug flags), `quit`;
+     * `ignore_actors` and `coordinates` (the debug flags), `touch <x> <y>` or `touch <actor name>`,
+     * `quit`;
      * anything else is an action or command id with an optional argument: one that the panel holds
      * goes the way a tap on its button goes (the panel's lock decides), any other is handed to the
      * landscape as a chosen action is. Returns false for an id that the landscape does not know.
@@ -150,6 +154,7 @@ class VillageConsole(args: Array<String>) {
             "coordinates" -> toggle(word, DebugFlags.showCoordinatesTooltip)
             "actions" -> listActions()
             "tap" -> tap(argument ?: "", words.getOrNull(2))
+            "touch" -> touch(argument, words.getOrNull(2))
             else -> if (isPanelAction(word)) tap(word, argument) else if (!landscape.runAction(word, argument)) {
                 p("unknown command: $word")
                 return false
@@ -200,6 +205,41 @@ class VillageConsole(args: Array<String>) {
         }
         p("no button: $id")
     }
+
+    /**
+     * Touches the landscape at the stage point ([x], [y]), or, given a name alone, a unit above where
+     * the first actor of that name stands (the hit areas end at the feet): a press, a move with the
+     * pointer down and a release, as the app's screen hands them, to the stage's onMotion and to the
+     * onMotion of each interactive object of the landscape that the point hits, the release to their
+     * onTap too. Prints the point and what it hit, then the tooltip's text when the touch set it.
+     */
+    private fun touch(x: String?, y: String?) {
+        val named = if (y == null) descendants(landscape.nest).filter { it is LandscapeActor && it.name == x } else emptyList()
+        val actor = named.firstOrNull()?.apply { updateWorldTransform() }
+        val px = actor?._worldTransform?.get(4) ?: x?.toFloatOrNull()
+        val py = actor?.let { it._worldTransform[5] - 1f } ?: y?.toFloatOrNull()
+        if (px == null || py == null) {
+            p(if (y == null && x != null) "touch: no actor $x" else "touch: give <x> <y> or an actor's name")
+            return
+        }
+        val hits = descendants(landscape.nest).filter { it.isInteractive && it.hitTest(px, py) }
+        p("touch $px $py${actor?.let { " ($x, the first of ${named.size})" } ?: ""}: " +
+            hits.joinToString { it.name ?: it::class.simpleName.toString() }.ifEmpty { "nothing" })
+        val tooltip = tooltipText()
+        for (type in listOf(TouchEvent.DOWN, TouchEvent.MOVE, TouchEvent.UP)) {
+            val e = TouchEvent(type, px, py)
+            hits.forEach { it.onMotion.dispatch(e) }
+            stage.onMotion.dispatch(e)
+            if (e.isUp) hits.forEach { it.onTap.dispatch(e) }
+        }
+        // The tooltip takes a new text each time it is shown.
+        tooltipText()?.let { if (it !== tooltip) p("tooltip: $it") }
+    }
+
+    private fun tooltipText(): String? = (descendants(landscape.nest).firstOrNull { it.parent is Tooltip } as TextField?)?.getText()
+
+    private fun descendants(dob: DisplayObject): List<DisplayObject> =
+        listOf(dob) + ((dob as? DisplayContainer)?.children?.flatMap { descendants(it) } ?: emptyList())
 
     private fun findButton(id: String): LandscapeActionButton? =
         panel.actionsContainer.contentContainer.children.firstOrNull { it.name == id } as LandscapeActionButton?

@@ -13,11 +13,14 @@ import rs.core.CoreFlags
 import rs.core.DebugFlags
 import yo.nativeland.village.FlagActor
 import yo.nativeland.village.TestVillage
+import yo.nativeland.village.chicken.Chicken
+import yo.nativeland.village.chicken.ChickenScript
+import yo.nativeland.village.grandpa.MoodScript
 import yo.nativeland.village.interactions.MilkingInteraction
 
 /**
  * The start's other host calls (shots, tracks, the actions panel's buttons and taps, pause and
- * play) and a typed id, with the village's own daily life running, as it does for a user.
+ * play, touches) and a typed id, with the village's own daily life running, as it does for a user.
  */
 class VillageConsoleCallsTest {
     private val consoles = ArrayList<VillageConsole>()
@@ -155,5 +158,51 @@ class VillageConsoleCallsTest {
             assertTrue(printed().contains("VillageArena.launchActors()"))
             repeat(600) { console.advance(100) }
         }
+    }
+
+    @Test
+    fun aTouchAtAChickenMakesTheFlockRunWhileOneFarAwayDoesNot() {
+        val console = console("2025-07-15")
+        val arena = console.landscape.arena
+        val scripts = { arena.container.children.mapNotNull { (it as? Chicken)?.script as? ChickenScript } }
+        // The flock comes out on a coin toss: it is asked again until it comes.
+        repeat(60) {
+            if (scripts().isEmpty()) arena.chickenFlock.scheduleSpawn()
+            console.advance(250)
+        }
+        // Whichever spot a chicken grazes at, its flight ends at spot 27 or 28.
+        val fleeing = { scripts().count { s -> s.commandProcessor.pendingCommands.any { it.name2 in setOf("idle(spot 27)", "idle(spot 28)") } } }
+        val before = fleeing()
+        console.handle("touch 500 500")
+        assertEquals(before, fleeing())
+        console.handle("touch chicken")
+        assertTrue(fleeing() > before)
+    }
+
+    @Test
+    fun aTouchAtTheDoorOpensAndClosesItWithGrandpaOutsideAndAsksHimOutWhenInside() {
+        // The daily life stays off: grandpa or grandma coming out of the house would take the door's track.
+        CoreFlags.isTest = true
+        val console = console("2025-07-15")
+        val arena = console.landscape.arena
+        val playing = { arena.sleeper.spineObject.state.getCurrent(0)?.animationName }
+        console.handle("touch door")
+        val seen = mutableListOf(playing())
+        val playUntil = { name: String ->
+            repeat(200) {
+                if (seen.last() != name) console.advance(100)
+                if (seen.last() != playing()) seen.add(playing())
+            }
+        }
+        playUntil("idle_full")
+        console.handle("touch door")
+        playUntil("idle")
+        assertEquals(listOf("open_full", "idle_full", "close_full", "idle"), seen)
+        assertTrue(arena.sleeper.actor.isInteractive)
+
+        arena.grandpa.runGrandpaScript(MoodScript(3))
+        repeat(1_200) { if (!arena.grandpa.isInside()) console.advance(100) }
+        console.handle("touch door")
+        assertTrue(arena.grandpa.exitRequested.value)
     }
 }

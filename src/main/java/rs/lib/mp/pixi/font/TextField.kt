@@ -13,6 +13,8 @@ open class TextField(val style: TextStyle) : DisplayObject() {
         height = style.size.toFloat()
     }
 
+    fun getText(): String = text
+
     fun setText(value: String) {
         text = value
         width = value.length * style.size / 2f
