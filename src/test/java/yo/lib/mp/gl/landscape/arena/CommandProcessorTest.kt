@@ -57,6 +57,18 @@ class CommandProcessorTest {
     }
 
     @Test
+    fun aRunningCallbackDoesNotCountButAWaitingCommandDoes() {
+        val seen = ArrayList<Boolean>()
+        val script = TestScript("callback")
+        script.enqueueCallback { seen.add(script.commandProcessor.isEmpty()) }
+        script.enqueueCallback { seen.add(script.commandProcessor.isEmpty()) }
+        actor.runScript(script)
+        script.commandProcessor.process()
+        // The first callback sees the second waiting; the second sees nothing else.
+        assertEquals(listOf(false, true), seen)
+    }
+
+    @Test
     fun aCommandFinishesOnce() {
         val script = TestScript("once")
         val cmd = WaitCommand(1000)

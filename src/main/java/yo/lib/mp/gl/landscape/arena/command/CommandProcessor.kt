@@ -35,8 +35,11 @@ class CommandProcessor(val script: ScriptArenaActor) {
 
     fun isProcessing(): Boolean = processing
 
-    /** True when nothing runs and nothing waits in the main queue (the deferred queue is apart). */
-    fun isEmpty(): Boolean = currentCommand == null && pendingCommands.isEmpty()
+    /**
+     * True when nothing runs and nothing waits in the main queue (the deferred queue is apart). A callback that is
+     * running does not count: inside it, the queue it was put in is empty.
+     */
+    fun isEmpty(): Boolean = (currentCommand == null || currentCommand is CallbackCommand) && pendingCommands.isEmpty()
 
     fun add(cmd: ArenaCommand) {
         cmd.script = script
