@@ -215,8 +215,8 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 	fun runDailyLife() = checkMilkBowlTakeout()
 	fun runGrandmaScript(script: ScriptArenaActor, callback: ((Any) -> Unit)? = null) = runScript(script, callback)
 
-	/** The clew game is the knitting with the cat (KnittingInteraction plays "clew_playing"); the flags are not used. */
-	fun startClewGame(flags: UInt) = runKnittingAt(0)
+	/** The clew game is the knitting with the cat (KnittingInteraction plays "clew_playing"), its flags handed to the knitting scene. */
+	fun startClewGame(flags: UInt) = loadAsync { runKnittingScript(0, flags) }
 
 	fun getVillage(): VillageArena = villageArena
 
@@ -259,10 +259,11 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 		return villageTools
 	}
 
-	private fun runKnittingScript(index: Int) {
+	private fun runKnittingScript(index: Int, flags: UInt = 0u) {
 		val command = GoTargetHumanCommand(Grandpa.KnitActor())
 		command.setActivityName("activity_knit")
 		command.setTargetIndex(index)
+		command.setFlags(flags)
 		runScript(command)
 	}
 

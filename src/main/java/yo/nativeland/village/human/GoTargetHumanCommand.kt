@@ -2,6 +2,7 @@ package yo.nativeland.village.human
 
 import rs.lib.mp.math.Vector2
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
+import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.nativeland.village.commands.CommandGo
 
 /**
@@ -63,12 +64,14 @@ class GoTargetHumanCommand(private val target: ArenaObstacle) : HumanAction("go_
                 it.exact = true
             })
         }
-        // The target's own script runs next (queued by attachTo), then this command ends.
+        // The target's own script runs next, with this command's flags (as GoTargetAnimalScript
+        // hands them on), then this command ends.
         enqueueCallback {
             // Arrived: the activity the human was going to is now the one it is in.
             val activity = activityName
             if (activity != null && arenaActor.goingActivity == activity) arenaActor.enterGoingActivity()
-            attachTo(target)
+            target.attach(arenaActor)
+            target.createScript()?.let { (it as? ScriptArenaActor)?.setFlags(getFlags()); add(it) }
             enqueueStop()
         }
     }
