@@ -97,10 +97,14 @@ open class ScriptRunnable {
         ticker?.onTick?.add(tickListener)
         doSetup()
         if (!isRunning) return
-        doStart()
-        if (!isRunning) return
-        start()
+        afterSetup {
+            doStart()
+            if (isRunning) start()
+        }
     }
+
+    /** Runs [begin] ([doStart], then the [start] hook) once the setup is done: here at once. */
+    protected open fun afterSetup(begin: () -> Unit) = begin()
 
     /** Launches the script; a subclass may override it as the hook called at launch. */
     open fun start() {

@@ -84,19 +84,26 @@ abstract class CatActor(id: String) : AnimalScript(id) {
         }
 
     /*
-     * The hooks of the cat scripts. A cat script starts with doInit (before doStart), then its
-     * onStart and placeActor (after doStart); while nothing is queued it thinks (onThink, by default
-     * onNextStep); each tick calls doTick(); it answers activity requests by onActivityRequest,
-     * may keep the cat when the cat walks out of the view (onExit) and hears its end (onFinish).
+     * The hooks of the cat scripts. A cat script starts with doInit (before doStart, which waits
+     * until what doInit queued has run), then its onStart and placeActor (after doStart); while
+     * nothing is queued it thinks (onThink, by default onNextStep); each tick calls doTick(); it
+     * answers activity requests by onActivityRequest, may keep the cat when the cat walks out of the view (onExit) and hears its end (onFinish).
      */
     private var inStartHook = false
     private var startHookDone = false
     private var startPoint = Vector2(0f, 0f)
 
+    private var initQueued = false
+
     override fun doSetup() {
         super.doSetup()
+        val queued = commandProcessor.pendingCommands.size
         doInit()
+        initQueued = commandProcessor.pendingCommands.size > queued
     }
+
+    /** What doInit queued (a pose, the entry into an activity) has run by doStart. */
+    override fun afterSetup(begin: () -> Unit) = if (initQueued) enqueueCallback { begin() } else begin()
 
     override fun start() {
         super.start()
