@@ -87,7 +87,8 @@ abstract class CatActor(id: String) : AnimalScript(id) {
      * The hooks of the cat scripts. A cat script starts with doInit (before doStart, which waits
      * until what doInit queued has run), then its onStart and placeActor (after doStart); while
      * nothing is queued it thinks (onThink, by default onNextStep); each tick calls doTick(); it
-     * answers activity requests by onActivityRequest, may keep the cat when the cat walks out of the view (onExit) and hears its end (onFinish).
+     * answers activity requests by onActivityRequest, may keep the cat when the cat walks out of
+     * the view (onExit) and hears its end (onFinish).
      */
     private var inStartHook = false
     private var startHookDone = false
