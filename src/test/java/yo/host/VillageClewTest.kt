@@ -19,7 +19,7 @@ class VillageClewTest {
     }
 
     @Test
-    fun typedClewTheCatTakesPartAndTheGameEnds() {
+    fun typedClewHandsItsFlagsToTheKnittingAndTheGameEnds() {
         CoreFlags.isTest = false
         console.start()
         repeat(20) { console.advance(100) }
