@@ -180,7 +180,7 @@ class VillageConsoleCallsTest {
     }
 
     @Test
-    fun aTouchAtTheDoorOpensAndClosesItWithGrandpaOutsideAndAsksHimOutWhenInside() {
+    fun aTouchAtTheDoorOpensAndClosesItWithGrandpaOutsideAndBringsHimOutWhenInside() {
         // The daily life stays off: grandpa or grandma coming out of the house would take the door's track.
         CoreFlags.isTest = true
         val console = console("2025-07-15")
@@ -204,5 +204,8 @@ class VillageConsoleCallsTest {
         repeat(1_200) { if (!arena.grandpa.isInside()) console.advance(100) }
         console.handle("touch door")
         assertTrue(arena.grandpa.exitRequested.value)
+        // He rests inside 20 s at least; asked out, he comes out at once and may be asked again.
+        repeat(30) { if (arena.grandpa.isInside()) console.advance(100) }
+        assertFalse(arena.grandpa.isInside() || arena.grandpa.exitRequested.value)
     }
 }

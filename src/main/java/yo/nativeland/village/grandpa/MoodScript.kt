@@ -4,6 +4,7 @@ import kotlin.random.Random
 import yo.lib.mp.gl.landscape.arena.command.WaitCommand
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.human.HomeCommand
+import yo.nativeland.village.human.HumanActor
 
 /**
  * Grandpa shows his mood ([mood]): 0 glad (a joy animation), 1 cross with the chickens, 2 sad,
@@ -37,8 +38,13 @@ class MoodScript(private val mood: Int) : GrandpaBaseScene("grandpa_mood") {
     /** Goes into the house. */
     class EnterState : HomeCommand(1)
 
-    /** Rests inside the house for 20 to 60 seconds. */
-    class HomeState : WaitCommand(Random.nextLong(20_000L, 60_000L))
+    /** Rests inside the house for 20 to 60 seconds, or until the door asks him out (DoorScene). */
+    class HomeState : WaitCommand(Random.nextLong(20_000L, 60_000L)) {
+        override fun update(dt: Float) {
+            if ((world as HumanActor).exitRequested.value) requestStop()
+            super.update(dt)
+        }
+    }
 
     /** Comes out of the house again. */
     class LeaveHomeState : HomeCommand(2)

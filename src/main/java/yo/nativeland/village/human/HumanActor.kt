@@ -72,7 +72,7 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     val movePrefix: String
         get() = gait
 
-    /** Set when someone (the door) asks the human to come out of the house. */
+    /** Set when someone (the door) asks the human to come out of the house; cleared once it is outside. */
     val exitRequested = ObservableValue(false)
 
     fun requestExit() {
@@ -236,6 +236,7 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     fun setInside(value: Boolean) {
         inside = value
         isVisible = !value
+        if (!value) exitRequested.value = false
     }
 
 
