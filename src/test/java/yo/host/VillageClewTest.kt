@@ -1,12 +1,15 @@
 package yo.host
 
 import org.junit.After
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.core.CoreFlags
 import yo.nativeland.village.TestVillage
+import yo.nativeland.village.cat.CatWanderScript
 import yo.nativeland.village.grandpa.GrandpaKnitScene
+import yo.nativeland.village.interactions.KnittingInteraction
+import yo.nativeland.village.map.VillageLevel
 
 /** A typed `clew`, with the village's daily life on as a new user has it. */
 class VillageClewTest {
@@ -18,22 +21,45 @@ class VillageClewTest {
         TestVillage.resetEngine()
     }
 
+    private fun knitting(): GrandpaKnitScene? = console.runningScripts.keys.filterIsInstance<GrandpaKnitScene>().firstOrNull()
+
     @Test
-    fun typedClewHandsItsFlagsToTheKnittingAndTheGameEnds() {
+    fun typedClewHasTheCatOnTheBenchPlayAndTheGameEnds() {
         CoreFlags.isTest = false
         console.start()
+        val arena = console.landscape.arena
+        // A stitch of the stand-in's skeleton lasts as long as a knitting loop (a second by default).
+        arena.grandma.spineObject.state.setAnimationDuration("bench/knitting/default", 5f)
         repeat(20) { console.advance(100) }
-        assertTrue(console.handle("clew"))
-        var scene: GrandpaKnitScene? = null
+        // Typed again if grandma's day (her milking) took her before she sat down to knit.
         var left = 30 * 60 * 1000L
-        while ((scene == null || scene.isRunning) && left > 0) {
+        for (attempt in 1..3) {
+            assertTrue(console.handle("clew"))
+            repeat(1200) { if (knitting() == null) console.advance(100) }
+            if (knitting() != null) break
+        }
+        val scene = knitting()!!
+        // The clew game's flag 1 reaches grandma's knitting scene (she skips the sit-down).
+        assertTrue(scene.hasFlag(1))
+        val knit = arena.grandma.getCurrentInteraction() as KnittingInteraction
+        // The cat wanders on the bench level, put there as the cat fight's start does; grandma's
+        // knitting asks it in.
+        val cat = arena.cat
+        cat.reset()
+        cat.prepareForScene()
+        cat.setLevelId(VillageLevel.Spot.BENCH)
+        cat.runScript(CatWanderScript(cat))
+        while (scene.isRunning && left > 0) {
             console.advance(100)
             left -= 100
-            scene = scene ?: console.runningScripts.keys.filterIsInstance<GrandpaKnitScene>().firstOrNull()
         }
-        assertNotNull("no knitting", scene)
-        // The clew game's flag 1 reaches grandma's knitting scene (she skips the sit-down).
-        assertTrue(scene!!.hasFlag(1))
         assertTrue("the knitting did not end", scene.isFinished)
+        // The interaction's turns drove both (to FINISH after ten steps, or until her daily life
+        // took grandma away), and it is over.
+        assertTrue("the cat took no part", knit.hasJoined(cat) && knit.hasJoined(arena.grandma))
+        assertTrue("the game did not end", knit.isFinished())
+        repeat(100) { console.advance(100) }
+        assertNotEquals("the cat is still in the knitting", "activity_knit", cat.activity)
+        assertNotEquals("grandma is still in the knitting", "activity_knit", arena.grandma.activity)
     }
 }

@@ -56,6 +56,13 @@ abstract class AnimalScript(id: String): ScriptArenaActor(id) {
 
     fun getActivityId(): String? = activityId
 
+    /** The activity ends with its script (as GoTargetHumanCommand ends its interaction's). */
+    override fun doFinish() {
+        super.doFinish()
+        val id = activityId ?: return
+        if (animal.activity == id || animal.goingActivity == id) animal.finishActivity()
+    }
+
     /** Called once when the script starts, after the base start. */
     protected open fun onEnter() {
     }
@@ -299,7 +306,7 @@ abstract class AnimalScript(id: String): ScriptArenaActor(id) {
             // Skips obstacles behind the actor in its facing direction.
             if ((d - actor.worldX) * direction < 0) continue
             for (cell in obstacle.cells) {
-                val vDirection = cell.exit
+                val vDirection = cell.direction
                 if (!DirectionUtil.isVertical(vDirection)) continue
                 if (!cell.isAllowedFor(animal.direction)) continue
                 val level = animal.getLevelForDirection(vDirection)

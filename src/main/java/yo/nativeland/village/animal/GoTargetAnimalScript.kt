@@ -62,6 +62,9 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
 
     override fun isUninterruptible(): Boolean = important || super.isUninterruptible()
 
+    /** The walk leads out of the scene (an exit target, such as the cats' VillageSceneArena). */
+    fun isExitWalk(): Boolean = target.isExit
+
     init {
         setNeedsUpdate(false)
         target.retain()

@@ -6,6 +6,7 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
 import rs.lib.mp.math.Vector2
 import rs.lib.mp.script.ScriptRunnable
+import yo.nativeland.village.interactions.BaseInteraction
 import yo.lib.mp.gl.landscape.arena.ActivityReply
 import yo.lib.mp.gl.landscape.arena.ActivityResult
 import yo.lib.mp.gl.landscape.arena.ArenaLevel
@@ -148,6 +149,20 @@ abstract class CatActor(id: String) : AnimalScript(id) {
 
     /** Queues what the cat does next. */
     protected open fun onNextStep() {
+    }
+
+    /**
+     * A think that adds nothing ends a script; a part script of an interaction (KnittingInteraction's
+     * CatKnit, when grandma is already knitting) waits instead while the cat and a villager are in
+     * its activity, until the interaction takes it in (grandma's scene does on her next stitch).
+     */
+    override fun think() {
+        super.think()
+        if (!isRunning || aiFunc != null || !commandProcessor.isEmpty() || !commandProcessor.deferredQueue.isEmpty()) return
+        val current = cat.activity ?: return
+        val arena = villageArena
+        if (BaseInteraction.isPart(this) && cat.isActivityPending(current) &&
+            (arena.grandma.isActivityPending(current) || arena.grandpa.isActivityPending(current))) addWait(100)
     }
 
     /** The cat walked out of the view; true keeps it (the script goes on). */

@@ -14,6 +14,7 @@ import yo.lib.mp.gl.landscape.arena.walk.WalkMode
 import yo.nativeland.village.animal.Animal
 import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.AnimalScript
+import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.cow.Cow
 import yo.nativeland.village.grandpa.Grandpa
 import yo.nativeland.village.human.HumanAction
@@ -504,8 +505,9 @@ open class CommandGo : ArenaCommand {
                 }
             }
             delayCommand.finishOnly = finishOnly
-            // A repeatable walk-off goes on to another level: the actor has not left for good.
-            delayCommand.exitWhenGone = !isRepeatable
+            // A repeatable walk-off goes on to another level: the actor has not left for good,
+            // unless it walks to an exit target (out of the scene).
+            delayCommand.exitWhenGone = !isRepeatable || (script2 as? GoTargetAnimalScript)?.isExitWalk() == true
             delayCommand.waitCycle = waitCycle
             delayCommand.useLegs = shouldUseLegs()
             result.add(delayCommand)

@@ -79,11 +79,11 @@ class GoTargetHumanCommand(private val target: ArenaObstacle) : HumanAction("go_
     override fun doFinish() {
         super.doFinish()
         (arenaActor as? HumanActor)?.let { if (it.target === target) it.target = null }
-        // The interaction's part has ended: its activity is over and the human is free again.
-        interactionKey?.let { key ->
+        // The part has ended: its activity is over and the human is free again.
+        (activityName ?: interactionKey)?.let { key ->
             if (arenaActor.activity == key || arenaActor.goingActivity == key) arenaActor.finishActivity()
-            (arenaActor as? HumanActor)?.let { if (it.isReservedFor(key)) it.release() }
         }
+        interactionKey?.let { key -> (arenaActor as? HumanActor)?.let { if (it.isReservedFor(key)) it.release() } }
         onFinish?.invoke()
     }
 }

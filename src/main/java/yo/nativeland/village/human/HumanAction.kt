@@ -77,22 +77,13 @@ abstract class HumanAction(id: String) : ScriptArenaActor(id) {
         }
         val current = human.activity ?: return
         // At most a second: a part that its interaction does not take in ends as before.
-        if (aiFunc == null && partWaits < 10 && isInteractionPart() && human.isActivityPending(current)) {
+        if (aiFunc == null && partWaits < 10 && BaseInteraction.isPart(this) && human.isActivityPending(current)) {
             partWaits++
             addWait(100)
         }
     }
 
     private var partWaits = 0
-
-    private fun isInteractionPart(): Boolean {
-        var c: Class<*>? = javaClass.enclosingClass
-        while (c != null) {
-            if (c != BaseInteraction::class.java && BaseInteraction::class.java.isAssignableFrom(c)) return true
-            c = c.enclosingClass
-        }
-        return false
-    }
 
     fun getHuman(): HumanActor = humanOverride ?: arenaActor as HumanActor
 

@@ -207,13 +207,20 @@ abstract class BaseInteraction(
 
     /**
      * The interaction is over once both actors' scripts have taken part and every one has let it go
-     * (extractAI, after its last turn) or ended; checked on each tick of the clock while it runs.
+     * (extractAI, after its last turn) or ended, or once a part is cancelled; checked on each tick of
+     * the clock while it runs.
      */
     private val releaseWatch: (Long) -> Unit = { checkReleased() }
 
     private fun checkReleased() {
         if (actorA.isDisposed || actorB.isDisposed) {
             Ticker.main.onTick.remove(releaseWatch)
+        } else if (scripts.any { it.isCancelled && it.aiFunc != null }) {
+            // A part was cancelled (its actor was taken for something else, grandma for the
+            // milking): it lets go, so the partner waiting at a barrier goes on, and the
+            // interaction is over (the partner's next turn lets it go too).
+            scripts.filter { it.isCancelled && it.aiFunc != null }.forEach { it.extractAI() }
+            finish()
         } else if (hasJoined(actorA) && hasJoined(actorB) && scripts.all { it.aiFunc == null || !it.isRunning }) {
             finish()
         }
@@ -296,4 +303,16 @@ abstract class BaseInteraction(
     open fun advanceScript() = assignAnimations()
 
     open fun assignAnimations() {}
+
+    companion object {
+        /** Whether [script] is a part script of an interaction (a script declared inside one). */
+        fun isPart(script: ScriptRunnable): Boolean {
+            var c: Class<*>? = script.javaClass.enclosingClass
+            while (c != null) {
+                if (c != BaseInteraction::class.java && BaseInteraction::class.java.isAssignableFrom(c)) return true
+                c = c.enclosingClass
+            }
+            return false
+        }
+    }
 }

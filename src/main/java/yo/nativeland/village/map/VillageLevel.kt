@@ -71,7 +71,7 @@ open class VillageLevel(
 
     /** The x of this level's obstacle that has a passage through [exit], or 0 when none has. */
     fun passageX(exit: Int): Float =
-        obstacles.firstOrNull { o -> o.passages.any { it.exit == exit } }?.x ?: 0f
+        obstacles.firstOrNull { o -> o.passages.any { it.direction == exit } }?.x ?: 0f
 
     lateinit var walkRange: Range
 

@@ -96,7 +96,7 @@ open class ArenaObstacle @JvmOverloads constructor(var x: Float = Float.NaN, var
     /** The obstacle's turn on the ground, in degrees. */
     var angle: Float = 0f
 
-    /** Ways out of the obstacle (exit and the walking direction let through). */
+    /** Ways out of the obstacle (the way out and the walking direction let through). */
     var passages: Array<Passage> = emptyArray()
 
     /** The ways out under the name walk targets read them by. */
@@ -253,18 +253,18 @@ open class ArenaObstacle @JvmOverloads constructor(var x: Float = Float.NaN, var
     protected open fun createHumanAction(): ScriptArenaActor? = null
 
     /**
-     * A way out: through exit [exit] (3 or 4 to the level before or after, as LevelSet's exits;
-     * 1 or 2 to a side) for actors walking in [direction] (0: both).
+     * A way out: in [direction] (3 or 4 to the level before or after, as LevelSet's exits;
+     * 1 or 2 to a side) for actors walking in [walkDirection] (0: both).
      */
-    open class Passage @JvmOverloads constructor(val exit: Int, val direction: Int = 0) {
-        fun isAllowedFor(walkDirection: Int): Boolean = direction == 0 || direction == walkDirection
+    open class Passage @JvmOverloads constructor(val direction: Int, val walkDirection: Int = 0) {
+        fun isAllowedFor(actorDirection: Int): Boolean = walkDirection == 0 || walkDirection == actorDirection
     }
 
     /** Passage under the name levels build it by. */
-    class Part @JvmOverloads constructor(exit: Int, direction: Int = 0) : Passage(exit, direction)
+    class Part @JvmOverloads constructor(direction: Int, walkDirection: Int = 0) : Passage(direction, walkDirection)
 
     /** A cell a climber passes through: a passage. */
-    class Cell @JvmOverloads constructor(exit: Int, direction: Int = 0) : Passage(exit, direction)
+    class Cell @JvmOverloads constructor(direction: Int, walkDirection: Int = 0) : Passage(direction, walkDirection)
 
     /** A place at the target. */
     class Slot(val index: Int)

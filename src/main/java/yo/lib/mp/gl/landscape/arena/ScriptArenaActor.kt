@@ -285,8 +285,14 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     @JvmOverloads
     fun enqueueTrack(name: String, loop: Boolean = false, add: Boolean = false) = addPlay(name, loop, add)
 
-    /** Drops the commands that have not started yet. */
-    fun clearCommands() = commandProcessor.clear()
+    /**
+     * Drops the commands that have not started yet and the running one (a hidden cat's walk around
+     * the village), unless that is the callback running now.
+     */
+    fun clearCommands() {
+        if (commandProcessor.currentCommand !is CallbackCommand) commandProcessor.cancelCurrent()
+        commandProcessor.clear()
+    }
 
     /** The command processor under the name interactions read it by. */
     val commandQueue: CommandProcessor
