@@ -145,10 +145,11 @@ class UfoActor(arena: VillageArena) : ArenaActor(arena) {
 
 	/**
 	 * The UFO is on a flight or an abduction, or an animal has called it (its activity, set when
-	 * the call is made): the animals' calls look here, so that two of them never call it at once.
+	 * the call is made), or it has not loaded yet: the animals' calls look here, so that two of them
+	 * never call it at once and none calls it before it can fly.
 	 */
 	@JvmName("isCalledOrBusy")
-	fun isBusy(): Boolean = !getIdleCondition()() || hasActivity()
+	fun isBusy(): Boolean = !isLoaded || !getIdleCondition()() || hasActivity()
 
 	/** The direction of the actor the UFO is visiting (set by AbductionActivity). */
 	var partnerDirection = 0
