@@ -32,7 +32,6 @@ class VillageClewTest {
         arena.grandma.spineObject.state.setAnimationDuration("bench/knitting/default", 5f)
         repeat(20) { console.advance(100) }
         // Typed again if grandma's day (her milking) took her before she sat down to knit.
-        var left = 30 * 60 * 1000L
         for (attempt in 1..3) {
             assertTrue(console.handle("clew"))
             repeat(1200) { if (knitting() == null) console.advance(100) }
@@ -49,6 +48,7 @@ class VillageClewTest {
         cat.prepareForScene()
         cat.setLevelId(VillageLevel.Spot.BENCH)
         cat.runScript(CatWanderScript(cat))
+        var left = 30 * 60 * 1000L
         while (scene.isRunning && left > 0) {
             console.advance(100)
             left -= 100
