@@ -161,22 +161,41 @@ class VillageConsoleCallsTest {
     }
 
     @Test
-    fun aTouchAtAChickenMakesTheFlockRunWhileOneFarAwayDoesNot() {
+    fun aTouchAtAChickenMakesTheChickensWithin40UnitsRunAtOnceAndTapsNoDoor() {
         val console = console("2025-07-15")
         val arena = console.landscape.arena
-        val scripts = { arena.container.children.mapNotNull { (it as? Chicken)?.script as? ChickenScript } }
+        val chickens = { arena.container.children.filter { it is Chicken && it.script is ChickenScript }.map { it as Chicken } }
         // The flock comes out on a coin toss: it is asked again until it comes.
         repeat(60) {
-            if (scripts().isEmpty()) arena.chickenFlock.scheduleSpawn()
+            if (chickens().isEmpty()) arena.chickenFlock.scheduleSpawn()
             console.advance(250)
         }
-        // Whichever spot a chicken grazes at, its flight ends at spot 27 or 28.
-        val fleeing = { scripts().count { s -> s.commandProcessor.pendingCommands.any { it.name2 in setOf("idle(spot 27)", "idle(spot 28)") } } }
-        val before = fleeing()
+        val running = { c: Chicken -> (c.script as ChickenScript).commandProcessor.currentCommand }
+        val before = chickens().associateWith { running(it) }
         console.handle("touch 500 500")
-        assertEquals(before, fleeing())
+        assertEquals(before, chickens().associateWith { running(it) })
         console.handle("touch chicken")
-        assertTrue(fleeing() > before)
+        val touch = printed().lines().last { it.startsWith("touch ") }
+        assertTrue(touch, "chicken" in touch && "door" !in touch)
+        val (x, y) = touch.split(" ").drop(1).take(2).map { it.toFloat() }
+        // The chickens near the touch drop what they were doing for the flight; the others graze on.
+        val near = chickens().filter { Math.hypot((it.x - x).toDouble(), (it.y - y).toDouble()) < 40 }
+        assertTrue(near.isNotEmpty())
+        chickens().forEach { assertEquals(it in near, running(it) !== before[it]) }
+    }
+
+    @Test
+    fun theCoordinatesTooltipAtGrandmaShowsTheGroundWhereSheStands() {
+        CoreFlags.isTest = false
+        val console = console("2025-07-15")
+        val grandma = console.landscape.arena.grandma
+        console.handle("coordinates")
+        console.advance(100)
+        console.handle("touch grandma")
+        val (x, z) = printed().lines().last { it.startsWith("tooltip: ") }.removePrefix("tooltip: ").split(", ").map { it.toFloat() }
+        // The touch is a unit above her feet: a little farther back on the ground.
+        assertEquals(grandma.worldX, x, 2f)
+        assertEquals(grandma.worldZ, z, 10f)
     }
 
     @Test
@@ -187,6 +206,8 @@ class VillageConsoleCallsTest {
         val arena = console.landscape.arena
         val playing = { arena.sleeper.spineObject.state.getCurrent(0)?.animationName }
         console.handle("touch door")
+        // The touch meets the door alone: the others stand elsewhere.
+        assertTrue(printed().trim().lines().last().endsWith("(door, the first of 1): door"))
         val seen = mutableListOf(playing())
         val playUntil = { name: String ->
             repeat(200) {

@@ -111,7 +111,7 @@ open class DisplayObject {
     private var lightColor: Int = -1
     private var tintColor: Int = -1
 
-    /** World transform as [a, b, c, d, tx, ty]; [updateWorldTransform] fills tx, ty. */
+    /** World transform as [a, b, c, d, tx, ty]; [updateWorldTransform] fills the scale (a, d) and tx, ty. */
     @JvmField
     var _worldTransform: FloatArray = floatArrayOf(1f, 0f, 0f, 1f, 0f, 0f)
 
@@ -157,26 +157,27 @@ open class DisplayObject {
     open fun updateWorldTransform() {
         val p = parent
         if (p != null) p.updateWorldTransform()
-        _worldTransform[4] = (p?._worldTransform?.get(4) ?: 0f) + x - pivotX
-        _worldTransform[5] = (p?._worldTransform?.get(5) ?: 0f) + y - pivotY
+        val parentScale = p?._worldTransform?.get(0) ?: 1f
+        _worldTransform[0] = parentScale * scale
+        _worldTransform[3] = parentScale * scale
+        _worldTransform[4] = (p?._worldTransform?.get(4) ?: 0f) + parentScale * (x - pivotX * scale)
+        _worldTransform[5] = (p?._worldTransform?.get(5) ?: 0f) + parentScale * (y - pivotY * scale)
     }
 
-    /** Maps a stage point into this object's coordinates (translation only). */
+    /** Maps a stage point into this object's coordinates (translation and scale). */
     fun globalToLocal(point: Vector2, out: Vector2): Vector2 {
         updateWorldTransform()
         val px = point.values[0]
         val py = point.values[1]
-        out.values[0] = px - _worldTransform[4]
-        out.values[1] = py - _worldTransform[5]
+        out.values[0] = (px - _worldTransform[4]) / _worldTransform[0]
+        out.values[1] = (py - _worldTransform[5]) / _worldTransform[3]
         return out
     }
 
     /** True when the stage point (px, py) falls into [hitRect] or the object's size. */
     fun hitTest(px: Float, py: Float): Boolean {
-        updateWorldTransform()
-        val lx = px - _worldTransform[4]
-        val ly = py - _worldTransform[5]
-        return (hitRect ?: Rectangle(0f, 0f, width, height)).contains(lx, ly)
+        val local = globalToLocal(Vector2(px, py), Vector2())
+        return (hitRect ?: Rectangle(0f, 0f, width, height)).contains(local.values[0], local.values[1])
     }
 
     open fun validate() {

@@ -15,7 +15,6 @@ import yo.lib.mp.gl.landscape.arena.ArenaActorState
 import yo.lib.mp.gl.landscape.arena.ArenaSoundManager
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
-import yo.lib.mp.gl.landscape.arena.command.CommandProcessor
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
@@ -35,7 +34,12 @@ internal fun ScriptArenaActor.actionCommand(cmd: ArenaCommand) = add(cmd)
 
 internal fun ScriptArenaActor.isLogEnabled(): Boolean = debug
 
-internal fun ScriptArenaActor.getCommandQueue(): CommandProcessor = commandQueue
+internal fun ScriptArenaActor.getCommandQueue(): CommandQueue = CommandQueue(this)
+
+/** The chicken's commands: clearing them drops the running one too, so what is added next starts at once. */
+internal class CommandQueue(private val script: ScriptArenaActor) {
+    fun clear() = script.clearCommands()
+}
 
 /** The skeleton's animation state; null until the skeleton is loaded. */
 internal fun ScriptArenaActor.getSkeleton(): SpineObject = spineObject

@@ -139,7 +139,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
         if (isLogEnabled() && MpLogger.rd) {
             log("===${getActor().getName()}.runAway()")
         }
-        // Pending grazing commands are dropped so the flight starts immediately.
+        // The grazing commands, the running one too, are dropped so the flight starts immediately.
         getCommandQueue().clear()
         // From any spot other than 25, 34 or 5, nothing is queued and the chicken just stops.
         when (this.currentAction) {

@@ -65,8 +65,11 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
 
     class SkeletonProperties(val angles: Angles)
 
-    /** The walk set-up of the skeleton (8 angles, no vertical walk by default). */
-    open val skeleton: SkeletonProperties? = SkeletonProperties(Angles(hasVertical = false))
+    /**
+     * The walk set-up of the skeleton: all 8 angles, the vertical ones too (grandma's way from the
+     * yard up to the backyard shows straight up the screen).
+     */
+    open val skeleton: SkeletonProperties? = SkeletonProperties(Angles(hasVertical = true))
 
     /** The prefix of the move animations ("walk", "run", "sled" ...), e.g. "walk" + "_end". */
     val movePrefix: String

@@ -61,7 +61,7 @@ open class Actor(content: DisplayObject) : DisplayContainer() {
     open var zScale: Float = 1f
 
     /** The actor's place on screen: the display x and y. */
-    var screenX: Float
+    open var screenX: Float
         get() = x
         set(value) {
             x = value

@@ -26,6 +26,27 @@ open class LandscapeActor(val landscapeView: ActorContext, content: DisplayObjec
     /** Whether the actor's screen place follows its world place through the projector. */
     var isProjected = true
 
+    /** A projected actor shows where the projector puts its world place; the x and y set on it wait until it is not. */
+    override var x: Float
+        get() = projector?.takeIf { isProjected }?.projectX(worldX, worldZ) ?: super.x
+        set(value) {
+            super.x = value
+        }
+
+    override var y: Float
+        get() = projector?.takeIf { isProjected }?.projectY(worldY, worldZ) ?: super.y
+        set(value) {
+            super.y = value
+        }
+
+    /** A projected actor put at a screen x goes to the world x that shows there at its depth. */
+    override var screenX: Float
+        get() = x
+        set(value) {
+            val projector = projector
+            if (isProjected && projector != null) worldX = projector.unprojectX(value, worldZ) else x = value
+        }
+
     /** A depth that overrides worldZ for drawing order; NaN for none. */
     var pseudoZ = Float.NaN
 

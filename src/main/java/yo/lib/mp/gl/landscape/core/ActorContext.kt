@@ -87,12 +87,14 @@ class ActorContext(val landscape: Landscape) {
 
     /**
      * The camera places the projection: world x 0 shows at pivotX + x, the horizon at y, and the
-     * depth range runs from near to far.
+     * depth range runs from near to far. The camera stands as high as shows the ground at the near
+     * depth on the view's bottom edge, so the ground from near to far lies inside the view.
      */
     fun setCamera(camera: Camera) {
         this.camera = camera
         projector.pivotX = camera.pivotX + camera.x
         projector.horizonY = camera.y
+        projector.cameraHeight = (getViewHeight() - camera.y) * camera.near / projector.focalLength
         depthRange.near = camera.near
         depthRange.far = camera.far
     }

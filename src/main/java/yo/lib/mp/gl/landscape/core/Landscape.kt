@@ -53,10 +53,13 @@ abstract class Landscape(val id: String) : LandscapeHost {
     var pauseTime: Long = TimeUtil.NaN
         private set
 
-    /** The view size in pixels and the scale of vector art on the host's screen. */
+    /**
+     * The view size in pixels and the scale of vector art on the host's screen; by default a view
+     * tall enough for the village's horizon (760 at vector scale 1) and the ground below it.
+     */
     var viewWidth = 1000f
         private set
-    var viewHeight = 800f
+    var viewHeight = 1200f
         private set
     var vectorScale = 1f
         private set

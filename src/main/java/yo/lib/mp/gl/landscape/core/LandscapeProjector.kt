@@ -4,10 +4,11 @@ import rs.lib.mp.math.Vector2
 import rs.lib.mp.math.Vector3
 
 /**
- * Pinhole projection of the landscape's world (x right, y up, z depth away from the viewer) onto
- * the screen (x right, y down). At depth z one world unit covers focalLength / z pixels; world x =
- * cameraX appears at screen x = pivotX, and a world height y = cameraHeight at screen y = horizonY.
- * "Ground" points are (x, z) at height 0.
+ * Pinhole projection of the landscape's world (x right, y down with the ground at 0, so what
+ * flies has a negative y; z depth away from the viewer) onto the screen (x right, y down). At
+ * depth z one world unit covers focalLength / z pixels; world x = cameraX appears at screen x =
+ * pivotX, and the camera looks from cameraHeight above the ground, its eye level at screen y =
+ * horizonY. "Ground" points are (x, z) at y 0.
  */
 class LandscapeProjector {
     var focalLength = 1000f
@@ -23,7 +24,7 @@ class LandscapeProjector {
 
     fun projectX(x: Float, z: Float): Float = pivotX + (x - cameraX) * scaleAt(z)
 
-    fun projectY(y: Float, z: Float): Float = horizonY + (cameraHeight - y) * scaleAt(z)
+    fun projectY(y: Float, z: Float): Float = horizonY + (cameraHeight + y) * scaleAt(z)
 
     /** A ground point (x, z) to the screen. */
     fun project(ground: Vector2): Vector2 = Vector2(projectX(ground.data[0], ground.data[1]), projectY(0f, ground.data[1]))
@@ -32,7 +33,7 @@ class LandscapeProjector {
 
     fun unprojectX(screenX: Float, z: Float): Float = cameraX + (screenX - pivotX) / scaleAt(z)
 
-    fun unprojectY(screenY: Float, z: Float): Float = cameraHeight - (screenY - horizonY) / scaleAt(z)
+    fun unprojectY(screenY: Float, z: Float): Float = (screenY - horizonY) / scaleAt(z) - cameraHeight
 
     /** The depth at which the ground (height 0) shows at [screenY]; below the horizon only. */
     fun findZForScreenY(screenY: Float): Float = cameraHeight * focalLength / (screenY - horizonY)
