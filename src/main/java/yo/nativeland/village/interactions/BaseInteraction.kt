@@ -165,14 +165,7 @@ abstract class BaseInteraction(
     }
 
     /** Whether [script] was made by a part of this interaction (its class is declared inside it). */
-    private fun isPartScript(script: ScriptArenaActor): Boolean {
-        var c: Class<*>? = script.javaClass.enclosingClass
-        while (c != null) {
-            if (c != BaseInteraction::class.java && c.isAssignableFrom(javaClass)) return true
-            c = c.enclosingClass
-        }
-        return false
-    }
+    private fun isPartScript(script: ScriptArenaActor): Boolean = enclosingClasses(script).any { it.isAssignableFrom(javaClass) }
 
     /**
      * Gives the actor of [script] its next turn. Returns false when the actor takes no part in
@@ -215,11 +208,14 @@ abstract class BaseInteraction(
     private fun checkReleased() {
         if (actorA.isDisposed || actorB.isDisposed) {
             Ticker.main.onTick.remove(releaseWatch)
-        } else if (scripts.any { it.isCancelled && it.aiFunc != null }) {
+            return
+        }
+        val cancelled = scripts.filter { it.isCancelled && it.aiFunc != null }
+        if (cancelled.isNotEmpty()) {
             // A part was cancelled (its actor was taken for something else, grandma for the
             // milking): it lets go, so the partner waiting at a barrier goes on, and the
             // interaction is over (the partner's next turn lets it go too).
-            scripts.filter { it.isCancelled && it.aiFunc != null }.forEach { it.extractAI() }
+            cancelled.forEach { it.extractAI() }
             finish()
         } else if (hasJoined(actorA) && hasJoined(actorB) && scripts.all { it.aiFunc == null || !it.isRunning }) {
             finish()
@@ -306,13 +302,10 @@ abstract class BaseInteraction(
 
     companion object {
         /** Whether [script] is a part script of an interaction (a script declared inside one). */
-        fun isPart(script: ScriptRunnable): Boolean {
-            var c: Class<*>? = script.javaClass.enclosingClass
-            while (c != null) {
-                if (c != BaseInteraction::class.java && BaseInteraction::class.java.isAssignableFrom(c)) return true
-                c = c.enclosingClass
-            }
-            return false
-        }
+        fun isPart(script: ScriptRunnable): Boolean = enclosingClasses(script).any { BaseInteraction::class.java.isAssignableFrom(it) }
+
+        /** The classes [script]'s class is declared inside, innermost first, BaseInteraction itself left out. */
+        private fun enclosingClasses(script: ScriptRunnable): Sequence<Class<*>> =
+            generateSequence(script.javaClass.enclosingClass) { it.enclosingClass }.filter { it != BaseInteraction::class.java }
     }
 }
