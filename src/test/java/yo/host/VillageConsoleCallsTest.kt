@@ -143,7 +143,9 @@ class VillageConsoleCallsTest {
         assertNotEquals("the milking never ended", 0L, console.info.getTimestamp("cow_milking_timestamp"))
         assertFalse("grandma still goes to milk", grandma.isActivityPending(MilkingInteraction.ACTIVITY))
         console.advance(1_000)
-        assertFalse("the cow stays in the milking", console.landscape.arena.cow.hasActivity())
+        // The cow's own day may give her another activity by then (the UFO): the milking's is over.
+        val cow = console.landscape.arena.cow
+        assertFalse("the cow stays in the milking", MilkingInteraction.ACTIVITY in listOf(cow.activity, cow.goingActivity))
     }
 
     @Test

@@ -100,7 +100,7 @@ internal class TestVillage(
     }
 
     companion object {
-        private val villages = ArrayList<TestVillage>()
+        val villages = ArrayList<TestVillage>()
 
         /** Disposes the villages made so far and drops what still ticks or waits to run (after each test). */
         fun disposeAll() {

@@ -10,6 +10,7 @@ import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.nativeland.village.cow.CowAbductionUfo
 import yo.nativeland.village.cow.CowGrazeCattle
+import yo.nativeland.village.cow.isRangeVacant
 import yo.nativeland.village.grandpa.GrandpaUnwrapGift
 import yo.nativeland.village.map.VillageLevel
 import yo.nativeland.village.moroz.Gift
@@ -64,9 +65,18 @@ class VillageHooksTest {
         assertTrue(village.landscape.runAction("test_cow"))
         val cow = village.arena.cow
         assertTrue(village.runUntil(1) { scriptsOf(cow).any { it is CowGrazeCattle } })
-        // Where neither the tree nor the house hides it.
+        // Where neither the tree nor the house hides it; her grazing steps take her on to one side
+        // and out of it, so each spell she begins where something else stands, she is put back.
         val open = cow.path.findVacantXRanges().maxBy { it.length }
         cow.worldX = (open.start + open.end) / 2
-        assertTrue(village.runUntil(20) { scriptsOf(cow).any { it is CowAbductionUfo } })
+        var spell: ScriptRunnable? = null
+        assertTrue(village.runUntil(20) {
+            val graze = scriptsOf(cow).firstOrNull { it is CowGrazeCattle }
+            if (graze != null && graze !== spell) {
+                spell = graze
+                if (!village.arena.isRangeVacant(cow)) cow.worldX = (open.start + open.end) / 2
+            }
+            scriptsOf(cow).any { it is CowAbductionUfo }
+        })
     }
 }

@@ -20,11 +20,12 @@ internal fun SpineActor.setSpineAsset(value: String) {
 internal fun SpineActor.Companion.addSession(actor: ArenaActor, session: ScriptArenaActor) = actor.runScriptLoaded(session)
 
 /**
- * The world x range the view shows at the actor's depth; while it has none, at the view's near
- * depth: an x shown there shows at every depth behind it too (a bird takes its depth after its x).
+ * The world x range the view shows at the actor's depth; while it has none, at the nearest depth a
+ * bird flies at: an x shown there shows at every depth behind it too (a bird takes its depth after
+ * its x).
  */
 internal fun ArenaActor.getWorldXRange(): Range {
-    val z = if (worldZ > 0f) worldZ else landscapeView.depthRange.near
+    val z = if (worldZ > 0f) worldZ else BirdFlySession.spawnZOffset.start
     return Range(actorState.getEdge(1, z), actorState.getEdge(2, z))
 }
 

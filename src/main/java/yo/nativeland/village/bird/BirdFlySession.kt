@@ -42,6 +42,6 @@ class BirdFlySession : ScriptArenaActor("bird_fly_session") {
 
     companion object {
         private val spawnYOffset = RandomRange(-100f, -1000f)
-        private val spawnZOffset = RandomRange(500f, 1300f)
+        internal val spawnZOffset = RandomRange(500f, 1300f)
     }
 }

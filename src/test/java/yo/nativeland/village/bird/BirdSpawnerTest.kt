@@ -4,6 +4,7 @@ import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.core.time.Ticker
 import rs.lib.mp.gl.actor.Actor
 import yo.nativeland.village.TestVillage
 
@@ -25,12 +26,14 @@ class BirdSpawnerTest {
 
     @Test
     fun aBirdFliesAtLaunchAndAnotherWithinHalfAMinute() {
-        val village = TestVillage(Calendar.JULY)
         val seen = HashSet<Actor>()
-        repeat(620) {
-            village.tick()
-            seen.addAll(village.birds("crow", "magpie", "pigeon", "sparrow", "nuthatch", "tit"))
+        // Looked at on each tick from the first, the village's own loading ticks too: the launch bird
+        // may have flown out by their end.
+        Ticker.main.onTick.add { _: Long ->
+            TestVillage.villages.lastOrNull()?.let { seen.addAll(it.birds("crow", "magpie", "pigeon", "sparrow", "nuthatch", "tit")) }
         }
+        val village = TestVillage(Calendar.JULY)
+        repeat(620) { village.tick() }
         assertTrue("birds: ${seen.size}", seen.size >= 2)
     }
 }

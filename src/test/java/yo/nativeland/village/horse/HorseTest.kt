@@ -41,7 +41,9 @@ class HorseTest {
         val village = TestVillage(Calendar.JULY)
         val horse = runToEnd(village, "horse_run") { it.script is HorseWalkActor }
         assertEquals(VillageLevel.Spot.ROAD, horse.getSpot())
-        assertEquals(horse.level.walkLimit(horse.direction), horse.worldX, 1f)
+        // A go that is not exact counts a place within 5 units as reached (CommandGo): a horse put
+        // that near the end stays where it stands.
+        assertEquals(horse.level.walkLimit(horse.direction), horse.worldX, 5f)
         assertEquals(horse.level.z, horse.worldZ, 1f)
     }
 
