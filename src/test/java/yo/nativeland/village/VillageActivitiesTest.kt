@@ -7,6 +7,7 @@ import org.junit.Test
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.context.LandscapeWeather
 import yo.nativeland.village.cat.CatGrandmaBenchScript
+import yo.nativeland.village.dog.Dog
 import yo.nativeland.village.dog.DogIdle
 import yo.nativeland.village.grandma.ScriptGrandmaBench
 import yo.nativeland.village.grandpa.GrandpaSki
@@ -22,10 +23,11 @@ class VillageActivitiesTest {
 
     /**
      * Types [command] (an animal's life, which places it where the village is busy only now and then) until the animal
-     * is [placed] within a second of it and [actor] then runs a script that [matches] within 20 seconds, ten times at most.
+     * is [placed] within a second of it and [actor] then runs a script that [matches] within 20 seconds, ten times at most;
+     * [before] runs before each.
      */
-    private fun TestVillage.retype(command: String, actor: LandscapeActor, placed: () -> Boolean, matches: (Any) -> Boolean) =
-        (1..10).any { landscape.runAction(command) && runUntilSeconds(1, 50L, placed) && runs(actor, 20, matches) }
+    private fun TestVillage.retype(command: String, actor: LandscapeActor, placed: () -> Boolean, before: () -> Unit = {}, matches: (Any) -> Boolean) =
+        (1..10).any { before(); landscape.runAction(command) && runUntilSeconds(1, 50L, placed) && runs(actor, 20, matches) }
 
     @Test
     fun theCatGoesToGrandmaOnHerBench() {
@@ -43,7 +45,9 @@ class VillageActivitiesTest {
         assertTrue(village.landscape.runAction("guitar"))
         assertTrue(village.runUntil(3) { provider.isActive("music_play") && provider.isActive("grandpa_bench") })
         val dog = village.arena.dog
-        assertTrue(village.retype("dog", dog, { dog.currentLevelId == VillageLevel.Spot.BENCH }) { it is DogIdle })
+        // A dog that took the bone on a try before (its walk's roll, one in ten) carries it on and may
+        // idle with it away from the bench: each try starts without it, as that roll mostly gives.
+        assertTrue(village.retype("dog", dog, { dog.currentLevelId == VillageLevel.Spot.BENCH }, { dog.setItemType(Dog.Type.NONE) }) { it is DogIdle })
     }
 
     @Test
