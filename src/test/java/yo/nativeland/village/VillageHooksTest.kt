@@ -68,13 +68,14 @@ class VillageHooksTest {
         // Where neither the tree nor the house hides it; her grazing steps take her on to one side
         // and out of it, so each spell she begins where something else stands, she is put back.
         val open = cow.path.findVacantXRanges().maxBy { it.length }
-        cow.worldX = (open.start + open.end) / 2
+        val middle = (open.start + open.end) / 2
+        cow.worldX = middle
         var spell: ScriptRunnable? = null
         assertTrue(village.runUntil(20) {
             val graze = scriptsOf(cow).firstOrNull { it is CowGrazeCattle }
             if (graze != null && graze !== spell) {
                 spell = graze
-                if (!village.arena.isRangeVacant(cow)) cow.worldX = (open.start + open.end) / 2
+                if (!village.arena.isRangeVacant(cow)) cow.worldX = middle
             }
             scriptsOf(cow).any { it is CowAbductionUfo }
         })
