@@ -16,8 +16,8 @@ import yo.nativeland.village.grandpa.RandomActivityBase
 
 /** Every id that the village's scene handles, typed at the start, runs the scenes it starts to their end. */
 @RunWith(Parameterized::class)
-class VillageConsoleTest(private val line: String, private val date: String) {
-    private val console = VillageConsole(arrayOf(date, "ru"))
+class VillageConsoleTest(private val line: String, private val date: String, country: String) {
+    private val console = VillageConsole(arrayOf(date, country))
 
     @After
     fun tearDown() {
@@ -80,6 +80,8 @@ class VillageConsoleTest(private val line: String, private val date: String) {
         private const val WINTER = "2025-12-30"
         private val winterIds = setOf("snowman", "cow_figure_skate", "pair_figure_skate", "snow_angels", "pig_ski",
             "figure_skate grandpa", "figure_skate grandma", "sled_ride", "ski", "sled", "snowball", "moroz", "santa")
+        /** The visitors of another culture than Russia's. */
+        private val usIds = setOf("witch", "dragon")
 
         private val ids = listOf("gorynych", "snowman", "sparrow", "sunbathe", "horse_run", "cow_figure_skate", "artist",
             "bucket", "pair_figure_skate", "dragon", "guitar", "snow_angels", "test_cat", "test_cow", "test_dog",
@@ -94,6 +96,6 @@ class VillageConsoleTest(private val line: String, private val date: String) {
 
         @JvmStatic
         @Parameterized.Parameters(name = "{0}")
-        fun cases(): List<Array<String>> = ids.map { arrayOf(it, if (it in winterIds) WINTER else SUMMER) }
+        fun cases(): List<Array<String>> = ids.map { arrayOf(it, if (it in winterIds) WINTER else SUMMER, if (it in usIds) "us" else "ru") }
     }
 }

@@ -78,18 +78,19 @@ class SeasonalActionController(private val landscape: VillageLandscape) {
                     continue
                 }
 
-                // Culture and season restrictions only disable the New Year actions
+                // Culture restrictions disable the culture's visitors; season restrictions only the
+                // New Year actions
                 val isRestricted = action.getId() == "baba_yaga" && currentCulture !== Culture.RUSSIA ||
                             action.getId() == "witch" && currentCulture === Culture.RUSSIA ||
                             action.getId() == "gorynych" && currentCulture !== Culture.RUSSIA ||
                             action.getId() == "dragon" && currentCulture === Culture.RUSSIA ||
-                            action.getId() == "moroz" && currentCulture !== Culture.RUSSIA ||
-                            currentSeasonId != "winter" && currentSeasonId != "naked"
+                            action.getId() == "moroz" && currentCulture !== Culture.RUSSIA
+                val isOutOfSeason = currentSeasonId != "winter" && currentSeasonId != "naked"
 
                 // Every other action reaching here is set available. For example, "moroz" outside
                 // RUSSIA is unavailable, while "santa" in "naked" is available.
                 val isNewYearAction = action.getId() == "moroz" || action.getId() == "santa"
-                action.setAvailable(!(isRestricted && isNewYearAction))
+                action.setAvailable(!(isRestricted || isOutOfSeason && isNewYearAction))
             }
             ++categoryIndex
         }

@@ -41,6 +41,7 @@ class SkeletonFactory(private val arena: VillageArena) {
         actor.loadAsync { _ ->
             // The arena may have been disposed while the skeleton was loading
             if (!arena.isDisposed) {
+                actor.isVisible = true
                 // onLoaded runs before addChild, so the caller can configure the actor before it
                 // enters the container.
                 onLoaded(actor)

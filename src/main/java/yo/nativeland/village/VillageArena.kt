@@ -217,6 +217,7 @@ class VillageArena : ArenaActorState() {
                 actor.dispose()
             }
         }
+        actors.clear()
     }
 
     private fun updateContainerHitRect() {
@@ -575,7 +576,10 @@ class VillageArena : ArenaActorState() {
             container.addChild(trace)
             actor.effect = trace
         } else {
-            container.removeChild(checkNotNull(actor.effect))
+            val trace = checkNotNull(actor.effect)
+            container.removeChild(trace)
+            trace.dispose()
+            actor.effect = null
         }
     }
 

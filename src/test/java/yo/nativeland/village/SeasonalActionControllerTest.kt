@@ -30,10 +30,18 @@ class SeasonalActionControllerTest {
 
     @Test
     fun newYearActionsNeedWinterAndMorozNeedsRussia() {
-        assertEquals(listOf("santa", "baba_yaga", "witch"),
+        assertEquals(listOf("santa", "witch"),
             available(villageAt(Calendar.DECEMBER, "US", "moroz", "santa", "baba_yaga", "witch").actions))
         assertEquals(listOf("moroz", "santa"), available(villageAt(Calendar.DECEMBER, "RU", "moroz", "santa").actions))
         assertEquals(emptyList<String>(), available(villageAt(Calendar.JUNE, "RU", "moroz", "santa").actions))
+    }
+
+    @Test
+    fun eachCultureHasItsOwnVisitors() {
+        assertEquals(listOf("baba_yaga", "gorynych"),
+            available(villageAt(Calendar.JULY, "RU", "baba_yaga", "witch", "gorynych", "dragon").actions))
+        assertEquals(listOf("witch", "dragon"),
+            available(villageAt(Calendar.JULY, "US", "baba_yaga", "witch", "gorynych", "dragon").actions))
     }
 
     @Test

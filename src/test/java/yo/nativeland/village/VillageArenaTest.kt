@@ -44,4 +44,23 @@ class VillageArenaTest {
         landscape.setPlay(true)
         assertTrue(landscape.house.doorState.isOpen())
     }
+
+    @Test
+    fun aSkeletonFromTheFactoryShowsOnceLoaded() {
+        val village = TestVillage(Calendar.JULY)
+        val actor = village.arena.weatherController.createSkeleton("cow", "cow", "idle", 1f)
+        village.tick(3)
+        assertTrue(actor.parent === village.arena.container)
+        assertTrue(actor.isVisible)
+    }
+
+    @Test
+    fun aTraceTurnedOffCanBeTurnedOnAgain() {
+        val village = TestVillage(Calendar.JULY)
+        val arena = village.arena
+        arena.toggleActorTrace(arena.grandpa, true)
+        arena.toggleActorTrace(arena.grandpa, false)
+        arena.toggleActorTrace(arena.grandpa, true)
+        assertTrue(arena.grandpa.effect?.parent === arena.container)
+    }
 }

@@ -229,15 +229,15 @@ open class CommandGo : ArenaCommand {
             } else dst
             locationOffset = dst.sub(script2.worldPosition2)
             val length = sqrt(locationOffset.values[0] * locationOffset.values[0] + locationOffset.values[1] * locationOffset.values[1])
-            // Close enough to just snap into place. The facing step is appended to the end of the
-            // queue, not put in front.
+            // Close enough to just snap into place. The facing step is put in front of the queue, so
+            // it runs next.
             if (length <= 1) {
                 actor.worldPositionXZ = dst
                 direction2 = actor.direction
                 val facing = facingDirection
                 if (direction2 != facing) {
                     if (DirectionUtil.isValid(facingDirection)) {
-                        script2.commandProcessor.add(createStepCommand(facingDirection))
+                        script2.commandProcessor.insertAll(0, listOf(createStepCommand(facingDirection)))
                     }
                 }
                 finish()

@@ -96,17 +96,18 @@ class TreeLandscapePart : LandscapePart() {
             return
         }
 
+        // Calm animations run at normal speed. Stronger wind runs from 0.35 at strength 0.2 up to
+        // 1.55 at full strength.
+        val timeScale = if (windStrength < 0.2f) 1f else 0.35f + MathUtil.normalize(windStrength, 0.2f, 1f) * 1.2f
         // Sky changes arrive often, so the looping animation is not restarted when it is already
-        // current.
+        // current; only its speed follows the strength.
         if (currentWindAnim == targetAnimation) {
+            treeWind.spineObject.state.getCurrent(0)?.timeScale = timeScale
             return
         }
 
         currentWindAnim = targetAnimation
-        // Calm animations run at normal speed. Stronger wind runs from 0.35 at strength 0.2 up to
-        // 1.55 at full strength.
-        treeWind.playAnimation(targetAnimation, loop = true).timeScale =
-            if (windStrength < 0.2f) 1f else 0.35f + MathUtil.normalize(windStrength, 0.2f, 1f) * 1.2f
+        treeWind.playAnimation(targetAnimation, loop = true).timeScale = timeScale
 	}
 
 	override fun createLoadTask(): Task = CompositeTask().apply {
