@@ -85,7 +85,6 @@ class CatUnwrapGift(private val gift: Gift) : CatActor("cat_unwrap_gift") {
             }
         })
         startUnwrap()
-        enqueueStop()
     }
 
     /**

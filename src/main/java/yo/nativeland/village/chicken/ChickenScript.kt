@@ -296,6 +296,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
         }
         val pos = getTargetOffset(actionId)
         getCommandQueue().clear()
+        this.currentAction = actionId
         // The chicken runs to the spot and then goes back to walk mode once it has arrived.
         actionCommand(SetModeCommand("run"))
         actionCommand(PlayBlendedCommandStub())

@@ -203,7 +203,7 @@ class CowWander : AnimalScript("cow_wander") {
                 return
             }
             walkPending2 = false
-            if (!getWalker().isRunning()) {
+            if (getWalker().isRunning()) {
                 getWalker().stopWalk()
             }
             getWalker().playIdle()

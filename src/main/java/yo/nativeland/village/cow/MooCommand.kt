@@ -11,13 +11,13 @@ class MooCommand(private val animName: String) : ArenaCommand() {
         command: MooCommand,
         actor: ArenaActor,
         state: SpineAnimationState,
-        track: Int,
+        type: Int,
         entry: SpineTrackEntry,
         eventName: String
     ) {
-        // Only "snd" events reported for track 5 play a sound. Every other track or event name is
-        // ignored.
-        if (track != 5 || eventName != "snd") return
+        // Only "snd" keyframe events (listener type 5) play a sound. Start and complete calls and
+        // every other event name are ignored.
+        if (type != 5 || eventName != "snd") return
         // "idle/moo_1" picks a random sound from Cow.mooSounds. Every other animation plays the
         // single Cow.mooSound.
         val name = if (command.animName == "idle/moo_1") RandomUtil.randomElement(Cow.mooSounds) else Cow.mooSound
@@ -26,12 +26,12 @@ class MooCommand(private val animName: String) : ArenaCommand() {
 
     override fun start() {
         val actor = script.arenaActor
-        actor.setAnimation(0, animName, false).setListener { state, index, entry, eventName ->
+        actor.setAnimation(0, animName, false).setListener { state, type, entry, eventName ->
             onMooEvent(
                 this,
                 actor,
                 state,
-                index,
+                type,
                 entry,
                 eventName
             )

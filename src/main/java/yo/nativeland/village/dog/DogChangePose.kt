@@ -85,6 +85,14 @@ class DogChangePose(private val targetPose: AnimalPose) : ArenaCommand() {
 					commandList.add(PlayCommand("pose_change/back_to_rest"))
 					pose = AnimalPose.LIE_SIDE
 				}
+				// To LIE or on-paws it goes on from LIE_SIDE through LIE.
+				if (targetPose in AnimalPose.LIE..AnimalPose.LIE_ON_PAWS) {
+					commandList.add(PlayCommand("pose_change/rest_to_lie"))
+					pose = AnimalPose.LIE
+				}
+				if (targetPose == AnimalPose.LIE_ON_PAWS) {
+					commandList.add(PlayCommand("pose_change/lie_to_on_paws"))
+				}
 			}
 			if (targetPose <= AnimalPose.SIT) {
 				if (pose == AnimalPose.LIE_ON_PAWS) {

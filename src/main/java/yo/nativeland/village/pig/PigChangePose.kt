@@ -38,11 +38,11 @@ class PigChangePose(private val targetPose: AnimalPose) : ArenaCommand() {
                 )
             }
         } else if (pose > targetPose) {
-            if (pose <= AnimalPose.VERTICAL_FRONT) {
+            if (pose == AnimalPose.VERTICAL_FRONT) {
                 array.add(PlayCommand("pose_change/biped_front_to_profile"))
                 pose = AnimalPose.VERTICAL
             }
-            if (pose == AnimalPose.VERTICAL) {
+            if (pose == AnimalPose.VERTICAL && targetPose < AnimalPose.VERTICAL) {
                 array.add(PlayCommand("pose_change/biped_to_stand"))
             }
         }

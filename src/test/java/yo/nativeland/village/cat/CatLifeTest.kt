@@ -11,6 +11,7 @@ import yo.nativeland.village.TestVillage
 import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.dog.DogScript
 import yo.nativeland.village.map.VillageLevel
+import yo.nativeland.village.moroz.Gift
 
 /** The cat's daily life: where it is put and what it goes for. */
 class CatLifeTest {
@@ -72,5 +73,25 @@ class CatLifeTest {
         assertTrue(village.runUntil(1) { village.arena.isUfoAllowedFor(cat) })
         DogScript(village.arena.dog).setUfoMode()
         assertFalse(village.arena.isUfoAllowedFor(cat))
+    }
+
+    @Test
+    fun theCatRunsOffWithTheFishFromItsGift() {
+        val village = TestVillage(Calendar.DECEMBER)
+        val cat = village.arena.cat
+        cat.loadAsync()
+        cat.fish.loadAsync()
+        assertTrue(village.runUntilSeconds(5) { cat.isLoaded && cat.fish.isLoaded })
+        cat.prepareForScene()
+        cat.setLevelId(village.arena.map.getYard().getId())
+        cat.worldX = 0f
+        val script = CatUnwrapGift(Gift(village.arena))
+        cat.runScript(script)
+        var ran = false
+        assertTrue(village.runUntilSeconds(90, 50L) {
+            if (cat.moveMode == "run") ran = true
+            script.isFinished
+        })
+        assertTrue(ran)
     }
 }

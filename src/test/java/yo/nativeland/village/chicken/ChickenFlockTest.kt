@@ -2,6 +2,7 @@ package yo.nativeland.village.chicken
 
 import java.util.Calendar
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,5 +54,14 @@ class ChickenFlockTest {
         // The first tick (10 min) shows the flock again, the second (7 min later) sends it to graze at 25.
         village.tick(17 * 60 * 4, 250)
         assertTrue(village.runUntilSeconds(60) { chickens(village).all { near(village, it, 25) } })
+    }
+
+    @Test
+    fun aChickenSentRunningToAnotherSpotGrazesThereNext() {
+        val village = villageWithFlock()
+        val script = chickens(village).first { it.script is ChickenScript }.script as ChickenScript
+        val spot = if (script.currentAction == 34) 5 else 34
+        script.runTo2(spot)
+        assertEquals(spot, script.currentAction)
     }
 }
