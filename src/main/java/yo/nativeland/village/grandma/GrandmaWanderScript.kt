@@ -82,13 +82,14 @@ class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
             milking.prepare()
             grandma.setInteraction(milking)
             grandma.setTargetPoint(milking.meetingPoint)
-            // If the cow cannot be reserved, the target point is cleared and selection falls
-            // through to the cat check.
+            // If the cow cannot be reserved, the target point and the interaction are cleared and
+            // selection falls through to the cat check.
             if (cowState.tryReserve(milking.meetingPoint)) {
                 startInteraction(milking.MilkScript())
                 return
             }
             grandma.clearTargetPoint()
+            grandma.setInteraction(null)
         }
 
         // There is a 10% chance to play with the cat when it is in the tree.

@@ -105,7 +105,6 @@ class GrandmaYogaScript : GrandmaBase("grandma_yoga") {
             pose = nextPose
         }
         val candidates = posePlans.getValue(pose)
-        val i = RandomUtil.randomIndex(candidates)
         // The list can only be empty when both the current and the next pose are exhausted.
         if (candidates.isEmpty()) {
             with(ErrorReporter) {
@@ -115,6 +114,7 @@ class GrandmaYogaScript : GrandmaBase("grandma_yoga") {
             enqueueStop()
             return
         }
+        val i = RandomUtil.randomIndex(candidates)
         val candidate = candidates.removeAt(i)()
         // The transition is queued first, so the exercise starts from the matching posture.
         addSubScript(PoseTransition(pose))

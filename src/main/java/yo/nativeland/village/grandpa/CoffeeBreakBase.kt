@@ -66,7 +66,6 @@ abstract class CoffeeBreakBase(id: String): HumanAction(id) {
 
   override fun onInit() {
     super.onInit()
-    setFlags(1)
     spineActor.setHomeAnimations(HomeAnimationNames("coffee/home_out", "coffee/home_in"))
     if (hasFlag(1)) {
       moveToNodeOffset(34, offsetPoint)

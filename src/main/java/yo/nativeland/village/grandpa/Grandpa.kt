@@ -654,8 +654,10 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
                 // Grandma stays hidden for 4100 before she appears 5 units right of and 1 unit
                 // past the target.
                 addWait(4100L)
-                grandma.show()
-                grandma.worldPositionXZ = Vector2(target.toArray()[0] + 5f, target.toArray()[1] + 1f)
+                enqueueCallback {
+                    grandma.show()
+                    grandma.worldPositionXZ = Vector2(target.toArray()[0] + 5f, target.toArray()[1] + 1f)
+                }
                 addPlayBlended("door_open/pan")
                 enqueueStop()
             }

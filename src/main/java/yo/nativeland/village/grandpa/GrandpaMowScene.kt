@@ -58,9 +58,9 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), AnimationProvider.Liste
         val ratio = 0.4f + random.nextFloat() * 0.2f
         val start = navigation.getNode(0).position()
         val end = navigation.getNode(2).position()
-        // This is the sum of nodes 0 and 2 scaled by the ratio. For example, (100,0)+(300,0) at
-        // 0.5 gives (200,0).
-        val targetPos = start.add(end).mul(ratio)
+        // The offset from node 2 to the point the ratio of the way back toward node 0. For example,
+        // (100,0) and (300,0) at 0.5 give (-100,0), so grandpa goes to (200,0).
+        val targetPos = start.sub(end).mul(ratio)
         // With flag 1, grandpa is placed at the target at once, and no start or walk commands are
         // queued.
         if (hasFlag(1)) {

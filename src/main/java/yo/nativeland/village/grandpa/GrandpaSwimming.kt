@@ -261,7 +261,7 @@ class GrandpaSwimming : GrandpaBase("grandpa_swimming") {
             // direction.
             if (remainingDistance > 0 && actor.worldX >= targetX) {
                 finish()
-                splashLoop.visible = false
+                splashLoop.alpha = 0f
             }
 
             if (remainingDistance < 0 && actor.worldX <= targetX) {

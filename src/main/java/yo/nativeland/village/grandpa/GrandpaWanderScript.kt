@@ -197,7 +197,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
             val IDogSausageInteraction = DogSausageInteraction(grandpa, dog)
             IDogSausageInteraction.init()
             // The interaction is made current before the dog is asked. The walk starts only if the
-            // dog accepts.
+            // dog accepts; otherwise the interaction is dropped again.
             grandpa.setCurrentInteraction(IDogSausageInteraction)
             if (dog.tryEnterActivity(IDogSausageInteraction.getActivity())) {
                 grandpa.setGoingActivity(IDogSausageInteraction.getActivity())
@@ -208,6 +208,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
                 }
                 return true
             }
+            grandpa.setCurrentInteraction(null)
         }
         return false
     }

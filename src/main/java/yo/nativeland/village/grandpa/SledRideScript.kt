@@ -148,6 +148,7 @@ class SledRideScript(private val levelId: VillageLevel.Spot, private val startDi
     grandpa.worldX += grandpa.directionSign * grandpa.defaultScale * 70f
 
     isPushing = true
+    isSliding = false
     currentSpeed = speedScale
     playAnimation("sled_ride/push")
   }

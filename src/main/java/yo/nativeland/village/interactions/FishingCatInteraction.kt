@@ -50,9 +50,10 @@ class FishingCatInteraction(a: ScriptArenaActor, b: ScriptArenaActor): ScriptAre
 
         // Any season other than "winter" uses the summer animations.
         val winter = s.landscapeView.context.moment.getSeasonId() == "winter"
-        s.addCommand(BarrierCommand())
-        // Pending commands are dropped so that the finish and busted animations come next.
+        // Pending commands are dropped first, so that the barrier, the finish and busted animations
+        // come next.
         s.commandQueue.clear()
+        s.addCommand(BarrierCommand())
         s.addPlayBlended(if (winter) "fishing/winter/sleep/finish" else "fishing/summer/sleep/finish")
         s.addPlayBlended(if (winter) "fishing/winter/sleep/fishing_cat_busted" else "fishing/summer/sleep/fishing_cat_busted")
         s.enqueueCallback {

@@ -207,13 +207,14 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
                 }
 
                 override fun onThink() {
-                    // grandpa here is the script's own actor, not the interaction's property
-                    if (spine.isActivityPending(animationName) && grandpa.isActivityPending(animationName)) {
-                        if (grandpa.getGoingActivity() == animationName) {
+                    // The pair idles only while both partners still have the activity pending.
+                    // Otherwise this actor walks to the village arena and exits.
+                    if (spine.isActivityPending(animationName) && grandma.isActivityPending(animationName)) {
+                        if (grandma.getGoingActivity() == animationName) {
                             playAnimationLoop("idle/0")
                         } else {
-                            // This is queued, so the interaction is attached only after commands
-                            // already queued on this actor.
+                            // Grandma is in place. This is queued, so the interaction is attached
+                            // only after commands already queued on this actor.
                             enqueueCallback { setInteraction(this@SnowAngelsInteraction) }
                         }
                     } else {

@@ -140,7 +140,7 @@ class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
 
     private fun updateSoundLoop() {
         if (::soundLoop.isInitialized) {
-            soundLoop.setPaused(!isPaused)
+            soundLoop.setPaused(isPaused)
         }
     }
 

@@ -40,4 +40,18 @@ class GrandmaWanderScriptTest {
         assertTrue(ScriptGrandmaCoffee::class in picks(TestVillage(Calendar.JULY)))
         assertFalse(ScriptGrandmaCoffee::class in picks(TestVillage(Calendar.JULY, weather = LandscapeWeather(15f, "rain"))))
     }
+
+    @Test
+    fun yogaWithNoExerciseLeftStopsInsteadOfThrowing() {
+        val village = TestVillage(Calendar.JULY)
+        val grandma = village.arena.grandma
+        grandma.loadAsync()
+        village.runUntil(1) { grandma.isLoaded }
+        val yoga = GrandmaYogaScript()
+        yoga.actor = grandma
+        val think = GrandmaYogaScript::class.java.getDeclaredMethod("onThink").apply { isAccessible = true }
+        // Her pose stays "stand" while no exercise runs, so within 7 thinks both the stand and the
+        // sit exercises (4 and 2) are used up.
+        repeat(7) { think.invoke(yoga) }
+    }
 }

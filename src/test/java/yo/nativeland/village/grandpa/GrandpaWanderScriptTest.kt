@@ -60,4 +60,34 @@ class GrandpaWanderScriptTest {
         assertFalse(CoffeeScene::class in picks)
         assertFalse(GrandpaSwimming::class in picks)
     }
+
+    /** Runs [scene] on a loaded grandpa in [village]. */
+    private fun run(village: TestVillage, scene: yo.lib.mp.gl.landscape.arena.ScriptArenaActor): Grandpa {
+        val grandpa = village.arena.grandpa
+        grandpa.loadAsync()
+        village.runUntil(1) { grandpa.isLoaded }
+        grandpa.runGrandpaScript(scene)
+        return grandpa
+    }
+
+    @Test
+    fun theMowingStartsBetweenTheEndsOfItsPathAndEnds() {
+        val village = TestVillage(Calendar.JULY, weather = LandscapeWeather(20f))
+        val scene = GrandpaMowScene()
+        val grandpa = run(village, scene)
+        val z0 = grandpa.navGraph.getNode(0).position.y
+        val z2 = grandpa.navGraph.getNode(2).position.y
+        assertTrue("no mowing", village.runUntilSeconds(120) { grandpa.animNames[0].startsWith("mow/mow") })
+        assertTrue("mows at z ${grandpa.worldZ}, not between $z0 and $z2", grandpa.worldZ in minOf(z0, z2)..maxOf(z0, z2))
+        assertTrue("the mowing did not end", village.runUntil(10) { scene.isFinished })
+    }
+
+    @Test
+    fun aCoffeeBreakLeavesTheHouseAndWalksToTheBench() {
+        val village = TestVillage(Calendar.JULY)
+        val scene = CoffeeScene()
+        val grandpa = run(village, scene)
+        assertTrue("no walk to the bench", village.runUntilSeconds(120) { grandpa.animNames[0] == "coffee/walk_to_bench" })
+        assertTrue("the coffee break did not end", village.runUntil(10) { scene.isFinished })
+    }
 }

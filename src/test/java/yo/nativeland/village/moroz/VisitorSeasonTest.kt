@@ -1,6 +1,8 @@
 package yo.nativeland.village.moroz
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import yo.nativeland.village.flying.advance
 import yo.nativeland.village.flying.withVillage
@@ -31,5 +33,24 @@ class VisitorSeasonTest {
     fun santaFliesElsewhereUntilBoxingDay() {
         assertEquals(setOf("santa"), visitorsAt("2026-12-05T12:00:00Z", "US"))
         assertEquals(emptySet<String>(), visitorsAt("2026-12-27T12:00:00Z", "US"))
+    }
+
+    /** Whether the ride's sleigh bells are paused now (the sound stand-in keeps it privately). */
+    private fun bellsPaused(ride: MorozRideThrough): Boolean {
+        val loop = MorozRideThrough::class.java.getDeclaredField("soundLoop").apply { isAccessible = true }.get(ride)
+        return rs.lib.mp.sound.SoundChannel::class.java.getDeclaredField("paused").apply { isAccessible = true }.getBoolean(loop)
+    }
+
+    @Test
+    fun theSleighBellsRingWhileTheRideRunsAndRestWhileItIsPaused() = withVillage("2026-12-31T12:00:00Z", "RU") { arena ->
+        val ride = MorozRideThrough()
+        arena.moroz.whenLoaded { arena.moroz.runScript(ride) }
+        advance(1000)
+        assertTrue(ride.isRunning)
+        assertFalse(bellsPaused(ride))
+        ride.setPaused(true)
+        assertTrue(bellsPaused(ride))
+        ride.setPaused(false)
+        assertFalse(bellsPaused(ride))
     }
 }
