@@ -141,7 +141,7 @@ abstract class LoopFlyCommand(animationName: String, private val speed: Float) :
         val localDistance = DirectionUtil.sign(script.actor.direction) * distance * progress * CoreScale.factor()
 
         // global distance
-        distance = startX + DirectionUtil.sign(script.actor.direction) * loopCount * distance + localDistance
+        distance = startX + DirectionUtil.sign(script.actor.direction) * loopCount * distance * CoreScale.factor() + localDistance
 
         script.actor.worldX = distance
     }

@@ -36,4 +36,12 @@ class BirdSpawnerTest {
         repeat(620) { village.tick() }
         assertTrue("birds: ${seen.size}", seen.size >= 2)
     }
+
+    @Test
+    fun aDisposedVillageSendsNoMoreBirds() {
+        val village = TestVillage(Calendar.JULY)
+        village.landscape.dispose()
+        // The spawner's next bird is due within 30 s; a spawner still ticking fails to load it.
+        repeat(620) { village.tick() }
+    }
 }

@@ -44,4 +44,12 @@ class DragonflyTest {
         val village = wildVillage(Calendar.JANUARY)
         assertFalse(village.runUntilSeconds(5 * 60) { village.dragonflies().isNotEmpty() })
     }
+
+    @Test
+    fun aDisposedVillageSendsNoMoreDragonflies() {
+        val village = wildVillage(Calendar.JULY)
+        village.landscape.dispose()
+        // A dragonfly is due within 4 minutes; a part still ticking fails to load it.
+        village.runUntilSeconds(5 * 60) { false }
+    }
 }

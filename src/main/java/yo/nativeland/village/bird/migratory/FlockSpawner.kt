@@ -60,7 +60,7 @@ class FlockSpawner : LandscapePart() {
 
     val flyChance: Float
         get() {
-            var cValue = (this.climate ?: error("Required value was null.")).sampleAt(this.gameTime).second
+            var cValue = this.climate?.sampleAt(this.gameTime)?.second ?: Float.NaN
             if (java.lang.Float.isNaN(cValue)) return .01f
 
             return when (this.season) {

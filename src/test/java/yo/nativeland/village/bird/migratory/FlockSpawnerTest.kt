@@ -28,4 +28,12 @@ class FlockSpawnerTest {
         val flock = village.flocks().first()
         assertTrue(village.runUntilSeconds(1 * 60) { flock.isDisposed })
     }
+
+    @Test
+    fun aDisposedVillageSendsNoMoreFlocks() {
+        val village = TestVillage(Calendar.JULY)
+        village.landscape.dispose()
+        // A summer flock is due within 15 minutes; a spawner still ticking fails to load it.
+        village.runUntilSeconds(16 * 60) { false }
+    }
 }
