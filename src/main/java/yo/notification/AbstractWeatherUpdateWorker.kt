@@ -92,13 +92,17 @@ abstract class AbstractWeatherUpdateWorker(
         }
 
         private fun restartWork(worker: AbstractWeatherUpdateWorker, future: ListenableFuture<ListenableWorker.Result>) {
-            val weatherTasks = worker.weatherTasks
-            if (weatherTasks != null && !weatherTasks.isFinished) {
-                // Listeners are removed before cancel, so cancelling cannot reach the listener
-                // that sets the completer.
-                weatherTasks.onFinishSignal.removeAll()
-                weatherTasks.cancel()
-                worker.weatherTasks = null
+            // The tasks are set on the main thread, after checkWeather queued there, so they are
+            // read and cancelled there too.
+            Host.runOnMainThread {
+                val weatherTasks = worker.weatherTasks
+                if (weatherTasks != null && !weatherTasks.isFinished) {
+                    // Listeners are removed before cancel, so cancelling cannot reach the listener
+                    // that sets the completer.
+                    weatherTasks.onFinishSignal.removeAll()
+                    weatherTasks.cancel()
+                    worker.weatherTasks = null
+                }
             }
             worker.attachFuture(future)
         }

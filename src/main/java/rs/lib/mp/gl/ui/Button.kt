@@ -462,9 +462,9 @@ open class Button : InteractiveWidget() {
 
     fun setPaddingStart(value: Float) {
         if (autoMirror && LocaleSettings.isRtl) {
-            setPaddingLeft(value)
-        } else {
             setPaddingRight(value)
+        } else {
+            setPaddingLeft(value)
         }
     }
 
@@ -482,9 +482,9 @@ open class Button : InteractiveWidget() {
 
     fun setPaddingEnd(value: Float) {
         if (autoMirror && LocaleSettings.isRtl) {
-            setPaddingRight(value)
-        } else {
             setPaddingLeft(value)
+        } else {
+            setPaddingRight(value)
         }
     }
 

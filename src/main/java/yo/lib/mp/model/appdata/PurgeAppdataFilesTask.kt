@@ -105,15 +105,16 @@ class PurgeAppdataFilesTask : Task() {
                 val entity = entities[i]
                 val entityPath = entity.path
 
-                // A match works in both directions: the file sits under the entity path, or the
-                // entity path sits under the file. Only the first matching entity counts, because
-                // of the break.
-                if (relPath.startsWith(entityPath) || entityPath.startsWith(relPath)) {
+                // A match works in both directions: the file is or sits under the entity path, or the
+                // entity path sits under the file, at a path separator. Only the first matching
+                // entity counts, because of the break.
+                val isUnderEntity = relPath == entityPath || relPath.startsWith("$entityPath/")
+                if (isUnderEntity || entityPath.startsWith("$relPath/")) {
                     isRecordExists = true
                     val entityTime = TimeUtil.toTimeMillis(entity.expirationTime)
                     // debugPurgeAll treats every matched entity as expired.
                     val isExpired = now > entityTime || debugPurgeAll
-                    if (relPath.startsWith(entityPath)) {
+                    if (isUnderEntity) {
                         if (isExpired) {
                             expiredEntities.add(entity)
                             rs.core.p("$relPath expired")

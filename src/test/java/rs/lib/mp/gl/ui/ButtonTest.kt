@@ -4,6 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import rs.lib.mp.pixi.Bitmap
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.pixi.TouchEvent
 
@@ -65,5 +66,16 @@ class ButtonTest {
         touch(TouchEvent.DOWN)
         touch(TouchEvent.UP)
         assertEquals(listOf(true, true, false, false), seen)
+    }
+
+    @Test
+    fun paddingStartIsTheLeftAndPaddingEndTheRightInALeftToRightLocale() {
+        val icon = Bitmap()
+        button.icon = icon
+        button.setIconAlign(0)
+        button.setPaddingStart(5f)
+        button.setPaddingEnd(7f)
+        button.validate()
+        assertEquals(5f, icon.getX(), 0f)
     }
 }

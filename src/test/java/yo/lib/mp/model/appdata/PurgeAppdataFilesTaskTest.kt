@@ -55,4 +55,21 @@ class PurgeAppdataFilesTaskTest {
         assertEquals(listOf("old.png"), AppdataFileDatabase.selectAll().map { it.path })
         assertEquals("java.lang.Exception: Failed to copy files", CrashReporter.reports.last())
     }
+
+    @Test
+    fun aFileIsMatchedToItsOwnRecordNotToAShorterNameItStartsWith() {
+        val context = RuntimeEnvironment.getApplication()
+        AppContext.context = context
+        val appdata = File(context.filesDir, "appdata")
+        File(appdata, "older.png").apply { parentFile!!.mkdirs() }.writeText("x")
+        AppdataFileDatabase.insert(AppdataFileEntity("old", "2000-01-01T00:00:00Z"))
+        AppdataFileDatabase.insert(AppdataFileEntity("older.png", "2999-01-01T00:00:00Z"))
+
+        val task = PurgeAppdataFilesTask()
+        task.start()
+
+        assertTrue(task.isFinished)
+        assertTrue(File(appdata, "older.png").exists())
+        assertEquals(setOf("old", "older.png"), AppdataFileDatabase.selectAll().map { it.path }.toSet())
+    }
 }

@@ -67,8 +67,9 @@ abstract class ArenaLevel(baseId: LevelId, val baseY: Float) {
                     projectedPoints[0].getCoords()[1] = v.getCoords()[1]
                     projectedPoints.add(v)
                 }
+            } else {
+                projectedPoints.add(v)
             }
-            projectedPoints.add(v)
             x = v.getCoords()[0]
         }
         // The last height is carried out to the landscape width, so the segments cover it fully.
@@ -117,7 +118,7 @@ abstract class ArenaLevel(baseId: LevelId, val baseY: Float) {
         val vacantRanges: MutableList<FloatRange> = ArrayList()
         for (r in obstructedRanges) {
             if (rangeStart > r.start) {
-                rangeStart = r.end
+                rangeStart = maxOf(rangeStart, r.end)
             } else {
                 vacantRanges.add(FloatRange(rangeStart, r.start))
                 rangeStart = r.end

@@ -406,9 +406,9 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         // once it is replaced.
         currentEntry?.removeListener()
         if (!z2 || names == null || !spineObject.state.hasAnimation(names[0])) {
-            // With transitions available but direct playback chosen, onFinish runs at once with
-            // !z2, so callers always get exactly one completion call.
-            if (names != null) onFinish(!z2)
+            // On direct playback onFinish runs at once with !z2, so callers always get exactly one
+            // completion call.
+            onFinish(!z2)
             // getBlendDuration returns 0 while this flag is set, so a direct play with z2 false
             // cuts without blending; the flag is reset right after.
             blendDisabled = !z2
@@ -584,8 +584,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     override fun doTick(l: Long) {
         val dt = l.toFloat()
         val dt2 = dt / 1000
-        // Scaled by pixel density and truncated: a 15 ms tick at density 1.5 adds 22 ms, not 15.
-        elapsedMs += (dt * RsSystem.platform.pixelDensity).toLong()
+        elapsedMs += l
         // The diagnostic keys are written before error() throws, so the report carries the actor
         // and skeleton state.
         if (actor.isDisposed || !spineObject.isLoaded || spineObject.skeletonHandle == -1) {

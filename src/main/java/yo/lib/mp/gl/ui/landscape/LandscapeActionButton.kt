@@ -21,7 +21,8 @@ class LandscapeActionButton : RsButton() {
 
     override fun doStageAdded() {
         // A new paid icon is built on every stage add, because the asset and density are read from
-        // the stage.
+        // the stage; the one from an earlier add is removed first.
+        if (this::paidIcon.isInitialized) removeChild(paidIcon)
         paidIcon = DisplayContainer()
         val bitmap = requireStage().assets.getBitmap("right-arrow")
         bitmap.scale = .5f

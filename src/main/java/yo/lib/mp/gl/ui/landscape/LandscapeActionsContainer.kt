@@ -147,9 +147,9 @@ class LandscapeActionsContainer(private val panel: LandscapeActionsPanel) : Layo
         } else {
             val button = selectedButton
             // The remembered button may be gone after populateActions, so fall back to the first
-            // child. This needs at least one child.
-            val button2: RsButton = if (button != null && contentContainer.children.contains(button)) button else contentContainer.children[0] as RsButton
-            button2.onEnabledChanged(true)
+            // child. With no child there is no button to enable.
+            val button2: RsButton? = if (button != null && contentContainer.children.contains(button)) button else contentContainer.children.firstOrNull() as RsButton?
+            button2?.onEnabledChanged(true)
         }
         invalidateLayout()
     }
@@ -180,8 +180,8 @@ class LandscapeActionsContainer(private val panel: LandscapeActionsPanel) : Layo
     override fun updateDisplay() {
         val w = width
         if (w == 0f) return
-        // How many buttons fit across, e.g. width 300 and buttonWidth 64 gives 4.
-        val columnsByHeight = (w/buttonWidth).toInt()
+        // How many buttons fit across, e.g. width 300 and buttonWidth 64 gives 4; at least 1.
+        val columnsByHeight = (w/buttonWidth).toInt().coerceAtLeast(1)
         // Ceiling of buttonCount / columnsByHeight. For example, 9 buttons at 4 each gives 3, then
         // it is capped to maxColumns.
         columnCount = (buttonCount - 1)/columnsByHeight + 1
@@ -201,9 +201,9 @@ class LandscapeActionsContainer(private val panel: LandscapeActionsPanel) : Layo
             spacing = (w - p - buttonWidth/2 - buttonWidth*columnsByHeight)/columnsByHeight
         }
 
-        // Buttons per line before wrapping. For example, 10 buttons, 2 columns and 4 across: 10 >
-        // 8, so 10 / 2 = 5 per line.
-        val scrollColumnCount = if (buttonCount > columnCount*columnsByHeight) buttonCount/columnCount else columnsByHeight
+        // Buttons per line before wrapping. For example, 9 buttons, 2 columns and 4 across: 9 >
+        // 8, so rowCount = 5 per line.
+        val scrollColumnCount = if (buttonCount > columnCount*columnsByHeight) rowCount else columnsByHeight
         // In RTL, x advances leftwards from -padding, and each button is shifted by its width.
         val dir = if (rs.core.locale.LocaleSettings.isRtl) -1f else 1f
         val v1 = p*dir

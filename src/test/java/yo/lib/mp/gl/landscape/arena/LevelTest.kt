@@ -72,4 +72,22 @@ class LevelTest {
         assertTrue(bench.actor === actor)
         assertTrue((walker.commandProcessor.currentCommand as yo.lib.mp.gl.landscape.arena.command.ScriptCommand).child.isRunning)
     }
+
+    @Test
+    fun eachGroundPointMakesOneSegmentAndAnInnerObstructionKeepsTheRangeShut() {
+        val fixture = ArenaFixture()
+        val level = object : ArenaLevel(Id("e"), 500f) {
+            override fun populate(host: LandscapeHost) {}
+            override val obstructions = arrayOf(FloatRange(-100f, 100f), FloatRange(0f, 50f))
+        }
+        level.attach(fixture.landscape)
+        // Two points inside the view: the lead-in, the segment between them and the run-out.
+        level.points = arrayOf(Vector2(-100f, 1000f), Vector2(100f, 1000f))
+        assertEquals(3, level.createActors().size)
+
+        val left = fixture.arena.getEdge(1, 500f)
+        val right = fixture.arena.getEdge(2, 500f)
+        val vacant = level.findVacantRanges(level.obstructions, Float.NaN)
+        assertEquals(listOf(left to -100f, 100f to right), vacant.map { it.start to it.end })
+    }
 }

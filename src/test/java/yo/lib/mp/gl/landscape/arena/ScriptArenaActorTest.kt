@@ -86,4 +86,50 @@ class ScriptArenaActorTest {
         assertEquals(ActivityResult.ACCEPT, parent.resolveActivity("pet"))
         assertEquals(ActivityResult.REJECT, parent.resolveActivity("feed"))
     }
+
+    @Test
+    fun aTransitionWithNoTransitionListStillTellsItsEnd() {
+        val script = TestScript("turn")
+        actor.runScript(script)
+        val finished = ArrayList<Boolean>()
+        script.runTransitionAnimations("idle/default", "walk/default", false, onFinish = { finished.add(it) })
+        assertEquals(1, finished.size)
+    }
+
+    @Test
+    fun anActorDisposedBeforeItsLoadIsAppliedIgnoresTheLoad() {
+        val other = ArenaActor(fixture.arena)
+        other.name = "other"
+        fixture.arena.container.addChild(other)
+        other.loadAsync()
+        fixture.tick(16)
+        other.dispose()
+        fixture.tick(16)
+        assertFalse(other.isLoaded)
+    }
+
+    @Test
+    fun aDetachedActorGetsBackItsOwnPlacement() {
+        val first = fixture.createActor().apply { name = "first"; scale = 2f }
+        val second = fixture.createActor().apply { name = "second"; scale = 3f }
+        actor.attachActor(first)
+        actor.attachActor(second)
+        actor.detachActor(first)
+        assertEquals(2f, first.scale, 0f)
+        actor.detachActor(second)
+        assertEquals(3f, second.scale, 0f)
+    }
+
+    @Test
+    fun anActorAttachedBeforeItLoadsIsAttachedWhenAttachmentsAreAppliedAgain() {
+        val item = ArenaActor(fixture.arena)
+        item.name = "item"
+        fixture.arena.container.addChild(item)
+        actor.attachActor(item)
+        item.loadAsync()
+        fixture.tick(16, steps = 2)
+        actor.applyAttachments()
+        val slotActors = actor.spineObject.javaClass.getDeclaredField("slotActors").apply { isAccessible = true }
+        assertTrue((slotActors.get(actor.spineObject) as Map<*, *>)["container"] === item)
+    }
 }

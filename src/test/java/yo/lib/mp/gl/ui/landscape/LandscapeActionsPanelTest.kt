@@ -10,7 +10,9 @@ import org.junit.Test
 import rs.core.Clock
 import rs.core.MpLogger
 import rs.core.time.Ticker
+import rs.lib.mp.pixi.DisplayContainer
 import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Graphics
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.pixi.TouchEvent
@@ -136,6 +138,54 @@ class LandscapeActionsPanelTest {
         assertEquals("grandpa", panel.selectedCategoryId)
         assertTrue("axe" in ids(panel) && "test_grandpa" !in ids(panel))
         assertTrue(button(panel, "artist").paid)
+    }
+
+    private fun manyActions(count: Int) =
+        LandscapeActions(listOf(LandscapeActionCategory("many", "many", (1..count).map { LandscapeAction("a$it", false, false, null) })))
+
+    @Test
+    fun nineButtonsOverTwoLinesAllShow() {
+        val panel = panel(manyActions(9))
+        val container = panel.actionsContainer
+        val buttonWidth = container.contentContainer.children[0].width
+        panel.width = buttonWidth * 4.5f
+        panel.validate()
+        assertEquals(buttonWidth * 2, container.height, 0f)
+        assertTrue(container.contentContainer.children.all { it.y < container.height })
+    }
+
+    @Test
+    fun aPanelNarrowerThanOneButtonStillLaysOut() {
+        val panel = panel(manyActions(3))
+        val container = panel.actionsContainer
+        val buttonWidth = container.contentContainer.children[0].width
+        panel.width = buttonWidth / 2
+        panel.validate()
+        assertEquals(buttonWidth * 2, container.height, 0f)
+    }
+
+    @Test
+    fun enablingTheContainerWithNoAvailableButtonWorks() {
+        grandpa.actions.forEach { it.setAvailable(false) }
+        val panel = panel(LandscapeActions(listOf(grandpa)))
+        assertEquals(emptyList<String>(), ids(panel))
+        panel.actionsContainer.setEnabled(false)
+        panel.actionsContainer.setEnabled(true)
+        assertFalse(panel.actionsContainer.isDisabled())
+    }
+
+    @Test
+    fun aButtonAddedToTheStageAgainShowsNoStaleLockIcon() {
+        val panel = panel()
+        val artist = button(panel, "artist")
+        val parent = checkNotNull(artist.parent)
+        parent.removeChild(artist)
+        parent.addChild(artist)
+        artist.setPaid(false)
+        artist.validate()
+        val lockIcons = artist.children.filter { it is DisplayContainer && it.children.any { c -> c is Graphics } }
+        assertEquals(1, lockIcons.size)
+        assertFalse(lockIcons.single().visible)
     }
 
     private fun findByName(root: DisplayObject, name: String): DisplayObject? {

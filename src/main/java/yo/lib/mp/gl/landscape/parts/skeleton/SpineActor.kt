@@ -826,12 +826,12 @@ abstract class SpineActor : LandscapeActor {
         require(!landscape.isDisposed)
         landscape.renderer.threadController.checkThread()
 
-        // An existing task is reused. If it has finished, the callback runs only when it was not
-        // cancelled. If it is still running, the callback is chained to its finish signal.
+        // An existing task is reused. If it has finished, the callback runs only when it
+        // succeeded. If it is still running, the callback is chained to its finish signal.
         val currentTask = loadTask
         if (currentTask != null) {
             if (currentTask.isFinished) {
-                if (!currentTask.isCancelled) {
+                if (currentTask.isSuccess) {
                     if (currentTask is SpineObjectLoadTask) {
                         val loadedObject = checkNotNull(currentTask.spineObject)
                         check(loadedObject.isLoaded)
@@ -874,10 +874,10 @@ abstract class SpineActor : LandscapeActor {
                 checkNotNull(loadedObject)
                 check(!loadedObject.isDisposed)
                 check(loadedObject.isLoaded)
-                // The result is applied on the landscape thread, and this actor must not be
-                // disposed by then.
+                // The result is applied on the landscape thread; an actor disposed by then ignores
+                // it.
                 landscape.threadController.post {
-                    check(!isDisposed)
+                    if (isDisposed) return@post
                     spineObject.setScale(1.0001f)
                     spineObject.setPlaying(true)
                     val currentSkin = skin
@@ -1162,11 +1162,13 @@ abstract class SpineActor : LandscapeActor {
 
     fun attachToSlot(slot: String, bone: String, mass: Float, scale: Float, angBias: Float, sx: Float, sy: Float, x: Float, y: Float, mixDuration: Float, discardSlot: Boolean, actor: SpineActor) {
         val actorName = actor.name as String
-        // The attachment is recorded even when the skeleton could not be attached now.
-        if (isAttachable(actor)) {
+        // The attachment is recorded even when the skeleton could not be attached now, then with no
+        // actor, so applyAttachments attaches it later.
+        val attachable = isAttachable(actor)
+        if (attachable) {
             spineObject.attachActorToSlot(slot, bone, mass, scale, angBias, sx, sy, x, y, mixDuration, discardSlot, actor)
         }
-        attachments[actorName] = Attachment(slot, bone, mass, scale, angBias, sx, sy, x, y, mixDuration, discardSlot, actor)
+        attachments[actorName] = Attachment(slot, bone, mass, scale, angBias, sx, sy, x, y, mixDuration, discardSlot, if (attachable) actor else null)
     }
 
     fun hasAttachedActor(actor: SpineActor) = attachments[actor.name] != null
@@ -1191,9 +1193,8 @@ abstract class SpineActor : LandscapeActor {
         actor.isVisible = false
         actor.attachedParent = this
         // The child's placement is saved before any of it is changed, and detachActor restores it.
-        // This actor holds a single ProjectionState, so it keeps the values of the most recently
-        // attached actor.
-        val projectionStateVal = projectionState
+        // Each attached actor keeps its own placement in its ProjectionState.
+        val projectionStateVal = actor.projectionState
         projectionStateVal.setX(actor.x)
         projectionStateVal.setY(actor.y)
         projectionStateVal.setScale(actor.scale)
@@ -1222,7 +1223,7 @@ abstract class SpineActor : LandscapeActor {
         removeSkeletonFromSlot(actorName)
         dobsDrawnByMyself.remove(actor)
         actor.setProjected(true)
-        val projectionStateVal = projectionState
+        val projectionStateVal = actor.projectionState
         actor.parent = projectionStateVal.getParent()
         actor.x = projectionStateVal.getX()
         actor.y = projectionStateVal.getY()
