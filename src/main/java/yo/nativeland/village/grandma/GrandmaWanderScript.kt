@@ -92,7 +92,8 @@ class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
             grandma.setInteraction(null)
         }
 
-        // There is a 10% chance to play with the cat when it is in the tree.
+        // There is a 10% chance to play with the cat when it is in the tree; if the cat cannot be
+        // reserved, the interaction is cleared again.
         if (cat.spot == VillageLevel.Spot.TREE && Random.nextFloat() < 0.1f) {
             val catPlay = CatPlayInteraction(grandma, cat)
             grandma.setInteraction(catPlay)
@@ -107,6 +108,7 @@ class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
                 addScript(move)
                 return
             }
+            grandma.setInteraction(null)
         }
 
         val bowlExists = village.milkBowl.isPlaced()
