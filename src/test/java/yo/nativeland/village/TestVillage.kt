@@ -12,8 +12,10 @@ import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.Interaction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
+import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.arena.command.ScriptCommand
 import yo.lib.mp.gl.landscape.context.LandscapeContext
 import yo.lib.mp.gl.landscape.context.LandscapeWeather
@@ -73,6 +75,24 @@ internal class TestVillage(
             tick(1, stepMs)
         }
         return done()
+    }
+
+    /** Runs [command] in a script of its own on [actor]; the animations track 0 shows until that script ends. */
+    fun played(actor: ArenaActor, command: ArenaCommand): List<String> {
+        actor.loadAsync()
+        assertTrue(runUntilSeconds(5) { actor.isLoaded })
+        val script = object : ScriptArenaActor("change_pose") {
+            override fun onInit() {
+                addCommand(command)
+            }
+        }
+        actor.runScript(script)
+        val names = ArrayList<String>()
+        assertTrue(runUntilSeconds(60, 50L) {
+            actor.spineObject.state.getCurrent(0)?.animationName?.let { if (names.lastOrNull() != it) names.add(it) }
+            script.isFinished
+        })
+        return names
     }
 
     /** Ticks (at most 3 minutes) until a script that [actor] ran and that [matches] has ended. */

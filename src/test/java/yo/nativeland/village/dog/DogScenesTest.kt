@@ -6,9 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.script.ScriptRunnable
-import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
-import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.nativeland.village.TestVillage
 import yo.nativeland.village.animal.AnimalPose
 
@@ -16,24 +14,6 @@ import yo.nativeland.village.animal.AnimalPose
 class DogScenesTest {
     @After
     fun tearDown() = TestVillage.disposeAll()
-
-    /** Runs [command] in a script of its own on [actor]; the animations track 0 shows until that script ends. */
-    private fun played(village: TestVillage, actor: ArenaActor, command: ArenaCommand): List<String> {
-        actor.loadAsync()
-        assertTrue(village.runUntilSeconds(5) { actor.isLoaded })
-        val script = object : ScriptArenaActor("change_pose") {
-            override fun onInit() {
-                addCommand(command)
-            }
-        }
-        actor.runScript(script)
-        val names = ArrayList<String>()
-        assertTrue(village.runUntilSeconds(60, 50L) {
-            actor.spineObject.state.getCurrent(0)?.animationName?.let { if (names.lastOrNull() != it) names.add(it) }
-            script.isFinished
-        })
-        return names
-    }
 
     /** Runs [command]; true once a script the dog ran that [matches] has ended. */
     private fun runs(command: String, matches: (ScriptRunnable) -> Boolean): Boolean {
@@ -62,6 +42,6 @@ class DogScenesTest {
         val village = TestVillage(Calendar.JULY)
         val dog = village.arena.dog
         dog.setPose(AnimalPose.LIE_BACK)
-        assertEquals(listOf("pose_change/back_to_rest", "pose_change/rest_to_lie"), played(village, dog, DogChangePose(AnimalPose.LIE)))
+        assertEquals(listOf("pose_change/back_to_rest", "pose_change/rest_to_lie"), village.played(dog, DogChangePose(AnimalPose.LIE)))
     }
 }

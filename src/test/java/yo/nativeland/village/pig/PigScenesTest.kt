@@ -6,9 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import yo.lib.mp.gl.landscape.arena.ArenaActor
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
-import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.nativeland.village.TestVillage
 import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.tractor.TractorScript
@@ -17,24 +14,6 @@ import yo.nativeland.village.tractor.TractorScript
 class PigScenesTest {
     @After
     fun tearDown() = TestVillage.disposeAll()
-
-    /** Runs [command] in a script of its own on [actor]; the animations track 0 shows until that script ends. */
-    private fun played(village: TestVillage, actor: ArenaActor, command: ArenaCommand): List<String> {
-        actor.loadAsync()
-        assertTrue(village.runUntilSeconds(5) { actor.isLoaded })
-        val script = object : ScriptArenaActor("change_pose") {
-            override fun onInit() {
-                addCommand(command)
-            }
-        }
-        actor.runScript(script)
-        val names = ArrayList<String>()
-        assertTrue(village.runUntilSeconds(60, 50L) {
-            actor.spineObject.state.getCurrent(0)?.animationName?.let { if (names.lastOrNull() != it) names.add(it) }
-            script.isFinished
-        })
-        return names
-    }
 
     @Test
     fun theSkatingJudgeWalksInOnItsDepthJudgesAndLeaves() {
@@ -64,7 +43,7 @@ class PigScenesTest {
         val village = TestVillage(Calendar.DECEMBER)
         val pig = village.arena.pig
         pig.pose = AnimalPose.VERTICAL
-        assertEquals(listOf("pose_change/biped_to_stand"), played(village, pig, PigChangePose(AnimalPose.STAND)))
+        assertEquals(listOf("pose_change/biped_to_stand"), village.played(pig, PigChangePose(AnimalPose.STAND)))
     }
 
     @Test
@@ -72,7 +51,7 @@ class PigScenesTest {
         val village = TestVillage(Calendar.DECEMBER)
         val pig = village.arena.pig
         pig.pose = AnimalPose.VERTICAL_FRONT
-        assertEquals(listOf("pose_change/biped_front_to_profile"), played(village, pig, PigChangePose(AnimalPose.VERTICAL)))
+        assertEquals(listOf("pose_change/biped_front_to_profile"), village.played(pig, PigChangePose(AnimalPose.VERTICAL)))
         assertEquals(AnimalPose.VERTICAL, pig.pose)
     }
 }
