@@ -5,10 +5,10 @@ package ru.rustore.sdk.billingclient.di;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import ru.rustore.sdk.billingclient.mapping2.ConfigStore;
-import ru.rustore.sdk.billingclient.mapping2.EnvironmentMode;
-import ru.rustore.sdk.billingclient.mapping2.ServerConfig;
-import ru.rustore.sdk.billingclient.mapping2.SessionProvider;
+import ru.rustore.sdk.billingclient.mapping.ConfigStore;
+import ru.rustore.sdk.billingclient.mapping.EnvironmentMode;
+import ru.rustore.sdk.billingclient.mapping.ServerConfig;
+import ru.rustore.sdk.billingclient.mapping.SessionProvider;
 import ru.rustore.sdk.billingclient.sandbox.SandboxSettings;
 
 public final class DependencyContainer {

@@ -7,10 +7,10 @@ import kotlin.NoWhenBranchMatchedException;
 
 import ru.rustore.sdk.billingclient.datasource.SessionHolder;
 import ru.rustore.sdk.billingclient.di.DependencyContainer;
-import ru.rustore.sdk.billingclient.mapping2.ConfigStore;
-import ru.rustore.sdk.billingclient.mapping2.EnvironmentMode;
-import ru.rustore.sdk.billingclient.mapping2.ServerConfig;
-import ru.rustore.sdk.billingclient.mapping2.SessionProvider;
+import ru.rustore.sdk.billingclient.mapping.ConfigStore;
+import ru.rustore.sdk.billingclient.mapping.EnvironmentMode;
+import ru.rustore.sdk.billingclient.mapping.ServerConfig;
+import ru.rustore.sdk.billingclient.mapping.SessionProvider;
 import ru.rustore.sdk.billingclient.model.ConfigEntry;
 import ru.rustore.sdk.billingclient.model.EndpointSettings;
 

@@ -5,7 +5,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import ru.rustore.sdk.billingclient.di.DependencyContainer
-import ru.rustore.sdk.billingclient.mapping2.EnvironmentMode
+import ru.rustore.sdk.billingclient.mapping.EnvironmentMode
 import ru.rustore.sdk.billingclient.model.ConfigEntry
 import ru.rustore.sdk.billingclient.model.EndpointSettings
 

@@ -1,4 +1,4 @@
-package ru.rustore.sdk.billingclient.mapping2;
+package ru.rustore.sdk.billingclient.mapping;
 
 /**
  * Has no fields or methods; only the type itself exists.

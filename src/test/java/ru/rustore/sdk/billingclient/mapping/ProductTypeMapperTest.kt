@@ -1,4 +1,4 @@
-package ru.rustore.sdk.billingclient.mapping2
+package ru.rustore.sdk.billingclient.mapping
 
 import com.sdkit.paylib.paylibpayment.api.network.entity.products.Product
 import com.sdkit.paylib.paylibpayment.api.network.entity.products.ProductType
@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import ru.rustore.sdk.billingclient.datasource.ProductDataSource
 import ru.rustore.sdk.billingclient.impl.domain.model.UnauthorizedProductType
-import ru.rustore.sdk.billingclient.mapping.ProductTypeMapping
 
 class ProductTypeMapperTest {
     private val mapper = ProductTypeMapper(ProductDataHolder(ProductDataSource(), ProductTypeMapping()))

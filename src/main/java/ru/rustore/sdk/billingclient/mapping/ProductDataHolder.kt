@@ -1,7 +1,6 @@
-package ru.rustore.sdk.billingclient.mapping2
+package ru.rustore.sdk.billingclient.mapping
 
 import ru.rustore.sdk.billingclient.datasource.ProductDataSource
-import ru.rustore.sdk.billingclient.mapping.ProductTypeMapping
 
 /**
  * Pairs a product data source with its type mapping; neither can be reassigned.

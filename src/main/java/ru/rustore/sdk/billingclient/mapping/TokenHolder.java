@@ -1,4 +1,4 @@
-package ru.rustore.sdk.billingclient.mapping2;
+package ru.rustore.sdk.billingclient.mapping;
 
 public final class TokenHolder {
 

@@ -1,5 +1,5 @@
 // Stand-in for the old store billing client SDK's internal config store; not served by any registry. Holds no config until one is set.
-package ru.rustore.sdk.billingclient.mapping2;
+package ru.rustore.sdk.billingclient.mapping;
 
 import ru.rustore.sdk.billingclient.model.ConfigEntry;
 

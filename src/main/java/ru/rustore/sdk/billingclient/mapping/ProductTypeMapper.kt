@@ -1,4 +1,4 @@
-package ru.rustore.sdk.billingclient.mapping2
+package ru.rustore.sdk.billingclient.mapping
 
 import com.sdkit.paylib.paylibpayment.api.network.entity.products.Product
 import com.sdkit.paylib.paylibpayment.api.network.entity.products.ProductType
