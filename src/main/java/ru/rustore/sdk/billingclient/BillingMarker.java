@@ -1,4 +1,4 @@
-package ru.rustore.sdk.billingclient.placeholder;
+package ru.rustore.sdk.billingclient;
 
 /**
  * Has no fields or methods; only the type itself exists.
