@@ -17,7 +17,7 @@ public final class SdkConfigAdapter implements PaylibSdkConfig {
     public SdkConfigAdapter(ProviderContext providerContext) {
         // Sandbox settings come from the shared dependency container and are fetched once at
         // construction.
-        this.sandboxSettings = (SandboxSettings) ((DependencyContainer) DependencyContainer.instance.getValue()).sandboxSettings.getValue();
+        this.sandboxSettings = DependencyContainer.instance.getValue().sandboxSettings.getValue();
     }
 
     @Override

@@ -7,10 +7,7 @@ import kotlin.NoWhenBranchMatchedException;
 
 import ru.rustore.sdk.billingclient.datasource.SessionHolder;
 import ru.rustore.sdk.billingclient.di.DependencyContainer;
-import ru.rustore.sdk.billingclient.mapping.ConfigStore;
-import ru.rustore.sdk.billingclient.mapping.EnvironmentMode;
 import ru.rustore.sdk.billingclient.mapping.ServerConfig;
-import ru.rustore.sdk.billingclient.mapping.SessionProvider;
 import ru.rustore.sdk.billingclient.model.ConfigEntry;
 import ru.rustore.sdk.billingclient.model.EndpointSettings;
 
@@ -18,7 +15,7 @@ public final class BackendUrlResolver implements BackendUrlProvider {
     /**
      * Fetched once from the dependency container when the resolver is created.
      */
-    public final ServerConfig fallbackConfig = (ServerConfig) ((DependencyContainer) DependencyContainer.instance.getValue()).serverConfig.getValue();
+    public final ServerConfig fallbackConfig = DependencyContainer.instance.getValue().serverConfig.getValue();
 
     @Override
     public final String baseUrl(PaylibContext paylibContext) {
@@ -28,16 +25,16 @@ public final class BackendUrlResolver implements BackendUrlProvider {
 
     @Override
     public final String getBaseUrl() {
-        kotlin.Lazy containerLazy = DependencyContainer.instance;
+        kotlin.Lazy<DependencyContainer> containerLazy = DependencyContainer.instance;
         // Ordinal 0 reads the stored config, and ordinal 1 reads the current session. Any other
         // mode throws NoWhenBranchMatchedException.
-        int ordinal = ((EnvironmentMode) ((DependencyContainer) containerLazy.getValue()).environmentMode.getValue()).getType().ordinal();
+        int ordinal = containerLazy.getValue().environmentMode.getValue().getType().ordinal();
         String baseUrl;
         if (ordinal != 0) {
             if (ordinal != 1) {
                 throw new NoWhenBranchMatchedException();
             }
-            SessionHolder sessionHolder = ((SessionProvider) ((DependencyContainer) containerLazy.getValue()).sessionProvider.getValue()).sessionHolder;
+            SessionHolder sessionHolder = containerLazy.getValue().sessionProvider.getValue().sessionHolder;
             EndpointSettings session;
             // Takes the same lock as SessionHolder.setSession, so the read sees a completed write.
             synchronized (sessionHolder) {
@@ -50,7 +47,7 @@ public final class BackendUrlResolver implements BackendUrlProvider {
                 baseUrl = null;
             }
         } else {
-            ConfigEntry config = ((ConfigStore) ((DependencyContainer) containerLazy.getValue()).configStore.getValue()).getConfig();
+            ConfigEntry config = containerLazy.getValue().configStore.getValue().getConfig();
             // A missing config likewise falls through to the default URL.
             if (config != null) {
                 baseUrl = config.baseUrl;

@@ -38,7 +38,7 @@ public interface PaymentInfoProvider extends IInterface {
           data.writeInt(flag ? 1 : 0);
           data.writeStrongInterface(callback);
           // Code 1 and flags 0 make a synchronous call that blocks until the reply arrives.
-          this.remote.transact(1, data, reply, 0);
+          this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
           // Raises any exception the remote side wrote into the reply.
           reply.readException();
         }

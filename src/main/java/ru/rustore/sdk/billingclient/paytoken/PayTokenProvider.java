@@ -38,7 +38,7 @@ public interface PayTokenProvider extends IInterface {
           data.writeInt(flag ? 1 : 0);
           data.writeStrongInterface(callback);
           // Transaction code 1 with flags 0 is a blocking call that waits for the reply.
-          this.remote.transact(1, data, reply, 0);
+          this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
           // Rethrows any exception the remote side wrote into the reply.
           reply.readException();
         }

@@ -18,7 +18,7 @@ public final class CrashReportBuffer {
         this.capacity = capacity;
         // getStartElapsedRealtime needs API 24. Older releases take the time at construction
         // instead, which uses the same elapsedRealtime clock.
-        this.processStartTime = Build.VERSION.SDK_INT >= 24?android.os.Process.getStartElapsedRealtime():SystemClock.elapsedRealtime();
+        this.processStartTime = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N?android.os.Process.getStartElapsedRealtime():SystemClock.elapsedRealtime();
         this.entries = new ArrayDeque();
     }
 
