@@ -34,8 +34,8 @@ open class Button : InteractiveWidget() {
     lateinit var fontStyle: TextStyle
 
     private var ignoreLabel: Boolean = false
-    private var layoutDirty: Boolean = false
-    private var labelDirty: Boolean = false
+    private var skinDirty: Boolean = false
+    private var iconDirty: Boolean = false
     private var toggleOnClick: Boolean = false
     var selected: Boolean
         get() = selectedState
@@ -56,7 +56,7 @@ open class Button : InteractiveWidget() {
         private set (value) {
             if (value == field) return
             field = value
-            layoutDirty = true
+            skinDirty = true
             updatePressableSkin()
             stateChanged.dispatch(this)
             invalidate()
@@ -68,15 +68,15 @@ open class Button : InteractiveWidget() {
         set(value) {
             if (field === value) return
             field = value
-            layoutDirty = true
+            skinDirty = true
             invalidate()
         }
     private var overSkin: DisplayObject? = null
     private var downSkin: DisplayObject? = null
     private var pressedSkin: DisplayObject? = null
     private var activeSkin: DisplayObject? = null
-    private var focusCount: Int = 0
-    private var focusState: ScrollClip? = null
+    private var themeKeyCount: Int = 0
+    private var scrollClip: ScrollClip? = null
     private var alphaKey: String? = null
     private var colorKey: String? = null
     private var iconGap: Float = 0.0f
@@ -88,7 +88,7 @@ open class Button : InteractiveWidget() {
     var icon: Bitmap? = null
         set(value) {
             field = value
-            labelDirty = true
+            iconDirty = true
             invalidate()
         }
     protected var iconDisplay: Bitmap? = null
@@ -132,7 +132,7 @@ open class Button : InteractiveWidget() {
         }
     }
 
-    private val focusVisibleListener: EventListener<Any?> = object : EventListener<Any?> {
+    private val clipChangeListener: EventListener<Any?> = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             updateAlphaSkin()
         }
@@ -207,17 +207,17 @@ open class Button : InteractiveWidget() {
     private fun swapIconView() {
         // Clears the flag first. The old icon leaves the container and the new one inherits the
         // stored visibility and touchability.
-        labelDirty = false
+        iconDirty = false
         val icon = this.icon
-        var iconDisplay1 = iconDisplay
-        if (iconDisplay1 != null) {
-            checkNotNull(iconContainer).removeChild(iconDisplay1)
+        var shown = iconDisplay
+        if (shown != null) {
+            checkNotNull(iconContainer).removeChild(shown)
         }
-        iconDisplay1 = icon
+        shown = icon
         iconDisplay = icon
-        if (iconDisplay1 != null) {
-            iconDisplay1.setTouchable(labelInteractive)
-            iconDisplay1.setVisible(iconVisible)
+        if (shown != null) {
+            shown.setTouchable(labelInteractive)
+            shown.setVisible(iconVisible)
             var ic = iconContainer
             // The container is created once on the first icon and reused afterwards.
             if (ic == null) {
@@ -225,21 +225,21 @@ open class Button : InteractiveWidget() {
                 addChild(ic)
                 iconContainer = ic
             }
-            ic.addChild(iconDisplay1)
+            ic.addChild(shown)
             layoutIcon()
         }
     }
 
     // Counts the assigned color/alpha keys; listens for changes while any is set
-    private fun updateFocusCount(key: String?) {
+    private fun updateThemeKeyCount(key: String?) {
         // Each call with a key adds one and each with null subtracts one. The theme listener is
         // added when the count reaches 1 and removed at 0. Off stage only the count changes, and
         // doStageAdded subscribes if it is non-zero.
-        focusCount += if (key == null) -1 else 1
+        themeKeyCount += if (key == null) -1 else 1
         val stage = getStage()
         if (stage == null) return
         val s = stage.getServices()
-        val c = focusCount
+        val c = themeKeyCount
         if (c == 1 && key != null) {
             s.getOnThemeChange().add(layoutListener)
         } else if (c == 0) {
@@ -248,7 +248,7 @@ open class Button : InteractiveWidget() {
     }
 
     private fun updateSkin() {
-        layoutDirty = false
+        skinDirty = false
         var skin = upSkin
         if (selected) {
             skin = downSkin
@@ -332,7 +332,7 @@ open class Button : InteractiveWidget() {
     private fun onPointerUp(e: TouchEvent) {
         if (state != 2) return
         changeState(1)
-        if (e.getType() == 3) return
+        if (e.getType() == TouchEvent.CANCEL) return
         if (!isHit()) return
         e.consumed = true
         // Selection toggles before onClick and the clicked dispatch, so listeners read the new
@@ -349,7 +349,7 @@ open class Button : InteractiveWidget() {
     }
 
     private fun updateAlphaSkin() {
-        val f = focusState
+        val f = scrollClip
         if (f == null) return
         val s = upSkin
         if (s !is AlphaSkin) return
@@ -369,14 +369,14 @@ open class Button : InteractiveWidget() {
     fun setOverSkin(skin: DisplayObject?) {
         if (overSkin == skin) return
         overSkin = skin
-        layoutDirty = true
+        skinDirty = true
         invalidate()
     }
 
     fun setDownSkin(skin: DisplayObject?) {
         if (downSkin == skin) return
         downSkin = skin
-        layoutDirty = true
+        skinDirty = true
         invalidate()
     }
 
@@ -386,15 +386,15 @@ open class Button : InteractiveWidget() {
         invalidate()
     }
 
-    fun setFocusState(value: ScrollClip?) {
-        val f = focusState
+    fun setScrollClip(value: ScrollClip?) {
+        val f = scrollClip
         if (f !== value) {
             if (f != null) {
-                f.changed?.remove(focusVisibleListener)
+                f.changed.remove(clipChangeListener)
             }
-            focusState = value
+            scrollClip = value
             if (value != null) {
-                value.changed.add(focusVisibleListener)
+                value.changed.add(clipChangeListener)
                 updateAlphaSkin()
             }
         }
@@ -497,7 +497,7 @@ open class Button : InteractiveWidget() {
     fun setSelected(value: Boolean) {
         if (selected == value) return
         selectedState = value
-        layoutDirty = true
+        skinDirty = true
         val s = activeSkin
         // An AlphaSkin shown now hears the change at once. Other skins change through updateSkin
         // on the next layout.
@@ -547,7 +547,7 @@ open class Button : InteractiveWidget() {
     override fun doStageAdded() {
         // Restores the theme subscription dropped in doStageRemoved when color or alpha keys are
         // still set.
-        if (focusCount != 0) {
+        if (themeKeyCount != 0) {
             stageServices.getOnThemeChange().add(layoutListener)
         }
         stageServices.getFocusManager().getOnFocusVisibleChange().addCallback(::onFocusVisibleChange)
@@ -561,7 +561,7 @@ open class Button : InteractiveWidget() {
         // Called only while on stage. checkNotNull throws otherwise.
         val s = checkNotNull(getStage())
         val services = s.getServices()
-        if (focusCount != 0) {
+        if (themeKeyCount != 0) {
             services.getOnThemeChange().remove(layoutListener)
         }
         services.getFocusManager().getOnFocusVisibleChange().removeCallback(::onFocusVisibleChange)
@@ -591,10 +591,10 @@ open class Button : InteractiveWidget() {
     }
 
     override fun updateDisplay() {
-        if (forceUpdate || layoutDirty) {
+        if (forceUpdate || skinDirty) {
             updateSkin()
         }
-        if (labelDirty) {
+        if (iconDirty) {
             swapIconView()
         }
         var tf: TextField? = null
@@ -684,7 +684,7 @@ open class Button : InteractiveWidget() {
         super.setWorldEnabled(value)
         // The flag makes the next updateDisplay re-run swapIconView, so the icon alpha is
         // recomputed for the new enabled state.
-        labelDirty = true
+        iconDirty = true
         invalidate()
     }
 
@@ -713,7 +713,7 @@ open class Button : InteractiveWidget() {
     fun setAlphaKey(value: String?) {
         if (alphaKey == value) return
         alphaKey = value
-        updateFocusCount(alphaKey)
+        updateThemeKeyCount(alphaKey)
     }
 
     open fun setSkinName(value: String?) {
@@ -725,6 +725,6 @@ open class Button : InteractiveWidget() {
     fun setColorKey(value: String?) {
         if (colorKey == value) return
         colorKey = value
-        updateFocusCount(colorKey)
+        updateThemeKeyCount(colorKey)
     }
 }
