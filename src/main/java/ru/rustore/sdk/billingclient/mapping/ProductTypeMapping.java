@@ -6,7 +6,7 @@ public final class ProductTypeMapping {
 
     public abstract static class SwitchMaps {
 
-        public static final int[] $SwitchMap$com$sdkit$paylib$paylibpayment$api$network$entity$products$ProductType;
+        public static final int[] PRODUCT_TYPE;
 
         static {
             // Indexed by ordinal. Constants left unmapped stay 0, which matches no case.
@@ -29,7 +29,7 @@ public final class ProductTypeMapping {
                 map[ProductType.APPLICATION.ordinal()] = 4;
             } catch (NoSuchFieldError ignored) {
             }
-            $SwitchMap$com$sdkit$paylib$paylibpayment$api$network$entity$products$ProductType = map;
+            PRODUCT_TYPE = map;
         }
     }
 }
