@@ -14,10 +14,10 @@ class Task<T> private constructor(private val value: Result<T>) {
         return this
     }
 
-    /** The decompiled name of [addOnSuccessListener], as the callers write it. */
+    /** [addOnSuccessListener] under the short name the callers write. */
     fun k(listener: (T) -> Unit): Task<T> = addOnSuccessListener(listener)
 
-    /** The decompiled name of [addOnFailureListener], as the callers write it. */
+    /** [addOnFailureListener] under the short name the callers write. */
     fun j(listener: (Throwable) -> Unit): Task<T> = addOnFailureListener(listener)
 
     companion object {
