@@ -217,7 +217,7 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
 
     /** When the cat has gone out of the view, the running cat script may keep it (CatWanderScript walks it around). */
     override fun exited() {
-        val s = script as? CatActor
+        val s = script as? CatScript
         if (s != null && s.isRunning && (!isVisible || !isInView()) && s.handleExit()) return
         super.exited()
     }
@@ -226,8 +226,8 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
     fun resolveLevelId(): LevelId = levelId
 
     /** The cat script running now, if any. */
-    val arenaScript: CatActor?
-        get() = script as? CatActor
+    val arenaScript: CatScript?
+        get() = script as? CatScript
 
     /** The cat (the second one, after a fight) can come back into the village: it is still in the arena. */
     fun canReturn(): Boolean = !isDisposed && isInArena()

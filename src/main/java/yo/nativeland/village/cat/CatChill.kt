@@ -7,7 +7,7 @@ import yo.nativeland.village.cat.lie.CatLie
 import yo.nativeland.village.cat.sit.SittingCat
 import kotlin.random.Random
 
-class CatChill() : CatActor("CatChill") {
+class CatChill() : CatScript("CatChill") {
 
     var autoLie = true
     private var idleChance = 0.5f

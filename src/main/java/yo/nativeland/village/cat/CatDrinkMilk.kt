@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.arena.command.PlayAnimationCommand
 import yo.nativeland.village.MilkBowl
 import kotlin.random.Random
 
-class CatDrinkMilk : CatActor("CatDrinkMilk") {
+class CatDrinkMilk : CatScript("CatDrinkMilk") {
 
     private val milkMax = 10
     private val milkState: MilkBowl

@@ -6,7 +6,7 @@ import yo.lib.mp.gl.landscape.arena.EndScriptCommand
 import yo.lib.mp.gl.landscape.arena.ScriptFactory
 import yo.nativeland.village.map.VillageMap
 
-class CatInBoots : CatActor("CatInBoots") {
+class CatInBoots : CatScript("CatInBoots") {
 
     override fun doStart() {
         playAnimation("scene/cat_in_boots/start")

@@ -14,9 +14,6 @@ typealias CatMilkBowlScript = CatDrinkMilk
 typealias CatGrandmaBenchScript = GrandmaPetCat
 typealias CatTreeScript = FishingCat
 
-/** The cat script base under the name the Java demo scripts extend (a class, as Java sees no typealias). */
-abstract class CatScript(id: String) : CatActor(id)
-
 /** The village's name for the cat's roof scene target. */
 object CatRoof {
     @Suppress("FunctionName")

@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.arena.EventHub
 import yo.lib.mp.gl.landscape.arena.command.Command
 import yo.lib.mp.gl.landscape.parts.skeleton.AnimationRequest
 
-class CatOnTree : CatActor("CatOnTree"), EventHub.Listener<EventHub.Event> {
+class CatOnTree : CatScript("CatOnTree"), EventHub.Listener<EventHub.Event> {
     private lateinit var idleBone38Pos: Vector2
     private var isAttached = false
 

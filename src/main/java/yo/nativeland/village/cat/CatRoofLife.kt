@@ -19,7 +19,7 @@ import yo.nativeland.village.map.VillageLevel
  * Roof scene: the cat starts on the roof, plays zero to two idles, then leaves by one of three
  * falls chosen in onStart.
  */
-class CatRoofLife : CatActor("CatRoofLife") {
+class CatRoofLife : CatScript("CatRoofLife") {
     private var fallCount = 0
     private var fallType = FallType.BACKYARD_FALL
 

@@ -48,7 +48,7 @@ internal fun BackyardSpot.Target.getTargetX(): Float = x
  * The cat climbs the tree and shakes it ("tree_shake"). Taken by one actor at a time: free for
  * [actor] while no one else holds it.
  */
-class TargetCatTreeShake(private val script: CatActor) : LevelAnimalTarget(VillageLevel.Spot.TREE) {
+class TargetCatTreeShake(private val script: CatScript) : LevelAnimalTarget(VillageLevel.Spot.TREE) {
     init {
         // At the tree's trunk.
         x = script.villageArena.trees.tree.worldX

@@ -8,7 +8,7 @@ import yo.nativeland.village.map.VillageLevel
  * Debug scene: it sets the cat on the bench with no inertia and sends it to the milk bowl inside a
  * wander script.
  */
-class CatTest : CatActor("cat_test") {
+class CatTest : CatScript("cat_test") {
     override fun onStart() {
         setDebug(true)
         actionCommand.setInertiaMode(SpineActor.InertiaMode.NO_INERTIA)

@@ -8,7 +8,7 @@ import yo.nativeland.village.map.VillageLevel
 /**
  * Climbable tree target that can be entered only one way and from one side.
  */
-class CatTree(private val script: CatActor) : LevelAnimalTarget(VillageLevel.Spot.TREE) {
+class CatTree(private val script: CatScript) : LevelAnimalTarget(VillageLevel.Spot.TREE) {
     init {
         size = 8
         shadowRadius = -3f

@@ -10,7 +10,7 @@ import yo.nativeland.village.moroz.Gift
 /**
  * The cat opens a gift and runs off with the fish in its mouth. The command cannot be cancelled.
  */
-class CatUnwrapGift(private val gift: Gift) : CatActor("cat_unwrap_gift") {
+class CatUnwrapGift(private val gift: Gift) : CatScript("cat_unwrap_gift") {
     lateinit var soundScream: Sound
 
     class GiftUnwrapFactory(

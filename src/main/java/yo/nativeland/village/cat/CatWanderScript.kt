@@ -30,7 +30,7 @@ import yo.nativeland.village.ufo.Ufo
  * Wander loop for the main cat. It is not cancellable, and it listens for "beware_road" only
  * between onStart and onFinish.
  */
-class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), ArenaEventBus.Listener {
+class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), ArenaEventBus.Listener {
     private var walkTarget: ArenaObstacle? = null
     private var busy: Boolean = false
     private val targetValidator = AnimalTargetValidator(this)

@@ -12,7 +12,7 @@ import yo.nativeland.village.animal.AnimalScript
 import yo.nativeland.village.animal.Pose
 import yo.nativeland.village.interactions.CatFishingInteraction
 
-class FishingCat : CatActor("CatFishing"), EventHub.Listener<EventHub.Event> {
+class FishingCat : CatScript("CatFishing"), EventHub.Listener<EventHub.Event> {
 
     private var fishingEnabled: Boolean = false
     private var isWaiting: Boolean = false

@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.arena.command.WaitCommand
 import yo.nativeland.village.grandma.Grandma
 import yo.nativeland.village.interactions.CatGrandmaPetInteraction
 
-class GrandmaPetCat : CatActor("CatGrandmaPet"), EventHub.Listener<EventHub.Event> {
+class GrandmaPetCat : CatScript("CatGrandmaPet"), EventHub.Listener<EventHub.Event> {
 
     private var interactionResult: Int = 0
     private var interactionTarget: ArenaScript? = null

@@ -9,7 +9,7 @@ import yo.nativeland.village.map.VillageLevel
 /**
  * Bench target beside grandma, with priority 34. It applies only while "grandma_bench" is active.
  */
-class TargetCatGrandmaBench(private val script: CatActor): LevelAnimalTarget(VillageLevel.Spot.BENCH) {
+class TargetCatGrandmaBench(private val script: CatScript): LevelAnimalTarget(VillageLevel.Spot.BENCH) {
     init {
         setPriority(34)
         setX(40f)

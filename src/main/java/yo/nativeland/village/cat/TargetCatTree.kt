@@ -10,7 +10,7 @@ import yo.nativeland.village.map.VillageLevel
 /**
  * Tree target. It applies only while fishing is active.
  */
-class TargetCatTree (private val script: CatActor) : LevelAnimalTarget(VillageLevel.Spot.TREE) {
+class TargetCatTree (private val script: CatScript) : LevelAnimalTarget(VillageLevel.Spot.TREE) {
     init {
         val season = script.getView().getContext().environment.season.getId()
         setPriority(18)

@@ -37,7 +37,7 @@ abstract class HumanAction(id: String) : ScriptArenaActor(id) {
 
     /**
      * The human scenes set up in [onStart] (walk to the place, queue the plays): it runs once as
-     * their start hook when the script has been launched, as the cat scripts' does (CatActor).
+     * their start hook when the script has been launched, as the cat scripts' does (CatScript).
      */
     override fun start() {
         super.start()

@@ -12,7 +12,7 @@ import yo.nativeland.village.VillageSceneArena
 import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.cat.Cat
-import yo.nativeland.village.cat.CatActor
+import yo.nativeland.village.cat.CatScript
 import yo.nativeland.village.cat.sit.SittingCat
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.commands.ExtractAiCommand
@@ -178,7 +178,7 @@ class CatFight(
         get() = cat1.resolveLevelId()
 
 
-    class ApproachCatScript(private val catFight: CatFight): CatActor("CatFight") {
+    class ApproachCatScript(private val catFight: CatFight): CatScript("CatFight") {
         override fun onThink() {
             // Until both cats are pending the fight, cat1 keeps walking to the target.
             if (catFight.cat1.isActivityPending(catFight.tag) && catFight.cat2.isActivityPending(catFight.tag)) {
@@ -234,7 +234,7 @@ class CatFight(
         }
     }
 
-    class RetreatCatScript(private val catFight: CatFight): CatActor("CatFight2") {
+    class RetreatCatScript(private val catFight: CatFight): CatScript("CatFight2") {
         override fun onThink() {
             val cat1 = catFight.cat1
             val cat2 = catFight.cat2

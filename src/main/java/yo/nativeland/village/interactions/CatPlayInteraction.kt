@@ -13,7 +13,7 @@ import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.animal.LevelAnimalTarget
 import yo.nativeland.village.cat.Cat
-import yo.nativeland.village.cat.CatActor
+import yo.nativeland.village.cat.CatScript
 import yo.nativeland.village.cat.sit.SittingCat
 import yo.nativeland.village.commands.ExitCommand
 import yo.nativeland.village.commands.PoseCommand
@@ -92,7 +92,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
     }
 
     override fun onBuildTurn(actor: ScriptArenaActor) {
-        val catActor = actor as? CatActor ?: throw IllegalArgumentException("Failed requirement.")
+        val catActor = actor as? CatScript ?: throw IllegalArgumentException("Failed requirement.")
         val remoteName = getRemoteName(catActor.arenaActor)
 
         thinkCount++
@@ -204,8 +204,8 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
             isAllowed = true
         }
 
-        override fun createScript(): CatActor {
-            return object : CatActor("CatPlay") {
+        override fun createScript(): CatScript {
+            return object : CatScript("CatPlay") {
                 override fun onStop() {
                     // Stopping this script ends the cat's activity.
                     cat.finishActivity()
@@ -235,7 +235,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
     }
 
     /** The cat leaves the play: it walks off the scene and its part ends. */
-    private fun CatActor.stopCatPlay() {
+    private fun CatScript.stopCatPlay() {
         enqueueScript(GoTargetAnimalScript(VillageSceneArena()))
         addCommand(ExitCommand())
     }

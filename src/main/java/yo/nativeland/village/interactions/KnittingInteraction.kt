@@ -12,7 +12,7 @@ import yo.nativeland.village.Villager
 import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.LevelAnimalTarget
 import yo.nativeland.village.cat.Cat
-import yo.nativeland.village.cat.CatActor
+import yo.nativeland.village.cat.CatScript
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.controllers.ActorOffsetController
 import yo.nativeland.village.grandma.Grandma
@@ -87,7 +87,7 @@ class KnittingInteraction(private val grandma: Grandma, cat: Cat) : BaseInteract
     }
 
     override fun updateSecondScene(s: ScriptArenaActor) {
-        require(s is CatActor)
+        require(s is CatScript)
         val prefix = resolvePrefix(s.arenaActor)
 
         tick++
@@ -151,8 +151,8 @@ class KnittingInteraction(private val grandma: Grandma, cat: Cat) : BaseInteract
             forceExactDirection = true
         }
 
-        override fun createScript(): CatActor {
-            return object : CatActor("CatKnit") {
+        override fun createScript(): CatScript {
+            return object : CatScript("CatKnit") {
                 override fun doStart() {
                     val prefix = resolvePrefix(cat)
 
@@ -165,7 +165,7 @@ class KnittingInteraction(private val grandma: Grandma, cat: Cat) : BaseInteract
                         // When grandma is already knitting, the cat keeps its current script.
                         // Otherwise it idles in the knitting loop.
                         if (this@KnittingInteraction.grandma.activity == animFolder) return
-                        replaceWith(object : CatActor("CatKnitIdle") {
+                        replaceWith(object : CatScript("CatKnitIdle") {
                             override fun doStart() {
                                 playAnim("${prefix}/default")
                             }

@@ -18,7 +18,7 @@ import kotlin.math.abs
 import kotlin.math.exp
 import kotlin.random.Random
 
-abstract class CatActor(id: String) : AnimalScript(id) {
+abstract class CatScript(id: String) : AnimalScript(id) {
 
     private var zBase = 0f
     private var zSmoothTimeLeft = 0f
