@@ -222,11 +222,11 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
     fun playCatFight() {
         // The fight starts only once the second cat is idle. Everything below runs after that
         // wait.
-        addCommand(WaitForCommand(getCat().getIdleCondition()))
+        addCommand(WaitForCommand(getSecondCat().getIdleCondition()))
 
         enqueueCallback {
-            getCat().stopScripts()
-            val interactions = InteractionCatFight(getScriptCat(), getCat())
+            getSecondCat().stopScripts()
+            val interactions = InteractionCatFight(getScriptCat(), getSecondCat())
             // Option 1 decides whether this cat initiates. The same flag is passed to the second
             // cat's script.
             val willStart = hasOption(1)
@@ -234,9 +234,9 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
                 getScriptCat().stopMoving()
                 getScriptCat().setPose(AnimalPose.SIT)
             }
-            getCat().setActivity("cat_fight")
+            getSecondCat().setActivity("cat_fight")
             if (MpLogger.rd) {
-                if (getCat().getActivity() == getCat().getRequestedActivity()) {
+                if (getSecondCat().getActivity() == getSecondCat().getRequestedActivity()) {
                     throw IllegalStateException("cat2 activity state broken")
                 }
             }
@@ -248,15 +248,15 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
             getScriptCat().setActivity("cat_fight")
             attachScript(interactions.FirstCatScript())
 
-            getCat().setSpot(interactions.getSpot())
+            getSecondCat().setSpot(interactions.getSpot())
             // The second cat faces this cat, opposite the interaction direction.
-            getCat().direction = DirectionUtil.opposite(interactions.getDirection())
-            getCat().placeOnLevel()
-            getCat().setSkin("black")
-            getCat().stopMoving()
+            getSecondCat().direction = DirectionUtil.opposite(interactions.getDirection())
+            getSecondCat().placeOnLevel()
+            getSecondCat().setSkin("black")
+            getSecondCat().stopMoving()
             // The second cat's script carries this script's activity id, so both belong to one
             // activity.
-            getCat().runScript(GoTargetAnimalScript(interactions.SecondCatTarget()).also { script -> script.setActivityId(getActivityId()); script.setInitiator(willStart) })
+            getSecondCat().runScript(GoTargetAnimalScript(interactions.SecondCatTarget()).also { script -> script.setActivityId(getActivityId()); script.setInitiator(willStart) })
         }
     }
 
@@ -407,7 +407,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
 
     }
 
-    private fun getCat(): Cat {
+    private fun getSecondCat(): Cat {
         return getArena().getSecondCat()
     }
 
