@@ -9,12 +9,12 @@ import yo.lib.mp.gl.landscape.arena.command.Command
 import yo.lib.mp.gl.landscape.parts.skeleton.AnimationRequest
 
 class CatOnTree : CatScript("CatOnTree"), EventHub.Listener<EventHub.Event> {
-    private lateinit var idleBone38Pos: Vector2
+    private lateinit var idleBonePos: Vector2
     private var isAttached = false
 
     override fun doStart() {
         // Captured at start, because detachPosition needs the bone's idle position.
-        idleBone38Pos = arenaActor.getBonePosition("character6")
+        idleBonePos = arenaActor.getBonePosition("character6")
         // When direction2 is 1, the cat climbs, idles and comes down; otherwise it plays the
         // bird-catch climb.
         if (direction2 == 1) {
@@ -112,7 +112,7 @@ class CatOnTree : CatScript("CatOnTree"), EventHub.Listener<EventHub.Event> {
         get() {
             val catPos = Vector2(32f, 134f)
             val treeCatBoneGlobalPos = village.tree.skeleton.getBoneGlobalPosition("cat")
-            val idleCatBoneGlobalPos = idleBone38Pos.copy()
+            val idleCatBoneGlobalPos = idleBonePos.copy()
             // mirror the idle bone offset to the side the cat faces
             idleCatBoneGlobalPos.data[0] = idleCatBoneGlobalPos.data[0] * Direction.sign(arenaActor.direction)
             // Tree cat bone minus the facing-mirrored idle bone, plus the fixed (32, 134) cat
