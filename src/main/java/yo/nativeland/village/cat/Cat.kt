@@ -163,11 +163,6 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
     /** The village's name for the cat's daily life. */
     fun runFreeLife() = playRestScript()
 
-    /** The pose under the name the cat scripts use. */
-    var POSE: AnimalPose
-        get() = getPose()
-        set(value) = setPose(value)
-
     /** Activities (KnittingInteraction's animFolder): joined as the going activity, then entered. */
     fun hasAnimFolder(folder: String): Boolean = isActivityPending(folder)
 

@@ -30,8 +30,6 @@ import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.grandma.Grandma
 import yo.nativeland.village.map.VillageLevel
 import yo.nativeland.village.map.VillageMap
-import yo.nativeland.village.moroz.Gift
-import yo.nativeland.village.moroz.GiftRegistry
 import yo.nativeland.village.tree.TreeActor
 import yo.nativeland.village.tree.TreeLandscapePart
 import yo.nativeland.village.ufo.Ufo
@@ -105,7 +103,7 @@ internal fun SpineActor.getBonePosition(name: String): Vector2 = getBoneLocalPos
 internal fun SpineActor.getBoneGlobalPosition(name: String): Vector2 = getBoneWorldPosition(name)
 
 /** The actor's place on the ground (x, z), once it is loaded. */
-internal fun SpineActor.getBoneWorldPositionOrNull(): Vector2? = if (isLoaded) Vector2(worldX, worldZ) else null
+internal fun SpineActor.getWorldPositionOrNull(): Vector2? = if (isLoaded) Vector2(worldX, worldZ) else null
 
 /** A bone of the skeleton, at its local position. */
 internal class CatBone(val position: Vector2)
@@ -273,12 +271,12 @@ internal fun CommandProcessor.getCommands(): List<ArenaCommand> = pendingCommand
 
 internal fun CommandProcessor.removeAll(predicate: (ArenaCommand) -> Boolean) = pendingCommands.removeAll(predicate)
 
-/** Until CommandProcessor keeps a blocked state (asked of framework). */
+/** CommandProcessor keeps no blocked state: nothing to set. */
 @Suppress("UNUSED_PARAMETER")
 internal fun CommandProcessor.setBlocked(value: Boolean) {
 }
 
-/** Until CommandProcessor keeps an interruptible state (asked of framework). */
+/** CommandProcessor keeps no interruptible state: nothing to set. */
 @Suppress("UNUSED_PARAMETER")
 internal fun CommandProcessor.setInterruptible(value: Boolean) {
 }
@@ -302,16 +300,8 @@ internal fun VillageArena.getGrandma(): Grandma = grandma
 
 internal fun VillageArena.getCatMemory(): CatMemory = cat.memory
 
-/** The cat's memory under the name the milk scene reads it by. */
-internal fun VillageArena.getDensity(): CatMemory = getCatMemory()
-
 /** The UFO may come for [actor] while the actor is out in the view and the UFO has nothing to do. */
 internal fun VillageArena.isUfoAllowedFor(actor: ArenaActor): Boolean = actor.isVisible && actor.isInArena() && !ufo.isBusy()
-
-internal fun VillageArena.getSoundPool(): VillageArena = this
-
-internal val VillageArena.sm: GiftRegistry
-    get() = morozHelper
 
 internal fun VillageArena.getRoot() = container
 

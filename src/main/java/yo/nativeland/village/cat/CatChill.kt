@@ -31,7 +31,7 @@ class CatChill() : CatScript("CatChill") {
 
     override fun placeActor() {
         // Only a standing cat with autoLie set gets RandomCat, and then only half the time.
-        if (autoLie && cat.POSE === AnimalPose.STAND) {
+        if (autoLie && cat.getPose() === AnimalPose.STAND) {
             if (Random.nextFloat() < 0.5f) {
                 addScript(RandomCat())
             }

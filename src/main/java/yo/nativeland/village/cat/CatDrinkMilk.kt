@@ -55,7 +55,7 @@ class CatDrinkMilk : CatScript("CatDrinkMilk") {
         actor.worldZ = navigation.getPoint(2).getPosition().getValues()[1] + MilkBowl.getZOffset()
         // Releases the pause taken in placeActor.
         villageArena.milkBowl.isPaused = false
-        villageArena.getDensity().setLastDrinkTime(TimeUtil.now())
+        villageArena.getCatMemory().setLastMilkTime(TimeUtil.now())
     }
 
     override fun placeActor() {

@@ -7,7 +7,7 @@ class CatMemory {
 
     fun getLastMilkTime(): Long = lastMilkTime
 
-    fun setLastDrinkTime(time: Long) {
+    fun setLastMilkTime(time: Long) {
         lastMilkTime = time
     }
 

@@ -33,7 +33,7 @@ class CatUnwrapGift(private val gift: Gift) : CatScript("cat_unwrap_gift") {
     }
 
     private fun startUnwrap() {
-        addCommand(TargetPointCommand(cat.fish.getBoneWorldPositionOrNull()))
+        addCommand(TargetPointCommand(cat.fish.getWorldPositionOrNull()))
         // Once the fish is attached to the mouth slot, the cat turns to direction 2, switches to a
         // run and walks on. The 15 s wait bounds the run before stopping.
         enqueueCallback {
@@ -67,12 +67,12 @@ class CatUnwrapGift(private val gift: Gift) : CatScript("cat_unwrap_gift") {
     }
 
     override fun onStart() {
-        val s = villageArena.getSoundPool().getSound("village/cat_scream.ogg")
+        val s = villageArena.getSound("village/cat_scream.ogg")
         s.play()
         this.soundScream = s
 
         // The gift is released and disposed before the open clip plays.
-        villageArena.sm.release(gift)
+        villageArena.morozHelper.release(gift)
         gift.dispose()
 
         addCommand(

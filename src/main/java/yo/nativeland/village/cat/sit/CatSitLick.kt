@@ -20,7 +20,7 @@ class CatSitLick : DogActivity() {
         if (Random.nextFloat() < 0.5f) {
             addPlayBlended("sit/lick_back_fall")
             enqueueCallback {
-                cat.POSE = AnimalPose.STAND
+                cat.setPose(AnimalPose.STAND)
             }
         } else {
             addPlayBlended("sit/lick_back_end")
