@@ -39,11 +39,11 @@ class DogIdle : DogActorBase() {
         a.enqueueScript(LieOnPaws())
     }
 
-    private fun startSleep(a: DogIdle) {
+    private fun startLieRest(a: DogIdle) {
         a.enqueueScript(LieRest())
     }
 
-    private fun startRest(a: DogIdle) {
+    private fun startLieSleep(a: DogIdle) {
         a.enqueueScript(LieSleep())
     }
 
@@ -59,8 +59,8 @@ class DogIdle : DogActorBase() {
         )
         if (getLandscapeContext().getSeason() != "winter"){
             choices.addAll(listOf(
-                0.5f to { startSleep(a) },
-                0.2f to { startRest(a) }
+                0.5f to { startLieRest(a) },
+                0.2f to { startLieSleep(a) }
             ))
         }
         RandomSource.choose(*choices.toTypedArray())

@@ -25,7 +25,7 @@ class SitBehavior : DogActivity() {
         playAnimation("sit/scratching_behind_the_ear")
     }
 
-    private fun spawnFlies() {
+    private fun addHowls() {
         // The upper bound of nextInt is exclusive, so count is 1 or 2.
         val count = Random.nextInt(1, 3)
         for (i in 0 until count) {
@@ -39,7 +39,7 @@ class SitBehavior : DogActivity() {
         RandomUtil.runWeighted(
             0.7f to { playSitSound() },
             0.3f to { playScratchEar() },
-            0.1f to { spawnFlies() }
+            0.1f to { addHowls() }
         )
     }
 
