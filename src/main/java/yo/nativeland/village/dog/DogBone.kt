@@ -49,7 +49,7 @@ class DogBone: DogActorBase() {
 
     private fun giveBone(f: DogBone, script: ScriptRunnable) {
         // Marks the bone as carried and clears the held object.
-        f.getDog().setCarried(Dog.GiftType.BONE)
+        f.getDog().setCarried(Dog.Type.BONE)
         f.getDog().setHeldObject(null)
     }
 }

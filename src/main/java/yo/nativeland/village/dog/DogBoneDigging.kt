@@ -12,7 +12,7 @@ class DogBoneDigging : DogActorBase()  {
         addCommand(AttachToSlotCommand("mouth", ""))
         addCommand(DogAnimation("scene/digs/bone_end"))
         enqueueCallback {
-            dog.carry = Dog.Carry.NONE
+            dog.carry = Dog.Type.NONE
             // Walk target is 40 units ahead in the facing direction.
             dog.targetPosition = Dog.Target(dog.worldX + DirectionUtil.getSign(dog.direction) * 40f, dog.groundY)
         }

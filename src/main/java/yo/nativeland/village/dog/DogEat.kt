@@ -11,7 +11,7 @@ class DogEat: DogActorBase() {
      * Clearing the carried gift on stop as well resets the dog even when eating is interrupted.
      */
     override fun onStop() {
-        getDog().setCarried(Dog.GiftType.NONE)
+        getDog().setCarried(Dog.Type.NONE)
     }
 
     override fun onActivate() {
@@ -30,7 +30,7 @@ class DogEat: DogActorBase() {
 
 
     private fun stopEating(l: DogEat, script: ScriptRunnable) {
-        l.getDog().setCarried(Dog.GiftType.NONE)
+        l.getDog().setCarried(Dog.Type.NONE)
     }
 
     companion object
