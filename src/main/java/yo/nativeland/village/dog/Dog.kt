@@ -14,26 +14,13 @@ import yo.nativeland.village.map.VillageLevel.Spot
 
 /**
  * The dog (the actor; its scripts extend [DogActorBase]). It carries a bone or a sausage now and
- * then ([itemType]), holds props in its mouth ([skeleton]: the gift's meat, the UFO's bone), keeps
+ * then ([itemType]), holds props in its mouth ([mouthProp]: the gift's meat, the UFO's bone), keeps
  * its home spot and walk range on the levels and the time of its last visit to a villager.
  */
 class Dog(arena: ArenaActorState) : Animal(arena) {
 
-    /** What the dog has: nothing, a bone or a sausage. The three names are one enum. */
+    /** What the dog has: nothing, a bone or a sausage. */
     enum class Type { NONE, BONE, SAUSAGE }
-
-    /** [Type] under the names the gift and carry code use. */
-    object GiftType {
-        val NONE = Type.NONE
-        val BONE = Type.BONE
-        val SAUSAGE = Type.SAUSAGE
-    }
-
-    object Carry {
-        val NONE = Type.NONE
-        val BONE = Type.BONE
-        val SAUSAGE = Type.SAUSAGE
-    }
 
     /** A place the dog visits (x on the [spot] level); DogPlaceScript plays its action there. */
     class Place(val x: Float, val spot: Spot) {
@@ -149,7 +136,7 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
     }
 
     /** The prop in the dog's mouth: the held object, else the UFO's bone in the UFO scene, else the gift's meat. */
-    val skeleton: ArenaActor
+    val mouthProp: ArenaActor
         get() = heldObject ?: if (activity == UFO_ACTIVITY || goingActivity == UFO_ACTIVITY) ufoBone else meat
 
     /** The level spot the dog is on; setting it moves the dog to that level. */

@@ -120,8 +120,8 @@ class DogAbduction(
                 waitCondition = {abductionDone}
             })
         if (useAltRoute) {
-            // The dog runs away carrying its skeleton in the mouth slot
-            activity.addCommand(SkeletonCommand(dog.skeleton.createCommandTarget()))
+            // The dog runs away carrying its mouth prop (the UFO's bone) in the mouth slot
+            activity.addCommand(SkeletonCommand(dog.mouthProp.createCommandTarget()))
             activity.enqueueCallback {
                 // Uses the same random direction index as the UFO's fly target.
                 dog.direction = DirectionUtil.indexToDirection(direction)
@@ -129,15 +129,15 @@ class DogAbduction(
                 dog.spot = VillageLevel.Spot.ROAD
                 dog.isDirectionSet = false
                 dog.setWalkType("run")
-                val skeleton = dog.skeleton
-                skeleton.spineObject.setPlaying(true)
-                skeleton.isVisible = false
-                skeleton.startAnimation("default", true)
-                stage.displayContainer.addChild(skeleton)
+                val prop = dog.mouthProp
+                prop.spineObject.setPlaying(true)
+                prop.isVisible = false
+                prop.startAnimation("default", true)
+                stage.displayContainer.addChild(prop)
                 dog.setSlotNames(arrayOf("mouth"))
                 dog.spineObject.attachActorToSlot(
-                    "mouth", "mouth", 0f, -dog.skeleton.scale / dog.scale,
-                    0f, 0f, 0f, 0f, 0f, 0f, true, dog.skeleton
+                    "mouth", "mouth", 0f, -dog.mouthProp.scale / dog.scale,
+                    0f, 0f, 0f, 0f, 0f, 0f, true, dog.mouthProp
                 )
                 // Queued from inside the callback, so it runs only after the dog has been reset
                 // for the road run.
@@ -160,14 +160,14 @@ class DogAbduction(
     }
 
     /**
-     * Undoes both routes: the rope attachment, which is removed only if present, and the skeleton
-     * in the mouth slot.
+     * Undoes both routes: the rope attachment, which is removed only if present, and the prop in
+     * the mouth slot.
      */
     override fun resetState() {
         if (ufoActor.hasAttachedActor(dog)) ufoActor.detachActor(dog)
         dog.setSlotNames(emptyArray())
         dog.spineObject.removeSkeletonFromSlot("mouth")
-        dog.skeleton.removeFromParent()
+        dog.mouthProp.removeFromParent()
     }
 
     /**

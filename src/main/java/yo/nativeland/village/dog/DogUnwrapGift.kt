@@ -32,14 +32,14 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 	
 	private fun startUnwrap() {
 		// The callback is queued after the skeleton load command.
-		addCommand(SkeletonCommand(dog.skeleton.createLoadTask()))
+		addCommand(SkeletonCommand(dog.mouthProp.createLoadTask()))
 		enqueueCallback {
 			runUnwrapScript(it)
 		}
 	}
 
 	private fun runUnwrapScript(it: ArenaCommand) {
-		val meat = dog.skeleton
+		val meat = dog.mouthProp
 		meat.spineObject2.isPlaying = true
 		// The meat stays hidden until the dog's mouth slot carries it.
 		meat.isVisible = false
@@ -83,7 +83,7 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 	override fun onFinish() {
 		// Undoes runUnwrapScript: detaches the mouth slot, removes the meat, and clears track 1.
 		dog.spineObject2.removeSkeletonFromSlot("mouth")
-		dog.skeleton.removeFromParent()
+		dog.mouthProp.removeFromParent()
 		dog.setEmptyAnimation2(1)
 	}
 
