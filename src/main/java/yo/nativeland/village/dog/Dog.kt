@@ -232,7 +232,7 @@ class Dog(arena: ArenaActorState) : Animal(arena) {
         spineObject.state.setAnimation(track, name, true)
     }
 
-    fun setEmptyAnimation2(track: Int) {
+    fun emptyTrack(track: Int) {
         spineObject.state.setEmptyAnimation(track, 0f)
     }
 

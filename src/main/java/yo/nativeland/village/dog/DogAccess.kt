@@ -72,8 +72,6 @@ internal fun CommandGo.Companion.createStepCommand(stepCount: Int): CommandGo = 
 internal val ArenaActorState.displayContainer: DisplayContainer
     get() = container
 
-internal fun ArenaActorState.playSound2(name: String) = playSound(name)
-
 internal fun CommandProcessor.insert(index: Int, commands: List<ArenaCommand>) = insertAll(index, commands)
 
 /** The context's season (`environment.seasonId`, `getSeason()`). */

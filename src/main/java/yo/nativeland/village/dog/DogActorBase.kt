@@ -64,25 +64,25 @@ abstract class DogActorBase @JvmOverloads constructor(id: String = "dog"): Anima
     // --- the dog scripts' hooks, one per role ---
     private var hooksStarted = false
 
-    /** Start, once the script runs: [subscribe], [onInit3], [doEnter], [onActivate], [onStart3]. */
+    /** Start, once the script runs: [subscribe], [onBegin], [doEnter], [onActivate], [onStarted]. */
     override fun start() {
         super.start()
         if (hooksStarted || !isRunning()) return
         hooksStarted = true
         subscribe()
-        onInit3()
+        onBegin()
         doEnter()
         onActivate()
-        onStart3()
+        onStarted()
     }
 
     /** Event listeners: added at start, removed at the end. */
     protected open fun subscribe() {}
     protected open fun unsubscribe() {}
-    protected open fun onInit3() {}
+    protected open fun onBegin() {}
     protected open fun doEnter(): Boolean = false
     protected open fun onActivate() {}
-    protected open fun onStart3() {}
+    protected open fun onStarted() {}
 
     /** Think, whenever the command queue runs dry. */
     override fun onThink() {

@@ -14,7 +14,7 @@ class DogAnimation(animName: String) : PlayBlendedCommand(animName){
 			// others.
 			val winter = script.renderContext.context.environment.seasonId == "winter"
 			val sound =  RandomUtil.pick(if (winter) Dog.winterSounds else Dog.defaultSounds) as String
-			script.stateMachine.playSound2(sound)
+			script.stateMachine.playSound(sound)
 		}
 
 	}

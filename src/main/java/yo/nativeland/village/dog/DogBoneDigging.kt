@@ -6,7 +6,7 @@ import yo.nativeland.village.commands.AttachToSlotCommand
 
 class DogBoneDigging : DogActorBase()  {
 
-    override fun onInit3() {
+    override fun onBegin() {
         playPose(AnimalPose.STAND)
         // Empties the mouth slot.
         addCommand(AttachToSlotCommand("mouth", ""))

@@ -22,7 +22,7 @@ class DogInteraction(val human: Villager) : DogActorBase(), ArenaEvents.Listener
 		addCommand(WaitCommand(random.nextLong(10, 20) * 1000L))
 	}
 
-	override fun onStart3() {
+	override fun onStarted() {
 		this.playAnimation("pose_change/stand_to_sit")
 		this.playAnimation("pose_change/sit_to_lie")
 		this.addWait(random.nextInt(0, 5) * 1000L)

@@ -61,7 +61,7 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 		enqueueStop()
 	}
 	
-	override fun onStart3() {
+	override fun onStarted() {
 		// The gift leaves the controller and is disposed before its open animation plays.
 		villageArena.giftController.remove(gift)
 		gift.dispose()
@@ -76,7 +76,7 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 	private fun handleSoundEvent(name: String) {
 		if (name == "snd") {
 			val sound = Dog.unwrapSounds.random()
-			stateMachine.playSound2(sound)
+			stateMachine.playSound(sound)
 		}
 	}
 
@@ -84,7 +84,7 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 		// Undoes runUnwrapScript: detaches the mouth slot, removes the meat, and clears track 1.
 		dog.spineObject2.removeSkeletonFromSlot("mouth")
 		dog.mouthProp.removeFromParent()
-		dog.setEmptyAnimation2(1)
+		dog.emptyTrack(1)
 	}
 
 	companion object {
