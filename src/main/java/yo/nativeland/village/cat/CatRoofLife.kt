@@ -20,7 +20,7 @@ import yo.nativeland.village.map.VillageLevel
  * falls chosen in onStart.
  */
 class CatRoofLife : CatScript("CatRoofLife") {
-    private var fallCount = 0
+    private var roofIdleCount = 0
     private var fallType = FallType.BACKYARD_FALL
 
     private enum class FallType {
@@ -47,8 +47,8 @@ class CatRoofLife : CatScript("CatRoofLife") {
     }
 
     override fun onThink() {
-        // fallCount is 0, 1 or 2, so up to two random idles come before the turn.
-        for (i in 0 until fallCount) {
+        // roofIdleCount is 0, 1 or 2, so up to two random idles come before the turn.
+        for (i in 0 until roofIdleCount) {
             addPlay(localizeName(RandomPicker.pick(idleAnimations)))
         }
         addPlay(localizeName("scene/on_roof/turn_sit"))
@@ -95,8 +95,8 @@ class CatRoofLife : CatScript("CatRoofLife") {
                             enqueueCallbackLater {
                                 val first = getScript2().getArenaActor().getTrackEntries()[0] ?: error("Required value was null.")
                                 // current frame of the track at 30 frames per second
-                                val duration = (first.trackTime * 30).toInt()
-                                if (duration > 20) {
+                                val frame = (first.trackTime * 30).toInt()
+                                if (frame > 20) {
                                     cat.setPseudoZ(1219f)
                                 }
                             }
@@ -137,7 +137,7 @@ class CatRoofLife : CatScript("CatRoofLife") {
 
     override fun onStart() {
         // The value is 0, 1 or 2.
-        fallCount = Random.nextInt(3)
+        roofIdleCount = Random.nextInt(3)
         cat.setSkinVariant("cat_roof")
         fallType = RandomPicker.pick(arrayOf(
             FallType.CHIMNEY_FALL,
@@ -147,7 +147,7 @@ class CatRoofLife : CatScript("CatRoofLife") {
         // With MpLogger.rd set, the scene is pinned to one idle and the chimney fall, so that path
         // can be repeated.
         if (MpLogger.rd) {
-            fallCount = 1
+            roofIdleCount = 1
             fallType = FallType.CHIMNEY_FALL
         }
 
