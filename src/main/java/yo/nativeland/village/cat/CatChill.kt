@@ -10,7 +10,7 @@ import kotlin.random.Random
 class CatChill() : CatScript("CatChill") {
 
     var autoLie = true
-    private var idleChance = 0.5f
+    private var stopChance = 0.5f
 
     override fun checkActivity(activityId: String) = ActivityResult.PASS
 
@@ -25,8 +25,8 @@ class CatChill() : CatScript("CatChill") {
         }
         RandomUtil.runWeighted(*variants.toTypedArray())
 
-        // With idleChance 0.5, about half of thinks also queue a stop after the chosen script.
-        if (Random.nextFloat() < idleChance) enqueueStop()
+        // With stopChance 0.5, about half of thinks also queue a stop after the chosen script.
+        if (Random.nextFloat() < stopChance) enqueueStop()
     }
 
     override fun placeActor() {

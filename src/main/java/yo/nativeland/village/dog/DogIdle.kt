@@ -12,7 +12,7 @@ import yo.nativeland.village.dog.sit.SitBehavior
 
 class DogIdle : DogActorBase() {
 
-    private var idleChance = 0.5f
+    private var finishChance = 0.5f
 
     private fun walkAndRelieve() {
         startAnimation("walk/start_right")
@@ -65,9 +65,9 @@ class DogIdle : DogActorBase() {
         }
         RandomSource.choose(*choices.toTypedArray())
 
-        // The activity ends only with probability idleChance (0.5); otherwise it stays active for
+        // The activity ends only with probability finishChance (0.5); otherwise it stays active for
         // later thinks.
-        if (Random.nextFloat() < idleChance) finishActivity()
+        if (Random.nextFloat() < finishChance) finishActivity()
 
     }
 

@@ -17,7 +17,7 @@ class CatLie : DogActivity() {
     override fun onThink() {
         // Weights 0.5 and 0.2 make CatLieRandom 2.5 times as likely as CatLieBack.
         val variants: List<Pair<Float, () -> Unit>> = listOf(
-            0.5f to { playScratchLie(this) },
+            0.5f to { playLieRandom(this) },
             0.2f to { playLieBack(this) }
         )
         RandomUtil.runWeighted(*variants.toTypedArray())
@@ -29,7 +29,7 @@ class CatLie : DogActivity() {
     }
 
     companion object {
-        private fun playScratchLie(activity: CatLie) {
+        private fun playLieRandom(activity: CatLie) {
             activity.addScript(CatLieRandom())
         }
 
