@@ -23,7 +23,7 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
     var startTime = 0L
 
     var lastMoveTime = 0L
-    var lastSitTime = 0L
+    var lastFishStealTime = 0L
 
     init {
         name = "cat"

@@ -15,7 +15,7 @@ import yo.nativeland.village.interactions.CatFishingInteraction
 class FishingCat : CatScript("CatFishing"), EventHub.Listener<EventHub.Event> {
 
     private var fishingEnabled: Boolean = false
-    private var isWaiting: Boolean = false
+    private var isStealing: Boolean = false
     private var interactionResult: Int = 0
     private var interactionTarget: ArenaScript? = null
 
@@ -35,7 +35,7 @@ class FishingCat : CatScript("CatFishing"), EventHub.Listener<EventHub.Event> {
     fun handleEvent(event: EventHub.Event) {
         // Events are ignored until the sit pose from doStart has played and fishingEnabled is set,
         // and while a fishing sequence runs.
-        if (!fishingEnabled || isWaiting) return
+        if (!fishingEnabled || isStealing) return
         if (event.name == "interaction_response") {
             interactionResult = event.value
             interactionTarget = event.script
@@ -64,10 +64,10 @@ class FishingCat : CatScript("CatFishing"), EventHub.Listener<EventHub.Event> {
         // Once "fishing" is unset, the cat stands and the script ends.
         if (!animationProvider.isSet("fishing")) {
             playIdleScene()
-        } else if (animationProvider.isSet("fishing_sleep") && TimeUtil.now() - village.cat.lastSitTime > 60000
+        } else if (animationProvider.isSet("fishing_sleep") && TimeUtil.now() - village.cat.lastFishStealTime > 60000
         )
             // Reached only with fishing_sleep set and over 60000 ms (one minute) since
-            // lastSitTime; half the time it asks for an interaction, half the time it steals a
+            // lastFishStealTime; half the time it asks for an interaction, half the time it steals a
             // fish.
             if (Random.nextFloat() < 0.5f) {
                 requestInteraction()
@@ -104,7 +104,7 @@ class FishingCat : CatScript("CatFishing"), EventHub.Listener<EventHub.Event> {
     }
 
     private fun runFishingSequence() {
-        // onFishingStart sets isWaiting, blocking events, and restarts the one-minute lastSitTime
+        // onFishingStart sets isStealing, blocking events, and restarts the one-minute lastFishStealTime
         // timer.
         enqueueCallback { onFishingStart() }
         addAnimation("grandpa/fisher/to_bucket")
@@ -122,15 +122,15 @@ class FishingCat : CatScript("CatFishing"), EventHub.Listener<EventHub.Event> {
     }
 
     private fun onFishingStart() {
-        isWaiting = true
-        village.cat.lastSitTime = TimeUtil.now()
+        isStealing = true
+        village.cat.lastFishStealTime = TimeUtil.now()
     }
 
     private fun onFishingEnd() {
         direction2 = Direction.flip(direction2)
         village.cat.setPose(Pose.STAND)
-        // isWaiting is cleared last, so events resume only after the pose is reset.
-        isWaiting = false
+        // isStealing is cleared last, so events resume only after the pose is reset.
+        isStealing = false
     }
 
     companion object {
