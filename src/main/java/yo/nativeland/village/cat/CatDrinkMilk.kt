@@ -24,9 +24,9 @@ class CatDrinkMilk : CatScript("CatDrinkMilk") {
                 // Track 0 must have an entry; checkNotNull throws IllegalStateException otherwise.
                 val entry = checkNotNull(script.arenaActor.trackEntries[0])
                 // Fraction of the track played this tick, scaled by clock speed.
-                val duration = delta * Clock.getSpeed() / entry.trackDuration
+                val fraction = delta * Clock.getSpeed() / entry.trackDuration
                 // Dividing by milkMax means one full loop lowers fillLevel by 0.1.
-                milkState.fillLevel -= duration / milkMax
+                milkState.fillLevel -= fraction / milkMax
             }
         }
     }

@@ -330,17 +330,17 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
      * bound is exclusive.
      */
     private fun pickBenchTarget(): LevelAnimalTarget? {
-        val activity = getArena().getMilkBowl()
-        if (getActivityRegistry().isActive("milk_bowl") && activity.isFull())
+        val milkBowl = getArena().getMilkBowl()
+        if (getActivityRegistry().isActive("milk_bowl") && milkBowl.isFull())
         {
-            val activityTarget = TargetCatMilkBowl(getArena())
-            if (activityTarget.isValid()) return activityTarget
+            val bowlTarget = TargetCatMilkBowl(getArena())
+            if (bowlTarget.isValid()) return bowlTarget
         }
 
         if (getActivityRegistry().isActive("grandma_bench") && (TimeUtil.currentTimeMillis() - getArena().getCatMemory().getLastBenchTime() > Random.nextInt(10, 100) * 1000L)) {
             return TargetCatGrandmaBench(this)
         }
-        if (getActivityRegistry().isActive("milk_bowl") && !activity.isFull()
+        if (getActivityRegistry().isActive("milk_bowl") && !milkBowl.isFull()
             && (TimeUtil.currentTimeMillis() - getArena().getCatMemory().getLastMilkTime() > Random.nextInt(30, 60) * 1000L)
         ) {
             return TargetCatMilkBowl(getArena())

@@ -27,14 +27,14 @@ class TargetCatMilkBowl(private val arena: VillageArena2) : LevelAnimalTarget(Vi
     /**
      * Read from the arena on every access, so isApplicable always sees the current bowl.
      */
-    private val activity: MilkBowl
+    private val bowl: MilkBowl
         get() =  arena.getMilkBowl()
 
     /**
      * Usable only while the bowl is active and no one has taken it.
      */
     override fun isApplicable(): Boolean {
-        return activity.isActive() && !activity.isTaken()
+        return bowl.isActive() && !bowl.isTaken()
     }
     override fun createScript(): ScriptRunnable {
         return CatMilkBowlScript()
