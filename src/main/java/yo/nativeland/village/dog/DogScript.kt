@@ -70,7 +70,7 @@ class DogScript(dog: Dog? = null) : DogActorBase(), ArenaEvents.Listener {
         // The current location is removed first, so the dog always heads somewhere other than
         // where it stands.
         if (dog().itemType() == Dog.Type.BONE) {
-            val locations = spawnLocations.toMutableList()
+            val locations = boneWalkSpots.toMutableList()
             locations.remove(dog().lastLocation())
             walkToLocation(RandomUtil.randomItem(locations))
         } else if (dog().itemType() == Dog.Type.SAUSAGE) {
@@ -329,7 +329,7 @@ class DogScript(dog: Dog? = null) : DogActorBase(), ArenaEvents.Listener {
         /**
          * Destinations for bone walks.
          */
-        private val spawnLocations = listOf<Spot>(
+        private val boneWalkSpots = listOf<Spot>(
             Spot.ABOVE_ROAD,
             Spot.TREE,
             Spot.BACKYARD
