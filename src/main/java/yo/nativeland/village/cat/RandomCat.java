@@ -23,40 +23,38 @@ public final class RandomCat extends DogActivity {
 
     @Override
     protected void onThink() {
-        Randomizer randomizer = Randomizer.INSTANCE;
         // All four entries share this weight, so each is equally likely.
         Float weight = 0.2F;
-        RandomCat cat = this;
         // Run one of the actions, chosen at random by weight
-        randomizer.runWeighted(TuplesKt.to(weight, (Function0<Unit>) () -> switchToTailCat(cat)),
-                TuplesKt.to(weight, (Function0<Unit>) () -> playLookFace(cat)),
-                TuplesKt.to(weight, (Function0<Unit>) () -> playLookAround(cat)),
-                TuplesKt.to(weight, (Function0<Unit>) () -> switchToSniffCat(cat)));
+        Randomizer.INSTANCE.runWeighted(TuplesKt.to(weight, (Function0<Unit>) () -> switchToTailCat(this)),
+                TuplesKt.to(weight, (Function0<Unit>) () -> playLookFace(this)),
+                TuplesKt.to(weight, (Function0<Unit>) () -> playLookAround(this)),
+                TuplesKt.to(weight, (Function0<Unit>) () -> switchToSniffCat(this)));
     }
 
     /**
      * Returns Unit so the method fits Function0 and hands control to a fresh TailCat script.
      */
-    private static final Unit switchToTailCat(RandomCat $actor) {
-        $actor.enqueueScript(new TailCat());
+    private static final Unit switchToTailCat(RandomCat script) {
+        script.enqueueScript(new TailCat());
         return Unit.INSTANCE;
     }
 
-    private static final Unit playLookFace(RandomCat $actor) {
-        $actor.enqueueTrack("walk/tracks/look_face");
+    private static final Unit playLookFace(RandomCat script) {
+        script.enqueueTrack("walk/tracks/look_face");
         return Unit.INSTANCE;
     }
 
-    private static final Unit playLookAround(RandomCat $actor) {
-        $actor.enqueueTrack("walk/tracks/look_around");
+    private static final Unit playLookAround(RandomCat script) {
+        script.enqueueTrack("walk/tracks/look_around");
         return Unit.INSTANCE;
     }
 
     /**
      * A new SniffingCat is built on every pick, so no state carries over between picks.
      */
-    private static final Unit switchToSniffCat(RandomCat $actor) {
-        $actor.enqueueScript(new SniffingCat());
+    private static final Unit switchToSniffCat(RandomCat script) {
+        script.enqueueScript(new SniffingCat());
         return Unit.INSTANCE;
     }
 }

@@ -22,29 +22,27 @@ public final class SittingCat extends DogActivity {
 
     @Override
     protected void onThink() {
-        Randomizer randomizer = Randomizer.INSTANCE;
-        SittingCat cat = this;
         // With weights 0.5, 0.1 and 0.1 (total 0.7), CatSitWait gets about 5 in 7 picks and each
         // lick gets 1 in 7.
-        Pair first = TuplesKt.to(0.5F, (Function0<Unit>) () -> switchToFirstSit(cat));
+        Pair first = TuplesKt.to(0.5F, (Function0<Unit>) () -> switchToSitWait(this));
         Float weight = 0.1F;
         // Run one of the actions, chosen at random by weight
-        randomizer.runWeighted(first, TuplesKt.to(weight, (Function0<Unit>) () -> switchToSecondSit(cat)),
-                TuplesKt.to(weight, (Function0<Unit>) () -> switchToThirdSit(cat)));
+        Randomizer.INSTANCE.runWeighted(first, TuplesKt.to(weight, (Function0<Unit>) () -> switchToLickFront(this)),
+                TuplesKt.to(weight, (Function0<Unit>) () -> switchToLickBack(this)));
     }
 
-    private static final Unit switchToFirstSit(SittingCat $actor) {
-        $actor.enqueueScript(new CatSitWait());
+    private static final Unit switchToSitWait(SittingCat script) {
+        script.enqueueScript(new CatSitWait());
         return Unit.INSTANCE;
     }
 
-    private static final Unit switchToSecondSit(SittingCat $actor) {
-        $actor.enqueueScript(new CatSitLickFront());
+    private static final Unit switchToLickFront(SittingCat script) {
+        script.enqueueScript(new CatSitLickFront());
         return Unit.INSTANCE;
     }
 
-    private static final Unit switchToThirdSit(SittingCat $actor) {
-        $actor.enqueueScript(new CatSitLick());
+    private static final Unit switchToLickBack(SittingCat script) {
+        script.enqueueScript(new CatSitLick());
         return Unit.INSTANCE;
     }
 }
