@@ -26,14 +26,14 @@ class DogHowl : DogActorBase("dog_howl") {
 
 
         private fun onHowlEvent(
-            o: DogHowl,
-            a: HowlAnimation,
+            howl: DogHowl,
+            command: HowlAnimation,
             state: SpineAnimationState,
-            i: Int,
-            vs: SpineTrackEntry,
+            type: Int,
+            entry: SpineTrackEntry,
             name: String
         ) {
-            if (i == 5) {
+            if (type == 5) {
                 val sound = when {
                     name == "howl_start" -> "dog_howl_start"
                     name == "howl_end" -> "dog_howl_end"
@@ -43,10 +43,10 @@ class DogHowl : DogActorBase("dog_howl") {
                 }
                 if (sound != null) {
                     val volume = 1f
-                    o.getSoundPlayer().playSoundOnce(sound, volume = volume)
+                    howl.getSoundPlayer().playSoundOnce(sound, volume = volume)
                     // Each howl sound also adds a dog_bark entry owned by this command to the
                     // sound command.
-                    o.getSoundCommand().add(SoundCommand.Entry("dog_bark", a.getOwner()))
+                    howl.getSoundCommand().add(SoundCommand.Entry("dog_bark", command.getOwner()))
 
                 }
             }

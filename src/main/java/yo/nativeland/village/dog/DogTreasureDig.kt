@@ -71,23 +71,23 @@ class DogTreasureDig(private val config: Dog.DogConfig? = null): DogActorBase() 
             this.setEventListener { onChestEvent(this, this@DogTreasureDig, it) }
         }
 
-        private fun stopChestSounds(a: ChestScene, it: SpineTrackEntry) {
-            for (entry in a.sounds.entries) {
+        private fun stopChestSounds(scene: ChestScene, it: SpineTrackEntry) {
+            for (entry in scene.sounds.entries) {
                 entry.value.stop()
             }
         }
 
-        private fun onChestEvent(a: ChestScene, i: DogTreasureDig, name: String) {
+        private fun onChestEvent(scene: ChestScene, dig: DogTreasureDig, name: String) {
             if (name.startsWith("chest_")) {
-                val s = name.removePrefix("chest_")
+                val suffix = name.removePrefix("chest_")
                 // getValue throws NoSuchElementException for a chest_ event whose suffix is not in
                 // treasureActions.
-                val d = a.sounds.getValue(s)
-                i.getSoundPlayer().playSound(d)
+                val sound = scene.sounds.getValue(suffix)
+                dig.getSoundPlayer().playSound(sound)
             }
             if (name == "snd") {
                 // A random dog sound name with ".ogg" appended.
-                i.getSoundPlayer().playSoundName(RandomSource.pickRandom(Dog.getSoundNames()) + ".ogg")
+                dig.getSoundPlayer().playSoundName(RandomSource.pickRandom(Dog.getSoundNames()) + ".ogg")
             }
         }
 
