@@ -131,6 +131,4 @@ class CatAbduction(ufo: Ufo, cat: Cat) : UfoStateBase(ufo, cat) {
                 return CatAbduction(getUfo(), getMainActor() as Cat)
             }
     }
-
-    companion object
 }

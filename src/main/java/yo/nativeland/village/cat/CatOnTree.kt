@@ -166,7 +166,4 @@ class CatOnTree : CatScript("CatOnTree"), EventHub.Listener<EventHub.Event> {
             return actionName
         }
     }
-
-    companion object {
-    }
 }

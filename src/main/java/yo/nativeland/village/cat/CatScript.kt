@@ -255,7 +255,4 @@ abstract class CatScript(id: String) : AnimalScript(id) {
 
         return super.getBlendDuration(cur, next)
     }
-
-    companion object {
-    }
 }

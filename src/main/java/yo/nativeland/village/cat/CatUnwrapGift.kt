@@ -94,6 +94,4 @@ class CatUnwrapGift(private val gift: Gift) : CatScript("cat_unwrap_gift") {
         cat.skeleton.removeSkeletonFromSlot("mouth_slot")
         cat.fish.removeFromParent()
     }
-
-    companion object
 }

@@ -16,8 +16,4 @@ class Fish(arena: ArenaActorState) : ArenaActor(arena) {
         setIdleAnimation("run")
         setScale(0.32812497f)
     }
-
-    companion object {
-
-    }
 }

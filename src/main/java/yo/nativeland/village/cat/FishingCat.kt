@@ -132,8 +132,4 @@ class FishingCat : CatScript("CatFishing"), EventHub.Listener<EventHub.Event> {
         // isStealing is cleared last, so events resume only after the pose is reset.
         isStealing = false
     }
-
-    companion object {
-
-    }
 }

@@ -32,7 +32,4 @@ class DogEat: DogActorBase() {
     private fun stopEating(l: DogEat, script: ScriptRunnable) {
         l.getDog().setCarried(Dog.Type.NONE)
     }
-
-    companion object
-
 }

@@ -82,8 +82,4 @@ class DogInteraction(val human: Villager) : DogActorBase(), ArenaEvents.Listener
 			interactionSource = e.actor
 		}
 	}
-
-	companion object {
-	}
-
 }

@@ -86,7 +86,4 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 		dog.mouthProp.removeFromParent()
 		dog.emptyTrack(1)
 	}
-
-	companion object {
-	}
 }

@@ -14,9 +14,6 @@ import rs.lib.mp.script.Script
  */
 class HumanDogAnimal (private val human: Villager, private val script: DogActorBase): LevelAnimalTarget(
     Spot.BENCH) {
-    companion object {
-    }
-
     init {
         setZOrder(34)
         setTolerance(50f)

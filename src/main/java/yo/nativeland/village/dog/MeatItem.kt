@@ -7,9 +7,6 @@ import yo.lib.mp.gl.landscape.arena.ArenaActorState
  * Meat prop that uses the dog asset directories and plays "run" by default.
  */
 class MeatItem(arena: ArenaActorState) : ArenaActor(arena) {
-    companion object {
-    }
-
     init {
         setName("meat")
         setSkeletonDir("dog")

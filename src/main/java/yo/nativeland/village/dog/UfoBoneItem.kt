@@ -7,9 +7,6 @@ import yo.lib.mp.gl.landscape.arena.ArenaActorState
  * Bone prop that uses the dog asset directories and plays "default" by default.
  */
 class UfoBoneItem (arena: ArenaActorState) : ArenaActor(arena) {
-    companion object {
-    }
-
     init {
         setName("ufo_bone")
         setSkeletonDir("dog")
