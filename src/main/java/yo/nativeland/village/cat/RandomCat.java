@@ -5,7 +5,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import rs.core.random.Randomizer;
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
 import yo.nativeland.village.DogActivity;
 
 /**

@@ -1,6 +1,5 @@
 package yo.nativeland.village.cat;
 
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
 import yo.nativeland.village.DogActivity;
 
 public final class SniffingCat extends DogActivity {

@@ -1,7 +1,6 @@
 package yo.nativeland.village.cat;
 
 import rs.lib.mp.math.Vector2;
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand;
 
 public final class SnowMeowCatDemo extends CatScript {

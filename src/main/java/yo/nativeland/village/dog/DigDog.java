@@ -1,7 +1,6 @@
 package yo.nativeland.village.dog;
 
 import kotlin.random.Random;
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand;
 import yo.lib.mp.gl.landscape.arena.command.WaitCommand;
 

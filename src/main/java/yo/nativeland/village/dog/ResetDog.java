@@ -1,6 +1,5 @@
 package yo.nativeland.village.dog;
 
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor;
 import yo.nativeland.village.commands.CommandGo;
 

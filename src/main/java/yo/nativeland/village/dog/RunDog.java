@@ -1,7 +1,6 @@
 package yo.nativeland.village.dog;
 
 import rs.lib.mp.math.Vector2;
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor;
 import yo.nativeland.village.commands.DelayCommand;
 import yo.nativeland.village.commands.SetModeCommand;

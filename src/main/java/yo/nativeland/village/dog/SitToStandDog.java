@@ -4,7 +4,6 @@ import kotlin.random.RandomKt;
 import kotlin.ranges.LongRange;
 
 import yo.lib.mp.gl.landscape.arena.EndCommand;
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor;
 import yo.nativeland.village.animal.AnimalPose;
 
 public final class SitToStandDog extends DogActorBase {
