@@ -32,8 +32,7 @@ class DogBone: DogActorBase() {
             finishActivity()
             return
         }
-        val b1 = Random.nextBoolean()
-        val animationName = if (b1) "scene/digs/bone_start" else "scene/digs/bone_start_happy"
+        val animationName = if (Random.nextBoolean()) "scene/digs/bone_start" else "scene/digs/bone_start_happy"
         enqueueCommand(DogAnimation(animationName))
         // The looping idle pause holds the dog after the start animation while the mouth shows
         // bone_1.
@@ -47,9 +46,9 @@ class DogBone: DogActorBase() {
 
     }
 
-    private fun giveBone(f: DogBone, script: ScriptRunnable) {
+    private fun giveBone(bone: DogBone, script: ScriptRunnable) {
         // Marks the bone as carried and clears the held object.
-        f.getDog().setCarried(Dog.Type.BONE)
-        f.getDog().setHeldObject(null)
+        bone.getDog().setCarried(Dog.Type.BONE)
+        bone.getDog().setHeldObject(null)
     }
 }

@@ -29,7 +29,7 @@ class DogEat: DogActorBase() {
     }
 
 
-    private fun stopEating(l: DogEat, script: ScriptRunnable) {
-        l.getDog().setCarried(Dog.Type.NONE)
+    private fun stopEating(eat: DogEat, script: ScriptRunnable) {
+        eat.getDog().setCarried(Dog.Type.NONE)
     }
 }
