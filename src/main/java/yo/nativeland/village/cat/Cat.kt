@@ -227,13 +227,6 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
     /** The cat (the second one, after a fight) can come back into the village: it is still in the arena. */
     fun canReturn(): Boolean = !isDisposed && isInArena()
 
-    /** What the cat holds in its mouth (the clew it caught): an attachment of its skeleton. */
-    inner class JumpPart {
-        fun setAttachment(slot: String, name: String) = spineObject.setAttachment(slot, name)
-    }
-
-    val jumpPart = JumpPart()
-
     /** Whether the UFO may chase the cat when its visit ends (false until a scene allows it). */
     val chaseAllowed = ObservableValue(false)
 

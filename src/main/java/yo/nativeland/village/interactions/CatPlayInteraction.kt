@@ -62,7 +62,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
 
     override fun onStop() {
         // Clears the item the catch branch puts in the cat's mouth, even when the play ends early.
-        cat.jumpPart.setAttachment("mouth_slot", "")
+        cat.spineObject.setAttachment("mouth_slot", "")
     }
 
     override fun onScript(actor: ScriptArenaActor) {
@@ -109,7 +109,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
                 // The cat lands 150 units past groundX in its new facing direction. For example,
                 // with groundX 400 and facing left, it lands at x 250.
                 cat.worldX = groundX + DirectionUtil.sign(cat.direction) * 150f
-                cat.jumpPart.setAttachment("mouth_slot", "knite_1")
+                cat.spineObject.setAttachment("mouth_slot", "knite_1")
                 val target = GoTargetAnimalScript(VillageSceneArena()).apply {
                     setPendingAnimation("run")
                 }
@@ -117,7 +117,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
                 // This is queued after the run target, so the mouth item is removed once the cat
                 // has reached the scene arena.
                 catActor.enqueueCallback {
-                    cat.jumpPart.setAttachment("mouth_slot", "")
+                    cat.spineObject.setAttachment("mouth_slot", "")
                 }
             }
             catActor.addCommand(ExitCommand())
