@@ -23,7 +23,7 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
     var startTime = 0L
 
     var lastMoveTime = 0L
-    var lastSitTime = 0L
+    var lastFishStealTime = 0L
 
     init {
         name = "cat"
@@ -163,11 +163,6 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
     /** The village's name for the cat's daily life. */
     fun runFreeLife() = playRestScript()
 
-    /** The pose under the name the cat scripts use. */
-    var POSE: AnimalPose
-        get() = getPose()
-        set(value) = setPose(value)
-
     /** Activities (KnittingInteraction's animFolder): joined as the going activity, then entered. */
     fun hasAnimFolder(folder: String): Boolean = isActivityPending(folder)
 
@@ -217,7 +212,7 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
 
     /** When the cat has gone out of the view, the running cat script may keep it (CatWanderScript walks it around). */
     override fun exited() {
-        val s = script as? CatActor
+        val s = script as? CatScript
         if (s != null && s.isRunning && (!isVisible || !isInView()) && s.handleExit()) return
         super.exited()
     }
@@ -226,18 +221,11 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
     fun resolveLevelId(): LevelId = levelId
 
     /** The cat script running now, if any. */
-    val arenaScript: CatActor?
-        get() = script as? CatActor
+    val arenaScript: CatScript?
+        get() = script as? CatScript
 
     /** The cat (the second one, after a fight) can come back into the village: it is still in the arena. */
     fun canReturn(): Boolean = !isDisposed && isInArena()
-
-    /** What the cat holds in its mouth (the clew it caught): an attachment of its skeleton. */
-    inner class JumpPart {
-        fun setAttachment(slot: String, name: String) = spineObject.setAttachment(slot, name)
-    }
-
-    val jumpPart = JumpPart()
 
     /** Whether the UFO may chase the cat when its visit ends (false until a scene allows it). */
     val chaseAllowed = ObservableValue(false)

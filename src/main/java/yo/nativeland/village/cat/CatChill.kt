@@ -7,10 +7,10 @@ import yo.nativeland.village.cat.lie.CatLie
 import yo.nativeland.village.cat.sit.SittingCat
 import kotlin.random.Random
 
-class CatChill() : CatActor("CatChill") {
+class CatChill() : CatScript("CatChill") {
 
     var autoLie = true
-    private var idleChance = 0.5f
+    private var stopChance = 0.5f
 
     override fun checkActivity(activityId: String) = ActivityResult.PASS
 
@@ -25,13 +25,13 @@ class CatChill() : CatActor("CatChill") {
         }
         RandomUtil.runWeighted(*variants.toTypedArray())
 
-        // With idleChance 0.5, about half of thinks also queue a stop after the chosen script.
-        if (Random.nextFloat() < idleChance) enqueueStop()
+        // With stopChance 0.5, about half of thinks also queue a stop after the chosen script.
+        if (Random.nextFloat() < stopChance) enqueueStop()
     }
 
     override fun placeActor() {
         // Only a standing cat with autoLie set gets RandomCat, and then only half the time.
-        if (autoLie && cat.POSE === AnimalPose.STAND) {
+        if (autoLie && cat.getPose() === AnimalPose.STAND) {
             if (Random.nextFloat() < 0.5f) {
                 addScript(RandomCat())
             }

@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.arena.command.PlayAnimationCommand
 import yo.nativeland.village.MilkBowl
 import kotlin.random.Random
 
-class CatDrinkMilk : CatActor("CatDrinkMilk") {
+class CatDrinkMilk : CatScript("CatDrinkMilk") {
 
     private val milkMax = 10
     private val milkState: MilkBowl
@@ -24,9 +24,9 @@ class CatDrinkMilk : CatActor("CatDrinkMilk") {
                 // Track 0 must have an entry; checkNotNull throws IllegalStateException otherwise.
                 val entry = checkNotNull(script.arenaActor.trackEntries[0])
                 // Fraction of the track played this tick, scaled by clock speed.
-                val duration = delta * Clock.getSpeed() / entry.trackDuration
+                val fraction = delta * Clock.getSpeed() / entry.trackDuration
                 // Dividing by milkMax means one full loop lowers fillLevel by 0.1.
-                milkState.fillLevel -= duration / milkMax
+                milkState.fillLevel -= fraction / milkMax
             }
         }
     }
@@ -55,7 +55,7 @@ class CatDrinkMilk : CatActor("CatDrinkMilk") {
         actor.worldZ = navigation.getPoint(2).getPosition().getValues()[1] + MilkBowl.getZOffset()
         // Releases the pause taken in placeActor.
         villageArena.milkBowl.isPaused = false
-        villageArena.getDensity().setLastDrinkTime(TimeUtil.now())
+        villageArena.getCatMemory().setLastMilkTime(TimeUtil.now())
     }
 
     override fun placeActor() {

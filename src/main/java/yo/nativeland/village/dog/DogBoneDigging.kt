@@ -6,13 +6,13 @@ import yo.nativeland.village.commands.AttachToSlotCommand
 
 class DogBoneDigging : DogActorBase()  {
 
-    override fun onInit3() {
+    override fun onBegin() {
         playPose(AnimalPose.STAND)
         // Empties the mouth slot.
         addCommand(AttachToSlotCommand("mouth", ""))
         addCommand(DogAnimation("scene/digs/bone_end"))
         enqueueCallback {
-            dog.carry = Dog.Carry.NONE
+            dog.carry = Dog.Type.NONE
             // Walk target is 40 units ahead in the facing direction.
             dog.targetPosition = Dog.Target(dog.worldX + DirectionUtil.getSign(dog.direction) * 40f, dog.groundY)
         }

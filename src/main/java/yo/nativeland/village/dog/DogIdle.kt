@@ -12,7 +12,7 @@ import yo.nativeland.village.dog.sit.SitBehavior
 
 class DogIdle : DogActorBase() {
 
-    private var idleChance = 0.5f
+    private var finishChance = 0.5f
 
     private fun walkAndRelieve() {
         startAnimation("walk/start_right")
@@ -39,11 +39,11 @@ class DogIdle : DogActorBase() {
         a.enqueueScript(LieOnPaws())
     }
 
-    private fun startSleep(a: DogIdle) {
+    private fun startLieRest(a: DogIdle) {
         a.enqueueScript(LieRest())
     }
 
-    private fun startRest(a: DogIdle) {
+    private fun startLieSleep(a: DogIdle) {
         a.enqueueScript(LieSleep())
     }
 
@@ -59,15 +59,15 @@ class DogIdle : DogActorBase() {
         )
         if (getLandscapeContext().getSeason() != "winter"){
             choices.addAll(listOf(
-                0.5f to { startSleep(a) },
-                0.2f to { startRest(a) }
+                0.5f to { startLieRest(a) },
+                0.2f to { startLieSleep(a) }
             ))
         }
         RandomSource.choose(*choices.toTypedArray())
 
-        // The activity ends only with probability idleChance (0.5); otherwise it stays active for
+        // The activity ends only with probability finishChance (0.5); otherwise it stays active for
         // later thinks.
-        if (Random.nextFloat() < idleChance) finishActivity()
+        if (Random.nextFloat() < finishChance) finishActivity()
 
     }
 

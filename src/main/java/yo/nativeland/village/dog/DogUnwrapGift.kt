@@ -32,14 +32,14 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 	
 	private fun startUnwrap() {
 		// The callback is queued after the skeleton load command.
-		addCommand(SkeletonCommand(dog.skeleton.createLoadTask()))
+		addCommand(SkeletonCommand(dog.mouthProp.createLoadTask()))
 		enqueueCallback {
 			runUnwrapScript(it)
 		}
 	}
 
 	private fun runUnwrapScript(it: ArenaCommand) {
-		val meat = dog.skeleton
+		val meat = dog.mouthProp
 		meat.spineObject2.isPlaying = true
 		// The meat stays hidden until the dog's mouth slot carries it.
 		meat.isVisible = false
@@ -61,7 +61,7 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 		enqueueStop()
 	}
 	
-	override fun onStart3() {
+	override fun onStarted() {
 		// The gift leaves the controller and is disposed before its open animation plays.
 		villageArena.giftController.remove(gift)
 		gift.dispose()
@@ -76,17 +76,14 @@ class DogUnwrapGift(private val gift: Gift) : DogActorBase("dog_unwrap_gift") {
 	private fun handleSoundEvent(name: String) {
 		if (name == "snd") {
 			val sound = Dog.unwrapSounds.random()
-			stateMachine.playSound2(sound)
+			stateMachine.playSound(sound)
 		}
 	}
 
 	override fun onFinish() {
 		// Undoes runUnwrapScript: detaches the mouth slot, removes the meat, and clears track 1.
 		dog.spineObject2.removeSkeletonFromSlot("mouth")
-		dog.skeleton.removeFromParent()
-		dog.setEmptyAnimation2(1)
-	}
-
-	companion object {
+		dog.mouthProp.removeFromParent()
+		dog.emptyTrack(1)
 	}
 }

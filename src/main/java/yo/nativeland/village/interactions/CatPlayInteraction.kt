@@ -13,7 +13,7 @@ import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.animal.LevelAnimalTarget
 import yo.nativeland.village.cat.Cat
-import yo.nativeland.village.cat.CatActor
+import yo.nativeland.village.cat.CatScript
 import yo.nativeland.village.cat.sit.SittingCat
 import yo.nativeland.village.commands.ExitCommand
 import yo.nativeland.village.commands.PoseCommand
@@ -62,7 +62,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
 
     override fun onStop() {
         // Clears the item the catch branch puts in the cat's mouth, even when the play ends early.
-        cat.jumpPart.setAttachment("mouth_slot", "")
+        cat.spineObject.setAttachment("mouth_slot", "")
     }
 
     override fun onScript(actor: ScriptArenaActor) {
@@ -92,7 +92,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
     }
 
     override fun onBuildTurn(actor: ScriptArenaActor) {
-        val catActor = actor as? CatActor ?: throw IllegalArgumentException("Failed requirement.")
+        val catActor = actor as? CatScript ?: throw IllegalArgumentException("Failed requirement.")
         val remoteName = getRemoteName(catActor.arenaActor)
 
         thinkCount++
@@ -109,7 +109,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
                 // The cat lands 150 units past groundX in its new facing direction. For example,
                 // with groundX 400 and facing left, it lands at x 250.
                 cat.worldX = groundX + DirectionUtil.sign(cat.direction) * 150f
-                cat.jumpPart.setAttachment("mouth_slot", "knite_1")
+                cat.spineObject.setAttachment("mouth_slot", "knite_1")
                 val target = GoTargetAnimalScript(VillageSceneArena()).apply {
                     setPendingAnimation("run")
                 }
@@ -117,7 +117,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
                 // This is queued after the run target, so the mouth item is removed once the cat
                 // has reached the scene arena.
                 catActor.enqueueCallback {
-                    cat.jumpPart.setAttachment("mouth_slot", "")
+                    cat.spineObject.setAttachment("mouth_slot", "")
                 }
             }
             catActor.addCommand(ExitCommand())
@@ -204,8 +204,8 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
             isAllowed = true
         }
 
-        override fun createScript(): CatActor {
-            return object : CatActor("CatPlay") {
+        override fun createScript(): CatScript {
+            return object : CatScript("CatPlay") {
                 override fun onStop() {
                     // Stopping this script ends the cat's activity.
                     cat.finishActivity()
@@ -235,7 +235,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
     }
 
     /** The cat leaves the play: it walks off the scene and its part ends. */
-    private fun CatActor.stopCatPlay() {
+    private fun CatScript.stopCatPlay() {
         enqueueScript(GoTargetAnimalScript(VillageSceneArena()))
         addCommand(ExitCommand())
     }
