@@ -3,11 +3,11 @@ package yo.nativeland.village.grandma
 import yo.nativeland.village.moroz.Gift
 
 /** The village's names for grandma's scripts. */
-typealias GrandmaFigureSkateScript = ScriptGrandpaIceSkating
+typealias GrandmaFigureSkateScript = ScriptGrandmaIceSkating
 typealias GrandmaTestScene = ScriptGrandmaTest
 
 /** The village's name for grandma's gift unwrapping target. */
 object GiftUnwrapping {
     @Suppress("FunctionName")
-    fun GrandmaTask(grandma: Grandma, gift: Gift) = UnwrapGiftCommand.GiftUnwrapScript(grandma, gift)
+    fun GrandmaTask(grandma: Grandma, gift: Gift) = UnwrapGiftScript.GiftUnwrapTarget(grandma, gift)
 }

@@ -18,7 +18,7 @@ import yo.nativeland.village.interactions.MilkingInteraction
 import yo.nativeland.village.map.VillageLevel
 
 class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
-    private val cowState: Cow
+    private val cow: Cow
         get() {
             return village.cow
         }
@@ -50,9 +50,9 @@ class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
     /** Waits [ms] before the first choice. */
     fun setDelay(ms: Long) = addWait(ms)
 
-    private fun findGiftCommand(): ArenaObstacle? {
+    private fun findGiftTarget(): ArenaObstacle? {
         val gift = village.giftManager.findGift(actor.name) ?: return null
-        return UnwrapGiftCommand.GiftUnwrapScript(grandma, gift)
+        return UnwrapGiftScript.GiftUnwrapTarget(grandma, gift)
     }
 
     private fun chooseNextScript() {
@@ -66,7 +66,7 @@ class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
         // A gift for this actor takes priority over every other activity. The order after it is
         // milking, cat, milk bowl, knitting, then a random candidate.
         run {
-            val script = findGiftCommand()
+            val script = findGiftTarget()
             if (script != null && script.isAvailable()) {
                 addSubScript(GoTargetHumanCommand(script))
                 return
@@ -77,14 +77,14 @@ class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
         val time = TimeUtil.now()
         // 43200000 ms is 12 hours since the last milking. The cow must also be at the milking spot
         // and not busy.
-        if (TimeUtil.now() - arenaActor.landscapeInfo.getTimestamp("cow_milking_timestamp") > 43200000L && cowState.spot == village.map.level.milkingSpot && !cowState.isBusy()) {
-            val milking = MilkingInteraction(grandma, cowState)
+        if (TimeUtil.now() - arenaActor.landscapeInfo.getTimestamp("cow_milking_timestamp") > 43200000L && cow.spot == village.map.level.milkingSpot && !cow.isBusy()) {
+            val milking = MilkingInteraction(grandma, cow)
             milking.prepare()
             grandma.setInteraction(milking)
             grandma.setTargetPoint(milking.meetingPoint)
             // If the cow cannot be reserved, the target point and the interaction are cleared and
             // selection falls through to the cat check.
-            if (cowState.tryReserve(milking.meetingPoint)) {
+            if (cow.tryReserve(milking.meetingPoint)) {
                 startInteraction(milking.MilkScript())
                 return
             }
@@ -158,7 +158,7 @@ class GrandmaWanderScript : RandomActivityBase("grandma_wander") {
         ScriptGrandmaBench(),
         ScriptGrandmaCoffee(),
         GrandmaYogaScript(),
-        ScriptGrandpaIceSkating()
+        ScriptGrandmaIceSkating()
     )
 
     override fun onThink() {

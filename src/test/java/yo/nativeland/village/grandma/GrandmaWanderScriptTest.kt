@@ -28,9 +28,9 @@ class GrandmaWanderScriptTest {
 
     @Test
     fun sheSkatesOnlyInWinter() {
-        assertTrue(ScriptGrandpaIceSkating::class in picks(TestVillage(Calendar.JANUARY, weather = LandscapeWeather(-8f))))
+        assertTrue(ScriptGrandmaIceSkating::class in picks(TestVillage(Calendar.JANUARY, weather = LandscapeWeather(-8f))))
         val summer = picks(TestVillage(Calendar.JULY))
-        assertFalse(ScriptGrandpaIceSkating::class in summer)
+        assertFalse(ScriptGrandmaIceSkating::class in summer)
         assertTrue(ScriptGrandmaBench::class in summer)
         assertTrue(GrandmaYogaScript::class in summer)
     }

@@ -7,7 +7,7 @@ import yo.lib.mp.gl.landscape.context.Region
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.moroz.Gift
 
-class UnwrapGiftCommand(private val gift: Gift) : GrandmaBase("grandma_unwrap_gift") {
+class UnwrapGiftScript(private val gift: Gift) : GrandmaBase("grandma_unwrap_gift") {
 
     override fun isNavigationRequired(baseAnim: String): Boolean {
         return false
@@ -57,7 +57,7 @@ class UnwrapGiftCommand(private val gift: Gift) : GrandmaBase("grandma_unwrap_gi
         enqueueStop()
     }
 
-    class GiftUnwrapScript(private val grandma: Grandma, gift: Gift) : Gift.GiftDrop(gift) {
+    class GiftUnwrapTarget(private val grandma: Grandma, gift: Gift) : Gift.GiftDrop(gift) {
         init {
             // For variant 4, the drop point shifts by the same walk offset plus 100 more units.
             // With directionSign 1 and sizeFactor 1, that is x - 125.3.
@@ -66,7 +66,7 @@ class UnwrapGiftCommand(private val gift: Gift) : GrandmaBase("grandma_unwrap_gi
                 x -= gift.directionSign * 100
             }
             commandLine = {
-                UnwrapGiftCommand(gift)
+                UnwrapGiftScript(gift)
             }
         }
     }

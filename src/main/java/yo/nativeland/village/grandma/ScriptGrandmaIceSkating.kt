@@ -10,7 +10,7 @@ import yo.nativeland.village.human.GoTargetHumanCommand
 import yo.nativeland.village.human.SkateSoundHelper
 import yo.nativeland.village.pig.SkatesJudge
 
-class ScriptGrandpaIceSkating :  GrandmaBase("grandpa_ice_skating") {
+class ScriptGrandmaIceSkating : GrandmaBase("grandpa_ice_skating") {
 
     companion object {
 
