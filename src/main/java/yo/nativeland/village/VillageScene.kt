@@ -538,7 +538,7 @@ class VillageScene(private val arena: VillageArena2) {
 
     private fun setupKnittingBench(grandma: SpineActor) {
         // The grandma's scripted state is selected by index 3.
-        arena.grandma.runSetScriptAt(3)
+        arena.grandma.runCoffeeScriptAt(3)
     }
 
     private fun setupDogSit(dog: SpineActor) {

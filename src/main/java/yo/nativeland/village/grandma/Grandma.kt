@@ -15,7 +15,6 @@ import yo.nativeland.village.cow.Cow
 import yo.nativeland.village.cow.CowWander
 import yo.nativeland.village.grandma.tools.GrandmaAnimations
 import yo.nativeland.village.grandpa.Grandpa
-import yo.nativeland.village.grandpa.RandomActivityBase
 import yo.nativeland.village.grandpa.tools.ClothingStyles
 import yo.nativeland.village.human.GoTargetHumanCommand
 import yo.nativeland.village.human.HumanAction
@@ -25,7 +24,7 @@ import yo.nativeland.village.interactions.MilkingInteraction
 class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 	private val villageTools = ClothingStyles(landscape as VillageLandscape)
 
-	private val openHomeAnimation: BucketActor = BucketActor(arena)
+	private val bucket: BucketActor = BucketActor(arena)
 
 	init {
 		name = "grandma"
@@ -57,7 +56,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 	}
 
 	companion object {
-		private val swimAnimations = arrayOf("swim")
+		private val swimSkins = arrayOf("swim")
 
 		private val phoneAndGlareNames = lazy { createPhoneAndGlareNames() }
 
@@ -125,8 +124,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 			if (!getSpineObject().getState().hasAnimation(name)) {
 				name = "walk/end_right"
 			}
-			val min = getTurnDuration(name, getWalkDistance() * getSpeedScale(), angle) * 4
-			return min
+			return getTurnDuration(name, getWalkDistance() * getSpeedScale(), angle) * 4
 		}
 		return super.getAnimationDuration(animName)
 	}
@@ -147,7 +145,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 	 * Grandma owns this BucketActor and disposes it with herself.
 	 */
 	override fun doDispose() {
-		openHomeAnimation.dispose()
+		bucket.dispose()
 	}
 
 	inner class OpenHomeAnimation : HumanAction.HumanActionParams() {
@@ -231,8 +229,8 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 		getCowActor().loadAsync { runCowVisit(index) }
 	}
 
-	fun getOpenHomeAnimation(): BucketActor {
-		return openHomeAnimation
+	fun getBucket(): BucketActor {
+		return bucket
 	}
 
 	override fun getVariantName(): String {
@@ -242,7 +240,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 			return "winter"
 		}
 		if (context.getWeather().isSwimmingWeather() && !context.getWeather().isRaining()) {
-			return RandomHelper.item(swimAnimations)
+			return RandomHelper.item(swimSkins)
 		}
 		return if (landscape.getContext().getLocationInfo().getWorldSide() == WorldSide.WEST) {
 			"american"
@@ -281,10 +279,10 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 		walk.setRandomize(true)
 		setWalkSettings(walk)
 
-		val define = WalkSettings()
-		define.setAnimationName("run")
-		define.setSpeed(3f)
-		setRunSettings(define)
+		val run = WalkSettings()
+		run.setAnimationName("run")
+		run.setSpeed(3f)
+		setRunSettings(run)
 	}
 
 	val isInSpecialScript: Boolean
@@ -299,19 +297,19 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 		}
 
 	private fun runIdleScript() {
-		val script = GrandmaWanderScript() as RandomActivityBase
+		val script = GrandmaWanderScript()
 		script.selectIdleActivity()
 		super.runScript(script)
 	}
 
-	private fun runSetScript(index: Int) {
+	private fun runCoffeeScript(index: Int) {
 		val script = ScriptGrandmaCoffee()
 		script.setTargetIndex(index)
 		runScript(script)
 	}
 
-	fun runSetScriptAt(index: Int) {
-		loadAsync { runSetScript(index) }
+	fun runCoffeeScriptAt(index: Int) {
+		loadAsync { runCoffeeScript(index) }
 	}
 
 	/**
