@@ -113,8 +113,7 @@ abstract class GrandmaBase(id: String) : HumanAction(id) {
 
     /** The obstacle the scene happens at (the yoga mat, the bench). */
     open fun getObstacle(): ArenaObstacle? = null
-    open fun getLandscape(): ArenaObstacle? = null
-    override fun getOwner(): ArenaObstacle? = getObstacle() ?: getLandscape() ?: super.getOwner()
+    override fun getOwner(): ArenaObstacle? = getObstacle() ?: super.getOwner()
 
     /** A walk animation of the scene's own in place of [walkAnim]; null keeps grandma's. */
     open fun getWalkAnimationFor(walkAnim: String, z: Boolean): String? = null

@@ -6,9 +6,10 @@ import rs.core.log
 import rs.core.service.ErrorReporter
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.script.Script
-import yo.nativeland.village.grandma.ArenaEvents.ArenaEvent
+import yo.lib.mp.gl.landscape.arena.ArenaEvents.ArenaEvent
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ArenaInteraction
+import yo.lib.mp.gl.landscape.arena.EventHub
 import yo.lib.mp.gl.landscape.arena.Interaction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
@@ -25,7 +26,7 @@ import yo.nativeland.village.interactions.DogInteractionUnused
  * Grandma sits on the bench and reacts to arena events until she has idled past idleLimit seconds,
  * then plays bench/end and finishes.
  */
-class ScriptGrandmaBench : GrandmaBase("grandma_bench"), ArenaEvents.Listener<ArenaEvent> {
+class ScriptGrandmaBench : GrandmaBase("grandma_bench"), EventHub.Listener<ArenaEvent> {
     companion object {
         // Seconds on the bench before grandma leaves
         private val idleLimit = if (MpLogger.rd) 10f else 180f
@@ -60,8 +61,8 @@ class ScriptGrandmaBench : GrandmaBase("grandma_bench"), ArenaEvents.Listener<Ar
         "bench/pet_dog"
     )
 
-    private val benchLandscape by lazy {
-        BenchLandscape()
+    private val bench by lazy {
+        Bench()
     }
 
     /**
@@ -76,7 +77,7 @@ class ScriptGrandmaBench : GrandmaBase("grandma_bench"), ArenaEvents.Listener<Ar
      * The bench obstacle sits at grandma's current position on spot 34 with radius 65 and is
      * locked.
      */
-    private inner class BenchLandscape : ArenaObstacle() {
+    private inner class Bench : ArenaObstacle() {
 
         init {
             setSpotId(34)
@@ -98,8 +99,8 @@ class ScriptGrandmaBench : GrandmaBase("grandma_bench"), ArenaEvents.Listener<Ar
     }
 
 
-    override fun getLandscape(): ArenaObstacle {
-        return benchLandscape
+    override fun getObstacle(): ArenaObstacle {
+        return bench
     }
 
     override fun isBaseAnimBlocked(baseAnim: String): Boolean {
