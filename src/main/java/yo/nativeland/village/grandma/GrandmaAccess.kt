@@ -138,7 +138,7 @@ internal fun ArenaActor.isSpawned(): Boolean = isSpawned
 internal fun ArenaObstacle(node: Int): ArenaObstacle = yo.nativeland.village.human.NodeObstacle(node)
 
 /** The script stops at its next step. */
-internal fun ScriptArenaActor.stop3() = add(yo.lib.mp.gl.landscape.arena.EndCommand())
+internal fun ScriptArenaActor.enqueueEnd() = add(yo.lib.mp.gl.landscape.arena.EndCommand())
 
 /** The region of the landscape's location (the greeting voice depends on it). */
 internal val LandscapeContext.region: yo.lib.mp.gl.landscape.context.Region get() = getCulture()

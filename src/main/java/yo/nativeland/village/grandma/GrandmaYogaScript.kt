@@ -31,8 +31,7 @@ class GrandmaYogaScript : GrandmaBase("grandma_yoga") {
                 poseNames.size - 1 -> -1
                 else -> direction
             }
-            val nextPose = poseNames[(i + newDirection) % poseNames.size]
-            return nextPose
+            return poseNames[(i + newDirection) % poseNames.size]
         }
     }
 
@@ -69,7 +68,7 @@ class GrandmaYogaScript : GrandmaBase("grandma_yoga") {
         })
     )
 
-    private val yogaBehaviour by lazy { YogaBehaviour() }
+    private val yogaMat by lazy { YogaMat() }
 
     override val isTransitionRequired: Boolean
         get() {
@@ -128,13 +127,13 @@ class GrandmaYogaScript : GrandmaBase("grandma_yoga") {
     }
 
     override fun getObstacle(): ArenaObstacle {
-        return yogaBehaviour
+        return yogaMat
     }
 
     override val defaultScale: Float
         get() = 0.1f
 
-    private inner class YogaBehaviour : ArenaObstacle() {
+    private inner class YogaMat : ArenaObstacle() {
         init {
             distance = 52
             isUseExpand = true
@@ -152,7 +151,7 @@ class GrandmaYogaScript : GrandmaBase("grandma_yoga") {
         override fun onStart() {
             // When the pose is already current, the transition stops without playing anything.
             if (currentPose == nextPose) {
-                stop3()
+                enqueueEnd()
                 return
             }
             // Moving between stand and lie always passes through the sit animations. Stand to lie
@@ -186,21 +185,19 @@ class GrandmaYogaScript : GrandmaBase("grandma_yoga") {
         }
     }
 
-    private fun buildPosePath(s: String, i1: Int, s1: String): String {
+    private fun buildPosePath(pose: String, index: Int, name: String): String {
         // For example, ("stand", 2, "idle") gives "yoga/stand/pose_2/idle".
-        return "yoga/" + s + "/pose_" + i1 + "/" + s1
+        return "yoga/" + pose + "/pose_" + index + "/" + name
     }
 
     private abstract inner class PoseBase(private val poseName: String, private val poseIndex: Int) : DogActivity() {
 
         protected fun playPoseAnim(name: String) {
-            val path = buildPosePath(poseName, poseIndex, name)
-
-            playAnimation(path)
+            playAnimation(buildPosePath(poseName, poseIndex, name))
         }
     }
 
-    private abstract inner class TimedPose(pose: String, i2: Int) : PoseBase(pose, i2) {
+    private abstract inner class TimedPose(pose: String, index: Int) : PoseBase(pose, index) {
         override fun onPrepare() {
             playPoseAnim("end")
         }
