@@ -133,7 +133,7 @@ class CowWander : AnimalScript("cow_wander") {
         if (r.getCow().getSpot() != VillageLevelSpot.BACKYARD) throw IllegalStateException("Cow is not at backyard")
         r.getCow().setWorldX(r.getCow().getLastX())
         r.getCow().setDirection(2)
-        val g = GoTargetAnimalScript(j.MilkDrop())
+        val g = GoTargetAnimalScript(j.CowPart())
         g.setStartAnimation(activityState)
         r.moveToNode(g)
     }
@@ -273,7 +273,7 @@ class CowWander : AnimalScript("cow_wander") {
             getCow().setWorldX(getCow().getLastX())
             getCow().setDirection(2)
             stopAllCommands()
-            val g = GoTargetAnimalScript(cowInteraction.MilkDrop())
+            val g = GoTargetAnimalScript(cowInteraction.CowPart())
             g.setStartAnimation(activityId)
             g.setFlags(1)
             moveToNode(g)

@@ -20,7 +20,7 @@ import yo.nativeland.village.grandpa.GrandpaArtistScript
 import yo.nativeland.village.grandpa.GrandpaScript
 import yo.nativeland.village.human.HumanActor
 import yo.nativeland.village.interactions.BenchSleepInteraction
-import yo.nativeland.village.interactions.DogInteractionUnused
+import yo.nativeland.village.interactions.BenchPetDogInteraction
 
 /**
  * Grandma sits on the bench and reacts to arena events until she has idled past idleLimit seconds,
@@ -149,7 +149,7 @@ class ScriptGrandmaBench : GrandmaBase("grandma_bench"), EventHub.Listener<Arena
                 // dog interaction are picked 50/50.
                 if (sender is GrandpaScript && event.value() == 1) {
                     interactionCount++
-                    interaction = if (random().nextInt(2) == 0) BenchSleepInteraction(sender, this, ArenaInteraction.StartMode.BOTH) else DogInteractionUnused(sender, this, ArenaInteraction.StartMode.BOTH)
+                    interaction = if (random().nextInt(2) == 0) BenchSleepInteraction(sender, this, ArenaInteraction.StartMode.BOTH) else BenchPetDogInteraction(sender, this, ArenaInteraction.StartMode.BOTH)
                 }
             }
             "interaction_request" -> {

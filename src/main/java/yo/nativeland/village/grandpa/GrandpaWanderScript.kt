@@ -202,7 +202,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
             if (dog.tryEnterActivity(IDogSausageInteraction.getActivity())) {
                 grandpa.setGoingActivity(IDogSausageInteraction.getActivity())
                 // On completion both the activity and the current interaction are cleared.
-                runCommand(GoTargetHumanCommand(IDogSausageInteraction.Sequence())) {
+                runCommand(GoTargetHumanCommand(IDogSausageInteraction.GrandpaSpot())) {
                     grandpa.finishActivity()
                     grandpa.setCurrentInteraction(null)
                 }
@@ -227,7 +227,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
                 grandpa.setGoingActivity(seatInteraction.getActivity())
                 // prepare runs only after the dog has accepted and before grandpa walks to it.
                 seatInteraction.prepare()
-                runCommand(GoTargetHumanCommand(seatInteraction.Sequence())) {
+                runCommand(GoTargetHumanCommand(seatInteraction.GrandpaSpot())) {
                     grandpa.finishActivity()
                     grandpa.setCurrentInteraction(null)
                 }
@@ -250,7 +250,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
         grandpa.setCurrentInteraction(interaction)
         if (dog.tryEnterActivity(interaction.getActivity())) {
             grandpa.setGoingActivity(interaction.getActivity())
-            runCommand(GoTargetHumanCommand(interaction.Sequence())) {
+            runCommand(GoTargetHumanCommand(interaction.GrandpaSpot())) {
                 grandpa.finishActivity()
                 grandpa.setCurrentInteraction(null)
             }

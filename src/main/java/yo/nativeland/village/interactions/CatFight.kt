@@ -64,7 +64,7 @@ class CatFight(
 
     /**
      * Captured when the fight is built, before either cat moves. The END placements and
-     * FightStartCommand measure from these values.
+     * FightStartPlace measure from these values.
      */
     var startDirection = cat1.direction
         private set
@@ -163,7 +163,7 @@ class CatFight(
     fun FirstCatScript(): ScriptArenaActor = ApproachCatScript(this)
 
     /** What the second cat walks to: beside cat1, facing it; its script is cat2's side. */
-    fun SecondCatTarget(): ArenaObstacle = CatRunAwayCommand()
+    fun SecondCatTarget(): ArenaObstacle = SecondCatPlace()
 
     /** The fight's level. */
     fun getSpot(): ArenaLevel.LevelId = catPoint
@@ -223,7 +223,7 @@ class CatFight(
      * Exact position and direction are needed because the END placements are offsets from startX
      * along startDirection.
      */
-    inner class FightStartCommand: ArenaObstacle(startX, catPoint) {
+    inner class FightStartPlace: ArenaObstacle(startX, catPoint) {
         init {
             setTargetDirection(startDirection)
             setExactPosition(true)
@@ -267,7 +267,7 @@ class CatFight(
      * Uses cat1's worldX when the command is built, not startX. For example, worldX 1000 and a
      * positive start direction give 1076, facing back toward the start.
      */
-    inner class CatRunAwayCommand : ArenaObstacle(cat1.worldX + 76f * DirectionUtil.sign(startDirection), catPoint) {
+    inner class SecondCatPlace : ArenaObstacle(cat1.worldX + 76f * DirectionUtil.sign(startDirection), catPoint) {
         init {
             setTargetZ(cat1.worldZ)
             setTargetDirection(DirectionUtil.invert(startDirection))

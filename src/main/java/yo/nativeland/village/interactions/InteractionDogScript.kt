@@ -15,7 +15,7 @@ import yo.nativeland.village.grandpa.GrandpaBaseScene
 import yo.nativeland.village.map.VillageLevel
 
 /**
- * Grandpa and the dog together: grandpa stops where he is (his part, Sequence/GrandpaPart), the
+ * Grandpa and the dog together: grandpa stops where he is (his part, GrandpaSpot/GrandpaPart), the
  * dog comes to him from [distance] away on his level (its part, DogTarget/DogPart), and they take
  * turns for a number of rounds. The plain form (no key of its own) is grandpa calling the dog over.
  */
@@ -94,12 +94,12 @@ open class InteractionDogScript(private val key: String, val grandpa: Grandpa, v
         })
     }
 
-    override fun GrandpaPart(): ArenaObstacle = Sequence()
+    override fun GrandpaPart(): ArenaObstacle = GrandpaSpot()
 
     fun DogPart(): ArenaObstacle = DogTarget(this)
 
     /** Grandpa's part: where he stands; his script takes the interaction's turns. */
-    inner class Sequence : ArenaObstacle(grandpa.worldX, grandpa.levelId) {
+    inner class GrandpaSpot : ArenaObstacle(grandpa.worldX, grandpa.levelId) {
         override fun createScript(): ScriptRunnable = object : GrandpaBaseScene(getKey()) {
             override fun doStart() {
                 super.doStart()

@@ -14,7 +14,7 @@ import yo.nativeland.village.grandma.getFarm
 import yo.nativeland.village.map.VillageLevel
 
 /**
- * Grandma milks the cow in the backyard: the cow stands at its last x (its part, MilkDrop), grandma
+ * Grandma milks the cow in the backyard: the cow stands at its last x (its part, CowPart), grandma
  * walks up beside it (her part, MilkingCommand or MilkScript), waits for it there, and they take
  * turns: start, a few milking loops, end. The end stores the milking time, which keeps grandma from milking again for
  * twelve hours, and ends her milking activity (Grandma.runCowVisit sets it going), so that her life goes on; the cow's
@@ -89,7 +89,7 @@ class MilkingInteraction(private val grandma: Grandma, private val cow: Cow) : B
         }
 
         override fun start() {
-            // Beside the cow's place for the milking (MilkDrop), wherever the cow is now (a UFO may hold it).
+            // Beside the cow's place for the milking (CowPart), wherever the cow is now (a UFO may hold it).
             val z = grandma.getVillage().getFarm().getMilkingSpot().getZ()
             val go = CommandGo(Vector2(cow.getLastX() + SIDE_X, z)).also { it.withStop = true }
             script.commandProcessor.insertAll(0, listOf(go, CallbackCommand { join(script) }))
@@ -109,7 +109,7 @@ class MilkingInteraction(private val grandma: Grandma, private val cow: Cow) : B
     }
 
     /** The cow's side: it stands at its last x in the backyard, facing the milking spot. */
-    inner class MilkDrop : ArenaObstacle(cow.getLastX(), VillageLevel.Spot.BACKYARD) {
+    inner class CowPart : ArenaObstacle(cow.getLastX(), VillageLevel.Spot.BACKYARD) {
         init {
             direction = 2
         }

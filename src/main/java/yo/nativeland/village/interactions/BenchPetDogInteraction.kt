@@ -10,7 +10,7 @@ import yo.nativeland.village.grandpa.GrandpaBench
  * The other pick of grandma's bench beside BenchSleepInteraction: grandpa on the bench pets the
  * dog once while grandma waits beside him, then both go back to their own thinking.
  */
-class DogInteractionUnused(a: ScriptArenaActor, b: ScriptArenaActor, startMode: ArenaInteraction.StartMode) :
+class BenchPetDogInteraction(a: ScriptArenaActor, b: ScriptArenaActor, startMode: ArenaInteraction.StartMode) :
     ArenaInteraction(a, b, startMode) {
     private var petted = false
 
