@@ -19,8 +19,7 @@ open class DogSausageInteraction(grandpa: Grandpa, dog: Dog) : InteractionDogScr
     }
 
     override fun onEnter() { // show sausage
-        val skinName1 = skinName()
-        attachSausage(skinName1)
+        attachSausage(skinName())
     }
 
     override fun stepA(s: ScriptArenaActor) {

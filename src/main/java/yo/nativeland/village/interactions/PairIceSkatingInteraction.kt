@@ -24,9 +24,9 @@ class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grand
 
     override fun getKey() = name
 
-    override fun GrandpaPart(): ArenaObstacle = GrandpaSkatingScript()
+    override fun GrandpaPart(): ArenaObstacle = GrandpaSkatingPlace()
 
-    override fun GrandmaPart(): ArenaObstacle = GrandmaSkatingScript()
+    override fun GrandmaPart(): ArenaObstacle = GrandmaSkatingPlace()
     private val maxSteps = 18
     /**
      * Drawn once per interaction, from 10 to 19 inclusive. Once phaseCount reaches it, both sides
@@ -36,15 +36,15 @@ class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grand
     /**
      * Lazy, so the helper is first built in onEnter when the sounds load.
      */
-    private val human: SkateSoundHelper by lazy { SkateSoundHelper(village) }
-    lateinit var animNameElement: String
+    private val skateSounds: SkateSoundHelper by lazy { SkateSoundHelper(village) }
+    lateinit var figureAnimName: String
 
 
     override fun onEnter() {
-        human.loadSounds()
+        skateSounds.loadSounds()
     }
 
-    inner class GrandpaSkatingScript: ArenaObstacle() {
+    inner class GrandpaSkatingPlace: ArenaObstacle() {
 
         init {
             // Both obstacles use the same maxSteps of 18, so their durations match.
@@ -86,7 +86,7 @@ class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grand
         }
     }
 
-    inner class GrandmaSkatingScript: ArenaObstacle() {
+    inner class GrandmaSkatingPlace: ArenaObstacle() {
         init {
             priority = 2
             duration = maxSteps
@@ -123,7 +123,7 @@ class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grand
     }
 
     private fun addSkateAnim(s: ScriptArenaActor, name: String) {
-        s.addCommand(SkateSoundHelper.SkateSoundCommand(human, name))
+        s.addCommand(SkateSoundHelper.SkateSoundCommand(skateSounds, name))
     }
 
     // grandpa acts on odd steps, grandma on even ones
@@ -153,9 +153,9 @@ class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grand
             }
             else -> {
                 s.addCommand(BarrierCommand())
-                // animNameElement is lateinit, so initAnimName must run before a middle step or
+                // figureAnimName is lateinit, so initAnimName must run before a middle step or
                 // this throws. Both partners read the same field and skate the same figure.
-                addSkateAnim(s, animNameElement)
+                addSkateAnim(s, figureAnimName)
             }
         }
     }
@@ -178,14 +178,14 @@ class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grand
             }
             else -> {
                 s.addCommand(BarrierCommand())
-                addSkateAnim(s, animNameElement)
+                addSkateAnim(s, figureAnimName)
             }
         }
     }
 
     override fun initAnimName() {
         // One figure is picked per call and shared by both partners until the next call.
-        animNameElement = skatingAnimNames.random()
+        figureAnimName = skatingAnimNames.random()
     }
     companion object {
         private val skatingAnimNames = StringUtil.numberedNames("skates_pair/skating_", 3, 1)

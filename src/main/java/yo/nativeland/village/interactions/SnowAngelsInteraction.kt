@@ -58,9 +58,8 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
         grandma.setDirection(direction)
         // The sprite's previous script is stopped and reset before it is placed for this run.
         grandpaSprite.stopScriptAndReset()
-        val part = grandpaSprite
-        part.setPseudoZ(1220f)
-        part.setWorldPositionXZ(world.navigation.getNode(layer).position)
+        grandpaSprite.setPseudoZ(1220f)
+        grandpaSprite.setWorldPositionXZ(world.navigation.getNode(layer).position)
     }
 
     override fun onScript(actor: ScriptArenaActor) {

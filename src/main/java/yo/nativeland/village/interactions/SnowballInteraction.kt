@@ -46,7 +46,7 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
     private val reverse = Random.nextDouble() < 0.5
 
     // Grandpa / grandma animation pairs for each stage
-    private val scripts = mapOf(
+    private val stageAnimations = mapOf(
         0 to arrayOf(
             "play_snowballs/throw" to "play_snowballs/throw",
             "play_snowballs/defeat" to "play_snowballs/miss",
@@ -74,16 +74,16 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
     /**
      * Null means every stage has played, and both actors then switch to their exit scripts.
      */
-    private var currentScripts: Array<Pair<String, String>>? = scripts[0]
+    private var currentAnimations: Array<Pair<String, String>>? = stageAnimations[0]
 
     private val grandpa = grandpa
     private val grandma = grandma
 
     private fun setStage(s: Int) {
-        // An early return keeps currentScripts as they are; the caller resets frameIndex itself.
+        // An early return keeps currentAnimations as they are; the caller resets frameIndex itself.
         if (stage == s) return
         stage = s
-        currentScripts = scripts[stage]
+        currentAnimations = stageAnimations[stage]
     }
 
     fun randomizeState() {
@@ -111,7 +111,7 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
         count++
 
         val grandpa = s.actor as Grandpa
-        val currentScripts = currentScripts
+        val currentAnimations = currentAnimations
 
         if (phase == 0) {
             // Phase 0 only lines grandpa up. He goes to the x of the range point for this spot and
@@ -143,19 +143,19 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
             return
         }
 
-        if (currentScripts == null) {
-            playGrandpaScript(); return
+        if (currentAnimations == null) {
+            playGrandpaExit(); return
         }
 
         s.addCommand(BarrierCommand())
         // The first component of each pair is grandpa's animation; grandma takes the second.
-        val (grandpaAnimation) = currentScripts[frameIndex]
+        val (grandpaAnimation) = currentAnimations[frameIndex]
         s.addCommand(
             SnowballAnimCommand(grandpaAnimation)
         )
     }
 
-    private fun playGrandpaScript() {
+    private fun playGrandpaExit() {
         val runner = grandpaArena()
         val grandpa = runner.actor as Grandpa
 
@@ -203,20 +203,20 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
             return
         }
 
-        val currentScripts = currentScripts
+        val currentAnimations = currentAnimations
 
-        if (currentScripts == null) {
-            playGrandmaScript(); return
+        if (currentAnimations == null) {
+            playGrandmaExit(); return
         }
 
         s.addCommand(BarrierCommand())
-        val (_, grandmaAnimation) = currentScripts[frameIndex]
+        val (_, grandmaAnimation) = currentAnimations[frameIndex]
         s.addCommand(
             SnowballAnimCommand(grandmaAnimation)
         )
     }
 
-    private fun playGrandmaScript() {
+    private fun playGrandmaExit() {
         val runner = grandmaArena()
         val grandma = runner.actor as Grandma
 
@@ -257,21 +257,21 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
 
     /**
      * Frames only advance after phase 1. When stage 0's five pairs run out, play moves to stage 1
-     * (five pairs) or stage 2 (four pairs) from frame 0. Any later stage ending sets the scripts
+     * (five pairs) or stage 2 (four pairs) from frame 0. Any later stage ending sets the animations
      * to null.
      */
     override fun advanceScript() {
         if (phase <= 1) return
         // All stages have played: the actors are on their way out, and their last turns advance
         // nothing.
-        if (currentScripts == null) return
+        if (currentAnimations == null) return
         frameIndex++
 
-        if (frameIndex == checkNotNull(currentScripts).size) {
+        if (frameIndex == checkNotNull(currentAnimations).size) {
             if (stage == 0) {
                 setStage(if (reverse) 1 else 2)
                 frameIndex = 0
-            } else currentScripts = null
+            } else currentAnimations = null
         }
     }
 
