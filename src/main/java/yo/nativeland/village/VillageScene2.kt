@@ -1091,6 +1091,6 @@ private fun GiftRegistry.findGift(name: String): Gift? = findGiftFor(name)
 
 private fun GiftRegistry.clear() = disposeGifts()
 
-private fun GiftRegistry.indexFor(actor: ArenaActor): Int = animalIndexOf(actor)
+private fun GiftRegistry.indexFor(actor: ArenaActor): Int = giftVariantOf(actor)
 
 private fun GiftRegistry.add(gift: Gift) = addGift(gift)

@@ -6,7 +6,7 @@ import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
 
 /**
- * Flies the actor at [speed] world units per millisecond along a direction vector (setSpeed; the
+ * Flies the actor at [speed] world units per millisecond along a direction vector (setDirection; the
  * actor's facing by default), looping the animation set by setAnimation, until it has passed the
  * view's edge ahead. [stop] is called when the flight ends.
  */
@@ -23,7 +23,7 @@ open class FlightCommand(private val speed: Float) : ArenaCommand() {
     }
 
     /** The flight's direction, a unit vector (screen y pointing down). */
-    fun setSpeed(value: Vector3) {
+    fun setDirection(value: Vector3) {
         direction = value
     }
 

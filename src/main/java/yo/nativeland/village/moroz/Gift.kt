@@ -10,9 +10,9 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
 
     companion object {
         /**
-         * variant indexes giftFrames.
+         * variant indexes giftSkins.
          */
-        private val giftFrames = NameUtil.makeSequence("gift_", 6, 1)
+        private val giftSkins = NameUtil.makeSequence("gift_", 6, 1)
         /**
          * Variants used for drops; 2 is left out. These match the animal indices in GiftRegistry.
          */
@@ -47,7 +47,7 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
                 return
             }
             field = value
-            setSkin2(giftFrames[value])
+            setSkin2(giftSkins[value])
         }
 
     var state: GiftState = GiftState.UNDEF
@@ -57,7 +57,7 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
     fun getIndex(): Int = variant
 
     init {
-        setSkin2(giftFrames[variant])
+        setSkin2(giftSkins[variant])
         name = "gift"
         setAtlasName("moroz")
         setSkinName("moroz")

@@ -39,9 +39,9 @@ abstract class GiftGreetingSequence(id: String) : VisitSequence(id) {
     /**
      * Disposes the gift this sequence still holds, then cancels any greeting and clears it.
      */
-    override fun stop3() {
+    override fun onVisitEnd() {
         gift?.dispose()
-        super.stop3()
+        super.onVisitEnd()
         greeting?.cancel()
         greeting = null
     }

@@ -11,7 +11,7 @@ class GiftRegistry : LandscapeComponent() {
         /**
          * Maps an actor name to the gift variant meant for it.
          */
-        private val animalIndices = mapOf(
+        private val giftVariants = mapOf(
             "grandma" to 4,
             "grandpa" to 5,
             "dog" to 1,
@@ -58,7 +58,7 @@ class GiftRegistry : LandscapeComponent() {
      * null.
      */
     fun findGiftFor(name: String?): Gift? {
-        val index = animalIndices[name]
+        val index = giftVariants[name]
         for (gift in gifts) {
             if (!gift.isWaitingForUnwrap) {
                 continue
@@ -74,9 +74,9 @@ class GiftRegistry : LandscapeComponent() {
         return null
     }
 
-    fun animalIndexOf(actor: ArenaActor): Int {
+    fun giftVariantOf(actor: ArenaActor): Int {
         // -1 for names with no gift.
-        return animalIndices[actor.name] ?: -1
+        return giftVariants[actor.name] ?: -1
     }
 
     /**
@@ -101,5 +101,5 @@ class GiftRegistry : LandscapeComponent() {
     fun release(gift: Gift) = removeGift(gift)
     fun add(gift: Gift) = addGift(gift)
     fun clear() = disposeGifts()
-    fun indexFor(actor: ArenaActor): Int = animalIndexOf(actor)
+    fun indexFor(actor: ArenaActor): Int = giftVariantOf(actor)
 }

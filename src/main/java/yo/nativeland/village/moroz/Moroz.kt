@@ -9,7 +9,7 @@ class Moroz(arena: VillageArena) : Ded(arena) {
         /**
          * Only the glow names are tinted for Moroz.
          */
-        private val frameNames : Array<String> by lazy {
+        private val tintedNames : Array<String> by lazy {
             buildList {
                 addAll(Ded.glowAnimNames)
             }.toTypedArray()
@@ -44,6 +44,6 @@ class Moroz(arena: VillageArena) : Ded(arena) {
 
     override fun updateLight() {
         super.updateLight()
-        applyLightColor(frameNames)
+        applyLightColor(tintedNames)
     }
 }

@@ -15,10 +15,6 @@ import kotlin.random.Random
 
 class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
 
-    init {
-        // (the actor stops moving in onInit, once it is set)
-    }
-
     /**
      * The gift sits 1097 units behind the Moroz along its direction, scaled by size. With worldX
      * 500, sign 1 and size 1, it lands at -597. Y is always 0.
@@ -113,7 +109,7 @@ class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
                 val skipDuration = duration / 1000 * msSkipped
                 val giftXOnEnd = -actor.directionSign * (
                     skipDuration -
-                        altitudeOrStartX +
+                        landingX +
                         actor.sizeMultiplier * (giftOffset.x + -1432f)
                     )
                 // d becomes positive once the actor has moved past giftXOnEnd along its direction.
@@ -135,7 +131,7 @@ class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
 
     private lateinit var soundLoop: SoundChannel
     private var rideActive = false
-    private var altitudeOrStartX: Float = 0f
+    private var landingX: Float = 0f
     private var giftTimer: Long = -1
 
     private fun updateSoundLoop() {
@@ -181,7 +177,7 @@ class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
             }
         }
         // This X feeds the gift landing calculation in RideUpdate.
-        altitudeOrStartX = RandomAppearanceActor.getXRange().random()
+        landingX = GiftLandingArea.getXRange().random()
         val sound = SoundFactory.create(view.context.soundManager, "village/trojka_bells.ogg")
         sound.play()
         soundLoop = sound

@@ -10,7 +10,7 @@ class Santa(arena: VillageArena) : Ded( arena) {
          * Tints star1..star21, glowb1..glowb50 and the glow animations. Unlike Gift, the numbering
          * starts at 1.
          */
-        private val frameNames : Array<String> by lazy {
+        private val tintedNames : Array<String> by lazy {
             buildList {
                 for (i in 1..21) {
                     add("star$i")
@@ -46,6 +46,6 @@ class Santa(arena: VillageArena) : Ded( arena) {
 
     override fun updateLight() {
         super.updateLight()
-        applyLightColor(frameNames)
+        applyLightColor(tintedNames)
     }
 }

@@ -9,16 +9,11 @@ import rs.lib.mp.math.Vector2
 import rs.lib.mp.math.Vector3
 import rs.lib.mp.pixi.TouchEvent
 import rs.lib.mp.spine.SpineTrackEntry
-import yo.nativeland.village.moroz.FlightCommand as DelayCommand
 import yo.nativeland.village.commands.GoneCommand
 import kotlin.math.sin
 import kotlin.random.Random
 
 class SantaFlyThrough : GiftGreetingSequence("santa_fly_through") {
-
-    init {
-        // (the actor stops moving in onInit, once it is set)
-    }
 
     /**
      * A decorative box is registered with the helper at once, even before loading finishes. It is
@@ -88,7 +83,7 @@ class SantaFlyThrough : GiftGreetingSequence("santa_fly_through") {
         startGreeting(request)
     }
 
-    private inner class SantaFlyUpdate : DelayCommand(0.42000002f) {
+    private inner class SantaFlyUpdate : FlightCommand(0.42000002f) {
         private lateinit var trackYMotion: SpineTrackEntry
         private lateinit var giftTimerRange: Range
         private var giftTimer: Long = 0
@@ -167,14 +162,14 @@ class SantaFlyThrough : GiftGreetingSequence("santa_fly_through") {
         actor.worldX = arenaActor.getEdgeX(DirectionUtil.opposite(actor.direction))
         val command = SantaFlyUpdate()
         command.setAnimation("santa/loop")
-        // The speed is normalized to length 1, with a tilt of at most ±2°. sin(2°) is about 0.035.
-        command.setSpeed(Vector3(DirectionUtil.toSign(actor.direction), sin(MathUtil.degToRad(RandomUtil.randomFloat(-2f, 2f))), 0f).normalize())
+        // The direction is normalized to length 1, with a tilt of at most ±2°. sin(2°) is about 0.035.
+        command.setDirection(Vector3(DirectionUtil.toSign(actor.direction), sin(MathUtil.degToRad(RandomUtil.randomFloat(-2f, 2f))), 0f).normalize())
         addCommand(command)
         addWait(2000L)
         // The real gift drops 2 s after the flight, at a random X on the road line. This happens
         // only if a gift was prepared when the flight started.
         gift?.let {
-            enqueueCallback { spawnGift(Vector2(RandomAppearanceActor.getXRange().random(), villageArena.map.road.z)) }
+            enqueueCallback { spawnGift(Vector2(GiftLandingArea.getXRange().random(), villageArena.map.road.z)) }
         }
         addCommand(GoneCommand())
     }

@@ -30,7 +30,7 @@ class SantaGiftDrop(
         val command = PlayCommand(animDrop)
         command.setSound(villageArena.getSound(getDropSound(animDrop)))
         // The drop animation plays twice before the gift waits for unwrap.
-        command.repeat = 2.toFloat()
+        command.repeat = 2f
         addCommand(command)
         enqueueCallback {
             gift.state = Gift.GiftState.WAITING_FOR_UNWRAP

@@ -20,9 +20,7 @@ class SoundGreeting(private val animName: String, private val soundName: String)
     fun play() = launch()
 
     private fun playSound() {
-        val morozActor = this.morozActor
-        val morozStateMachine = morozActor.villageArena
-        val sound = morozStateMachine.soundPool.getSound(soundName)
+        val sound = morozActor.villageArena.soundPool.getSound(soundName)
         // Plays after a soundStart offset at the set volume.
         arenaContext.scheduleSound(soundStart, sound, volume = volume)
     }

@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
  * The base of the gift-bringers' visits. While the script ticks it moves its actor along the
  * actor's direction at the speed set by `arenaActor.setSpeed` (world units per second); once the
  * actor has passed the view's edge ahead, the running command is asked to stop, so the visit goes
- * on to its end. [stop3] is the clean-up when the visit ends.
+ * on to its end. [onVisitEnd] is the clean-up when the visit ends.
  */
 abstract class VisitSequence(id: String) : ScriptArenaActor(id) {
     private var rideSpeed = 0f
@@ -19,7 +19,7 @@ abstract class VisitSequence(id: String) : ScriptArenaActor(id) {
     }
 
     /** Called once when the visit's script finishes. */
-    open fun stop3() {
+    open fun onVisitEnd() {
     }
 
     override fun doTick(l: Long) {
@@ -37,6 +37,6 @@ abstract class VisitSequence(id: String) : ScriptArenaActor(id) {
     override fun doFinish() {
         super.doFinish()
         rideSpeed = 0f
-        stop3()
+        onVisitEnd()
     }
 }

@@ -48,8 +48,8 @@ class GiftRegistryTest {
     fun animalWithoutGiftHasNoIndex() {
         val cow = fixture.createActor().apply { name = "cow" }
         val pig = fixture.createActor().apply { name = "pig" }
-        assertEquals(3, registry.animalIndexOf(cow))
-        assertEquals(-1, registry.animalIndexOf(pig))
+        assertEquals(3, registry.giftVariantOf(cow))
+        assertEquals(-1, registry.giftVariantOf(pig))
     }
 
     @Test
