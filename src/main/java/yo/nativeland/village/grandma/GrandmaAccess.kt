@@ -134,9 +134,6 @@ internal fun ArenaObstacle.isAvailable(): Boolean = !isCancelled
 
 internal fun ArenaActor.isSpawned(): Boolean = isSpawned
 
-/** The place at navigation node [node] (GoTargetHumanCommand walks there). */
-internal fun ArenaObstacle(node: Int): ArenaObstacle = yo.nativeland.village.human.NodeObstacle(node)
-
 /** The script stops at its next step. */
 internal fun ScriptArenaActor.enqueueEnd() = add(yo.lib.mp.gl.landscape.arena.EndCommand())
 

@@ -18,9 +18,9 @@ import yo.lib.mp.gl.landscape.arena.ArenaObstacle
  */
 
 abstract class GrandmaBase(id: String) : HumanAction(id) {
-    private val trackListenerFactory = TrackListenerFactory(this)
-    override val trackListener: TrackListenerFactory
-        get() = trackListenerFactory
+    private val homeTrackPlayer = HomeTrackPlayer(this)
+    override val trackListener: HomeTrackPlayer
+        get() = homeTrackPlayer
 
     /**
      * Throws ClassCastException if the actor is not a Grandma.
@@ -181,7 +181,7 @@ abstract class GrandmaBase(id: String) : HumanAction(id) {
     /**
      * Sets a listener on the home opening track of Grandma.
      */
-    inner class TrackListenerFactory(script: ScriptArenaActor) : ArenaTrackPlayer(script) {
+    inner class HomeTrackPlayer(script: ScriptArenaActor) : ArenaTrackPlayer(script) {
         override fun createTrackEntry(track: Int, data: TrackEntryOptions): SpineTrackEntry? {
             val entry = super.createTrackEntry(track, data)
 

@@ -3,10 +3,10 @@ package yo.nativeland.village.grandma
 import kotlin.random.Random
 import kotlin.random.nextInt
 import rs.core.random.RandomUtil
-import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.NoOp
 import yo.nativeland.village.commands.ClearCommand
 import yo.nativeland.village.human.GoTargetHumanCommand
+import yo.nativeland.village.human.NodeObstacle
 import yo.nativeland.village.human.SkateSoundHelper
 import yo.nativeland.village.pig.SkatesJudge
 
@@ -46,7 +46,7 @@ class ScriptGrandmaIceSkating : GrandmaBase("grandpa_ice_skating") {
                 sled().runScript(SkatesJudge())
             }
             enqueueCommand(SkateSoundHelper.SkatingCommand(skaterHelper, "skates/end"))
-            enqueueWait(GoTargetHumanCommand(ArenaObstacle(2)))
+            enqueueWait(GoTargetHumanCommand(NodeObstacle(2)))
             enqueueCommand(ClearCommand())
             val list = queueSkating()
             enqueueCommand(list)
@@ -82,7 +82,7 @@ class ScriptGrandmaIceSkating : GrandmaBase("grandpa_ice_skating") {
             setFlags(2)
         } else {
             prepareToWalk()
-            enqueueWait(GoTargetHumanCommand(ArenaObstacle(18)))
+            enqueueWait(GoTargetHumanCommand(NodeObstacle(18)))
         }
         enqueueCommand(SkateSoundHelper.SkatingCommand(skaterHelper, "skates/start"))
     }
