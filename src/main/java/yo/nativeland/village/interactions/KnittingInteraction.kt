@@ -156,11 +156,11 @@ class KnittingInteraction(private val grandma: Grandma, cat: Cat) : BaseInteract
                 override fun doStart() {
                     val prefix = resolvePrefix(cat)
 
-                    // FINISH counts as no tension, so the cat walks off instead of idling.
-                    val tension = this@KnittingInteraction.grandma.isActivityPending(animFolder) &&
+                    // FINISH counts as not pending, so the cat walks off instead of idling.
+                    val bothPending = this@KnittingInteraction.grandma.isActivityPending(animFolder) &&
                             cat.isActivityPending(animFolder) &&
                             mode != KnittingMode.FINISH
-                    if (tension) {
+                    if (bothPending) {
                         check(cat.activity == animFolder)
                         // When grandma is already knitting, the cat keeps its current script.
                         // Otherwise it idles in the knitting loop.

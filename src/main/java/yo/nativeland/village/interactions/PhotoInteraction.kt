@@ -204,9 +204,9 @@ class PhotoInteraction(
                 }
 
                 override fun doStart() {
-                    val tension = human.isActivityPending(folder) &&
+                    val bothPending = human.isActivityPending(folder) &&
                             this@PhotoInteraction.grandpa.isActivityPending(folder)
-                    if (tension) {
+                    if (bothPending) {
                         // both are on the photo activity, wait for grandpa to pose
                         if (this@PhotoInteraction.grandpa.goingActivity == folder) {
                             playAnim("idle/0")
@@ -215,8 +215,8 @@ class PhotoInteraction(
                     }
                     // Without a shared photo activity, grandma walks to a fresh arena target and
                     // exits.
-                    val level = GoHouseObstacle().apply { setNull(true) }
-                    val targetMove = GoTargetHumanCommand(level)
+                    val target = GoHouseObstacle().apply { setNull(true) }
+                    val targetMove = GoTargetHumanCommand(target)
                     startCommand(targetMove)
                     addCommand(ExitCommand())
                 }
@@ -244,9 +244,9 @@ class PhotoInteraction(
                 }
 
                 override fun doStart() {
-                    val tension = human.isActivityPending(folder) &&
+                    val bothPending = human.isActivityPending(folder) &&
                             grandma.isActivityPending(folder)
-                    if (tension) {
+                    if (bothPending) {
                         // If grandma is already going, grandpa waits. Otherwise he attaches this
                         // interaction after his queued commands.
                         if (grandma.goingActivity == folder) {
@@ -256,8 +256,8 @@ class PhotoInteraction(
                         enqueueCallback { setInteraction(this@PhotoInteraction) }
                         return
                     }
-                    val level = GoHouseObstacle().apply { setNull(true) }
-                    val targetMove = GoTargetHumanCommand(level)
+                    val target = GoHouseObstacle().apply { setNull(true) }
+                    val targetMove = GoTargetHumanCommand(target)
                     startCommand(targetMove)
                     addCommand(ExitCommand())
                 }

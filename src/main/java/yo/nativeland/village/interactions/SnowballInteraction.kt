@@ -22,7 +22,7 @@ import yo.nativeland.village.grandpa.GrandpaBaseScene
 import yo.nativeland.village.human.GoTargetHumanCommand
 import yo.nativeland.village.map.VillageLevel
 
-class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(grandpa, grandma) {
+class SnowballInteraction(private val grandpa: Grandpa, private val grandma: Grandma) : BaseInteraction(grandpa, grandma) {
 
     val tag = "snowball"
 
@@ -75,9 +75,6 @@ class SnowballInteraction(grandpa: Grandpa, grandma: Grandma) : BaseInteraction(
      * Null means every stage has played, and both actors then switch to their exit scripts.
      */
     private var currentAnimations: Array<Pair<String, String>>? = stageAnimations[0]
-
-    private val grandpa = grandpa
-    private val grandma = grandma
 
     private fun setStage(s: Int) {
         // An early return keeps currentAnimations as they are; the caller resets frameIndex itself.
