@@ -73,7 +73,7 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
     }
 
     /** The gift's own animation, played as its drop begins. */
-    fun createPlayScript(): String = "idle"
+    fun dropAnimationName(): String = "idle"
 
     val isWaitingForUnwrap: Boolean
         get() = state == GiftState.WAITING_FOR_UNWRAP

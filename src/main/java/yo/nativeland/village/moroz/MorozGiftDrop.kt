@@ -22,7 +22,7 @@ class MorozGiftDrop(private val moroz: Moroz) : ScriptArenaActor("gift_moroz_dro
     override fun onInit() {
         gift.isVisible = true
         gift.state = Gift.GiftState.DROPPING
-        addCommand(PlayAnimationCommand(gift.createPlayScript()))
+        addCommand(PlayAnimationCommand(gift.dropAnimationName()))
         val command = PlayCommand("gift_moroz")
         command.setSound(villageArena.getSound("village/snow_drop.ogg"))
         addCommand(command)

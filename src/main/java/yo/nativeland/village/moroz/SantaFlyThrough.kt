@@ -127,8 +127,8 @@ class SantaFlyThrough : GiftGreetingSequence("santa_fly_through") {
                 }
             }
             val relX = actor.worldX - actor.getExitX(actor.direction)
-            val relDToStartAlong = actor.directionSign * relX
-            if (relDToStartAlong > 0) {
+            val pastExit = actor.directionSign * relX
+            if (pastExit > 0) {
                 // After the Santa passes the exit X, a single big box is shown with the real
                 // gift's variant. giftPending makes this happen only once.
                 if (gift != null && giftPending) {
