@@ -27,7 +27,7 @@ import yo.nativeland.village.map.VillageLevel
 import yo.nativeland.village.map.VillageMap
 
 /*
- * Java-style and older names that grandma's first-commit lines call, each the member it stands for
+ * Java-style and older names that grandma's scripts call, each the member it stands for
  * (a Kotlin property has no getX()/setX() for Kotlin callers; a member of that name would clash
  * with the property's own accessor on the JVM).
  */
@@ -182,7 +182,7 @@ internal fun ArenaObstacle.setPosition(value: rs.lib.mp.math.Vector2) {
     x = value.x
     z = value.y
 }
-/** The stand-in obstacles have no extent; the radius is the distance the actor keeps, not stored. */
+/** Obstacles have no extent; the radius is the distance the actor keeps, not stored. */
 internal fun ArenaObstacle.setRadius(value: Float) {}
 internal fun ArenaObstacle.setDirection(value: Int) { direction = value }
 internal fun ArenaObstacle.setLocked(value: Boolean) { isBlocking = value }

@@ -7,7 +7,7 @@ import yo.nativeland.village.commands.ClearCommand
 import yo.nativeland.village.commands.ExitCommand
 import yo.nativeland.village.human.HumanAction
 
-class    ScriptGrandmaMilkBowlServe(val mode: String) :
+class ScriptGrandmaMilkBowlServe(val mode: String) :
     GrandmaBase("grandma_milk_bowl_serve") {
     companion object {
     }
