@@ -19,14 +19,14 @@ class MonaLisaInteraction(a: ScriptArenaActor, b: ScriptArenaActor, startNow: Ar
         s.addCommand(s.BenchCommand("artist/monalisa/start"))
         // Indices 0 to 5 are read from both lists in the loop, and index 6 of the extra list after
         // it. The extra list therefore needs at least 7 entries.
-        val c = 6
-        for (i in 0 until c) {
+        val steps = 6
+        for (i in 0 until steps) {
             // Each extra animation plays with a 1 in 3 chance before its main one.
             if (Random.nextInt(3) == 0) s.addCommand(s.BenchCommand(ScriptGrandpaBench.monalisaExtraAnims[i]))
             s.addCommand(s.BenchCommand(ScriptGrandpaBench.monalisaMainAnims[i]))
         }
         // The last extra animation always plays, unlike those in the loop.
-        s.addCommand(s.BenchCommand(ScriptGrandpaBench.monalisaExtraAnims[c]))
+        s.addCommand(s.BenchCommand(ScriptGrandpaBench.monalisaExtraAnims[steps]))
         s.addCommand(BarrierCommand())
         s.addCommand(s.BenchCommand("artist/monalisa/finish"))
         s.addCommand(DelayCommand(9))

@@ -36,7 +36,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
     val grandpaSprite: SnowAngelsProp
         get() = grandpa.jumpPart
 
-    private val layer = 54
+    private val angelsNode = 54
 
     private var direction = 1
 
@@ -59,7 +59,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
         // The sprite's previous script is stopped and reset before it is placed for this run.
         grandpaSprite.stopScriptAndReset()
         grandpaSprite.setPseudoZ(1220f)
-        grandpaSprite.setWorldPositionXZ(world.navigation.getNode(layer).position)
+        grandpaSprite.setWorldPositionXZ(world.navigation.getNode(angelsNode).position)
     }
 
     override fun onScript(actor: ScriptArenaActor) {
@@ -144,7 +144,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
 
     private var maxIdleStep = 1
 
-    inner class LeftSnowAngels : ArenaObstacle(layer) {
+    inner class LeftSnowAngels : ArenaObstacle(angelsNode) {
 
         init {
             // This obstacle sits one unit above the right one, whose offset is height.
@@ -190,7 +190,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
 
 // right snow angels -------------------------------------------------
 
-    inner class RightSnowAngels : ArenaObstacle(layer) {
+    inner class RightSnowAngels : ArenaObstacle(angelsNode) {
 
         init {
             step = direction
