@@ -22,8 +22,8 @@ class GrandmaYogaScript : GrandmaBase("grandma_yoga") {
          * forward and the last only back; the middle goes either way at random. Because of this
          * the modulo never wraps. An unknown pose fails the `check`.
          */
-        private fun pickNextPose(s: String): String {
-            val i = poseNames.indexOf(s)
+        private fun pickNextPose(pose: String): String {
+            val i = poseNames.indexOf(pose)
             check(i != -1)
             val direction = if (Random.nextFloat() < 0.5f) 1 else -1
             val newDirection = when (i) {

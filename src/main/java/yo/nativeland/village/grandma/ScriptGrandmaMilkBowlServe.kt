@@ -12,7 +12,7 @@ class ScriptGrandmaMilkBowlServe(val mode: String) :
     companion object {
     }
 
-    private val bowlState: MilkBowl
+    private val bowl: MilkBowl
         get() = landscapeArena().milkBowl()
 
     override fun isBaseAnimBlocked(baseAnim: String): Boolean {
@@ -24,16 +24,16 @@ class ScriptGrandmaMilkBowlServe(val mode: String) :
 
     override fun doFinish() {
         log("ScriptGrandmaMilkBowlServe.doFinish()")
-        bowlState.setServing(false)
+        bowl.setServing(false)
     }
 
     override fun doStart() {
         // Only one serve may run at a time: check throws IllegalStateException if serving is
         // already set. doFinish clears it.
-        check(!bowlState.isServing())
-        bowlState.setServing(true)
+        check(!bowl.isServing())
+        bowl.setServing(true)
         log("ScriptGrandmaMilkBowlServe.doStart()")
-        bowlState.reset()
+        bowl.reset()
         enqueueCommand(ClearCommand())
         enqueueCommand(HumanAction.SitCommand())
         enqueueCommand(MilkBowlCommand())
@@ -73,13 +73,13 @@ class ScriptGrandmaMilkBowlServe(val mode: String) :
 
         override fun onUpdate(dt: Float) {
             val spineTrackEntry = actor().currentTrackEntry()
-            // q is the fraction of the current loop. For example, trackTime 1.5 with duration 2
+            // The fraction of the current loop. For example, trackTime 1.5 with duration 2
             // gives 0.75.
-            val q = spineTrackEntry.trackTime / spineTrackEntry.trackDuration % 1f
+            val loopFraction = spineTrackEntry.trackTime / spineTrackEntry.trackDuration % 1f
             // Between 0.6 (take_out) or 0.4 (take_in) and 0.8, the bowl gets a fixed pseudoZ.
             // Outside that window it is reset to NaN. NaN is tested with isNaN because NaN never
             // equals itself.
-            if (q > (if (mode == "take_out") 0.6f else 0.4f) && q < 0.8) {
+            if (loopFraction > (if (mode == "take_out") 0.6f else 0.4f) && loopFraction < 0.8) {
                 if (bowlSprite().pseudoZ.isNaN()) {
                     bowlSprite().pseudoZ = 1090f
                 }
