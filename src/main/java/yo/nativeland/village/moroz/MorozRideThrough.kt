@@ -67,9 +67,9 @@ class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
 
         private var arrived = false
         /**
-         * A timer value of -1 means it is idle.
+         * A greetingTimer value of -1 means it is idle.
          */
-        private var timer: Long = -1
+        private var greetingTimer: Long = -1
 
         override fun update(delta: Float) {
             super.update(delta)
@@ -78,16 +78,16 @@ class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
             // no greeting. In the backyard it is 1 to 5 s.
             if (!arrived && actor.getVisibleXRange().contains(actor.worldX)) {
                 arrived = true
-                timer = if (moroz.levelSpot == VillageLevel.Spot.ROAD) {
+                greetingTimer = if (moroz.levelSpot == VillageLevel.Spot.ROAD) {
                     if (roadOnly || Random.nextFloat() < 0.2f) 500L else -1L
                 } else LongRange(1000, 5000).random()
             }
-            timer.let {
+            greetingTimer.let {
                 if (it != -1L) {
                     // Delta is in seconds and the timers count milliseconds.
-                    timer = it - (delta * 1000).toLong()
-                    if (timer < 0) {
-                        timer = -1L
+                    greetingTimer = it - (delta * 1000).toLong()
+                    if (greetingTimer < 0) {
+                        greetingTimer = -1L
                         sayGreeting()
                     }
                 }
