@@ -36,7 +36,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
     val grandpaSprite: SnowAngelsProp
         get() = grandpa.jumpPart
 
-    private val layer = 54
+    private val angelsNode = 54
 
     private var direction = 1
 
@@ -58,9 +58,8 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
         grandma.setDirection(direction)
         // The sprite's previous script is stopped and reset before it is placed for this run.
         grandpaSprite.stopScriptAndReset()
-        val part = grandpaSprite
-        part.setPseudoZ(1220f)
-        part.setWorldPositionXZ(world.navigation.getNode(layer).position)
+        grandpaSprite.setPseudoZ(1220f)
+        grandpaSprite.setWorldPositionXZ(world.navigation.getNode(angelsNode).position)
     }
 
     override fun onScript(actor: ScriptArenaActor) {
@@ -145,7 +144,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
 
     private var maxIdleStep = 1
 
-    inner class LeftSnowAngels : ArenaObstacle(layer) {
+    inner class LeftSnowAngels : ArenaObstacle(angelsNode) {
 
         init {
             // This obstacle sits one unit above the right one, whose offset is height.
@@ -191,7 +190,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
 
 // right snow angels -------------------------------------------------
 
-    inner class RightSnowAngels : ArenaObstacle(layer) {
+    inner class RightSnowAngels : ArenaObstacle(angelsNode) {
 
         init {
             step = direction
