@@ -186,8 +186,8 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     }
 
     @JvmOverloads
-    open fun addPlay(name: String, z: Boolean = false, z2: Boolean = false) {
-        add(PlayCommand(name, z, z2))
+    open fun addPlay(name: String, loop: Boolean = false, enqueue: Boolean = false) {
+        add(PlayCommand(name, loop, enqueue))
     }
 
     val spineObject: SpineObject
@@ -372,11 +372,11 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     open fun runTransitionAnimations(
         cur: String,
         next: String,
-        z: Boolean,
+        loop: Boolean,
         minAnimationTime: Float = Float.NaN,
         onFinish: (Boolean) -> Unit = {},
     ): SpineTrackEntry {
-        return playAnimation(cur, next, z, true, minAnimationTime, onFinish)
+        return playAnimation(cur, next, loop, true, minAnimationTime, onFinish)
     }
 
     open fun getAnimationSpeed(track: Int, name: String): Float {
@@ -391,11 +391,11 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     protected fun playAnimation(
         cur: String, next: String,
-        z: Boolean, z2: Boolean,
+        loop: Boolean, withTransitions: Boolean,
         minAnimationTime: Float,
         onFinish: (Boolean) -> Unit
     ): SpineTrackEntry {
-        // When z2 is false, or there is no transition list, or its first animation is missing,
+        // When withTransitions is false, or there is no transition list, or its first animation is missing,
         // next plays directly on track 0. Otherwise every transition animation is queued in order,
         // and onFinish(true) fires from the last one's listener.
         val names = arenaActor.getTransitionAnimations(cur, next)
@@ -405,16 +405,16 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         // Drops the old entry's listener so an earlier transition can no longer call its onFinish
         // once it is replaced.
         currentEntry?.removeListener()
-        if (!z2 || names == null || !spineObject.state.hasAnimation(names[0])) {
-            // On direct playback onFinish runs at once with !z2, so callers always get exactly one
-            // completion call.
-            onFinish(!z2)
-            // getBlendDuration returns 0 while this flag is set, so a direct play with z2 false
-            // cuts without blending; the flag is reset right after.
-            blendDisabled = !z2
+        if (!withTransitions || names == null || !spineObject.state.hasAnimation(names[0])) {
+            // On direct playback onFinish runs at once with !withTransitions, so callers always
+            // get exactly one completion call.
+            onFinish(!withTransitions)
+            // getBlendDuration returns 0 while this flag is set, so a direct play without
+            // transitions cuts without blending; the flag is reset right after.
+            blendDisabled = !withTransitions
             lastEntry = arenaTrackPlayer.play(
                 0,
-                TrackEntryOptions(next, z, false, false, 0f, minAnimationTime)
+                TrackEntryOptions(next, loop, false, false, 0f, minAnimationTime)
             )
             blendDisabled = false
         } else {
@@ -583,7 +583,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     override fun doTick(l: Long) {
         val dt = l.toFloat()
-        val dt2 = dt / 1000
+        val dtSeconds = dt / 1000
         elapsedMs += l
         // The diagnostic keys are written before error() throws, so the report carries the actor
         // and skeleton state.
@@ -608,7 +608,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         arenaActor.beforeScriptTick()
         // While a sub-script runs, this script's command queue is not advanced.
         if (subScript == null) {
-            commandProcessor.tick(dt2)
+            commandProcessor.tick(dtSeconds)
         }
 
         // position trace
@@ -839,8 +839,8 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     }
 
     @JvmOverloads
-    fun addPlayBlended(name: String, z: Boolean = false, z2: Boolean = false) {
-        add(PlayBlendedCommand(name, z, z2))
+    fun addPlayBlended(name: String, loop: Boolean = false, enqueue: Boolean = false) {
+        add(PlayBlendedCommand(name, loop, enqueue))
     }
 
     fun enqueueCallback(callback: (ArenaCommand) -> Unit) {

@@ -651,13 +651,13 @@ abstract class SpineActor : LandscapeActor {
         return (activity == activityId || goingActivity == activityId) && !activityFinished
     }
 
-    fun setActivityFinished(e01: Boolean) {
-        val e02 = activityFinished
+    fun setActivityFinished(value: Boolean) {
+        val wasFinished = activityFinished
         // Finishing twice without a reset throws. Setting the flag to its current value does
         // nothing.
-        check(!(e02 && e01)) { "Finishing activity for the second time for $name" }
-        if (e02 == e01) return
-        activityFinished = e01
+        check(!(wasFinished && value)) { "Finishing activity for the second time for $name" }
+        if (wasFinished == value) return
+        activityFinished = value
         requestUpdate()
     }
 
