@@ -10,7 +10,7 @@ import yo.nativeland.village.human.HumanActor
 /*
  * The names the interactions read an actor's activity and animation state by (SpineActor keeps
  * them as goingActivity/activity, enterGoingActivity, isActivityPending and its track names; its
- * enterGoingActivity2 is a member).
+ * enterGoingActivityIfPending is a member).
  */
 
 /** The activity the actor is on its way to. */
@@ -27,7 +27,7 @@ val SpineActor.currentActivity: String?
     get() = goingActivity
 
 /** The actor has arrived: the activity it was going to becomes the one it is in. */
-fun SpineActor.beginActivity() = enterGoingActivity2()
+fun SpineActor.beginActivity() = enterGoingActivityIfPending()
 
 /** Whether [activityId] is still the actor's activity (going to it or in it, not finished). */
 fun SpineActor.hasActivity(activityId: String): Boolean = isActivityPending(activityId)
@@ -51,7 +51,7 @@ fun ArenaActor.resetInteraction() {
 }
 
 /** The grandpa scenes' stage stands for grandpa here. */
-fun GrandpaBaseScene.SceneStage.enterGoingActivity2() = human.enterGoingActivity2()
+fun GrandpaBaseScene.SceneStage.enterGoingActivity2() = human.enterGoingActivityIfPending()
 
 /** The human a grandpa scene plays (grandpa). */
 internal val GrandpaBaseScene.human: HumanActor

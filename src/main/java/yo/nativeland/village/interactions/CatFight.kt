@@ -214,7 +214,7 @@ class CatFight(
         }
         // Cancelling sends cat1 on to another activity instead of finishing it.
         override fun cancel() {
-            catFight.cat1.enterGoingActivity2()
+            catFight.cat1.enterGoingActivityIfPending()
             super.cancel()
         }
     }
@@ -258,7 +258,7 @@ class CatFight(
             }
         }
         override fun cancel() {
-            catFight.cat2.enterGoingActivity2()
+            catFight.cat2.enterGoingActivityIfPending()
             super.cancel()
         }
     }

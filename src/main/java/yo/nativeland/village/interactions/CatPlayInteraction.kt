@@ -188,7 +188,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
                 }
 
                 override fun onStart() {
-                    grandma.enterGoingActivity2()
+                    grandma.enterGoingActivityIfPending()
                 }
             }
         }
@@ -228,7 +228,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
                 }
 
                 override fun onStart() {
-                    cat.enterGoingActivity2()
+                    cat.enterGoingActivityIfPending()
                 }
             }
         }

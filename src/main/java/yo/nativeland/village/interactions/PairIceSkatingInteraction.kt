@@ -79,7 +79,7 @@ class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grand
                     // Flag 1 skips putting on skates.
                     if (!hasFlag(1)) addPlayAnimation("skates_pair/put_skates")
                     enqueueCallback {
-                        grandpaHuman.enterGoingActivity2()
+                        grandpaHuman.enterGoingActivityIfPending()
                     }
                 }
             }
@@ -115,7 +115,7 @@ class PairIceSkatingInteraction(val grandpa: Grandpa, private val grandma: Grand
 
                 override fun onEnterScript() {
                     isReady = true
-                    humanActor.enterGoingActivity2()
+                    humanActor.enterGoingActivityIfPending()
                 }
 
             }

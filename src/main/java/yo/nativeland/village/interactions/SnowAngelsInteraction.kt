@@ -183,7 +183,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
                 }
 
                 override fun onStart() {
-                    spine.enterGoingActivity2()
+                    spine.enterGoingActivityIfPending()
                 }
             }
         }

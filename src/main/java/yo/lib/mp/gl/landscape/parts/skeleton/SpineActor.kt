@@ -1531,7 +1531,7 @@ abstract class SpineActor : LandscapeActor {
     fun isAttached(): Boolean = parent != null
 
     /** Enters the pending activity, if one is pending (the lenient form of enterGoingActivity). */
-    fun enterGoingActivity2() {
+    fun enterGoingActivityIfPending() {
         if (goingActivity != null) enterGoingActivity()
     }
 
