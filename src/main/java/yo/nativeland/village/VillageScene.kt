@@ -130,7 +130,7 @@ class VillageScene(private val arena: VillageArena2) {
         val skeleton = grandpa.spineObject
         // The actor passed in must be a Grandpa, or this cast throws.
         val grandpaActor = grandpa as Grandpa
-        grandpaActor.setSkin2("winter2")
+        grandpaActor.setSkin("winter2")
         // Offsets from the shared point: grandpa -50 x, grandma +50 x, dog +150 x and +50 z, cat
         // -100 z.
         grandpa.worldX = point.data[0] - 50f
@@ -150,7 +150,7 @@ class VillageScene(private val arena: VillageArena2) {
     private fun applyWinterPose(point: Vector3, color: Int, grandma: SpineActor) {
         grandma.show()
         val skeleton = grandma.spineObject
-        grandma.setSkin2("winter")
+        grandma.setSkin("winter")
         grandma.worldX = point.data[0] + 50f
         grandma.worldY = point.data[1]
         grandma.worldZ = point.data[2]
@@ -317,7 +317,7 @@ class VillageScene(private val arena: VillageArena2) {
         butterfly.apply {
             show()
             name = "butterfly"
-            setSkin2("kapustniza")
+            setSkin("kapustniza")
             worldX = -140f
             worldY = -142f
             worldZ = (arena.landscapeInfo.horizon().value() - 450f)
@@ -331,7 +331,7 @@ class VillageScene(private val arena: VillageArena2) {
         nettleFly.apply {
             show()
             name = "krapivnitsa"
-            setSkin2("krapivniza")
+            setSkin("krapivniza")
             worldX = 30f
             worldY = -155f
             worldZ = (arena.landscapeInfo.horizon().value() - 450f)
@@ -576,7 +576,7 @@ class VillageScene(private val arena: VillageArena2) {
             worldX = -180f
             worldZ = arena.landscapeInfo.horizon().value() + 50f
             direction = 1
-            setSkin2("russian")
+            setSkin("russian")
             playActorAnimation("banner/banner")
         }
 

@@ -39,7 +39,7 @@ class WellPart : yo.lib.mp.gl.landscape.core.LandscapePart() {
 
     override fun addActor() {
         // The skin name is the current season id.
-        actor.setSkin2(seasonId)
+        actor.setSkin(seasonId)
 
         // The well stands at arena point 33
         val originPointWell = arena.navigation.getNode(33).position

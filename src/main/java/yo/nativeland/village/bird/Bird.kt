@@ -10,7 +10,7 @@ open class Bird(part: BirdSpawner, id: String) : ArenaActor(part.villageLandscap
     init {
         val (skin, skin2) = speciesInfo.getValue(id)
         this.flyFrameCount = if(skin == "crow") 5 else 2
-        this.setSkin2(skin2)
+        this.setSkin(skin2)
         this.name = id
 
         this.setInteractive(false)

@@ -33,7 +33,7 @@ class Butterfly(val part: Butterflies, val type: Kind) : ArenaActor(part.village
 
     /** Picks the skin of the kind. */
     fun prepare() {
-        setSkin2(skins.getValue(type).random())
+        setSkin(skins.getValue(type).random())
     }
 
     /** Shows the actor and starts its wing loop on track 1. */

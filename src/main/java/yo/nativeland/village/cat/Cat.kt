@@ -90,7 +90,7 @@ class Cat(arena: ArenaActorState) : Animal(arena) {
     }
 
     override fun onInitialized() {
-        setSkin2("orange")
+        setSkin("orange")
         val b = getWalkSet()
         b.setMirrored(true)
         b.setStartOffset(BoneOffset(22.2f*pixelScale, 24.3f*pixelScale))

@@ -85,7 +85,7 @@ internal fun SpineActor.setPaused(value: Boolean) {
     paused = value
 }
 
-internal fun SpineActor.setSkinVariant(value: String) = setSkin2(value)
+internal fun SpineActor.setSkinVariant(value: String) = setSkin(value)
 
 internal fun SpineActor.hasTurnAnimations(): Boolean = hasTurnAnimations
 

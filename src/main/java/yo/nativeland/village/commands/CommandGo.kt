@@ -227,7 +227,7 @@ open class CommandGo : ArenaCommand {
                 // and leaves the field's z as NaN.
                 Vector2(dst.values[0], actor.path.zAt(actor.worldX))
             } else dst
-            locationOffset = dst.sub(script2.worldPosition2)
+            locationOffset = dst.sub(script2.worldPosition)
             val length = sqrt(locationOffset.values[0] * locationOffset.values[0] + locationOffset.values[1] * locationOffset.values[1])
             // Close enough to just snap into place. The facing step is put in front of the queue, so
             // it runs next.
@@ -264,7 +264,7 @@ open class CommandGo : ArenaCommand {
             }
         }
 
-        p("CommandGo(), pos=${script2.worldPosition2}, dst=${dst}, actor.levelId=${actor.levelId.asString}" +
+        p("CommandGo(), pos=${script2.worldPosition}, dst=${dst}, actor.levelId=${actor.levelId.asString}" +
                 " actor.name=${actor.name}, angle8=$angle8, withStop=$withStop")
 
         val skeleton = (script2.arenaActor as? HumanActor)?.skeleton

@@ -59,7 +59,7 @@ class Cow(arena: ArenaActorState) : CattleBase(arena) {
     }
 
     override fun onInitialized() {
-        setSkin2("black")
+        setSkin("black")
         spineObject2.setSlotColor4("shadow", lightModel.shadowColor)
         // The "snd" events added here are the ones MooCommand listens for. They are placed at 25
         // and 60 and are added only when the cow is not turning.
@@ -96,7 +96,7 @@ class Cow(arena: ArenaActorState) : CattleBase(arena) {
         // The skin starts as "black" at index 0. Taps then cycle through brown, red, black and
         // repeat.
         colorIndex++
-        setSkin2(COLORS[colorIndex % COLORS.size])
+        setSkin(COLORS[colorIndex % COLORS.size])
     }
 
     override fun tailTrackNames(): Array<String> {

@@ -36,7 +36,7 @@ class Dragon(private val arena: VillageArena) : ArenaActor(arena) {
         skinNames = arrayOf("dragon.skel")
         setFlipState(2)
         scale = 2.5f
-        setSkin2("dragon")
+        setSkin("dragon")
     }
 
     private val isFlying: Boolean
@@ -59,7 +59,7 @@ class Dragon(private val arena: VillageArena) : ArenaActor(arena) {
         }
         loadAsync {
             // The skin is chosen again on each flight from the context country.
-            setSkin2(if (context.country == Country.RUSSIA) "zmey" else "dragon")
+            setSkin(if (context.country == Country.RUSSIA) "zmey" else "dragon")
             runScript(DragonFlyThrough())
         }
     }

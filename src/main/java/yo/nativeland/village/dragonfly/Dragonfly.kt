@@ -27,7 +27,7 @@ class Dragonfly(private val owner: DragonflyPart) : ArenaActor(owner.villageAren
         skinNames = arrayOf("dragonfly.skel")
         scale = 0.15f
         // Black is the default until randomizeColor picks a skin.
-        setSkin2("black")
+        setSkin("black")
     }
 
     private fun playFlyAnimation() {
@@ -45,7 +45,7 @@ class Dragonfly(private val owner: DragonflyPart) : ArenaActor(owner.villageAren
     fun runScriptWhenLoaded(script: rs.lib.mp.script.Script) = runScriptLoaded(script)
 
     fun randomizeColor() {
-        setSkin2(colorPicker.pick() as String)
+        setSkin(colorPicker.pick() as String)
     }
 
     protected override fun doDispose() {

@@ -231,7 +231,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), AnimationProvider.Liste
 
         override fun start() {
             // remember where the pass started
-            startPosition = worldPosition2
+            startPosition = worldPosition
             val trackOptions = TrackEntryOptions("mow/mow", true, mixDuration = 0f)
             val entry = arenaTrackPlayer.setAnimation(0, trackOptions)
             stateMachine.playEffect(
@@ -271,7 +271,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), AnimationProvider.Liste
 
         override fun start() {
             // Records the line origin that updateScene measures against to decide when to turn.
-            lastPosition = worldPosition2
+            lastPosition = worldPosition
             finish()
         }
     }

@@ -47,7 +47,7 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
                 return
             }
             field = value
-            setSkin2(giftFrames[value])
+            setSkin(giftFrames[value])
         }
 
     var state: GiftState = GiftState.UNDEF
@@ -57,7 +57,7 @@ class Gift(arena: ArenaActorState) : ArenaActor(arena) {
     fun getIndex(): Int = variant
 
     init {
-        setSkin2(giftFrames[variant])
+        setSkin(giftFrames[variant])
         name = "gift"
         setAtlasName("moroz")
         setSkinName("moroz")

@@ -22,7 +22,7 @@ class Moroz(arena: VillageArena) : Ded(arena) {
         setAtlasName("moroz")
         setSkinName("moroz")
         setSkinNames(arrayOf("moroz.skel"))
-        setSkin2("moroz")
+        setSkin("moroz")
         setFlipState(2)
         scale = 0.15f
         labels.add("moroz")

@@ -97,5 +97,5 @@ internal fun LandscapeProjector?.projectX(x: Float, z: Float): Float = checkNotN
 internal var SpineActor.skin2: String?
     get() = skin
     set(value) {
-        setSkin2(value)
+        setSkin(value)
     }

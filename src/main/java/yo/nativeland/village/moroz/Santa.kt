@@ -30,7 +30,7 @@ class Santa(arena: VillageArena) : Ded( arena) {
         setAtlasName("moroz")
         setSkinName("moroz")
         setSkinNames(arrayOf("moroz.skel"))
-        setSkin2("santa")
+        setSkin("santa")
         setFlipState(2)
         scale = 0.15f
     }

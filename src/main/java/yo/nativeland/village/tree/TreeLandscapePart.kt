@@ -44,7 +44,7 @@ class TreeLandscapePart : LandscapePart() {
         treeObjects.setWorldY(0f)
         treeObjects.setWorldZ(pos.values[1] - 1f)
 
-        tree.setSkin2(season)
+        tree.setSkin(season)
         // Swing attachments are removed in winter only.
         setSwing(season != "winter")
 

@@ -58,7 +58,7 @@ class UfoActor(arena: VillageArena) : ArenaActor(arena) {
 
 	override fun initSpine() {
         startAnimation(flyAnimations[0])
-        setSkin2("red")
+        setSkin("red")
 
 		val b = bounds
 		b.height = b.height + 10f

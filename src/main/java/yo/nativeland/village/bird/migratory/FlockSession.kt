@@ -40,7 +40,7 @@ class FlockSession : ScriptArenaActor("migratory_birds") {
         flock.show()
         displayContainer.addChild(this.flock)
         check(flock.isLoaded())
-        flock.setSkin2(Flock.flockSizes.next())
+        flock.setSkin(Flock.flockSizes.next())
         flock.getBounds().copyFrom(flock.boundsAnimated)
 
         flock.setWorldY(spawnYOffset.random())

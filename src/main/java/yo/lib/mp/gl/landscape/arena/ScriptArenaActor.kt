@@ -574,8 +574,6 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     val worldPosition: Vector2
         get() = Vector2(actor.worldX, actor.worldZ).sub(offset)
 
-    val worldPosition2: Vector2 get() = worldPosition
-
     @get:JvmName("navigationValue")
     val navigation: NavGraph get() = nav
 

@@ -922,11 +922,6 @@ abstract class SpineActor : LandscapeActor {
 
     fun getSkinFamily(): String? = skinFamily
 
-    /** The skin under the name actors set it by. */
-    fun setSkin2(value: String?) {
-        skin = value
-    }
-
     /** loadAsync under the names actors and parts load by. */
     fun load(callback: (SpineActor) -> Unit): Task? = loadAsync(callback)
 
