@@ -15,7 +15,7 @@ public final class MountainLandscape extends LandscapePartContainer {
             index++;
             StaticPart mountain = new StaticPart("mountain" + index, size);
             mountain.isStatic = true;
-            mountain.setPseudoZ(size / 1.0F);
+            mountain.setPseudoZ(size);
             add(mountain);
         }
     }
