@@ -283,7 +283,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     /** Queues a play of a track animation ("walk/tracks/..."), as addPlay. */
     @JvmOverloads
-    fun enqueueTrack(name: String, loop: Boolean = false, add: Boolean = false) = addPlay(name, loop, add)
+    fun enqueueTrack(name: String, loop: Boolean = false, enqueue: Boolean = false) = addPlay(name, loop, enqueue)
 
     /**
      * Drops the commands that have not started yet and the running one (a hidden cat's walk around
