@@ -651,13 +651,13 @@ abstract class SpineActor : LandscapeActor {
         return (activity == activityId || goingActivity == activityId) && !activityFinished
     }
 
-    fun setActivityFinished(e01: Boolean) {
-        val e02 = activityFinished
+    fun setActivityFinished(value: Boolean) {
+        val wasFinished = activityFinished
         // Finishing twice without a reset throws. Setting the flag to its current value does
         // nothing.
-        check(!(e02 && e01)) { "Finishing activity for the second time for $name" }
-        if (e02 == e01) return
-        activityFinished = e01
+        check(!(wasFinished && value)) { "Finishing activity for the second time for $name" }
+        if (wasFinished == value) return
+        activityFinished = value
         requestUpdate()
     }
 
@@ -921,11 +921,6 @@ abstract class SpineActor : LandscapeActor {
     }
 
     fun getSkinFamily(): String? = skinFamily
-
-    /** The skin under the name actors set it by. */
-    fun setSkin2(value: String?) {
-        skin = value
-    }
 
     /** loadAsync under the names actors and parts load by. */
     fun load(callback: (SpineActor) -> Unit): Task? = loadAsync(callback)
@@ -1531,7 +1526,7 @@ abstract class SpineActor : LandscapeActor {
     fun isAttached(): Boolean = parent != null
 
     /** Enters the pending activity, if one is pending (the lenient form of enterGoingActivity). */
-    fun enterGoingActivity2() {
+    fun enterGoingActivityIfPending() {
         if (goingActivity != null) enterGoingActivity()
     }
 
