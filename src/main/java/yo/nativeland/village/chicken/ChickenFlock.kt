@@ -31,7 +31,7 @@ class ChickenFlock(private val arena: ArenaActorState) {
     /**
      * The first tick uses the same 10 minute delay (600000 ms) as NORMAL_VISIBILITY_INTERVAL.
      */
-    private val timer = Timer(60 * 10 * 1000L)
+    private val timer = Timer(NORMAL_VISIBILITY_INTERVAL)
 
     /**
      * nextInt excludes the upper bound, so this is 3 or 4 hens. With the rooster the flock has 4
@@ -99,8 +99,8 @@ class ChickenFlock(private val arena: ArenaActorState) {
     private fun scatterChicken(chicken: SpineActor, actionId: Int, spineActor: SpineActor) {
         val script = ChickenScript()
         chicken.runScript(script)
-        script.scatter2(actionId)
-        script.graze2(actionId)
+        script.scatter(actionId)
+        script.graze(actionId)
     }
 
     /**
@@ -112,7 +112,7 @@ class ChickenFlock(private val arena: ArenaActorState) {
         // This compares squared lengths, so no square root is needed. An offset of (60, 80) with
         // maxRange 100 gives 10000 <= 10000, which counts as near.
         if (localPos.getData()[0] * localPos.getData()[0] + localPos.getData()[1] * localPos.getData()[1] <= maxRange * maxRange) {
-            chicken.runTo2(actionId)
+            chicken.runTo(actionId)
             // The peck lasts 20000..24999 ms.
             chicken.actionCommand(chicken.PeckCommand(Random.nextInt(20000, 25000)))
         }
@@ -162,7 +162,7 @@ class ChickenFlock(private val arena: ArenaActorState) {
                                 .loadAsync(
                                     {
                                         stage.addChild(chicken)
-                                        script.graze2(25)
+                                        script.graze(25)
                                     }
                                 )
                         }
@@ -279,7 +279,7 @@ class ChickenFlock(private val arena: ArenaActorState) {
                 } else {
                     // it is a day now
                     if (s.isRunning()) {
-                        s.graze2(25)
+                        s.graze(25)
                     }
                 }
             }

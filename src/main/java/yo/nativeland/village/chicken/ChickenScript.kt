@@ -89,7 +89,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
         }
         val distance = MathUtil.distance(otherPosition.getData()[0], otherPosition.getData()[1], getActor().getX(), getActor().getY())
         if (distance < minDistance) {
-            runAway2()
+            runAway()
         }
     }
 
@@ -135,7 +135,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
     /**
      * Clears pending commands and runs to a flee spot that depends on the current spot.
      */
-    private fun runAway2() {
+    private fun runAway() {
         if (isLogEnabled() && MpLogger.rd) {
             log("===${getActor().getName()}.runAway()")
         }
@@ -190,7 +190,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
             "cat", "dog" -> {}
             else -> return
         }
-        runAway2()
+        runAway()
     }
 
     /**
@@ -276,7 +276,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
     /**
      * Resets the flee delay and pending commands and starts grazing at spot [actionId].
      */
-    fun graze2(actionId: Int) {
+    fun graze(actionId: Int) {
         if (isLogEnabled() && MpLogger.rd) {
             log("===${getActor().getName()}.graze()")
         }
@@ -290,7 +290,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
     /**
      * Chicken runs towards a target location when flocking to another spot.
      */
-    fun runTo2(actionId: Int) {
+    fun runTo(actionId: Int) {
         if (isLogEnabled() && MpLogger.rd) {
             log("===${getActor().getName()}.runTo()")
         }
@@ -310,7 +310,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
     }
 
     /** Immediately places the chicken at a random offset around spot [actionId]. */
-    fun scatter2(actionId: Int) {
+    fun scatter(actionId: Int) {
         if (isLogEnabled() && MpLogger.rd) {
             log("===${getActor().getName()}.scatter($actionId)")
         }
@@ -385,7 +385,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
                 val chickenPos = getPosition().sub(globalPos)
                 val distance = chickenPos.getData()[0] * chickenPos.getData()[0] + chickenPos.getData()[1] * chickenPos.getData()[1]
                 if (kotlin.math.sqrt(distance.toDouble()) < 100) {
-                    runAway2()
+                    runAway()
                 }
             }
         }
@@ -395,8 +395,8 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
     fun isGrazing(): Boolean {
         // The chicken counts as grazing only when the nearest location is the spot it was
         // assigned.
-        val grazinInt = findClosestLocationId(getLocations(), getPosition())
-        return currentAction == grazinInt && !isRunning()
+        val nearestSpot = findClosestLocationId(getLocations(), getPosition())
+        return currentAction == nearestSpot && !isRunning()
     }
 
     /** While walking, triples the speed when the chicken is more than 200 units away from spot 25. */
@@ -421,14 +421,14 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
         }
     }
 
-    /** Updates the active flee timer and triggers [runAway2] when it completes. */
+    /** Updates the active flee timer and triggers [runAway] when it completes. */
     fun updateFleeTimer(time: Long) {
         if (this.fleeDelay > 0) {
             // The flight fires once, when the delay crosses to zero or below. The value then stays
             // non-positive until a new delay is set.
             this.fleeDelay -= time.toInt()
             if (this.fleeDelay <= 0) {
-                runAway2()
+                runAway()
             }
         }
     }

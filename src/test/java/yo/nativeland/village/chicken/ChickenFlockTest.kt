@@ -61,7 +61,7 @@ class ChickenFlockTest {
         val village = villageWithFlock()
         val script = chickens(village).first { it.script is ChickenScript }.script as ChickenScript
         val spot = if (script.currentAction == 34) 5 else 34
-        script.runTo2(spot)
+        script.runTo(spot)
         assertEquals(spot, script.currentAction)
     }
 }
