@@ -10,7 +10,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaActor
 class Butterfly(val part: Butterflies, val type: Kind) : ArenaActor(part.villageArena) {
     enum class Kind { BUTTERFLY, MOTH, FIREFLY }
 
-    /** Butterfly2 names the kinds `Butterfly.Type`. */
+    /** ButterflyScript names the kinds `Butterfly.Type`. */
     object Type { val BUTTERFLY = Kind.BUTTERFLY; val MOTH = Kind.MOTH; val FIREFLY = Kind.FIREFLY }
 
     init {

@@ -8,7 +8,7 @@ import rs.core.util.StringUtil
 import yo.lib.mp.gl.landscape.arena.command.AnimationCommand
 import yo.nativeland.village.commands.ExitCommand
 
-class Butterfly2 : ButterflyBase() {
+class ButterflyScript : ButterflyBase() {
     private var alpha = size.start
 
     private val flightHeight: Float get() = landscapeView.arena.ground.z - landscapeView.arena.groundDepth
