@@ -7,7 +7,7 @@ import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 import yo.nativeland.village.animal.AnimalScript
 
 class PigTractorSki : AnimalScript("ScriptPigTractorSki") {
-    private var speed3 = 1f
+    private var skiSpeed = 1f
     companion object {
         private val trackNames = StringUtil.numbered("ski_tractor/", 4, 1)
     }
@@ -17,7 +17,7 @@ class PigTractorSki : AnimalScript("ScriptPigTractorSki") {
      */
     override fun doIdle() {
         val command: PlayBlendedCommand = PlayCommand(trackNames.random(Random))
-        command.setTimeScale(this.speed3)
+        command.setTimeScale(this.skiSpeed)
         enqueueCommand(command)
     }
 
@@ -25,7 +25,7 @@ class PigTractorSki : AnimalScript("ScriptPigTractorSki") {
      * Only commands created after this call use the new speed. One already queued keeps its time
      * scale.
      */
-    fun setSpeed2(speed: Float) {
-        this.speed3 = speed
+    fun setSkiSpeed(speed: Float) {
+        this.skiSpeed = speed
     }
 }

@@ -47,7 +47,7 @@ class TractorScript : ScriptArenaActor("tractor") {
     private var location: ArenaLevel.LevelId = ArenaLevel.LevelId.none()
     private var variant = -1
     private var skinName = ""
-    private var speed4 = 1f
+    private var driveSpeed = 1f
 
     private val pigActor: PigActor
         get() = villageArena.pig
@@ -72,7 +72,7 @@ class TractorScript : ScriptArenaActor("tractor") {
         get() = actorState.container
 
     /** The hints on show (the "beware_road" warning while the tractor drives). */
-    private val soundEffects
+    private val hints
         get() = actorState.hints
 
     private val landscapeModel
@@ -93,7 +93,7 @@ class TractorScript : ScriptArenaActor("tractor") {
     private fun isReady(level: Int): Boolean = renderContext.context.isProjectionReady
 
     /** The sounds of the level the tractor drives on. */
-    private val arenaLevel = LevelSounds()
+    private val levelSounds = LevelSounds()
 
     inner class LevelSounds {
         /** Volume factor of the engine loop (louder on the backyard, near the viewer). */
@@ -119,7 +119,7 @@ class TractorScript : ScriptArenaActor("tractor") {
 
         tractor.direction = if (Random.nextBoolean()) 1 else 2
         // Base speed is in [0.5, 1.5). The variant checks below can override it.
-        speed4 = Random.nextFloat() * 1.0f + 0.5f
+        driveSpeed = Random.nextFloat() * 1.0f + 0.5f
 
         // -1 means no variant has been set. Random picks are only 0, 1, and 3 in RUSSIA, so 2 and
         // 4 come only from setVariant.
@@ -130,9 +130,9 @@ class TractorScript : ScriptArenaActor("tractor") {
         }
 
         if (variant == 3) {
-            speed4 = 0.7f
+            driveSpeed = 0.7f
         } else if (variant == 2) {
-            speed4 = 1.0f + Random.nextFloat() * 0.5f
+            driveSpeed = 1.0f + Random.nextFloat() * 0.5f
         }
 
         // 1 time in 10 the driver uses the pig skin, except for variant 4.
@@ -156,10 +156,10 @@ class TractorScript : ScriptArenaActor("tractor") {
     }
 
     /**
-     * Every track plays at speed4, so the animation keeps pace with walkSpeed set from the same
+     * Every track plays at driveSpeed, so the animation keeps pace with walkSpeed set from the same
      * value.
      */
-    override fun getAnimationSpeed(track: Int, name: String): Float = speed4
+    override fun getAnimationSpeed(track: Int, name: String): Float = driveSpeed
 
     override fun onInit() {
         super.onInit()
@@ -243,7 +243,7 @@ class TractorScript : ScriptArenaActor("tractor") {
         script.startMoveAnimation(arenaActor)
 
         if (script.tractor.direction == 1) {
-            arenaActor.playAnimation(1, "flip_track", true, speedScale = script.speed4)
+            arenaActor.playAnimation(1, "flip_track", true, speedScale = script.driveSpeed)
         }
 
         script.arenaCanvas.addChild(arenaActor)
@@ -260,7 +260,7 @@ class TractorScript : ScriptArenaActor("tractor") {
         setCompositeSkin(null)
         trailer?.dispose()
         soundLoop.dispose()
-        soundEffects.hide("beware_road")
+        hints.hide("beware_road")
 
         // Undoes the enterScene done for variant 4 in onActivated.
         if (variant == 4) {
@@ -287,7 +287,7 @@ class TractorScript : ScriptArenaActor("tractor") {
 
         // Detaches the previous entry's listener so only the newest entry can restart the loop.
         moveEntry?.removeListener()
-        val entry = trailer.playAnimation(0, animationName, speedScale = speed4)
+        val entry = trailer.playAnimation(0, animationName, speedScale = driveSpeed)
         entry.listener = { state, track, trackEntry, name ->
             onTrailerAnimationEvent(trailer, this, state, track, trackEntry, name)
         }
@@ -305,8 +305,8 @@ class TractorScript : ScriptArenaActor("tractor") {
     override fun onActivated() {
         randomizeSetup()
         tractor.setSkin3("default_big_dirt")
-        // For example, speed4 0.7 gives a walk speed of 350.
-        tractor.walkSpeed = speed4 * 500.0f
+        // For example, driveSpeed 0.7 gives a walk speed of 350.
+        tractor.walkSpeed = driveSpeed * 500.0f
         tractor.setShowPivots(true)
 
         stopMovement()
@@ -334,7 +334,7 @@ class TractorScript : ScriptArenaActor("tractor") {
                 check(!pigActor.isInScene())
                 pigActor.enterScene()
                 pigActor.runScript(PigTractorSki().apply {
-                    setSpeed2(speed4)
+                    setSkiSpeed(driveSpeed)
                 })
             }
         }
@@ -366,7 +366,7 @@ class TractorScript : ScriptArenaActor("tractor") {
             spineObject.setSlotColorTransform(name, ColorUtil.createTransform(0.0f), true)
         }
 
-        soundEffects.show(HintManager.Hint("beware_road", this, isImportant = true))
+        hints.show(HintManager.Hint("beware_road", this, isImportant = true))
     }
 
     override fun onTick(deltaMs: Long) {
@@ -399,13 +399,13 @@ class TractorScript : ScriptArenaActor("tractor") {
             pigActor.setWorldZ(actor.worldZ + 1.0f)
         }
 
-        arenaLevel.updateLoop(soundLoop, if (location == VillageLevel.Spot.BACKYARD) 3.0f else 1.0f)
+        levelSounds.updateLoop(soundLoop, if (location == VillageLevel.Spot.BACKYARD) 3.0f else 1.0f)
 
         // A pig driver plays a random pig1 to pig5 sound every 1 to 3 seconds. The upper bound of
         // nextLong is exclusive.
         if (tractor.manSkin == "man/pig" && elapsedMs > nextPigSoundTime) {
             val soundIndex = Random.nextInt(5) + 1
-            arenaLevel.playSound("pig$soundIndex.ogg", volumeScale = 1.0f)
+            levelSounds.playSound("pig$soundIndex.ogg", volumeScale = 1.0f)
             nextPigSoundTime = elapsedMs + Random.nextLong(1000L, 3000L)
         }
     }

@@ -11,10 +11,10 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 
 class FlockSession : ScriptArenaActor("migratory_birds") {
     private var requestedX = Float.NaN
-    private var speed2 = speedVariation.start()
+    private var flySpeed = speedVariation.start()
 
     override fun onThink() {
-        val flyCommand: FlyLoopCommand = FlyLoopCommand(speed2)
+        val flyCommand: FlyLoopCommand = FlyLoopCommand(flySpeed)
         flyCommand.layer = 0
         val velocity = Vector3(DirectionUtil.toSign(actor.getDirection()), sin(MathUtil.toRadians(RandomUtil.floatBetween(-2f, 2f))), 0f)
         flyCommand.setVelocity(velocity.normalized())
@@ -56,7 +56,7 @@ class FlockSession : ScriptArenaActor("migratory_birds") {
         }
 
         flock.setDirection(flyDirection)
-        speed2 = RandomUtil.floatIn(speedVariation)
+        flySpeed = RandomUtil.floatIn(speedVariation)
 
         flock.setWorldX(if (!requestedX.isNaN()) requestedX else ArenaActor.findStartWorldX(this.arenaActor, DirectionUtil.toSide(actor.getDirection())))
     }
