@@ -31,7 +31,7 @@ import yo.nativeland.village.ufo.UfoActor
  */
 class CowWander : AnimalScript("cow_wander") {
 
-    private var walkPending2 = false
+    private var pastureReturnPending = false
 
     private var tag: String? = null
 
@@ -113,7 +113,7 @@ class CowWander : AnimalScript("cow_wander") {
 
     private fun moveToBackyard() {
         // The flag makes the next onThink put the cow back on the pasture and restart idle.
-        walkPending2 = true
+        pastureReturnPending = true
         val target = VillageLevelSpot.BACKYARD
         val direction: Int
         // Half the time the cow keeps its heading after a random wait; otherwise it turns round
@@ -139,13 +139,13 @@ class CowWander : AnimalScript("cow_wander") {
     }
 
     /**
-     * Returns an ice-skating gift interaction if Moroz holds a gift for this actor's name,
+     * Returns the gift-unwrapping interaction if Moroz holds a gift for this actor's name,
      * otherwise null.
      */
-    private fun findAbductionTarget(): ArenaObstacle? {
+    private fun findGiftInteraction(): ArenaObstacle? {
         val gift = getVillageArena().getMoroz().findGift(getActor().getName())
         if (gift != null) {
-            return CowGiftInteraction.CowIceSkatingGift(getCow(), gift)
+            return CowUnwrapGift.UnwrapGiftState(getCow(), gift)
         }
         return null
     }
@@ -156,14 +156,14 @@ class CowWander : AnimalScript("cow_wander") {
         getWalker().setLocation(getVillageMap().pasture().getSpot())
         // While skating or off the surface, walking is deferred to onThink through the flag.
         if (getCow().isSkating() || !getCow().isOnSurface()) {
-            walkPending2 = true
+            pastureReturnPending = true
             return
         }
         if (Random.nextFloat() < 0.5f) {
             getWalker().walkAndRelieve()
             playIdleScene()
         } else {
-            walkPending2 = true
+            pastureReturnPending = true
             addWait(CattleBehavior.randomWaitDuration())
         }
     }
@@ -180,10 +180,10 @@ class CowWander : AnimalScript("cow_wander") {
     }
 
     override fun onThink() {
-        val m = findAbductionTarget()
+        val giftInteraction = findGiftInteraction()
         // A ready gift interaction takes priority over the seasonal and idle choices.
-        if (m != null && m.isReady()) {
-            val activity = GoTargetAnimalScript(m)
+        if (giftInteraction != null && giftInteraction.isReady()) {
+            val activity = GoTargetAnimalScript(giftInteraction)
             activity.setExitRequested(true)
             enqueueScript(activity)
             return
@@ -193,7 +193,7 @@ class CowWander : AnimalScript("cow_wander") {
             enqueueScript(CowWinterIdle())
             return
         }
-        if (walkPending2) {
+        if (pastureReturnPending) {
             getCow().setLocation(getVillageMap().pasture().getSpot())
 
             // The flag stays set, so the check repeats after a 60 000 wait until the cow is back
@@ -202,7 +202,7 @@ class CowWander : AnimalScript("cow_wander") {
                 addWait(60_000)
                 return
             }
-            walkPending2 = false
+            pastureReturnPending = false
             if (getWalker().isRunning()) {
                 getWalker().stopWalk()
             }
