@@ -24,7 +24,7 @@ class SkatesJudge: AnimalScript("pig_judge") {
 
     companion object {
         private val actionNames = StringUtil.numbered("scene/skates_judge/action_", 6, 1)
-        private val positiveSigns = WeightedRandom(arrayOf(
+        private val lowScoreSigns = WeightedRandom(arrayOf(
             0.5f to "2",
             0.5f to "3",
         ))
@@ -88,23 +88,20 @@ class SkatesJudge: AnimalScript("pig_judge") {
         enqueueScript(GoTargetAnimalScript(target))
         playPose(AnimalPose.VERTICAL_FRONT)
 
-        // 80% of runs are correct. Half of those (40% overall) first flash a positive sign that is
+        // 80% of runs are correct. Half of those (40% overall) first flash a low score sign that is
         // then replaced.
         val isCorrect = Random.nextFloat() < 0.8f
-        val instantFalse = isCorrect && Random.nextFloat() < 0.5f
+        val falseStart = isCorrect && Random.nextFloat() < 0.5f
 
-        val falseSigns =  otherSigns
-        val trueSigns = positiveSigns
+        val otherSign = otherSigns.pick()
+        val lowScoreSign = lowScoreSigns.pick()
 
-        val otherSign = falseSigns.pick()
-        val statedCorrect = trueSigns.pick()
+        // A good run shows a sign from otherSigns, a bad one from lowScoreSigns
+        val correctSign = if (isCorrect) otherSign else lowScoreSign
 
-        // A good run shows a sign from otherSigns, a bad one from positiveSigns
-        val correctSign = if (isCorrect) otherSign else statedCorrect
-
-        // The false start shows a sign from positiveSigns before the real sign.
-        if (instantFalse) {
-            enqueueCallback { showFalseSign(statedCorrect, it) }
+        // The false start shows a sign from lowScoreSigns before the real sign.
+        if (falseStart) {
+            enqueueCallback { showFalseSign(lowScoreSign, it) }
             enqueueAnimation("scene/skates_judge/start_false")
         }
 
