@@ -8,7 +8,7 @@ import yo.nativeland.village.horse.HorseActor
  * Walks an animal through the scene with an optional companion. onStop clears the companion set in
  * onUpdate.
  */
-class WalkThroughScript(private val companion2: String?) : AnimalScript("walk_through") {
+class WalkThroughScript(private val companionName: String?) : AnimalScript("walk_through") {
 
     override fun onStop() {
         animal.companion = null
@@ -18,8 +18,8 @@ class WalkThroughScript(private val companion2: String?) : AnimalScript("walk_th
         if (!animal.isInArena()) {
             animal.addToArena()
         }
-        if (companion2 != null) {
-            animal.companion = HorseActor.create(companion2)
+        if (companionName != null) {
+            animal.companion = HorseActor.create(companionName)
         }
         animal.placeAtEdge()
         if (!hasFlag(1)) {

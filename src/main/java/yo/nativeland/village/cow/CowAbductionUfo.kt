@@ -5,7 +5,7 @@ import yo.nativeland.village.commands.CommandPlaySound
 import yo.nativeland.village.ufo.AbductionActivity
 
 class CowAbductionUfo : AbductionActivity("cowUfoAbduction") {
-    override fun onPrepare2() {
+    override fun onPrepareAbduction() {
         // A random moo plays at volume 3. The fixed alternate moo follows, louder at 4 and with
         // its own sound id.
         val command = CommandPlaySound("core/${RandomUtil.randomElement(Cow.mooSounds)}")

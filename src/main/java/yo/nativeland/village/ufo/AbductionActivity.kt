@@ -10,9 +10,9 @@ import yo.nativeland.village.VillageArena
  * ufo has arrived.
  */
 open class AbductionActivity(private val activityId: String): ScriptArenaActor("abduction") {
-    val vill: VillageArena
+    val villageArena: VillageArena
         get() = this.actorState as VillageArena
-    @get:JvmName("ufoValue") val ufo by lazy { vill.ufo }
+    @get:JvmName("ufoValue") val ufo by lazy { villageArena.ufo }
     val command by lazy { createAbductCommand() }
 
     var offsetX = 0f
@@ -29,7 +29,7 @@ open class AbductionActivity(private val activityId: String): ScriptArenaActor("
     fun setAnimAbduct(value: String?) { animAbduct = value }
 
     fun prepare() {
-        onPrepare2()
+        onPrepareAbduction()
     }
 
     override fun onThink() {
@@ -51,7 +51,7 @@ open class AbductionActivity(private val activityId: String): ScriptArenaActor("
     /**
      * Hook for subclasses, called from [prepare].
      */
-    open fun onPrepare2() {
+    open fun onPrepareAbduction() {
 
     }
 

@@ -9,9 +9,9 @@ import yo.nativeland.village.VillageArena
  * The ufo appears at position, with x taken from component 0 and depth from component 1.
  */
 class ReleasedByUfoActivity(private val position: Vector2, private val activityId: String): ScriptArenaActor("released_by_ufo") {
-    val vill: VillageArena
+    val villageArena: VillageArena
         get() = this.actorState as VillageArena
-    val ufo by lazy { vill.ufo }
+    val ufo by lazy { villageArena.ufo }
     val command by lazy { UfoStateBase.AbductionState(ufo, arenaActor) }
 
     lateinit var animRelease: String
