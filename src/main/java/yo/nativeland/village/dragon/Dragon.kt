@@ -68,8 +68,8 @@ class Dragon(private val arena: VillageArena) : ArenaActor(arena) {
         get() {
             // A camera height in (-6, 1] makes flight certain. Otherwise the chance is 0.1 with a
             // ready projection and 0.01 without.
-            if (cameraHeight <= 1.0 && cameraHeight > -6.0) return 1F
-            return if (isProjectionReady) 0.1F else 0.01F
+            if (getCameraHeight() <= 1.0 && getCameraHeight() > -6.0) return 1F
+            return if (isProjectionReady()) 0.1F else 0.01F
         }
 
     protected override fun doScriptFinish(script: ScriptRunnable) {

@@ -34,10 +34,10 @@ class DragonFlyThrough : ScriptArenaActor("dragon_fly_through") {
     override fun doStart() {
         stopMovement()
         val projector = actor.requireProjector()
-        // Depth must be set first because yForHeight converts the 1300 height to a Y at this
+        // Depth must be set first because unprojectY converts the 1300 height to a Y at this
         // worldZ.
         actor.worldZ = flyDistance.value()
-        actor.worldY = projector.yForHeight(flyHeight.value(), actor.worldZ)
+        actor.worldY = projector.unprojectY(flyHeight.value(), actor.worldZ)
         actor.direction = DirectionUtil.randomDirection()
         // The start X depends on the direction, so the direction is chosen before it.
         actor.worldX = arenaActor.worldXFor(DirectionUtil.startSide(actor.direction))

@@ -35,11 +35,11 @@ abstract class LoopFlyCommand(animationName: String, private val speed: Float) :
 
     override fun start() {
         val animName = loopAnimations.getValue(0)
-        val mainTrackEntry = checkNotNull(script.trackPlayer.setAnimation(trackIndex, TrackEntryOptions(
+        val mainTrackEntry = checkNotNull(script.arenaTrackPlayer.setAnimation(trackIndex, TrackEntryOptions(
             animationName = animName,
             loop = true,
             delay = 0f,
-            timeScale = script.timeScale
+            timeScale = script.arenaActor.playbackSpeed
         )))
         trackHolder.dispatch(mainTrackEntry)
         startX = script.actor.worldX
@@ -59,11 +59,11 @@ abstract class LoopFlyCommand(animationName: String, private val speed: Float) :
             // Key 0 is the main track set above. Any other key plays on its own track index with
             // no listener.
             if (entry.key == 0) continue
-            script.trackPlayer.setAnimation(entry.key, TrackEntryOptions(
+            script.arenaTrackPlayer.setAnimation(entry.key, TrackEntryOptions(
                 animationName = entry.value,
                 loop = true,
                 delay = 0f,
-                timeScale = script.timeScale
+                timeScale = script.arenaActor.playbackSpeed
             ))
         }
     }
@@ -148,7 +148,7 @@ abstract class LoopFlyCommand(animationName: String, private val speed: Float) :
 
     override fun finish() {
         super.finish()
-        script.trackPlayer.clearTrack(trackIndex)
+        script.arenaTrackPlayer.stopTrack(trackIndex)
     }
 
     fun setMaxLoops(maxLoops: Int) {

@@ -44,7 +44,7 @@ abstract class AbstractYagaActor(private val arena: VillageArena2) : ArenaActor(
     abstract val glowNames: Array<String>
 
     private fun pickNextAction() {
-        val precipitation = context.weather.sky.precipitation
+        val precipitation = context.weather.precipitation
         // Only heavy precipitation blocks a flight; clear weather or light falling allows it.
         val weatherAllows = !(precipitation.isFalling() && !precipitation.isLight())
         // Below -6 degrees flyChance is never 1, so the night chance is 0.1 on special days and
@@ -91,6 +91,6 @@ abstract class AbstractYagaActor(private val arena: VillageArena2) : ArenaActor(
 
     override fun onSkeletonLoaded() {
         super.onSkeletonLoaded()
-        setGlowNames(glowNames)
+        applyLightColor(glowNames)
     }
 }

@@ -22,7 +22,7 @@ class WitchFlyThrough() : ScriptArenaActor("witch_fly_through") {
         // that depth.
         val z = YagaFlyThrough.upperSize.random()
         flyer.worldZ = z
-        flyer.worldY = projector.screenToWorldY(YagaFlyThrough.lowerSize.random(), flyer.worldZ)
+        flyer.worldY = projector.unprojectY(YagaFlyThrough.lowerSize.random(), flyer.worldZ)
 
         val dir = DirectionUtil.randomDirection()
         flyer.direction = dir

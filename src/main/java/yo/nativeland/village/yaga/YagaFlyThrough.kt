@@ -21,7 +21,7 @@ class YagaFlyThrough() : ScriptArenaActor("yaga_fly_through") {
         val flyer = actor
         val z = upperSize.random()
         flyer.worldZ = z
-        flyer.worldY = projector.screenToWorldY(lowerSize.random(), flyer.worldZ)
+        flyer.worldY = projector.unprojectY(lowerSize.random(), flyer.worldZ)
 
         val dir = DirectionUtil.randomDirection()
         flyer.direction = dir
