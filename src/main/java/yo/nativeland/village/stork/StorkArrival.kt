@@ -12,21 +12,21 @@ class StorkArrival(host: StorkPart) : StorkBase() {
         get() = host.nest()
 
     override fun doStart() {
-        val stork = actor() as Stork
+        val stork = actor as Stork
 
         stork.reset()
         stork.setDirection(2)
         stork.skeleton().setAttachment("mouth_slot", "worm")
 
-        actor().setWorldPosition(landingPoint.copy())
+        actor.setWorldPosition(landingPoint.copy())
 
-        val storkActor: Actor = actor()
+        val storkActor: Actor = actor
         // The fly-in ends at the landing point shifted by the left offset.
         storkActor.setWorldPositionXY(storkActor.getWorldPositionXY().add(StorkBase.getLeftPoint()))
 
         // fly in from the screen edge, one loop per 162.5 units
-        var toScreenDist = arenaActor().getEdgeX(1)
-        val flyingActor: Actor = actor()
+        var toScreenDist = arenaActor.getEdgeX(1)
+        val flyingActor: Actor = actor
 
         toScreenDist = flyingActor.worldX - toScreenDist
 
@@ -50,8 +50,8 @@ class StorkArrival(host: StorkPart) : StorkBase() {
     }
 
     private fun placeAtLanding(it: ArenaCommand) {
-        actor().setWorldPosition(landingPoint.copy())
-        val storkActor: Actor = actor()
+        actor.setWorldPosition(landingPoint.copy())
+        val storkActor: Actor = actor
         storkActor.setWorldPositionXY(storkActor.getWorldPositionXY().add(StorkBase.getRightPoint()))
     }
 
@@ -60,7 +60,7 @@ class StorkArrival(host: StorkPart) : StorkBase() {
         // then flies to edge 2 and is gone.
         enqueueCallback(::placeAtLanding)
         val flyLoop = FlyLoop()
-        flyLoop.setTargetX(arenaActor().getEdgeX(2))
+        flyLoop.setTargetX(arenaActor.getEdgeX(2))
         addCommand(flyLoop)
         addCommand(GoneCommand())
     }

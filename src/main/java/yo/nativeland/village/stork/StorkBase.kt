@@ -1,20 +1,12 @@
 package yo.nativeland.village.stork
 
-import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.math.Vector2
-import yo.lib.mp.gl.landscape.arena.ArenaActor
-import yo.lib.mp.gl.landscape.arena.ArenaSoundManager
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 import yo.nativeland.village.flying.LoopFlyCommand
 import yo.nativeland.village.interactions.BaseInteraction
 
 abstract class StorkBase : ScriptArenaActor("Stork") {
-    // Call forms of the base's properties that the stork scripts use.
-    fun actor(): Actor = actor
-    fun arenaActor(): ArenaActor = arenaActor
-    fun soundManager(): ArenaSoundManager = actorState.soundManager
-
     /** This stork's script and the partner's (the nest's) take their turns from [interaction] from now on. */
     fun startInteraction(interaction: BaseInteraction) {
         interaction.join(this)
@@ -43,7 +35,7 @@ abstract class StorkBase : ScriptArenaActor("Stork") {
     override fun isUninterruptible(): Boolean = !cancelable
 
     fun getStork(): Stork {
-        return arenaActor() as Stork
+        return arenaActor as Stork
     }
 
     inner class TrackSoundCommand(private val nest: StorkNest, animName: String) :
@@ -54,10 +46,10 @@ abstract class StorkBase : ScriptArenaActor("Stork") {
             val nestScript: ScriptArenaActor = nest.script as ScriptStorkNest
             // The father drives track 1 and the other stork track 2, so both can play on the nest
             // at once. Example: "tracks/fly_in_father".
-            val animationTrackIndex = if (targetActor().name == "father") 1 else 2
-            nestScript.trackPlayer().playTrack(
+            val animationTrackIndex = if (script.arenaActor.name == "father") 1 else 2
+            nestScript.arenaTrackPlayer.playAnimation(
                 animationTrackIndex,
-                "tracks/" + animName + "_" + targetActor().name,
+                "tracks/" + animationName + "_" + script.arenaActor.name,
                 false
             )
             // The "snd" event in the animation sets the timing of the flap sound.
@@ -66,7 +58,7 @@ abstract class StorkBase : ScriptArenaActor("Stork") {
 
         private fun handleSoundEvent(name: String) {
             if (name == "snd") {
-                this@StorkBase.soundManager().playSound("stork_flap.ogg", volume = 0.5f)
+                this@StorkBase.actorState.soundManager.playSound("stork_flap.ogg", volume = 0.5f)
             }
         }
     }
@@ -80,7 +72,7 @@ abstract class StorkBase : ScriptArenaActor("Stork") {
         }
 
         override fun onFlap() {
-            this@StorkBase.soundManager().playSound("stork_flap.ogg", volume = 0.5f)
+            this@StorkBase.actorState.soundManager.playSound("stork_flap.ogg", volume = 0.5f)
         }
     }
 

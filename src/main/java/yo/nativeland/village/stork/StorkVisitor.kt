@@ -9,8 +9,6 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 import yo.nativeland.village.interactions.BaseInteraction
-import yo.lib.mp.gl.landscape.arena.ArenaSoundManager
-import yo.nativeland.village.VillageArena
 
 class StorkVisitor(father: Stork, private val nest: StorkNest) :
     BaseInteraction(father, nest){
@@ -79,14 +77,14 @@ class StorkVisitor(father: Stork, private val nest: StorkNest) :
         if (Clock.now() <= nextSoundTime) return
         when (state) {
             State.START, State.FOOD_IDLE -> {
-                host().soundManager().playSound(RandomUtil.pick(babySounds) + ".ogg", volume = 0.2f)
+                world.soundManager.playSound(RandomUtil.pick(babySounds) + ".ogg", volume = 0.2f)
                 nextSoundTime = nextSoundDelay()
             }
 
             State.FEED -> {
                 // Squeaks stop once the nest's feed animation sends its "feed_start" event.
                 if (!feedStarted) {
-                    host().soundManager().playSound(RandomUtil.pick(babySounds) + ".ogg", volume = 0.2f)
+                    world.soundManager.playSound(RandomUtil.pick(babySounds) + ".ogg", volume = 0.2f)
                     nextSoundTime = nextSoundDelay()
                 }
             }
@@ -109,7 +107,7 @@ class StorkVisitor(father: Stork, private val nest: StorkNest) :
                 s.enqueueCallback {
                     // Uses a copy, so the shared landing point is never handed to the actor
                     // itself.
-                    s.actor().setWorldPosition(StorkArrival.getLandingPoint().copy())
+                    s.actor.setWorldPosition(StorkArrival.getLandingPoint().copy())
                 }
                 s.addCommand(s.TrackSoundCommand(nest, "fly_in"))
             }
@@ -118,7 +116,7 @@ class StorkVisitor(father: Stork, private val nest: StorkNest) :
             State.IDLE -> s.playAnimation(Stork.idleAnimations[idleIndex])
             State.FINISH -> {
                 s.addCommand(s.TrackSoundCommand(nest, "fly_out"))
-                s.requestFinish()
+                s.enqueueFinish()
             }
             State.INIT -> TODO()
         }
@@ -140,7 +138,7 @@ class StorkVisitor(father: Stork, private val nest: StorkNest) :
             State.IDLE -> s.playAnimation(Stork.idleAnimations[idleIndex])
             State.FINISH -> {
                 s.playAnimation("fly_out")
-                s.requestFinish()
+                s.enqueueFinish()
             }
             State.INIT -> TODO()
         }
@@ -215,8 +213,3 @@ class StorkVisitor(father: Stork, private val nest: StorkNest) :
         private val foodIdleAnimations = NameUtil.makeNames("food_idle_", 2, 1)
     }
 }
-
-/** The arena the visit takes place in, as the visit reaches its sounds. */
-private fun StorkVisitor.host(): VillageArena = world
-
-private fun VillageArena.soundManager(): ArenaSoundManager = soundManager
