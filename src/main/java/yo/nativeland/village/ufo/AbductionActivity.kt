@@ -81,20 +81,20 @@ open class AbductionActivity(private val activityId: String): ScriptArenaActor("
         ufo.show()
         arenaActor.setActivity(this.activityId)
         ufo.setActivity(this.activityId)
-        ufo.partnerDirection = arenaActor.stageDirection
+        ufo.partnerDirection = arenaActor.direction
         updatePosition()
         ufo.worldX = arenaActor.worldX + offsetX
         ufo.worldZ = arenaActor.worldZ
         val flyHeight = Ufo.flyHeight
         // The ufo's height at its own depth becomes the target height for UfoAbductingActivity.
-        val y = ufo.requireProjector().scaleAt(flyHeight, ufo.worldZ)
+        val y = ufo.requireProjector().unprojectY(flyHeight, ufo.worldZ)
         ufo.height = y
         ufo.runScript(UfoAbductingActivity(arenaActor, this.activityId, y)) {
             ufo.finishActivity()
         }
         // Queued as a callback, not run inline.
         this.enqueueCallback {
-            arenaActor.startArena()
+            arenaActor.enterGoingActivity()
         }
     }
 }

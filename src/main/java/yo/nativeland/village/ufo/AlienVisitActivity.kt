@@ -19,7 +19,7 @@ class AlienVisitActivity: UfoActivity("alien_visit") {
 
         // Fixed depth 2000, with a height of 1200 projected at that depth.
         actor.worldZ = 2000f
-        actor.worldY = p.scaleAt(1200f, actor.worldZ)
+        actor.worldY = p.unprojectY(1200f, actor.worldZ)
 
         actor.direction = DirectionUtil.randomDirection()
 

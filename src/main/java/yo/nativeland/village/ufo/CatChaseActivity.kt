@@ -36,7 +36,7 @@ class CatChaseActivity: UfoActivity("ufo_cat_chase") {
         val min = max(700f, arenaActor.levelHeight(3) + actor.zScale * 200)
         val max = 1250f
         val z = RandomUtil.nextFloat(min, max)
-        val y = ufoProjector.scaleAt(z, actor.worldZ)
+        val y = ufoProjector.unprojectY(z, actor.worldZ)
 
         actor.worldY = y
 
@@ -78,7 +78,7 @@ class CatChaseActivity: UfoActivity("ufo_cat_chase") {
         get() = actor.requireProjector()
 
     override fun stop() {
-        // Undoes the switch to boundsScaled made in start.
+        // Undoes the switch to the animation bounds made in start.
         arenaActor.bounds.copyFrom(arenaActor.boundsAnimated)
 
         if (catController.control.value) {
@@ -93,7 +93,7 @@ class CatChaseActivity: UfoActivity("ufo_cat_chase") {
 
         arenaActor.playAnimationFrame("fly/default_cat_fire", 60)
 
-        arenaActor.bounds.copyFrom(arenaActor.boundsScaled)
+        arenaActor.bounds.copyFrom(arenaActor.getAnimationBounds())
 
         // Throws IllegalStateException unless the cat is under control.
         check(catController.control.value)

@@ -22,7 +22,7 @@ class FlyThroughActivity : UfoActivity("ufo_fly_through") {
         val p = actor.requireProjector()
         actor.worldZ = depthRange.next()
         val h = heightRange.next()
-        actor.worldY = p.scaleAt(h, actor.worldZ)
+        actor.worldY = p.unprojectY(h, actor.worldZ)
         actor.direction = DirectionUtil.randomDirection()
         // Enters at the edge behind its heading so it crosses the whole width.
         actor.worldX = arenaActor.edgeWorldX(DirectionUtil.reverse(actor.direction))

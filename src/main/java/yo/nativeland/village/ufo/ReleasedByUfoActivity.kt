@@ -45,7 +45,7 @@ class ReleasedByUfoActivity(private val position: Vector2, private val activityI
         ufo.worldZ = position.toArray()[1]
         val flyHeight = Ufo.flyHeight
         // Computed before loading, from the depth just set.
-        val y = ufo.requireProjector().scaleAt(flyHeight, ufo.worldZ)
+        val y = ufo.requireProjector().unprojectY(flyHeight, ufo.worldZ)
         // The actor's side is set at once; the ufo's side only inside the loadAsync callback.
         arenaActor.setActivity(this.activityId)
         ufo.loadAsync {
@@ -58,7 +58,7 @@ class ReleasedByUfoActivity(private val position: Vector2, private val activityI
             }
         }
         this.enqueueCallback {
-            arenaActor.startArena()
+            arenaActor.enterGoingActivity()
         }
     }
 }

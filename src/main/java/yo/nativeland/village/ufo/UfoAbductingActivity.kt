@@ -33,7 +33,7 @@ class UfoAbductingActivity(private val partner: ArenaActor, private val activity
         // Throws IllegalArgumentException unless the ufo is already going to this activity.
         require(ufo.goingActivity == activityId)
 
-        ufo.startArena()
+        ufo.enterGoingActivity()
 
         if (!ufo.isAirborne) {
             this.stopMovement()

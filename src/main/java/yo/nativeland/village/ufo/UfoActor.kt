@@ -57,7 +57,7 @@ class UfoActor(arena: VillageArena) : ArenaActor(arena) {
 	}
 
 	override fun initSpine() {
-        startAnimation(flyAnimations[0])
+        setStartAnimation(flyAnimations[0])
         setSkin2("red")
 
 		val b = bounds

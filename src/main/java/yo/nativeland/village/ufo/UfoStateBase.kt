@@ -78,7 +78,7 @@ abstract class UfoStateBase(
 			p.enqueueCallback { endDone = true }
             p.enqueueCommand(AnimationCommand("end", animVariant))
             p.enqueueCallback {
-                p.arenaActor.endInteraction()
+                p.arenaActor.finishActivity()
                 p.extractAI()
             }
 		} else {
@@ -89,7 +89,7 @@ abstract class UfoStateBase(
 
 	inner class AnimationCommand(animName: String, variant: Int) : PlayCommand(ufoActor.buildAbductionAnim(variant, animName)) {
 		override fun updateProgress(timeMs: Float) {
-			val track = checkNotNull(trackEntry)
+			val track = checkNotNull(entry)
 			val progress0To1 =
 				if (track.isComplete()) {
 					1f
@@ -130,7 +130,7 @@ abstract class UfoStateBase(
 			}
 
 			if (endDone) {
-                p.arenaActor.endInteraction()
+                p.arenaActor.finishActivity()
                 p.extractAI()
 			}
 		}
@@ -155,7 +155,7 @@ abstract class UfoStateBase(
                 p.enqueueAnimation(p.getAnimRelease())
                 p.enqueueCallback {
                     isEndRequested = true
-                    p.arenaActor.endInteraction()
+                    p.arenaActor.finishActivity()
                     p.extractAI()
                 }
 			}
