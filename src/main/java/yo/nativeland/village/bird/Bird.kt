@@ -14,7 +14,7 @@ open class Bird(part: BirdSpawner, id: String) : ArenaActor(part.villageLandscap
         this.name = id
 
         this.setInteractive(false)
-        this.setSpineAsset(skin)
+        this.assetName = skin
         this.setSkinName(this.getAssetName())
         this.setSkinNames(arrayOf("$skin.skel"))
         this.scale = .1f

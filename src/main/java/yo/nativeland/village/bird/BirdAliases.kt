@@ -3,21 +3,9 @@ package yo.nativeland.village.bird
 import rs.core.Range
 import rs.lib.mp.pixi.Renderer
 import rs.lib.mp.pixi.Stage
-import rs.lib.mp.pixi.DisplayContainer
 import yo.lib.mp.gl.landscape.arena.ArenaActor
-import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
-import yo.lib.mp.gl.landscape.context.LandscapeMoment
-import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 
-// The names the birds' files use for framework members (call forms of Kotlin properties and
-// small helpers of the sky flights).
-
-internal fun SpineActor.setSpineAsset(value: String) {
-    assetName = value
-}
-
-/** Loads [actor], then runs [session] on it (the session puts the actor into the arena). */
-internal fun SpineActor.Companion.addSession(actor: ArenaActor, session: ScriptArenaActor) = actor.runScriptLoaded(session)
+// Small helpers of the birds' sky flights.
 
 /**
  * The world x range the view shows at the actor's depth; while it has none, at the nearest depth a
@@ -35,11 +23,5 @@ internal fun ArenaActor.getFrameCount(): Int = maxOf(1, animTracks[0]?.frameCoun
 internal fun ArenaActor.setFrame(frame: Int) {
     animTracks[0]?.setFrame(frame)
 }
-
-internal val ScriptArenaActor.displayContainer: DisplayContainer
-    get() = getDisplayContainer()
-
-internal val LandscapeMoment.season: String
-    get() = getSeasonId()
 
 internal fun Stage?.getRenderer(): Renderer = checkNotNull(this) { "the landscape has no stage" }.renderer

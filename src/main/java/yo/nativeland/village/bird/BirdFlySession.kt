@@ -32,7 +32,7 @@ class BirdFlySession : ScriptArenaActor("bird_fly_session") {
     }
 
     override fun onInit() {
-        displayContainer.addChild(this.bird)
+        getDisplayContainer().addChild(this.bird)
 
         bird.setWorldY(spawnYOffset.random())
         bird.setWorldZ(spawnZOffset.random())

@@ -5,7 +5,6 @@ import rs.core.CoreEnv
 import rs.core.random.RandomUtil
 import yo.lib.mp.gl.landscape.arena.ArenaActorState
 import yo.lib.mp.gl.landscape.core.LandscapePart
-import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 import yo.nativeland.village.VillageLandscape
 
 class BirdSpawner : LandscapePart() {
@@ -14,7 +13,7 @@ class BirdSpawner : LandscapePart() {
     private fun isSpawnAllowed(): Boolean = true
 
     private val season: String
-        get() = this.landscape.context.moment.season
+        get() = this.landscape.context.moment.getSeasonId()
 
     private fun resetTimer() {
         if (this.rateFactor.isNaN()) {
@@ -33,7 +32,7 @@ class BirdSpawner : LandscapePart() {
             this.resetTimer()
             if (!this.isNotBusy) return
 
-            SpineActor.addSession(this.pickRandomBird(), BirdFlySession())
+            this.pickRandomBird().runScriptLoaded(BirdFlySession())
         }
     }
 
@@ -79,7 +78,7 @@ class BirdSpawner : LandscapePart() {
                     val session = BirdFlySession()
                     session.setRequestedX(bird.getWorldXRange().random())
 
-                    SpineActor.addSession(bird, session)
+                    bird.runScriptLoaded(session)
                 }
             }
         }

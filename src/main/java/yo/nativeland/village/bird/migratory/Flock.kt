@@ -8,7 +8,7 @@ class Flock(part: FlockSpawner) : ArenaActor(part.villageLandscape) {
     init {
         this.name = "migratory_birds"
         this.setInteractive(false)
-        this.setSpineAsset("migratory_birds")
+        this.assetName = "migratory_birds"
         this.setSkinName(this.getAssetName())
         this.setSkinNames(arrayOf("migratory_birds.skel"))
         this.scale = .4f

@@ -38,16 +38,16 @@ class FlockSession : ScriptArenaActor("migratory_birds") {
     override fun onInit() {
         flock.name = "migratory_birds"
         flock.show()
-        displayContainer.addChild(this.flock)
-        check(flock.isLoaded())
+        getDisplayContainer().addChild(this.flock)
+        check(flock.isLoaded)
         flock.setSkin2(Flock.flockSizes.next())
-        flock.getBounds().copyFrom(flock.boundsAnimated)
+        flock.bounds.copyFrom(flock.boundsAnimated)
 
         flock.setWorldY(spawnYOffset.random())
         flock.setWorldZ(spawnZOffset.random())
 
         val flyDirection = this.direction.takeIf { it != 0 } ?: run {
-            when (locationName) {
+            when (renderContext.context.moment.getSeasonId()) {
                 "naked" -> 1
                 "spring" -> 2
                 "autumn" -> 1

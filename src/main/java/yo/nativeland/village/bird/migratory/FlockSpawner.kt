@@ -7,7 +7,6 @@ import rs.core.logMessage
 import yo.core.location.climate.Climate
 import yo.lib.mp.gl.landscape.arena.ArenaActorState
 import yo.lib.mp.gl.landscape.core.LandscapePart
-import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 import yo.nativeland.village.VillageLandscape
 
 class FlockSpawner : LandscapePart() {
@@ -18,7 +17,7 @@ class FlockSpawner : LandscapePart() {
 
     private val season: String
         get() {
-            return this.landscape.context.moment.season
+            return this.landscape.context.moment.getSeasonId()
         }
 
     private val climate: Climate?
@@ -43,7 +42,7 @@ class FlockSpawner : LandscapePart() {
             this.resetTimer()
             if (!this.isFlyAllowed) return
 
-            SpineActor.addSession(Flock(this), FlockSession())
+            Flock(this).runScriptLoaded(FlockSession())
         }
     }
 
@@ -85,7 +84,7 @@ class FlockSpawner : LandscapePart() {
         }
 
     val gameTime: Long
-        get() = this.context.moment.time
+        get() = this.context.moment.timeMs
 
     override fun doAttach() {
         logMessage("Migratory birds.launch(), chance=" + this.flyChance)
@@ -97,7 +96,7 @@ class FlockSpawner : LandscapePart() {
                     val flock = Flock(this)
                     val flySession = FlockSession()
                     flySession.setRequestedX(flock.getWorldXRange().random())
-                    SpineActor.addSession(flock, flySession)
+                    flock.runScriptLoaded(flySession)
                 }
             }
         }

@@ -14,7 +14,7 @@ class FlyLoopCommand(speed: Float) : FlightCommand(speed) {
         val trackPlayer = this.owner.arenaTrackPlayer
         val startTimeS = this.owner.density
         this.flyLoopTrack =
-            checkNotNull(trackPlayer.addTrack(1, TrackEntryOptions(animationName = "loop", loop = true, mixDuration = 0f, startTimeS = startTimeS)))
+            checkNotNull(trackPlayer.play(1, TrackEntryOptions(animationName = "loop", loop = true, mixDuration = 0f, startTimeS = startTimeS)))
     }
 
     override fun getCommandName(): String {
