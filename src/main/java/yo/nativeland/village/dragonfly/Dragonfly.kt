@@ -31,11 +31,11 @@ class Dragonfly(private val owner: DragonflyPart) : ArenaActor(owner.villageAren
     }
 
     private fun playFlyAnimation() {
-        playTrack(1, "tracks/fly", true)
+        playAnimation(1, "tracks/fly", true)
     }
 
     private fun stopFlyAnimation() {
-        stopTrack(1)
+        stopAnimation(1)
     }
 
     protected override fun onInitialized() {

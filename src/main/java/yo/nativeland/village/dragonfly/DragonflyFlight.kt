@@ -33,7 +33,7 @@ class DragonflyFlight : DragonflyScriptBase() {
         actor.randomizeColor()
         val villageArena = villageArena
         // The dragonfly gets a depth in [maxZ - 400, maxZ).
-        val zLimit = villageArena.landscapeBounds.box.maxZ - 400
+        val zLimit = villageArena.landscapeInfo.horizon().value() - 400
         // The height ranges over (-200, -100].
         actor.worldY = -100 - Random.nextFloat() * 100
         actor.worldZ = zLimit + Random.nextFloat() * 400

@@ -20,8 +20,8 @@ class DragonflyPart : LandscapePart() {
      */
     private val sound by lazy { createSound() }
 
-    private val isDawn get() = VillageConditions.isWarmDaytime(context)
-    private val isNight get() = VillageConditions.isWarmSeason(context)
+    private val isWarmDaytime get() = VillageConditions.isWarmDaytime(context)
+    private val isWarmSeason get() = VillageConditions.isWarmSeason(context)
 
     private fun resetTimer() {
         // Gives a delay from 0 up to 240000 ms, which is 4 minutes.
@@ -30,12 +30,12 @@ class DragonflyPart : LandscapePart() {
 
     private fun createSound(): Sound {
         val village = landscape as VillageLandscape
-        return SoundPool.create(village.arena.ambientSound())
+        return SoundPool.create("village/dragonfly")
     }
 
     private fun tick(elapsed: Long) {
         // A zero timer is idle. Only doAttach starts it, and only outside static, test and
-        // server modes when isNight holds.
+        // server modes when isWarmSeason holds.
         if (remainingTime != 0L) {
             remainingTime -= elapsed
             if (remainingTime <= 0L) {
@@ -43,11 +43,10 @@ class DragonflyPart : LandscapePart() {
                 resetTimer()
                 // The timer restarts whether or not a dragonfly spawns, so this condition is
                 // checked again at each expiry.
-                if (isDawn) {
+                if (isWarmDaytime) {
                     val actor = Dragonfly(this)
-                    val c = displayContainer
-                    c.addChild(actor)
-                    actor.startScript(DragonflyFlight())
+                    container.addChild(actor)
+                    actor.runScriptLoaded(DragonflyFlight())
                 }
             }
         }
@@ -61,7 +60,7 @@ class DragonflyPart : LandscapePart() {
         get() = (landscape as VillageLandscape).arena
 
     override fun doAttach() {
-        if (!RsEnv.staticModeProperty().getValue() && !RsEnv.isTestMode && !RsEnv.isServerMode && isNight) {
+        if (!RsEnv.staticModeProperty().getValue() && !RsEnv.isTestMode && !RsEnv.isServerMode && isWarmSeason) {
             resetTimer()
         }
         stage.renderer.ticker.onTick.add(::tick)

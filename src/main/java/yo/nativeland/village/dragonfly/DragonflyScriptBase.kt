@@ -17,7 +17,7 @@ abstract class DragonflyScriptBase : ScriptArenaActor("Dragonfly") {
      */
     val villageArena: VillageArena
         get() {
-            return arena as VillageArena
+            return actorState as VillageArena
         }
     val dragonfly: Dragonfly
         get() {
