@@ -11,13 +11,6 @@ import yo.nativeland.village.VillageLandscape
 internal val ActorContext.arena: VillageArena
     get() = (landscape as VillageLandscape).arena
 
-/** A depth line of the arena's ground. */
-internal class GroundLine(val z: Float)
-
-/** The front line of the ground the butterflies fly over (the layout's ground line). */
-internal val VillageArena.ground: GroundLine
-    get() = GroundLine(landscapeInfo.groundLine().value())
-
 /** The depth of the grass band before the ground line (down to the path line). */
 internal val VillageArena.groundDepth: Float
     get() = landscapeInfo.groundLine().value() - landscapeInfo.pathLine().value()

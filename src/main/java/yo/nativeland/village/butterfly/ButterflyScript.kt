@@ -11,7 +11,7 @@ import yo.nativeland.village.commands.ExitCommand
 class ButterflyScript : ButterflyBase() {
     private var alpha = size.start
 
-    private val flightHeight: Float get() = landscapeView.arena.ground.z - landscapeView.arena.groundDepth
+    private val flightHeight: Float get() = landscapeView.arena.landscapeInfo.groundLine().value() - landscapeView.arena.groundDepth
     /**
      * The flight band spans the 100 units from flightHeight down to flightHeight - 100, both ends
      * included.
@@ -79,7 +79,7 @@ class ButterflyScript : ButterflyBase() {
         butterfly.start()
 
         // make start point for fly
-        val range = Range(flightHeight - 300, landscapeView.arena.ground.z + 100)
+        val range = Range(flightHeight - 300, landscapeView.arena.landscapeInfo.groundLine().value() + 100)
 
         butterfly.worldY = -70f
         butterfly.worldZ = range.random()
