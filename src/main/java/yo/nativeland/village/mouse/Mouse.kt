@@ -17,14 +17,14 @@ class Mouse(part: MouseSpawner): Animal(part.arena) {
     init {
         setName("mouse")
         setInteractive(true)
-        setAssetName("mouse")
+        assetName = "mouse"
         setSkinName(getAssetName())
         setSkinNames(arrayOf("mouse.skel"))
         scale = 0.3f
         setIdleAnimation("run")
         setScale(0.3f)
         setShowPivots(true)
-        setStrideLength(80f)
+        strideLength = 80f
         runWalkSet.setSpeed(7f)
         isOffstage = false
         // A new mouse stands where the mice live, on the ground (a start at the view's edge keeps this depth).

@@ -12,7 +12,7 @@ import yo.nativeland.village.commands.ExitCommand
 class MouseHole(val holeDirection: HoleDirection, z: Float): ArenaObstacle(z) {
     init {
         this.z = z
-        setStrict(false)
+        isExactStop = false
     }
 
     /**

@@ -48,7 +48,7 @@ class MouseSession(private val start: ArenaObstacle) : AnimalScript("mouse_sessi
     private fun alertAndRun() {
         enqueueAnimation("walk_alert")
         val delayCommand = DelayCommand(targetX)
-        delayCommand.setExact(true)
+        delayCommand.exact = true
         delayCommand.setAnimationName("run")
         enqueueCommand(delayCommand)
         if (!targetX.isNaN()) {
@@ -97,7 +97,7 @@ class MouseSession(private val start: ArenaObstacle) : AnimalScript("mouse_sessi
             }
 
             val delayCommand = DelayCommand(this.targetX)
-            delayCommand.setExact(true)
+            delayCommand.exact = true
             delayCommand.setAnimationName("walk")
             enqueueCommand(delayCommand)
             this.leaveHole()
@@ -108,10 +108,10 @@ class MouseSession(private val start: ArenaObstacle) : AnimalScript("mouse_sessi
         val speedFactor = RandomUtil.range(1f, 2f)
         this.mouse.walkSet.setSpeed(speedFactor)
         val delayCommand = DelayCommand(actor.worldX + actor.directionSign * dx)
-        delayCommand.setKeepDirection(true)
-        delayCommand.setExact(true)
+        delayCommand.keepDirection = true
+        delayCommand.exact = true
         delayCommand.setAnimationName("walk")
-        delayCommand.setSpeed(speedFactor)
+        delayCommand.timeScale = speedFactor
         enqueueCommand(delayCommand)
         // 40% of steps add either a pause or a sniff, weighted 0.5 to 0.2.
         if (Random.nextFloat() < 0.4f) {
@@ -143,7 +143,7 @@ class MouseSession(private val start: ArenaObstacle) : AnimalScript("mouse_sessi
         mouse.name = "mouse"
         mouse.show()
 
-        container.addChild(mouse)
+        getDisplayContainer().addChild(mouse)
 
         // The target is picked after attaching, so it reads the mouse's position and direction
         // after attachTo.

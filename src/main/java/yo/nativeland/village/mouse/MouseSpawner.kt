@@ -36,7 +36,7 @@ class MouseSpawner: LandscapePart() {
 
     val levelMap: VillageLevelMap
         get() {
-            return this.arena.levelMap as VillageLevelMap
+            return this.arena.getVillageMap() as VillageLevelMap
         }
 
     val spawnX: Float
@@ -65,41 +65,39 @@ class MouseSpawner: LandscapePart() {
                 spawnCountdown = 0
                 scheduleNextSpawn()
                 val actor = Mouse(this)
-                val session = MouseSession(createMouse())
+                val session = MouseSession(spawnPoint())
                 actor.runScript(session)
             }
         }
     }
 
-    fun createMouse(): ArenaObstacle {
+    fun spawnPoint(): ArenaObstacle {
         val x = spawnX
         // Half the time the mouse starts at an edge, half the time from an entering hole at the
         // arena depth for x.
-        val mouse = RandomUtil.pickWeighted(0.5f to ArenaObstacle.Edge(), 0.5f to MouseHole(MouseHole.HoleDirection.ENTER, this.arena.pointAt(x).z)) as ArenaObstacle
+        val start = RandomUtil.pickWeighted(0.5f to ArenaObstacle.Edge(), 0.5f to MouseHole(MouseHole.HoleDirection.ENTER, this.arena.pointAt(x).z)) as ArenaObstacle
         // A direction-free obstacle gets a random facing. Otherwise the mouse faces opposite the
         // obstacle's direction sign.
-        val direction = if (mouse.isAnyDirection) DirectionUtil.randomDirection() else DirectionUtil.fromSign(-mouse.directionSign)
-        mouse.setDirection(direction)
-        mouse.setX(x)
-        return mouse
+        val direction = if (start.isAnyDirection) DirectionUtil.randomDirection() else DirectionUtil.fromSign(-start.directionSign)
+        start.direction = direction
+        start.x = x
+        return start
     }
-
-    fun spawnPoint(): ArenaObstacle = createMouse()
 
     override fun doAttach() {
         // Test and preview modes neither schedule spawns nor place a starting mouse, so the
         // countdown stays zero.
         if (!RsSystem.isTestMode && !RsSystem.isPreviewMode) {
             scheduleNextSpawn()
-            // A 1% chance that a mouse is already present on attach. It skips createMouse and
+            // A 1% chance that a mouse is already present on attach. It skips spawnPoint and
             // takes its depth from the mouse's own point.
             if (Random.nextFloat() < spawnChance) {
                 val mouse: Mouse = Mouse(this)
-                val actor: ArenaObstacle = ArenaObstacle()
-                actor.setDirection(DirectionUtil.randomDirection())
-                actor.setX(spawnX)
-                actor.setZ(mouse.point.z)
-                mouse.runScript(MouseSession(actor))
+                val start: ArenaObstacle = ArenaObstacle()
+                start.direction = DirectionUtil.randomDirection()
+                start.x = spawnX
+                start.z = mouse.worldPosition.z
+                mouse.runScript(MouseSession(start))
             }
         }
         renderer.ticker.onTick.add(::tick)
