@@ -1,5 +1,6 @@
 package yo.nativeland.village.snowman
 
+import rs.core.Clock
 import rs.core.random.RandomUtil
 import rs.core.time.TimeUtil
 import rs.lib.mp.pixi.TouchEvent
@@ -29,7 +30,7 @@ class SnowmanActor(private val arena: ArenaActorState) : ArenaActor(arena) {
         get() {
             // 3 days is 259,200,000 ms, measured from the stored build timestamp to the current
             // time.
-            return landscape.context.time.currentTime() - landscape.stateStorage().getTimestamp("snowman_build_timestamp") <= 3 * 24 * 60 * 60 * 1000
+            return Clock.currentTimeMillis() - landscape.info.getTimestamp("snowman_build_timestamp") <= 3 * 24 * 60 * 60 * 1000
         }
 
     /** Asset settings under the names the snowman sets them by. */
@@ -80,14 +81,14 @@ class SnowmanActor(private val arena: ArenaActorState) : ArenaActor(arena) {
     }
 
     private fun blink() {
-        playTrackAnimation(1, "eye/blink")
+        playAnimation(1, "eye/blink")
     }
 
     private fun updateBlink() {
         setBlinkEnabled(isVisible && isLoaded && !night)
         if (night) {
             // keep the eyes on a fixed frame at night
-            setTrackAnimationFrame(1, "eye/blink", 3)
+            setAnimationFrame(1, "eye/blink", 3)
         }
     }
 
@@ -116,7 +117,7 @@ class SnowmanActor(private val arena: ArenaActorState) : ArenaActor(arena) {
 
     val isNightTime: Boolean
         get() {
-            val time = TimeUtil.getHours(landscape.context.time.localTime())
+            val time = TimeUtil.getHours(landscape.context.moment.localTime)
             // Night is any hour before 7 or from 22 onward.
             return !(7 <= time && time < 22)
         }
@@ -145,7 +146,7 @@ class SnowmanActor(private val arena: ArenaActorState) : ArenaActor(arena) {
             return
         }
         script?.cancel()
-        startScript(SnowmanLife())
+        runScriptLoaded(SnowmanLife())
     }
 
     override var isVisible: Boolean
@@ -177,11 +178,11 @@ class SnowmanActor(private val arena: ArenaActorState) : ArenaActor(arena) {
 
     inner class SnowmanDestroy : ScriptArenaActor("snowman_destroy") {
         override fun doStart() {
-            play("destroy")
+            addPlay("destroy")
             enqueueCallback {
                 // Hide first, then reset the timestamp that isRecentlyBuilt reads.
                 this@SnowmanActor.setVisible(false)
-                landscape().stateStorage().resetTimestamp("snowman_build_timestamp")
+                landscapeView.landscape.info.resetTimestamp("snowman_build_timestamp")
             }
         }
     }

@@ -9,7 +9,7 @@ class SnowmanLife : ScriptArenaActor("snowman_life") {
     override fun doLoop() {
         // Pause 10 to 40 seconds before each gesture, so the snowman stays still most of the time.
         val r = RandomUtil.range(10f, 40f)
-        waitMs((1000 * r).toLong())
+        addWait((1000 * r).toLong())
         // once the cycle is done, start it over
         enqueueCallback {
             if (isComplete()) {
@@ -23,7 +23,7 @@ class SnowmanLife : ScriptArenaActor("snowman_life") {
             addCommand(PlayCommand(2, "bucket"))
         } else {
             addCommand(PlayCommand(2, "head/to_right"))
-            waitMs((1000 * RandomUtil.range(1f, 6f)).toLong())
+            addWait((1000 * RandomUtil.range(1f, 6f)).toLong())
             addCommand(PlayCommand(2, "head/to_left"))
         }
     }
@@ -37,7 +37,7 @@ class SnowmanLife : ScriptArenaActor("snowman_life") {
     }
 
     override fun doFinish() {
-        arenaActor().setTrackAnimation(2, "idle")
-        arenaActor().setAnimation("idle")
+        arenaActor.setAnimation(2, "idle", true)
+        arenaActor.setAnimation("idle")
     }
 }

@@ -15,7 +15,7 @@ class SnowmanPart : LandscapePart() {
         get() = actor
 
     fun villageArena(): VillageArena {
-        return (landscape() as VillageLandscape).arena()
+        return (landscape as VillageLandscape).arena
     }
 
     override fun doCreatePreloadTask(): Task? =
@@ -26,11 +26,11 @@ class SnowmanPart : LandscapePart() {
         }
 
     override fun doDetach() {
-        container().removeChild(actor)
+        container.removeChild(actor)
     }
 
     override fun doDispose() {
-        actor.skeleton().dispose()
+        actor.spineObject.dispose()
     }
 
     override fun doInit() {
@@ -38,20 +38,20 @@ class SnowmanPart : LandscapePart() {
     }
 
     fun seasonId(): String {
-        return landscape().context.model.season.seasonId()
+        return landscape.context.moment.getSeasonId()
     }
 
     override fun doAttach() {
         val actor = this.actor
         // The spot is offset by (90, -80). Its two coordinates become world X and Z, and Y stays
         // on the ground at 0.
-        val sp = villageArena().layout().getSpot(8).getPosition().add(Vector2(90f, -80f))
-        actor.worldX = sp.data()[0]
+        val sp = villageArena().getGraphBounds().getNode(8).getPosition().add(Vector2(90f, -80f))
+        actor.worldX = sp.data[0]
         actor.worldY = 0f
-        actor.worldZ = sp.data()[1]
-        container().addChild(actor)
+        actor.worldZ = sp.data[1]
+        container.addChild(actor)
 
         // Shown only in winter, and only when recently built or in arena debug mode.
-        actor.setVisible((this.actor.isRecentlyBuilt || VillageArena.isDebugMode()) && seasonId() == "winter")
+        actor.setVisible((this.actor.isRecentlyBuilt || CoreFlags.isDebug) && seasonId() == "winter")
     }
 }
