@@ -14,7 +14,7 @@ import yo.nativeland.village.animal.AnimalPose
 class Pig(arena: ArenaActorState) : Animal(arena) {
     init {
         setName("pig")
-        setAssetName("pig")
+        assetName = "pig"
         setSkinName("pig")
         setSkinNames(arrayOf("pig.skel"))
         setIdleAnimation("walk_1")
@@ -22,18 +22,18 @@ class Pig(arena: ArenaActorState) : Animal(arena) {
         scale = 0.78124994f
 
         setShowPivots(true)
-        setStrideLength(120f)
+        strideLength = 120f
 
         // Plain walk and run speeds are zeroed, so movement comes from the run walk set, with
         // strides of 190 to 274.5 scaled by pixelScale.
-        setWalkSpeed(0f)
-        setRunSpeed(0f)
+        walkSpeed = 0f
+        runSpeed = 0f
         val walkSet = WalkSet()
         walkSet.setAnimationName("run")
         walkSet.setSpeed(4f)
         walkSet.setMinStride(FloatValue(190f * pixelScale))
         walkSet.setMaxStride(FloatValue(274.5f * pixelScale))
-        setRunWalkSet(walkSet)
+        runWalkSet = walkSet
     }
 
     /**

@@ -20,7 +20,7 @@ import yo.nativeland.village.map.VillageLevel
  */
 class SkatesJudge: AnimalScript("pig_judge") {
     val pig: Pig
-        get() = village.pig
+        get() = villageArena.pig
 
     companion object {
         private val actionNames = StringUtil.numbered("scene/skates_judge/action_", 6, 1)
@@ -83,7 +83,7 @@ class SkatesJudge: AnimalScript("pig_judge") {
         pig.setWorldPositionXZ(point)
         // Walk target 10 past baseZ.
         val target = ArenaObstacle(250f, VillageLandscape.baseZ + 10f)
-        target.setStrict(true)
+        target.isExactStop = true
         pig.setWalkAnimation("run")
         enqueueScript(GoTargetAnimalScript(target))
         playPose(AnimalPose.VERTICAL_FRONT)
@@ -118,8 +118,8 @@ class SkatesJudge: AnimalScript("pig_judge") {
         enqueueCallback { clearSign(it) }
         // After the sign clears, the pig walks off and the script stops.
         val go =CommandGo()
-        go.setFinishOnly(true)
-        go.setWithStop(true)
+        go.finishOnly = true
+        go.withStop = true
         enqueueCommand(go)
         enqueueStop()
     }

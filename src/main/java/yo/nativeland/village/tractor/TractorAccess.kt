@@ -2,12 +2,7 @@ package yo.nativeland.village.tractor
 
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 
-/*
- * Java-style setters Tractor and TractorScript call on SpineActor's Kotlin properties (Kotlin sees no setX() member
- * for a property x). A member of the same name, once the framework has one, takes precedence.
- */
-
-
+// Helpers of the tractor's lines: skins, tracks, edges and levels.
 
 internal fun SpineActor.selectSkin(name: String) = spineObject.skeleton.setSkin(name)
 
@@ -31,16 +26,6 @@ internal fun rs.lib.mp.pixi.Rectangle.scaled(s: Float) = rs.lib.mp.pixi.Rectangl
 internal fun yo.lib.mp.gl.landscape.arena.ArenaTrackPlayer.add(track: Int, options: yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions) =
     play(track, options.copy(enqueue = true))
 
-/** The entry's event listener, set as a property (write-only: the entry keeps it private). */
-internal var rs.lib.mp.spine.SpineTrackEntry.listener: ((rs.lib.mp.spine.SpineAnimationState, Int, rs.lib.mp.spine.SpineTrackEntry, String) -> Unit)?
-    get() = error("listener is write-only")
-    set(value) {
-        if (value == null) removeListener() else setListener(value)
-    }
-
-/** The village's levels (the depth each one lies at). */
-internal fun yo.nativeland.village.VillageArena.getLevelMap() = levelMap
-
 internal fun yo.nativeland.village.map.VillageMap.getLevel(id: yo.lib.mp.gl.landscape.arena.ArenaLevel.LevelId) =
     requireLevel(id) as yo.nativeland.village.map.VillageLevel
 
@@ -48,12 +33,5 @@ internal fun yo.nativeland.village.map.VillageMap.getLevel(id: yo.lib.mp.gl.land
 internal val yo.nativeland.village.map.VillageLevel.groundZ: Float
     get() = baseY
 
-/** The go runs its whole route: on through the scene until the actor has left it (finishOnly). */
-internal fun yo.nativeland.village.commands.CommandGo.setRun(value: Boolean) {
-    finishOnly = value
-}
-
-/** Runs [cmd] next (a walk the script queues among its sub-scripts). */
+/** Runs [cmd] next (the idle script the tractor queues when it has nothing to do). */
 internal fun yo.lib.mp.gl.landscape.arena.ScriptArenaActor.addScript(cmd: yo.lib.mp.gl.landscape.arena.command.ArenaCommand) = add(cmd)
-
-internal fun yo.lib.mp.gl.landscape.arena.command.CommandProcessor.getCurrentCommand() = currentCommand

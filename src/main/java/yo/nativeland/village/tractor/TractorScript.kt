@@ -65,7 +65,7 @@ class TractorScript : ScriptArenaActor("tractor") {
         get() = renderContext.context.getLocation().getRegion()
 
     val mapSettings: VillageLevel
-        get() = villageArena.getLevelMap().getLevel(location)
+        get() = villageArena.levelMap.getLevel(location)
 
     /** The arena's node everything of the scene is drawn in. */
     private val arenaCanvas
@@ -288,7 +288,7 @@ class TractorScript : ScriptArenaActor("tractor") {
         // Detaches the previous entry's listener so only the newest entry can restart the loop.
         moveEntry?.removeListener()
         val entry = trailer.playAnimation(0, animationName, speedScale = driveSpeed)
-        entry.listener = { state, track, trackEntry, name ->
+        entry.setListener { state, track, trackEntry, name ->
             onTrailerAnimationEvent(trailer, this, state, track, trackEntry, name)
         }
         moveEntry = entry
@@ -355,7 +355,7 @@ class TractorScript : ScriptArenaActor("tractor") {
 
         arenaActor.setMaxDistance(1000.0f)
 
-        addScript(CommandGo().apply { setRun(true) })
+        add(CommandGo().apply { finishOnly = true })
 
         soundLoop = SoundLoopFactory.create(renderContext.context.soundManager, "village/village_tractor_loop.ogg").apply { start() }
         updateSoundLoop()
@@ -373,7 +373,7 @@ class TractorScript : ScriptArenaActor("tractor") {
         if (!arenaActor.isInScene()) return
 
         // Lights follow the darkness only while a DelayCommand is running.
-        if (commandProcessor.getCurrentCommand() is DelayCommand) {
+        if (commandProcessor.currentCommand is DelayCommand) {
             tractor.isLightsOn = landscapeModel.getLight().darkness.isDark()
             tractor.updateLights()
 
