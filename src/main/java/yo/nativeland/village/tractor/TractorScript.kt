@@ -56,7 +56,7 @@ class TractorScript : ScriptArenaActor("tractor") {
         get() = actor as Tractor
 
     private val groundZ: Float
-        get() = mapSettings.groundZ
+        get() = villageLevel.groundZ
 
     val villageArena: VillageArena
         get() = actorState as VillageArena
@@ -64,7 +64,7 @@ class TractorScript : ScriptArenaActor("tractor") {
     val region: Region
         get() = renderContext.context.getLocation().getRegion()
 
-    val mapSettings: VillageLevel
+    val villageLevel: VillageLevel
         get() = villageArena.levelMap.getLevel(location)
 
     /** The arena's node everything of the scene is drawn in. */
