@@ -34,13 +34,6 @@ internal fun ScriptArenaActor.actionCommand(cmd: ArenaCommand) = add(cmd)
 
 internal fun ScriptArenaActor.isLogEnabled(): Boolean = debug
 
-internal fun ScriptArenaActor.getCommandQueue(): CommandQueue = CommandQueue(this)
-
-/** The chicken's commands: clearing them drops the running one too, so what is added next starts at once. */
-internal class CommandQueue(private val script: ScriptArenaActor) {
-    fun clear() = script.clearCommands()
-}
-
 /** The skeleton's animation state; null until the skeleton is loaded. */
 internal fun ScriptArenaActor.getSkeleton(): SpineObject = spineObject
 

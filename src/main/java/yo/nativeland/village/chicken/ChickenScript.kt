@@ -140,7 +140,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
             log("===${getActor().getName()}.runAway()")
         }
         // The grazing commands, the running one too, are dropped so the flight starts immediately.
-        getCommandQueue().clear()
+        clearCommands()
         // From any spot other than 25, 34 or 5, nothing is queued and the chicken just stops.
         when (this.currentAction) {
             25 -> {
@@ -283,7 +283,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
         // Clearing the delay cancels a pending flight and lets setFleeDelay accept a new one.
         fleeDelay = 0
         resetState()
-        getCommandQueue().clear()
+        clearCommands()
         startAction(actionId)
     }
 
@@ -295,7 +295,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
             log("===${getActor().getName()}.runTo()")
         }
         val pos = getTargetOffset(actionId)
-        getCommandQueue().clear()
+        clearCommands()
         this.currentAction = actionId
         // The chicken runs to the spot and then goes back to walk mode once it has arrived.
         actionCommand(SetModeCommand("run"))
