@@ -117,10 +117,10 @@ class UfoActor(arena: VillageArena) : ArenaActor(arena) {
         super.height = h
         val heightBone = checkNotNull(spineObject.skeleton.findBone("height"))
         // Maps h linearly: 0 stays 0, and 1150 becomes -1009.
-        val pose = h / -1150f * 1009f
+        val boneY = h / -1150f * 1009f
         // Each call registers another post-update listener. X follows the bone's current worldX.
         spineObject.onPostUpdate.add {
-            spineObject.setBonePosition("height", Vector2(heightBone.worldX, pose))
+            spineObject.setBonePosition("height", Vector2(heightBone.worldX, boneY))
         }
         }
 
