@@ -127,13 +127,13 @@ class CowWander : AnimalScript("cow_wander") {
         walkTo(target, direction)
     }
 
-    private fun milkCow(r: CowWander, j: InteractionGrandmaCowMilk, activityState: String, script: ScriptRunnable) {
+    private fun milkCow(r: CowWander, milking: InteractionGrandmaCowMilk, activityState: String, script: ScriptRunnable) {
         // Milking requires the cow to be in the backyard and throws IllegalStateException anywhere
         // else.
         if (r.getCow().getSpot() != VillageLevelSpot.BACKYARD) throw IllegalStateException("Cow is not at backyard")
         r.getCow().setWorldX(r.getCow().getLastX())
         r.getCow().setDirection(2)
-        val g = GoTargetAnimalScript(j.MilkDrop())
+        val g = GoTargetAnimalScript(milking.MilkDrop())
         g.setStartAnimation(activityState)
         r.moveToNode(g)
     }
