@@ -9,9 +9,9 @@ import yo.nativeland.village.VillageArena
  * The ufo appears at position, with x taken from component 0 and depth from component 1.
  */
 class ReleasedByUfoActivity(private val position: Vector2, private val activityId: String): ScriptArenaActor("released_by_ufo") {
-    val vill: VillageArena
+    val villageArena: VillageArena
         get() = this.actorState as VillageArena
-    val ufo by lazy { vill.ufo }
+    val ufo by lazy { villageArena.ufo }
     val command by lazy { UfoStateBase.AbductionState(ufo, arenaActor) }
 
     lateinit var animRelease: String
@@ -45,7 +45,7 @@ class ReleasedByUfoActivity(private val position: Vector2, private val activityI
         ufo.worldZ = position.toArray()[1]
         val flyHeight = Ufo.flyHeight
         // Computed before loading, from the depth just set.
-        val y = ufo.requireProjector().scaleAt(flyHeight, ufo.worldZ)
+        val y = ufo.requireProjector().unprojectY(flyHeight, ufo.worldZ)
         // The actor's side is set at once; the ufo's side only inside the loadAsync callback.
         arenaActor.setActivity(this.activityId)
         ufo.loadAsync {
@@ -58,7 +58,7 @@ class ReleasedByUfoActivity(private val position: Vector2, private val activityI
             }
         }
         this.enqueueCallback {
-            arenaActor.startArena()
+            arenaActor.enterGoingActivity()
         }
     }
 }

@@ -11,10 +11,10 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 
 class FlockSession : ScriptArenaActor("migratory_birds") {
     private var requestedX = Float.NaN
-    private var speed2 = speedVariation.start()
+    private var flySpeed = speedVariation.start()
 
     override fun onThink() {
-        val flyCommand: FlyLoopCommand = FlyLoopCommand(speed2)
+        val flyCommand: FlyLoopCommand = FlyLoopCommand(flySpeed)
         flyCommand.layer = 0
         val velocity = Vector3(DirectionUtil.toSign(actor.getDirection()), sin(MathUtil.toRadians(RandomUtil.floatBetween(-2f, 2f))), 0f)
         flyCommand.setVelocity(velocity.normalized())
@@ -38,16 +38,16 @@ class FlockSession : ScriptArenaActor("migratory_birds") {
     override fun onInit() {
         flock.name = "migratory_birds"
         flock.show()
-        displayContainer.addChild(this.flock)
-        check(flock.isLoaded())
+        getDisplayContainer().addChild(this.flock)
+        check(flock.isLoaded)
         flock.setSkin(Flock.flockSizes.next())
-        flock.getBounds().copyFrom(flock.boundsAnimated)
+        flock.bounds.copyFrom(flock.boundsAnimated)
 
         flock.setWorldY(spawnYOffset.random())
         flock.setWorldZ(spawnZOffset.random())
 
         val flyDirection = this.direction.takeIf { it != 0 } ?: run {
-            when (locationName) {
+            when (renderContext.context.moment.getSeasonId()) {
                 "naked" -> 1
                 "spring" -> 2
                 "autumn" -> 1
@@ -56,7 +56,7 @@ class FlockSession : ScriptArenaActor("migratory_birds") {
         }
 
         flock.setDirection(flyDirection)
-        speed2 = RandomUtil.floatIn(speedVariation)
+        flySpeed = RandomUtil.floatIn(speedVariation)
 
         flock.setWorldX(if (!requestedX.isNaN()) requestedX else ArenaActor.findStartWorldX(this.arenaActor, DirectionUtil.toSide(actor.getDirection())))
     }
