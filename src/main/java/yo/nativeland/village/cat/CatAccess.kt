@@ -325,7 +325,7 @@ internal fun VillageArena.getActivityRegistry(): yo.lib.mp.gl.landscape.arena.An
 
 /** The levels the cat is put on by the roof scene, by name. */
 internal class CatLevelPoints(private val map: VillageMap) {
-    fun getBackyard(): VillageLevel = map.levelAt1500
+    fun getBackyard(): VillageLevel = map.backyardLevel
 
     fun getBench(): VillageLevel = map.benchLevel
 }

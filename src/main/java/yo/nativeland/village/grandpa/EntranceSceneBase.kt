@@ -4,14 +4,14 @@ import rs.lib.mp.math.Vector2
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.human.HumanAction
-import yo.nativeland.village.map.AboveRoadMap
+import yo.nativeland.village.map.AboveRoadLevel
 import yo.nativeland.village.map.VillageLevel
 
 abstract class EntranceSceneBase(id: String): HumanAction(id) {
 
-  val villageMap: AboveRoadMap
+  val villageMap: AboveRoadLevel
     get() {
-      return (actorState as VillageArena).getVillageMap().levelOf(VillageLevel.Spot.ABOVE_ROAD) as AboveRoadMap
+      return (actorState as VillageArena).getVillageMap().levelOf(VillageLevel.Spot.ABOVE_ROAD) as AboveRoadLevel
     }
 
   // Every entrance scene is trackable.

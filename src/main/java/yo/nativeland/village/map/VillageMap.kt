@@ -16,15 +16,15 @@ class VillageMap(nav: Navigation) : LevelSet() {
         val BACKYARD = VillageLevel.Spot.BACKYARD
     }
 
-    val levelAt1500 = BackyardMap(1500f)
+    val backyardLevel = BackyardLevel(1500f)
 
     val benchLevel = BenchLevel(1090f)
 
-    val levelAt910 = TreeMap(910f)
+    val treeLevel = TreeLevel(910f)
 
-    val levelAt820 = AboveRoadMap(820f)
+    val aboveRoadLevel = AboveRoadLevel(820f)
 
-    val levelAt730 = RoadMap(730f)
+    val roadLevel = RoadLevel(730f)
 
 
     private val belowRoadLevel = VillageLevel(VillageLevel.Spot.BELOW_ROAD, 660f)
@@ -32,12 +32,12 @@ class VillageMap(nav: Navigation) : LevelSet() {
     /**
      * Ordered by base y from 1500 down to 660.
      */
-    override val levels: Array<ArenaLevel> = arrayOf(levelAt1500, benchLevel, levelAt910, levelAt820, levelAt730, belowRoadLevel)
+    override val levels: Array<ArenaLevel> = arrayOf(backyardLevel, benchLevel, treeLevel, aboveRoadLevel, roadLevel, belowRoadLevel)
 
     /**
      * Leaves out the road and below-road levels, so pickLevel never returns them.
      */
-    val backgroundLevels: Array<ArenaLevel> = arrayOf(levelAt1500, benchLevel, levelAt910, levelAt820)
+    val backgroundLevels: Array<ArenaLevel> = arrayOf(backyardLevel, benchLevel, treeLevel, aboveRoadLevel)
 
     val margin: Float = 100f
 
@@ -71,7 +71,7 @@ class VillageMap(nav: Navigation) : LevelSet() {
     }
 
     /** The cat's and the dog's yard, above the road. */
-    fun getYard(): VillageLevel = levelAt820
+    fun getYard(): VillageLevel = aboveRoadLevel
 
     /** The level the actors start on: the yard. */
     fun getStartLevel(): VillageLevel = getYard()
@@ -80,7 +80,7 @@ class VillageMap(nav: Navigation) : LevelSet() {
     fun getMeadow(): VillageLevel = belowRoadLevel
 
     /** The far field of the cow and the horse, behind the house. */
-    fun getField(): VillageLevel = levelAt1500
+    fun getField(): VillageLevel = backyardLevel
 
     fun meadow() = getMeadow()
 

@@ -1,10 +1,10 @@
 package yo.nativeland.village.map;
 
-public final class RoadMap extends VillageLevel {
+public final class RoadLevel extends VillageLevel {
     /**
      * Road level with only the base setup; no obstacles, points or animations are set here.
      */
-    public RoadMap(float scale) {
-        super(VillageLevel.Spot.ROAD, scale);
+    public RoadLevel(float baseY) {
+        super(VillageLevel.Spot.ROAD, baseY);
     }
 }

@@ -4,18 +4,17 @@ import rs.lib.mp.math.Vector2;
 import yo.lib.mp.gl.landscape.arena.ArenaLevel;
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle;
 
-public final class TreeMap extends VillageLevel {
+public final class TreeLevel extends VillageLevel {
     private final ArenaLevel.AnimationSpec aboveRoadTransition = new ArenaLevel.AnimationSpec("walk/transition/tree_to_above_road", false);
     private final ArenaLevel.AnimationSpec benchTransition = new ArenaLevel.AnimationSpec("walk/transition/tree_to_bench", false);
 
-    public TreeMap(float scale) {
-        super(VillageLevel.Spot.TREE, scale);
+    public TreeLevel(float baseY) {
+        super(VillageLevel.Spot.TREE, baseY);
         // Both obstacles share x = -465 and are told apart only by depth, z = 200 and z = 600.
         ArenaObstacle arenaObstacle = new ArenaObstacle(-465.0f);
         arenaObstacle.setLevelId(getLevelId());
         arenaObstacle.setZ(200.0f);
         arenaObstacle.setPassages(new ArenaObstacle.Passage[]{new ArenaObstacle.Passage(3, 2)});
-        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         ArenaObstacle arenaObstacle2 = new ArenaObstacle(-465.0f);
         arenaObstacle2.setLevelId(getLevelId());
         arenaObstacle2.setZ(600.0f);

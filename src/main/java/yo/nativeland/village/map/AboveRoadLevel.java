@@ -3,16 +3,15 @@ package yo.nativeland.village.map;
 import yo.lib.mp.gl.landscape.arena.ArenaLevel;
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle;
 
-public final class AboveRoadMap extends VillageLevel {
+public final class AboveRoadLevel extends VillageLevel {
     private final ArenaLevel.AnimationSpec transition = new ArenaLevel.AnimationSpec("walk/transition/above_road_to_tree", false);
 
-    public AboveRoadMap(float scale) {
-        super(VillageLevel.Spot.ABOVE_ROAD, scale);
+    public AboveRoadLevel(float baseY) {
+        super(VillageLevel.Spot.ABOVE_ROAD, baseY);
         // Two obstacles at x = 0, both on this level, differing only in their passage.
         ArenaObstacle arenaObstacle = new ArenaObstacle(0.0f);
         arenaObstacle.setLevelId(getLevelId());
         arenaObstacle.setPassages(new ArenaObstacle.Passage[]{new ArenaObstacle.Passage(3, 1)});
-        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         ArenaObstacle arenaObstacle2 = new ArenaObstacle(0.0f);
         arenaObstacle2.setLevelId(getLevelId());
         arenaObstacle2.setPassages(new ArenaObstacle.Passage[]{new ArenaObstacle.Passage(3, 2)});
