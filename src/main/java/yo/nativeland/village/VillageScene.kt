@@ -367,7 +367,7 @@ class VillageScene(private val arena: VillageArena2) {
     }
 
     private fun attachGrandma(script: ScriptGrandmaBench, grandma: SpineActor) {
-        arena.grandma.attachBehavior(script)
+        arena.grandma.runScript(script)
     }
 
     private fun placeDogActor(dog: SpineActor) {

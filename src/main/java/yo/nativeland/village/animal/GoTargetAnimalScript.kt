@@ -20,7 +20,7 @@ import yo.lib.mp.gl.landscape.arena.walk.DestinationMode
 import yo.lib.mp.gl.landscape.parts.skeleton.SkeletonBody
 import yo.nativeland.village.DebugDestinationActor
 import yo.nativeland.village.commands.CommandGo
-import yo.nativeland.village.commands.PauseCommand
+import yo.lib.mp.gl.landscape.arena.command.WaitCommand
 import yo.nativeland.village.commands.PlayAnimationCommand
 import yo.nativeland.village.commands.SetModeCommand
 import yo.nativeland.village.map.VillageLevel
@@ -395,7 +395,7 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
         walkCommand.finalDirection = poiIndex
         walkCommand.isRepeatable = repeatable
         enqueueStop(walkCommand)
-        enqueueStop(PauseCommand(0L))
+        enqueueStop(WaitCommand(0L))
         // The debug marker is drawn only when there is a y or a level to place it. A NaN y falls
         // back to the target level's z, and the marker sits 1 below.
         if (renderDebug && (!y.isNaN() || target.levelId != ArenaLevel.LevelId.none())) {

@@ -3,7 +3,7 @@ package yo.nativeland.village.cat
 import rs.lib.mp.sound.Sound
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 import yo.lib.mp.gl.landscape.arena.command.TargetPointCommand
-import yo.nativeland.village.commands.SetGaitCommand
+import yo.nativeland.village.commands.SetModeCommand
 import yo.nativeland.village.commands.WalkToCommand
 import yo.nativeland.village.moroz.Gift
 
@@ -46,7 +46,7 @@ class CatUnwrapGift(private val gift: Gift) : CatActor("cat_unwrap_gift") {
             cat.skeleton.attachActorToSlot("mouth_slot", "mouth_slot", 0f, cat.fish.scale/ cat.scale, -50f, 0f, 0f, 0f, 0f, 0f, true, cat.fish)
             addCommand(WalkToCommand.forDirection(2))
 
-            addCommand(SetGaitCommand("run"))
+            addCommand(SetModeCommand("run"))
 
             val c = WalkToCommand()
             c.setFinishOnly(true)

@@ -21,7 +21,7 @@ import yo.lib.mp.gl.landscape.parts.village.VillageSounds
 import yo.nativeland.village.commands.DelayCommand
 import yo.nativeland.village.commands.IdleCommand
 import yo.nativeland.village.commands.MoveToCommand
-import yo.nativeland.village.commands.PlayBlendedCommandStub
+import yo.lib.mp.gl.landscape.arena.command.EmptyCommand
 import yo.nativeland.village.commands.SetModeCommand
 
 /**
@@ -299,7 +299,7 @@ open class ChickenScript : ScriptArenaActor("chicken"), ArenaEventBus.ArenaEvent
         this.currentAction = actionId
         // The chicken runs to the spot and then goes back to walk mode once it has arrived.
         actionCommand(SetModeCommand("run"))
-        actionCommand(PlayBlendedCommandStub())
+        actionCommand(EmptyCommand())
         actionCommand(
             IdleCommand(actionId).also {
                 it.setOffset(pos)

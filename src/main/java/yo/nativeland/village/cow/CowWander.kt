@@ -17,7 +17,7 @@ import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.animal.AnimalScript
 import yo.nativeland.village.cattle.CattleBehavior
 import yo.nativeland.village.commands.CommandGo
-import yo.nativeland.village.commands.CommandWalk
+import yo.nativeland.village.commands.StartStepCommand
 import yo.nativeland.village.commands.DelayCommand
 import yo.nativeland.village.interactions.InteractionGrandmaCowMilk
 import yo.nativeland.village.map.VillageLevel.Spot as VillageLevelSpot
@@ -92,7 +92,7 @@ class CowWander : AnimalScript("cow_wander") {
         if (script.isStopped) return
         // Under the UFO the busted sequence always plays; otherwise it plays half the time.
         if (underUfo || Random.nextFloat() < 0.5f) {
-            val com = CommandWalk()
+            val com = StartStepCommand()
             com.leadingLeg = r.getCow().getLeadingLeg(2)
             r.enqueueCommand(com)
             r.enqueueCommand(DelayCommand.create(2))
@@ -170,7 +170,7 @@ class CowWander : AnimalScript("cow_wander") {
 
     private fun playIdleScene() {
         if (isExiting()) {
-            enqueueCommand(CommandWalk())
+            enqueueCommand(StartStepCommand())
             val delay = DelayCommand()
             delay.setEndless(true)
             enqueueCommand(delay)

@@ -5,7 +5,7 @@ import kotlin.random.Random
 import rs.core.random.RandomSource
 import rs.lib.mp.script.ScriptRunnable
 
-import yo.nativeland.village.commands.CommandMouth
+import yo.nativeland.village.commands.AttachToSlotCommand
 import yo.nativeland.village.commands.CommandPause
 
 class DogBone: DogActorBase() {
@@ -40,7 +40,7 @@ class DogBone: DogActorBase() {
         val c = CommandPause("idle/default")
         c.setLoop(true)
         enqueueCommand(c)
-        enqueueCommand(CommandMouth("mouth", "bone_1"))
+        enqueueCommand(AttachToSlotCommand("mouth", "bone_1"))
         runScript { giveBone(this, it) }
 
         finishActivity()

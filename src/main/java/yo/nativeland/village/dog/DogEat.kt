@@ -3,7 +3,7 @@ package yo.nativeland.village.dog
 import rs.lib.mp.script.ScriptRunnable
 
 import yo.nativeland.village.animal.AnimalPose
-import yo.nativeland.village.commands.CommandMouth
+import yo.nativeland.village.commands.AttachToSlotCommand
 
 class DogEat: DogActorBase() {
 
@@ -17,7 +17,7 @@ class DogEat: DogActorBase() {
     override fun onActivate() {
         setAnimationState(AnimalPose.STAND)
         // An empty mouth attachment clears the mouth before the eating animation.
-        enqueueCommand(CommandMouth("mouth", ""))
+        enqueueCommand(AttachToSlotCommand("mouth", ""))
 
         startAnimation("grandpa/eat/eat_one_sosiska")
         runScript { stopEating(this, it) }

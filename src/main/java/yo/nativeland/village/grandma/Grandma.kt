@@ -30,7 +30,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 	init {
 		name = "grandma"
 		setTypeName("grandma")
-		setSpineDir("grandma")
+		setSkeletonPath("grandma")
 		setSkeletonFiles(arrayOf("grandma.skel"))
 
 		setDefaultAnimation("idle/0")
@@ -38,7 +38,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 		setInitialDirection(1)
 		setScale(0.78124994f)
 		setRainSkin("rain")
-		setSkinVariants(arrayOf("russian", "american"))
+		setVariantNames(arrayOf("russian", "american"))
 		setWalkSpeed(70f)
 		setBodyWidth(17.187498f)
 		setBodyHeight(10.937499f)
@@ -193,7 +193,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 		val interaction = MilkingInteraction(this, getCowActor())
 		interaction.start()
 		goingActivity = interaction.getActivity()
-		addInteraction(interaction)
+		setInteraction(interaction)
 		// goingActivity and the interaction are already registered when this fails, so a cow that
 		// cannot join leaves them set.
 		if (!getCowActor().joinActivity(interaction.getActivity())) {

@@ -45,7 +45,7 @@ class ScriptGrandpaIceSkating :  GrandmaBase("grandpa_ice_skating") {
             if (!sled().isSpawned() && Random.nextFloat() < 0.5F) {
                 sled().runScript(SkatesJudge())
             }
-            enqueueCommand(SkateSoundHelper.SkatingCommand(skaterHelper, "skates/end"))
+            enqueueCommand(SkateSoundHelper.SkateSoundCommand(skaterHelper, "skates/end"))
             enqueueWait(GoTargetHumanCommand(ArenaObstacle(2)))
             enqueueCommand(ClearCommand())
             val list = queueSkating()
@@ -55,7 +55,7 @@ class ScriptGrandpaIceSkating :  GrandmaBase("grandpa_ice_skating") {
         }
         skateCount++
         val skateAnim = RandomUtil.pick(SKATING_ANIMATIONS)
-        enqueueCommand(SkateSoundHelper.SkatingCommand(skaterHelper, skateAnim))
+        enqueueCommand(SkateSoundHelper.SkateSoundCommand(skaterHelper, skateAnim))
     }
 
     /** A new list of laps: the count starts again and the limit is drawn anew (8 to 10). */
@@ -74,7 +74,7 @@ class ScriptGrandpaIceSkating :  GrandmaBase("grandpa_ice_skating") {
         skaterHelper.loadSounds()
         // The range is inclusive, so she skates 8, 9 or 10 laps.
         skateLimit = Random.nextInt(8..10)
-        grandma.setCostume("skater")
+        grandma.setOutfit("skater")
         // Flag 1 starts her already placed at 18 and switches the flags to 2. Otherwise she walks
         // to 18 first.
         if (hasFlag(1)) {
@@ -84,6 +84,6 @@ class ScriptGrandpaIceSkating :  GrandmaBase("grandpa_ice_skating") {
             prepareToWalk()
             enqueueWait(GoTargetHumanCommand(ArenaObstacle(18)))
         }
-        enqueueCommand(SkateSoundHelper.SkatingCommand(skaterHelper, "skates/start"))
+        enqueueCommand(SkateSoundHelper.SkateSoundCommand(skaterHelper, "skates/start"))
     }
 }

@@ -11,8 +11,8 @@ import yo.nativeland.village.VillageArena
 import yo.nativeland.village.commands.ClearCommand
 import yo.nativeland.village.human.HomeAnimationNames
 import yo.nativeland.village.human.HumanAction
-import yo.nativeland.village.human.NewHomeInCommand
-import yo.nativeland.village.human.NewHomeOutCommand
+import yo.nativeland.village.human.EnterHomeCommand
+import yo.nativeland.village.human.ExitHomeCommand
 
 abstract class CoffeeBreakBase(id: String): HumanAction(id) {
   /**
@@ -49,7 +49,7 @@ abstract class CoffeeBreakBase(id: String): HumanAction(id) {
 
       addPlay("coffee/walk_to_home")
       addCommand(ClearCommand())
-      addCommand(NewHomeInCommand())
+      addCommand(EnterHomeCommand())
       addCommand(StopCommand())
     } else {
       // Each think plays one stand animation chosen from getStandStates.
@@ -80,7 +80,7 @@ abstract class CoffeeBreakBase(id: String): HumanAction(id) {
     // Queue order: clear, sit, home-out, face right, walk to the bench, snap beside node 34, sit.
     addCommand(ClearCommand())
     addCommand(HumanAction.SitCommand())
-    addCommand(NewHomeOutCommand())
+    addCommand(ExitHomeCommand())
     enqueueCallback(::faceAndStand)
     addPlay("coffee/walk_to_bench")
 

@@ -72,7 +72,7 @@ class GrandpaIceSkating : GrandpaBaseScene("grandpa_ice_skating") {
         human.loadSounds()
         // Inclusive range, so the scene plays 8, 9 or 10 random moves before ending.
         targetSteps = Random.nextInt(8..10)
-        animals.setCondition("sport2")
+        animals.setOutfit("sport2")
         val action = this.action
         if (action == "jump") {
             val arena = arenaTrackPlayer

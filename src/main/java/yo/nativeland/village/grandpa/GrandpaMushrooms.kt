@@ -24,13 +24,13 @@ import yo.lib.mp.gl.landscape.arena.walk.WalkSettings
 import yo.lib.mp.gl.landscape.core.LandscapeNest
 import yo.lib.mp.gl.landscape.parts.skeleton.Param
 import yo.lib.mp.gl.landscape.parts.skeleton.SkeletonSettings
-import yo.nativeland.village.commands.WaitCommand
+import yo.lib.mp.gl.landscape.arena.command.WaitCommand
 import yo.nativeland.village.commands.WalkCommand
 import yo.nativeland.village.human.EnterHomeCommand
 import yo.nativeland.village.human.ExitHomeCommand
-import yo.nativeland.village.human.HomeAnims
+import yo.nativeland.village.human.HomeAnimationNames
 import yo.nativeland.village.human.HouseCommands
-import yo.nativeland.village.human.Villager
+import yo.nativeland.village.human.HumanActor
 
 /**
  * Mushroom-gathering scene. Each thinking tick takes a random walk step, trimmed by the impact
@@ -115,7 +115,7 @@ private val wanderHeight: Float = 135f
             }
         )
         val pos = getVillager().getWorldPositionXZ()
-        var tmp = getActor() as? Villager
+        var tmp = getActor() as? HumanActor
         var tmp2 = tmp?.getAngleName()
         p("doThinking(), delta=$delta, pos=$pos, currentAngle=$tmp2, nextAngle=$angle")
         val impact = findNearestImpact(delta)
@@ -660,7 +660,7 @@ private val wanderHeight: Float = 135f
         p("GrandpaMushrooms.doFinish()")
         val man = getGrandpa()
         man.setSkeletonSettings(null)
-        man.setHomeAnims(null)
+        man.setHomeAnimations(null)
     }
 
     override fun doStart() {
@@ -696,7 +696,7 @@ private val wanderHeight: Float = 135f
         skel.setOptions(hatAttachmentPoses)
 
         man.setSkeletonSettings(skel)
-        man.setHomeAnims(HomeAnims("mushrooms/home_out", "mushrooms/home_in"))
+        man.setHomeAnimations(HomeAnimationNames("mushrooms/home_out", "mushrooms/home_in"))
 
         man.setMoveMode("walk")
         man.setDirection(2)

@@ -131,7 +131,7 @@ class GrandpaSki : GrandpaBaseScene("grandpa_ski"), AnimationProvider.Listener {
         directionSet.setLimited(false)
         arenaActor.setSpeedFunction { name, speed -> speedForAnim(name, speed) }
         // The run_through variant keeps null clothes instead of "sport2".
-        grandpa.setClothes(if (variant == "run_through") null else "sport2")
+        grandpa.setOutfit(if (variant == "run_through") null else "sport2")
         stopMovement()
         if (variant == "run_through") {
             // Run-through always enters on the road from side 1, then the scene finishes.

@@ -30,12 +30,6 @@ class ExitHomeCommand : HomeCommand(2)
 /** Enters the house: the home-in pair (direction 1), then the human is inside and hidden. */
 class EnterHomeCommand : HomeCommand(1)
 
-/** The name the coffee scenes use for ExitHomeCommand. */
-typealias NewHomeOutCommand = ExitHomeCommand
-
-/** The name the coffee scenes use for EnterHomeCommand. */
-typealias NewHomeInCommand = EnterHomeCommand
-
 open class HomeCommand(private val direction: Int) : HumanAction.HumanActionParams() {
     override fun start() {
         val human = arenaActor

@@ -104,9 +104,6 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
         assetName = path
     }
 
-    /** The same as setSkeletonPath. */
-    fun setSpineDir(dir: String) = setSkeletonPath(dir)
-
     fun setSkeletonFiles(files: Array<String>) {
         skinNames = files
     }
@@ -118,9 +115,6 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     fun setVariantNames(names: Array<String>) {
         variantNames = names
     }
-
-    /** The same as setVariantNames. */
-    fun setSkinVariants(names: Array<String>) = setVariantNames(names)
 
     fun setHatNames(names: Array<String>) {
         hatNames = names
@@ -160,9 +154,6 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
     fun setHomeAnimations(value: HomeAnimationNames?) {
         homeAnimations = value
     }
-
-    /** The same as setHomeAnimations. */
-    fun setHomeAnims(value: HomeAnimationNames?) = setHomeAnimations(value)
 
     // --- hooks --------------------------------------------------------------------------------------
 
@@ -279,22 +270,10 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
 
     fun getInteraction(): Interaction? = currentInteraction
 
-    /** Takes part in [interaction] (it becomes the current one). */
-    fun addInteraction(interaction: Interaction) = setInteraction(interaction)
-
     fun setOutfit(value: String?) {
         outfit = value
         if (value != null && isLoaded) setDefaultSkin(value)
     }
-
-    /** The same as setOutfit. */
-    fun setClothes(value: String?) = setOutfit(value)
-
-    /** The same as setOutfit. */
-    fun setCostume(value: String?) = setOutfit(value)
-
-    /** The same as setOutfit. */
-    fun setCondition(value: String?) = setOutfit(value)
 
     fun getOutfit(): String? = outfit
 
@@ -438,10 +417,8 @@ open class HumanActor(arena: ArenaActorState) : ArenaActor(arena) {
         runScript(script, null)
     }
 
-    /** The scenes' names for runScript. */
+    /** The scenes' name for runScript. */
     fun addActor(script: ScriptArenaActor) = runScript(script)
-
-    fun attachBehavior(script: ScriptArenaActor) = runScript(script)
 
     fun switchScript(script: ScriptArenaActor) {
         cancelScript()

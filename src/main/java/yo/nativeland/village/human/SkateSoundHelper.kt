@@ -44,9 +44,6 @@ class SkateSoundHelper(private val arena: VillageArena) {
             get() = "skateSound($animationName)"
     }
 
-    /** The name grandma's skating script uses for the same command. */
-    class SkatingCommand(helper: SkateSoundHelper, animationName: String) : SkateSoundCommand(helper, animationName)
-
     companion object {
         private val SOUND_NAMES = arrayOf("glide", "start", "end", "jump")
     }
