@@ -26,13 +26,12 @@ public class GoHouseObstacle extends ArenaObstacle {
                 // Queued before the move params, so it runs ahead of them.
                 enqueueCommand(new ClearCommand());
                 HumanAction.HumanActionParams params = getHuman().createActionParams();
-                GoHouseObstacle vArena = GoHouseObstacle.this;
 
                 // With no target set, the params keep whatever createActionParams returned.
-                if (vArena.getTarget() != null) {
-                    params.setTarget(vArena.getTarget());
+                if (getTarget() != null) {
+                    params.setTarget(getTarget());
                 }
-                params.setAutoRun(vArena.isAutoRun());
+                params.setAutoRun(isAutoRun());
 
                 enqueueCommand(params);
 

@@ -25,7 +25,7 @@ class SeasonalActionController(private val landscape: VillageLandscape) {
     val moment: MomentModel
         get() = landscape.getContext().location.moment
 
-    val actions2: LandscapeActions
+    val landscapeActions: LandscapeActions
         get() = landscape.getLandscapeInfo().getManifest().requireActions
 
     fun start() {
@@ -38,11 +38,9 @@ class SeasonalActionController(private val landscape: VillageLandscape) {
     private fun onContextChange(e: Event?) {
         // Assumes every event is a DeltaEvent carrying a LandscapeContextDelta. Any other event
         // throws ClassCastException.
-        val v = (e as DeltaEvent).delta
-
-        val landscapeContextController = v as LandscapeContextDelta
+        val delta = (e as DeltaEvent).delta as LandscapeContextDelta
         val isSeasonChange =
-            landscapeContextController.all || landscapeContextController.locationChanged
+            delta.all || delta.locationChanged
 
         if (isSeasonChange) {
             val seasonId = moment.getSeasonId()
@@ -58,7 +56,7 @@ class SeasonalActionController(private val landscape: VillageLandscape) {
     }
 
     private fun updateActions() {
-        val actionCategories = actions2.getCategories()
+        val actionCategories = landscapeActions.getCategories()
         var categoryIndex = 0
         val n = actionCategories.size
         while (categoryIndex < n) {
