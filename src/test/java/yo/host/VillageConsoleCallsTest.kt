@@ -206,7 +206,7 @@ class VillageConsoleCallsTest {
         CoreFlags.isTest = true
         val console = console("2025-07-15")
         val arena = console.landscape.arena
-        val playing = { arena.sleeper.spineObject.state.getCurrent(0)?.animationName }
+        val playing = { arena.doorScene.spineObject.state.getCurrent(0)?.animationName }
         console.handle("touch door")
         // The touch meets the door alone: the others stand elsewhere.
         assertTrue(printed().trim().lines().last().endsWith("(door, the first of 1): door"))
@@ -221,7 +221,7 @@ class VillageConsoleCallsTest {
         console.handle("touch door")
         playUntil("idle")
         assertEquals(listOf("open_full", "idle_full", "close_full", "idle"), seen)
-        assertTrue(arena.sleeper.actor.isInteractive)
+        assertTrue(arena.doorScene.actor.isInteractive)
 
         arena.grandpa.runGrandpaScript(MoodScript(3))
         repeat(1_200) { if (!arena.grandpa.isInside()) console.advance(100) }

@@ -2,7 +2,7 @@ package yo.nativeland.village
 
 import yo.nativeland.village.dog.DogActorBase
 
-class CloseDoorTaskA(flags: Int, private val scene: VillageScene2, private val animationName: String) : DogActorBase() {
+class CloseDoorTaskA(flags: Int, private val scene: VillageCommands, private val animationName: String) : DogActorBase() {
     init {
         setFlags(flags)
     }

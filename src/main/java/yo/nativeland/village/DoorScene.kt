@@ -24,7 +24,7 @@ class DoorScene : LandscapePart() {
 
     private val closeRandom = SeededRandom(2)
 
-    val arena: VillageArena2
+    val arena: VillageArena
         get() {
             return landscape.arena
         }

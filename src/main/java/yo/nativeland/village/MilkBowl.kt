@@ -6,7 +6,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaObjectRegistry
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 
-class MilkBowl(private val arena: VillageArena2) {
+class MilkBowl(private val arena: VillageArena) {
     private var bowl: SpineActor? = null
     private lateinit var fullToEmptyTrack: SpineTrackEntry
     private var fillLevel = 1f

@@ -56,9 +56,6 @@ import yo.nativeland.village.ufo.UfoActor
 import yo.nativeland.village.yaga.BabaYagaActor
 import yo.nativeland.village.yaga.WitchActor
 
-/** The name some actor files still use for the arena. */
-typealias VillageArena2 = VillageArena
-
 class VillageArena : ArenaActorState() {
     companion object {
         var ignoreActors = false
@@ -73,7 +70,7 @@ class VillageArena : ArenaActorState() {
         private val IDLE_TIMEOUT = if (MpLogger.rd) 5000L else 300000L // 5 minutes
     }
     lateinit var chickenFlock: ChickenFlock
-    lateinit var benchController: ActorOffsetController
+    lateinit var benchOffsets: ActorOffsetController
     lateinit var grandpa: Grandpa
     lateinit var grandma: Grandma
     lateinit var dog: Dog
@@ -101,32 +98,32 @@ class VillageArena : ArenaActorState() {
         // actors at them).
         for ((id, node) in navGraphDebug.graph.nodes) sceneBounds.set(id, node.position)
     }
-    val weatherController = SkeletonFactory(this)
-    val sleeper = DoorScene()
+    val skeletonFactory = SkeletonFactory(this)
+    val doorScene = DoorScene()
     val trees = TreeLandscapePart()
     private val decor = DecorPart()
     val well = WellPart()
     val snowman = SnowmanPart()
     private val actors = ArrayList<SpineActor>()
-    val actorsController = MilkBowl(this)
+    val milkBowl = MilkBowl(this)
 
     /** The depths of the village's lines (horizon, path, ground, road) the scenes place actors by. */
     val landscapeInfo = VillageLayout(this)
     val stork = StorkPart()
     val butterflies = Butterflies()
-    val flyers = DragonflyPart()
+    val dragonflies = DragonflyPart()
     val bugs = Bugs()
     val birds = BirdSpawner()
     private val flockSpawner = FlockSpawner()
     val mouse = MouseSpawner()
-    val morozHelper = GiftRegistry()
-    val tooltipHelper = VillageScene2(this)
-    val eventHelper = VillageScene(this)
+    val giftRegistry = GiftRegistry()
+    val commands = VillageCommands(this)
+    val scene = VillageScene(this)
 
     private val tooltip = Tooltip("info")
 
     /** Taps on the animals act (a cow changes colour, ...) only while this is set. */
-    var vaSizeMultiplier = false
+    var animalTapsEnabled = false
 
 
     private fun addActors() {
@@ -304,15 +301,9 @@ class VillageArena : ArenaActorState() {
 
     /** The names the scenes and the overlay read some members by. */
     val snowmanPart get() = snowman
-    @get:JvmName("milkBowlValue")
-    val milkBowl get() = actorsController
     val displayRoot get() = container
     val layer get() = container
-    val stateMachine get() = benchController
     val levelMap get() = villageMap
-    val dragonflies get() = flyers
-    @get:JvmName("morozControllerValue")
-    val morozController get() = morozHelper
     @get:JvmName("mapValue")
     val map get() = villageMap
     val mice get() = mouse
@@ -322,13 +313,7 @@ class VillageArena : ArenaActorState() {
     val babaYaga get() = yaga
 
     /** Java-style names the grandma and cat scripts call. */
-    fun getMilkBowl() = actorsController
-
     fun getMap() = villageMap
-
-    fun getMorozController() = morozHelper
-
-    fun getDoorScene() = sleeper
 
     fun getSecondCat() = cat2
 
@@ -346,7 +331,7 @@ class VillageArena : ArenaActorState() {
         if (container.onMotion.has(::onContainerMotion)) {
             container.onMotion.remove(::onContainerMotion)
         }
-        actorsController.dispose()
+        milkBowl.dispose()
         container.disposeChildren()
         // Actors are also container children, so disposeChildren above may already have disposed
         // them; disposeActors skips those to avoid a second dispose.
@@ -386,19 +371,19 @@ class VillageArena : ArenaActorState() {
         core.ignoreActors.add(::onIgnoreActorsChange)
         core.showCoordinatesTooltip.add(::onShowCoordinatesTooltipChange)
         setHasActors(true)
-        addPart(sleeper)
+        addPart(doorScene)
         addPart(trees)
         addPart(decor)
         addPart(well)
         addPart(snowman)
         addPart(stork)
         addPart(butterflies)
-        addPart(flyers)
+        addPart(dragonflies)
         addPart(bugs)
         addPart(birds)
         addPart(flockSpawner)
         addPart(mouse)
-        addPart(morozHelper)
+        addPart(giftRegistry)
         // The extra part is added only when settings enable it.
         if (extraPartEnabled) {
             addPart(ExtraVillagePart())
@@ -410,7 +395,7 @@ class VillageArena : ArenaActorState() {
     }
 
     /** An action or command picked by the user goes to the scene commands. */
-    override fun onCommand(command: String, argument: String?): Boolean = tooltipHelper.onCommand(argument, command)
+    override fun onCommand(command: String, argument: String?): Boolean = commands.onCommand(argument, command)
 
     override fun isActivityAllowed(s: String?): Boolean {
         if (!isActive) return false
@@ -425,7 +410,7 @@ class VillageArena : ArenaActorState() {
             ns = parts[0]
             s = parts[1]
         }
-        return tooltipHelper.isActivityAllowed(ns, s)
+        return commands.isActivityAllowed(ns, s)
     }
 
     override fun doAfterAttach() {
@@ -435,7 +420,7 @@ class VillageArena : ArenaActorState() {
         navGraphDebug.refresh()
         hostLandscape.getContext().onChange.add(::onLandscapeContextChange)
         // Created before addActors so that it exists when the actors are constructed.
-        benchController = ActorOffsetController(landscapeView)
+        benchOffsets = ActorOffsetController(landscapeView)
         addActors()
         loadActors()
         // Must follow addActors, which assigns the lateinit actor fields that launchActors reads;
@@ -455,7 +440,7 @@ class VillageArena : ArenaActorState() {
         // ms timeout, a pause of 6 minutes resets and relaunches the actors, while one of 2
         // minutes leaves them as they were.
         if (!t && RsSystem.currentTimeMs() - hostLandscape.pauseTime > IDLE_TIMEOUT) {
-            if (sleeper.isDoorOpen) sleeper.resetToIdle()
+            if (doorScene.isDoorOpen) doorScene.resetToIdle()
             resetActors()
             launchActors()
         }

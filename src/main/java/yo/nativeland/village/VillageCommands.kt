@@ -102,7 +102,7 @@ import yo.nativeland.village.yaga.YagaFlyThrough
  * Maps named debug or scene commands onto the actors of the arena. Every property reads through to
  * the arena on each access, so an actor the arena replaces is picked up on the next command.
  */
-class VillageScene2(private val arena: VillageArena2) {
+class VillageCommands(private val arena: VillageArena) {
     val birds get() = arena.birds
     val bugs get() = arena.bugs
     val butterflies get() = arena.butterflies
@@ -113,7 +113,7 @@ class VillageScene2(private val arena: VillageArena2) {
     val dog get() = arena.dog
     val dragon get() = arena.dragon
     val dragonflies get() = arena.dragonflies
-    val morozController get() = arena.morozController
+    val giftRegistry get() = arena.giftRegistry
     val grandma get() = arena.grandma
     val grandpa get() = arena.grandpa
     val horse get() = arena.horse
@@ -674,7 +674,7 @@ class VillageScene2(private val arena: VillageArena2) {
         spawnGift(grandma)
         val script = GrandmaWanderScript()
         // checkNotNull throws IllegalStateException when no gift is registered for "grandma".
-        val gift = checkNotNull(morozController.findGift("grandma"))
+        val gift = checkNotNull(giftRegistry.findGift("grandma"))
         script.setSubject(grandma)
         val task = GiftUnwrapping.GrandmaTask(grandma, gift)
         script.add(GoTargetHumanCommand(task))
@@ -875,13 +875,13 @@ class VillageScene2(private val arena: VillageArena2) {
 
     private fun spawnGift(receiver: ArenaActor) {
         // Clearing first leaves the new gift as the only one the controller holds.
-        morozController.clear()
+        giftRegistry.clear()
         val gift = Gift(arena)
         gift.setState(Gift.GiftState.WAITING_FOR_UNWRAP)
         gift.worldX = 0f
         gift.setLevelId(VillageLevel.Spot.ABOVE_ROAD)
         gift.direction = 1
-        gift.setIndex(morozController.indexFor(receiver))
+        gift.setIndex(giftRegistry.indexFor(receiver))
         // indexFor returns -1 when it has no slot for the receiver; slot 0 is used then.
         if (gift.getIndex() == -1) {
             gift.setIndex(0)
@@ -893,7 +893,7 @@ class VillageScene2(private val arena: VillageArena2) {
             loadedGift.playAnimation("idle")
         }
         // The gift is registered before it finishes loading, so findGift sees it straight away.
-        morozController.add(gift)
+        giftRegistry.add(gift)
     }
 
     fun playPhoto(flags: UInt = 0u) {

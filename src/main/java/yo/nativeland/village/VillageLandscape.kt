@@ -27,7 +27,7 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
     lateinit var house: House
 
     /** The hills, whose houses the New Year shot shows and hides. */
-    lateinit var houseShapes: HillsLandscape
+    lateinit var hills: HillsLandscape
     lateinit var newYearTree: yo.lib.mp.gl.landscape.parts.newyearTree.NewYearTreePart
 
     /**
@@ -80,7 +80,7 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
             setDistance(2000f)
             context1.add(this)
         }
-        houseShapes = hills
+        this.hills = hills
         val group = yo.lib.mp.gl.landscape.parts.StaticObjectPart("firs", 800f).apply {
             setParallaxDistance(1200f)
             context1.add(this)
@@ -187,7 +187,7 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
     }
 
     override fun stopTracks() {
-        arena.eventHelper.stopTracks()
+        arena.scene.stopTracks()
     }
 
     /**
@@ -232,11 +232,11 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
     }
 
     override fun makeShot(shotId: String, callback: () -> Unit) {
-        arena.eventHelper.makeShot(shotId) { callback() }
+        arena.scene.makeShot(shotId) { callback() }
     }
 
     override fun playTrack(trackId: String) {
-        arena.eventHelper.playTrack(trackId)
+        arena.scene.playTrack(trackId)
     }
 
     override fun setPlaying(value: Boolean) {

@@ -20,7 +20,7 @@ import yo.nativeland.village.map.VillageLevel
  * Each on-screen object this class adds is tracked in debugActors, so hiding the overlay can
  * detach exactly those objects again.
  */
-class VillageNavGraphDebug(private val arena: VillageArena2) {
+class VillageNavGraphDebug(private val arena: VillageArena) {
 
     private val debugActors = mutableListOf<DisplayObject>()
     /**

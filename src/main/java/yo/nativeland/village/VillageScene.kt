@@ -34,7 +34,7 @@ import yo.nativeland.village.grandpa.GrandpaWorkout
 import yo.nativeland.village.horse.HorseActor
 import yo.nativeland.village.horse.HorseWalkActor
 
-class VillageScene(private val arena: VillageArena2) {
+class VillageScene(private val arena: VillageArena) {
     val village: VillageLandscape
         get() = arena.landscapeHost as VillageLandscape
     val bounds: PointList
@@ -96,7 +96,7 @@ class VillageScene(private val arena: VillageArena2) {
 
         // Every house is first forced visible-capable and hidden, then only parts 0, 2 and 3 are
         // shown. houses.parts must hold at least four items, or the index lookups below throw.
-        val houses = village.houseShapes
+        val houses = village.hills
         for (item in houses.parts) {
             val itemPart = (item as HouseItem).itemPart
             itemPart.alwaysVisible = true
@@ -260,7 +260,7 @@ class VillageScene(private val arena: VillageArena2) {
             // bounds must have at least 35 points. The x is shifted by the state machine's offset
             // for this actor, then 40 units left.
             val benchPoint = this@VillageScene.bounds.pointAt(34).toVector2()
-            worldX = benchPoint.data[0] + arena.stateMachine.offsetOf(this) - 40.0f
+            worldX = benchPoint.data[0] + arena.benchOffsets.offsetOf(this) - 40.0f
             worldZ = benchPoint.data[1] + 65.0f
             direction = 1
             playAnimationFrame("bench/knitting/default", 100)

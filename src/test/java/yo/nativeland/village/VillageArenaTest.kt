@@ -48,7 +48,7 @@ class VillageArenaTest {
     @Test
     fun aSkeletonFromTheFactoryShowsOnceLoaded() {
         val village = TestVillage(Calendar.JULY)
-        val actor = village.arena.weatherController.createSkeleton("cow", "cow", "idle", 1f)
+        val actor = village.arena.skeletonFactory.createSkeleton("cow", "cow", "idle", 1f)
         village.tick(3)
         assertTrue(actor.parent === village.arena.container)
         assertTrue(actor.isVisible)

@@ -36,7 +36,7 @@ class VillageHooksTest {
     fun grandmaGoesIntoTheHouseThroughTheDoorAfterKnitting() {
         val village = TestVillage(Calendar.JULY)
         assertTrue(village.landscape.runAction("clew"))
-        val door = village.arena.sleeper.spineObject.state
+        val door = village.arena.doorScene.spineObject.state
         assertTrue(village.runUntil(10) { door.getCurrent(0)?.animationName == "grandma/open_home_in" })
     }
 
@@ -47,7 +47,7 @@ class VillageHooksTest {
         gift.state = Gift.GiftState.WAITING_FOR_UNWRAP
         gift.setLevelId(VillageLevel.Spot.ABOVE_ROAD)
         gift.variant = 5
-        village.arena.morozHelper.addGift(gift)
+        village.arena.giftRegistry.addGift(gift)
         assertTrue(village.landscape.runAction("grandpa"))
         val unwraps = LinkedHashSet<ScriptRunnable>()
         village.runUntil(10) {
@@ -55,7 +55,7 @@ class VillageHooksTest {
             false
         }
         assertEquals(1, unwraps.size)
-        assertNull(village.arena.morozHelper.findGift("grandpa"))
+        assertNull(village.arena.giftRegistry.findGift("grandpa"))
     }
 
     @Test

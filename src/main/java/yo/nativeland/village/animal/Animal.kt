@@ -263,8 +263,8 @@ abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
     companion object
 
     private fun onTap(e: RsMotionEvent) {
-        // Taps do nothing unless the arena's vaSizeMultiplier is set.
-        if (!villageArena.vaSizeMultiplier) return
+        // Taps do nothing unless the arena's animalTapsEnabled is set.
+        if (!villageArena.animalTapsEnabled) return
 
         onTapAction()
     }

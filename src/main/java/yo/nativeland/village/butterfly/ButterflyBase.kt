@@ -2,7 +2,7 @@ package yo.nativeland.village.butterfly
 
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 
-/** VillageScene2 names the butterfly flight script ButterflyScript. */
+/** VillageCommands names the butterfly flight script ButterflyScript. */
 typealias ButterflyScript = Butterfly2
 
 /** Base of the butterfly flight scripts: the actor is a [Butterfly]. */

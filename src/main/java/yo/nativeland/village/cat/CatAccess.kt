@@ -311,7 +311,7 @@ internal fun VillageArena.isUfoAllowedFor(actor: ArenaActor): Boolean = actor.is
 internal fun VillageArena.getSoundPool(): VillageArena = this
 
 internal val VillageArena.sm: GiftRegistry
-    get() = morozHelper
+    get() = giftRegistry
 
 internal fun VillageArena.getRoot() = container
 

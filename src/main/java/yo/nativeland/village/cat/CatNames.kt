@@ -5,7 +5,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.arena.ArenaLevel
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptFactory
-import yo.nativeland.village.VillageArena2
+import yo.nativeland.village.VillageArena
 import yo.nativeland.village.animal.Animal
 
 /** The names the cat targets use for the cat scripts they start. */
@@ -20,7 +20,7 @@ abstract class CatScript(id: String) : CatActor(id)
 /** The village's name for the cat's roof scene target. */
 object CatRoof {
     @Suppress("FunctionName")
-    fun Target(arena: VillageArena2): ArenaObstacle = CatRoofLife.RoofLifeFactory(arena).asTarget()
+    fun Target(arena: VillageArena): ArenaObstacle = CatRoofLife.RoofLifeFactory(arena).asTarget()
 }
 
 /**

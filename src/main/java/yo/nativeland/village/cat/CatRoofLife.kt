@@ -10,7 +10,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaActorEndCommand
 import yo.lib.mp.gl.landscape.arena.ArenaPlayScript
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 import yo.lib.mp.gl.landscape.context.Country
-import yo.nativeland.village.VillageArena2
+import yo.nativeland.village.VillageArena
 import yo.nativeland.village.animal.AnimalLeave
 import yo.nativeland.village.commands.WalkToCommand
 import yo.nativeland.village.map.VillageLevel
@@ -164,7 +164,7 @@ class CatRoofLife : CatActor("CatRoofLife") {
         addPlay(localizeName("scene/on_roof/start"))
     }
 
-    class RoofLifeFactory(arena: VillageArena2) : ArenaPlayScript() {
+    class RoofLifeFactory(arena: VillageArena) : ArenaPlayScript() {
         init {
             setSpot(VillageLevel.Spot.BACKYARD)
             setStartX(arena.getVillageMap().getItem(2).getShape().getCoords()[0] + -95f)

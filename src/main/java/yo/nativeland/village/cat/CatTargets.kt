@@ -3,7 +3,7 @@ package yo.nativeland.village.cat
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaActor
-import yo.nativeland.village.VillageArena2
+import yo.nativeland.village.VillageArena
 import yo.nativeland.village.animal.LevelAnimalTarget
 import yo.nativeland.village.map.VillageLevel
 import yo.nativeland.village.moroz.Gift
@@ -32,7 +32,7 @@ object BackyardPlay {
 
 /** A spot on the backyard by the house (the map's item 2, as the roof scene uses), where the cat sits and rests. */
 object BackyardSpot {
-    class Target(arena: VillageArena2) : LevelAnimalTarget(VillageLevel.Spot.BACKYARD) {
+    class Target(arena: VillageArena) : LevelAnimalTarget(VillageLevel.Spot.BACKYARD) {
         init {
             x = arena.getVillageMap().getItem(2).getShape().getCoords()[0]
         }

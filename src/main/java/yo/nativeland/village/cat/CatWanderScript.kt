@@ -163,7 +163,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
      * valid.
      */
     private fun pickTarget(): ArenaObstacle? {
-        val reaction = getArena().getMorozController().findRequest(getMainActor().name)
+        val reaction = getArena().giftRegistry.findRequest(getMainActor().name)
         if (reaction != null) {
             return CatMoroz.Target(getScriptCat(), reaction)
         }
@@ -330,7 +330,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
      * bound is exclusive.
      */
     private fun pickBenchTarget(): LevelAnimalTarget? {
-        val activity = getArena().getMilkBowl()
+        val activity = getArena().milkBowl
         if (getActivityRegistry().isActive("milk_bowl") && activity.isFull())
         {
             val activityTarget = TargetCatMilkBowl(getArena())
@@ -433,7 +433,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
         // Direction is either 1 or 2 with equal chance.
         getAnimal().direction = if (!Random.nextBoolean()) 2 else 1
         getAnimal().setSpot(getArena().getMap().getLayout().getStartSpot())
-        val milkBowl = getArena().getMilkBowl()
+        val milkBowl = getArena().milkBowl
         // Bench wins when the bowl is active and full or grandma is on the bench. Fishing sends
         // the cat to the tree. Otherwise it stays at the start spot.
         if ((milkBowl.isActive() && milkBowl.isFull()) || getLandscape().getActivityRegistry().isActive("grandma_bench")) {

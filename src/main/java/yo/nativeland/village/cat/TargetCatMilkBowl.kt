@@ -4,7 +4,7 @@ import rs.lib.mp.script.ScriptRunnable
 
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.nativeland.village.MilkBowl
-import yo.nativeland.village.VillageArena2
+import yo.nativeland.village.VillageArena
 import yo.nativeland.village.animal.LevelAnimalTarget
 import yo.nativeland.village.map.VillageLevel
 
@@ -12,7 +12,7 @@ import yo.nativeland.village.map.VillageLevel
  * Milk bowl target with priority 2. It is exclusive, reserved and fixed at the bowl's cat offset,
  * within 2..78.
  */
-class TargetCatMilkBowl(private val arena: VillageArena2) : LevelAnimalTarget(VillageLevel.Spot.BENCH) {
+class TargetCatMilkBowl(private val arena: VillageArena) : LevelAnimalTarget(VillageLevel.Spot.BENCH) {
     init {
         setPriority(2)
         setX(MilkBowl.getCatOffset())
@@ -28,7 +28,7 @@ class TargetCatMilkBowl(private val arena: VillageArena2) : LevelAnimalTarget(Vi
      * Read from the arena on every access, so isApplicable always sees the current bowl.
      */
     private val activity: MilkBowl
-        get() =  arena.getMilkBowl()
+        get() =  arena.milkBowl
 
     /**
      * Usable only while the bowl is active and no one has taken it.

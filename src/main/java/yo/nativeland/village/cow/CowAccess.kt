@@ -37,7 +37,7 @@ internal val AnimalScript.village: VillageArena
 
 /** The arena's gift registry, under CowUnwrapGift's name. */
 internal val VillageArena.giftController: yo.nativeland.village.moroz.GiftRegistry
-    get() = morozHelper
+    get() = giftRegistry
 
 /** The arena's state machine is ready once the arena is attached to its landscape. */
 internal fun yo.lib.mp.gl.landscape.arena.ArenaActorState.isReady(): Boolean = isAttached
@@ -52,7 +52,7 @@ internal fun ScriptArenaActor.getSeason(): String = arenaActor.landscapeContext.
 /** The arena asked the script to end (it then walks off instead of idling). */
 internal fun ScriptArenaActor.isExiting(): Boolean = isExitRequested()
 
-internal fun VillageArena.getMoroz(): yo.nativeland.village.moroz.GiftRegistry = morozHelper
+internal fun VillageArena.getMoroz(): yo.nativeland.village.moroz.GiftRegistry = giftRegistry
 
 /** Whether nothing else stands within the actor's width on its level. */
 internal fun VillageArena.isRangeVacant(actor: yo.lib.mp.gl.landscape.arena.ArenaActor): Boolean {

@@ -91,7 +91,7 @@ internal val VillageArena.actorContainer: DisplayContainer
     get() = container
 
 internal val VillageArena.giftController: GiftRegistry
-    get() = morozHelper
+    get() = giftRegistry
 
 /** The landscape's sounds, looked up by path (the arena's sound manager). */
 internal fun VillageLandscape.getSoundLibrary(): VillageArena = arena

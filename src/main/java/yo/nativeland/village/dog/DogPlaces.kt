@@ -36,5 +36,5 @@ class DogVillage(val arena: VillageArena) {
     /** In the open: not inside a host (kennel, house). */
     fun isOutside(actor: ArenaActor): Boolean = actor.hostId == null
 
-    fun morozController(): GiftRegistry = arena.morozHelper
+    fun morozController(): GiftRegistry = arena.giftRegistry
 }

@@ -1,4 +1,4 @@
 package yo.nativeland.village.dragonfly
 
-/** VillageScene2 names the dragonfly actor DragonflyActor. */
+/** VillageCommands names the dragonfly actor DragonflyActor. */
 typealias DragonflyActor = Dragonfly

@@ -159,12 +159,12 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 			val pair = getAnimationPair() ?: throw IllegalStateException("Required value was null.")
 			setTimeScale(1.0f)
 			val entry = getAction().trackListener.setTrackAnimation(0, pair.first as String, false)
-			val doorEntry = this@Grandma.getVillage().getDoorScene().playAnimation(pair.second as String, getAction().getTrackOptions())
+			val doorEntry = this@Grandma.getVillage().doorScene.playAnimation(pair.second as String, getAction().getTrackOptions())
 			// The pair is recorded only if both the grandma track and the door animation started.
 			if (entry != null && doorEntry != null) {
 				getAction().getTrackEntries().add(Pair(entry, doorEntry))
 			}
-			this@Grandma.getVillage().getDoorScene().setAnimation("idle", 1.0f, true)
+			this@Grandma.getVillage().doorScene.setAnimation("idle", 1.0f, true)
 		}
 	}
 
@@ -324,7 +324,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 
 		// the bowl was taken out within the last 15 minutes
 		if (currentTime - lastBowlTakeoutTimestamp <= 15 * 60 * 1000) {
-			getVillage().getMilkBowl().takeOut()
+			getVillage().milkBowl.takeOut()
 		}
 		loadAsync {
 			// The day starts at the house door.

@@ -75,7 +75,7 @@ internal fun ArenaTrackPlayer.setTrackAnimation(track: Int, name: String, loop: 
 internal fun DoorScene.setAnimation(name: String, timeScale: Float, queue: Boolean) = playAnimation(name, timeScale, queue)
 
 internal fun VillageArena.getCow(): Cow = cow
-internal val VillageArena.giftManager get() = morozHelper
+internal val VillageArena.giftManager get() = giftRegistry
 
 /**
  * The farm as grandma's milking reads it: the milking spot is the backyard, where the cow comes
@@ -159,7 +159,7 @@ internal fun ArenaActor.onAfterLoad() {
 internal fun VillageArena.milkBowl(): yo.nativeland.village.MilkBowl = milkBowl
 
 /** The door scene plays grandma's part of the house scenes with her ("partner"). */
-internal fun VillageArena.partner(): DoorScene = sleeper
+internal fun VillageArena.partner(): DoorScene = doorScene
 internal fun DoorScene.worldX(): Float = actor.worldX
 internal fun DoorScene.play(name: String, timeScale: Float, queue: Boolean = false) = playAnimation(name, timeScale, queue)
 internal fun ArenaTrackPlayer.setAnimation(track: Int, name: String, loop: Boolean, add: Boolean): SpineTrackEntry? =

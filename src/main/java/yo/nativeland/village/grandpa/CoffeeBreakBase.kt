@@ -31,7 +31,7 @@ abstract class CoffeeBreakBase(id: String): HumanAction(id) {
   val offsetPoint: Vector2
     get() {
       val actor2 = spineActor
-      return Vector2((actorState as VillageArena).benchController.offsetFor(actor2), 65f)
+      return Vector2((actorState as VillageArena).benchOffsets.offsetFor(actor2), 65f)
     }
 
   /**

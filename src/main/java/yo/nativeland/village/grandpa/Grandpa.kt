@@ -336,9 +336,9 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
             names[1] -> "open_home_out_sad"
             else -> "open_home_out"
         }
-        // Falls back to the default door animation when the sleeper has no animation with the
+        // Falls back to the default door animation when the door scene has no animation with the
         // chosen name.
-        if (!this.villageArena.sleeper.containsAnimation(toAnimation)) {
+        if (!this.villageArena.doorScene.containsAnimation(toAnimation)) {
             toAnimation = "open_home_out"
         }
         return Pair(fromAnimation, toAnimation)
@@ -542,8 +542,8 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
 
             val type = typeList.random(Random.Default)
 
-            // Throws IllegalStateException when the sleeper has no actor.
-            val sleeper = getHost().sleeper.getActor() ?: throw IllegalStateException("Required value was null.")
+            // Throws IllegalStateException when the door scene has no actor.
+            val sleeper = getHost().doorScene.getActor() ?: throw IllegalStateException("Required value was null.")
 
             val sleeperPos = sleeper.worldPositionXZ
             // A preset animationPair wins over the picked one.
@@ -563,7 +563,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
 
             // The casts throw if either half of the pair is null.
             val trackEntry = arenaActor.getArenaTrackPlayer().setAnimation(0, animPair.first as String, false)
-            val trackEntry2 = getHost().sleeper.playAnimation(animPair.second as String, arenaActor.getDensity())
+            val trackEntry2 = getHost().doorScene.playAnimation(animPair.second as String, arenaActor.getDensity())
             // The pair is recorded only when both track entries exist.
             if (trackEntry != null && trackEntry2 != null) {
                 this.arenaActor.getTrackEntries().add(Pair(trackEntry, trackEntry2))
@@ -612,8 +612,8 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
                 }
                 else -> {}
             }
-            // The sleeper loops idle after the door animations have been started.
-            getHost().sleeper.startAnimation("idle", 1f, true)
+            // The door scene loops idle after the door animations have been started.
+            getHost().doorScene.startAnimation("idle", 1f, true)
         }
 
         /**

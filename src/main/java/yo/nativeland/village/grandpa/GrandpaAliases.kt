@@ -21,7 +21,7 @@ import yo.lib.mp.gl.landscape.arena.command.ActionCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
 import yo.nativeland.village.VillageArena
-import yo.nativeland.village.VillageScene2
+import yo.nativeland.village.VillageCommands
 import yo.nativeland.village.grandma.Grandma
 import yo.nativeland.village.human.HumanAction
 import yo.nativeland.village.human.HumanActor
@@ -40,15 +40,15 @@ fun ArenaTrackPlayer.setAnimation(track: Int, options: TrackEntryOptions): Spine
 fun ArenaTrackPlayer.addAnimation(track: Int, name: String, loop: Boolean, enqueue: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop, enqueue))
 fun ArenaTrackPlayer.playAnim(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
 
-/** The village's scenes with two or more actors (VillageScene2). */
-val VillageArena.director: VillageScene2 get() = tooltipHelper
-fun VillageScene2.startGrandmaSkate() = playPattyCake()
-fun VillageScene2.startSnowFight() = playPhoto()
-fun VillageScene2.startSkiing() = playSwings()
-fun VillageScene2.startSnowballs() = playSnowball()
-fun VillageScene2.startSnowBall() = playSnowAngels()
-fun VillageScene2.startSleigh() = playSledRide()
-fun VillageScene2.startIceSkating() = playPairSkate()
+/** The village's scenes with two or more actors (VillageCommands). */
+val VillageArena.director: VillageCommands get() = commands
+fun VillageCommands.startGrandmaSkate() = playPattyCake()
+fun VillageCommands.startSnowFight() = playPhoto()
+fun VillageCommands.startSkiing() = playSwings()
+fun VillageCommands.startSnowballs() = playSnowball()
+fun VillageCommands.startSnowBall() = playSnowAngels()
+fun VillageCommands.startSleigh() = playSledRide()
+fun VillageCommands.startIceSkating() = playPairSkate()
 
 /** Whether [actor] shows in the village. */
 fun VillageArena.isVisible(actor: SpineActor): Boolean = actor.isVisible

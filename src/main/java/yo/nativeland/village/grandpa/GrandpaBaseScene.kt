@@ -331,7 +331,7 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     val soundPlayer: SoundPlayer get() = SoundPlayer(actorState)
     val skin: SceneSkin get() = SceneSkin(this)
     val display: ArenaActor get() = arenaActor
-    val doorScene: DoorScene get() = village().sleeper
+    val doorScene: DoorScene get() = village().doorScene
     val duration: Float get() = 1f
     val stageServices: SceneServices get() = SceneServices(actorState)
     val humanModel get() = grandpa.tools

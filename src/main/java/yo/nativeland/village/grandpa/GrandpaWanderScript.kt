@@ -84,7 +84,7 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
         get() = village().ufo
 
     private fun findMorozArena(): ArenaObstacle? {
-        val gift = village().morozHelper.findGift(actor.name) ?: return null
+        val gift = village().giftRegistry.findGift(actor.name) ?: return null
         return GrandpaUnwrapGift.UnwrapGiftSetup(grandpa, gift)
     }
 

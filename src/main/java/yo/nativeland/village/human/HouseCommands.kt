@@ -12,7 +12,7 @@ object HouseCommands {
 
     open class DoorCommand(private val animationName: String, private val play: (DoorScene) -> Unit) : ArenaCommand() {
         override fun start() {
-            play((script.arenaActor.actorState as VillageArena).sleeper)
+            play((script.arenaActor.actorState as VillageArena).doorScene)
             finish()
         }
 

@@ -278,7 +278,7 @@ abstract class HumanAction(id: String) : ScriptArenaActor(id) {
             val pair = animationPair ?: (script as? yo.nativeland.village.grandpa.GrandpaBaseScene)?.getExitAnimation(arenaActor.direction)
                 ?: arenaActor.getHomeAnimationPair(arenaActor.direction)
             pair.first?.let { script.arenaTrackPlayer.play(0, TrackEntryOptions(it, timeScale = timeScale)) }
-            pair.second?.let { (arenaActor.actorState as VillageArena).sleeper.playAnimation(it, timeScale) }
+            pair.second?.let { (arenaActor.actorState as VillageArena).doorScene.playAnimation(it, timeScale) }
         }
 
         override fun update(dt: Float) {

@@ -58,7 +58,7 @@ abstract class Ded(arena: VillageArena) : ArenaActor(arena) {
         // Example: a draw of 120000 at speed 2 gives 60000. It is halved to 30000 when no gift is
         // active, so visits come sooner.
         val delay: Long = (Random.nextLong(delayRange) / TimeContext.speed).toLong().let {
-            if (!villageArena.morozHelper.hasActiveGift()) {
+            if (!villageArena.giftRegistry.hasActiveGift()) {
                 (it * 0.5f).toLong()
             } else {
                 it

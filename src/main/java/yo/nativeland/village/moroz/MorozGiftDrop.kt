@@ -14,7 +14,7 @@ class MorozGiftDrop(private val moroz: Moroz) : ScriptArenaActor("gift_moroz_dro
      * before the final callback registers it.
      */
     override fun onStop() {
-        if (!villageArena.morozHelper.containsGift(gift)) {
+        if (!villageArena.giftRegistry.containsGift(gift)) {
             gift.dispose()
         }
     }
@@ -30,7 +30,7 @@ class MorozGiftDrop(private val moroz: Moroz) : ScriptArenaActor("gift_moroz_dro
         // unwrap only after it has landed.
         enqueueCallback {
             gift.state = Gift.GiftState.WAITING_FOR_UNWRAP
-            villageArena.morozHelper.addGift(gift)
+            villageArena.giftRegistry.addGift(gift)
 
             val projector = view.projector
             // The offset is scaled by size and mirrored by direction. With worldX 0, size 1 and

@@ -174,7 +174,7 @@ class MorozRideThrough : GiftGreetingSequence("moroz_ride_through") {
         arenaActor.setSpeed(approachDistance)
         // Only one gift may be active at a time, unless MpLogger.rd is set. Gifts are only
         // prepared for road rides.
-        if (MpLogger.rd || !villageArena.morozHelper.hasActiveGift()) {
+        if (MpLogger.rd || !villageArena.giftRegistry.hasActiveGift()) {
             if (moroz.levelSpot == VillageLevel.Spot.ROAD) {
                 rideActive = true
                 prepareGift()

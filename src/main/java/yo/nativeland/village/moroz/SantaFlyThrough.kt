@@ -45,14 +45,14 @@ class SantaFlyThrough : GiftGreetingSequence("santa_fly_through") {
                     // animation listener. The disposed check keeps it from running twice.
                     gift.threadController.post {
                         if (!gift.isDisposed) {
-                            villageArena.morozHelper.removeGift(gift)
+                            villageArena.giftRegistry.removeGift(gift)
                             gift.dispose()
                         }
                     }
                 }
             }
         }
-        villageArena.morozHelper.addGift(gift)
+        villageArena.giftRegistry.addGift(gift)
     }
 
     private fun spawnGift(landingPos: Vector2) {
@@ -152,7 +152,7 @@ class SantaFlyThrough : GiftGreetingSequence("santa_fly_through") {
     override fun onInit() {
         stopMovement()
         // A real gift is prepared only when no other gift is active.
-        if (!villageArena.morozHelper.hasActiveGift()) {
+        if (!villageArena.giftRegistry.hasActiveGift()) {
             giftPending = true
             prepareGift()
         }

@@ -17,7 +17,7 @@ class SantaGiftDrop(
      * the final callback.
      */
     override fun onStop() {
-        if (!villageArena.morozHelper.containsGift(gift)) {
+        if (!villageArena.giftRegistry.containsGift(gift)) {
             gift.dispose()
         }
     }
@@ -34,7 +34,7 @@ class SantaGiftDrop(
         addCommand(command)
         enqueueCallback {
             gift.state = Gift.GiftState.WAITING_FOR_UNWRAP
-            villageArena.morozHelper.addGift(gift)
+            villageArena.giftRegistry.addGift(gift)
             stop()
         }
     }

@@ -1,4 +1,4 @@
 package yo.nativeland.village.mouse
 
-/** VillageScene2 names the mouse actor MouseActor. */
+/** VillageCommands names the mouse actor MouseActor. */
 typealias MouseActor = Mouse

@@ -6,13 +6,13 @@ import rs.core.event.EventListener
 import rs.lib.mp.script.ScriptRunnable
 import yo.lib.mp.gl.landscape.arena.ArenaActor
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
-import yo.nativeland.village.VillageArena2
+import yo.nativeland.village.VillageArena
 
 /**
  * Each actor loops between a random pause and a chance to fly through the scene, and stops
  * rescheduling once disposed.
  */
-abstract class AbstractYagaActor(private val arena: VillageArena2) : ArenaActor(arena) {
+abstract class AbstractYagaActor(private val arena: VillageArena) : ArenaActor(arena) {
 
     companion object {
         // Pause before the next attempt, in milliseconds

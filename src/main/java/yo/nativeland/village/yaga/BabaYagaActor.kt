@@ -1,8 +1,8 @@
 package yo.nativeland.village.yaga
 
-import yo.nativeland.village.VillageArena2
+import yo.nativeland.village.VillageArena
 
-class BabaYagaActor(arena: VillageArena2): AbstractYagaActor(arena) {
+class BabaYagaActor(arena: VillageArena): AbstractYagaActor(arena) {
 
     override fun startFlyThrough() {
         runScript(YagaFlyThrough())

@@ -1,9 +1,9 @@
 package yo.nativeland.village.yaga
 
 import rs.core.random.WeightedRandom
-import yo.nativeland.village.VillageArena2
+import yo.nativeland.village.VillageArena
 
-class WitchActor(arena: VillageArena2) : AbstractYagaActor(arena) {
+class WitchActor(arena: VillageArena) : AbstractYagaActor(arena) {
 
     override fun startFlyThrough() {
         runScript(WitchFlyThrough())

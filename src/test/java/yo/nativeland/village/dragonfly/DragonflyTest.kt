@@ -23,7 +23,7 @@ class DragonflyTest {
     }
 
     private fun TestVillage.dragonflies(): List<Actor> =
-        arena.flyers.container.children.filterIsInstance<Actor>().filter { it.name == "dragonfly" }
+        arena.dragonflies.container.children.filterIsInstance<Actor>().filter { it.name == "dragonfly" }
 
     @Test
     fun theDragonflyCommandFliesADragonflyAcrossAndItIsGone() {
