@@ -115,8 +115,7 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
 
     private fun addLevelLabels() {
         val projector = landscapeView.projector
-        for (i in arena.levelMap.levels) {
-            val level = i
+        for (level in arena.levelMap.levels) {
             var horizontalScreenY = projector.worldToScreenY(0f, level.baseY)
             val screenHorizonSpan = landscapeView.getActorContext().getViewWidth()
             val actors = level.createActors()
@@ -125,7 +124,7 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
             val depthValue = projector.scaleAt(level.baseY)
             // The label shows the projector scale at the level's base y to two decimals, followed
             // by the level id. The cast throws if a level is not a VillageLevel.
-            label.setText(Strings.format(depthValue, "%.2f " + (level as VillageLevel).levelId2.asString))
+            label.setText(Strings.format(depthValue, "%.2f " + (level as VillageLevel).spot.asString))
             val centerX = (screenHorizonSpan + 0f) / 2 - 300f
             label.setX(centerX)
             label.setY(horizontalScreenY - label.getHeight())

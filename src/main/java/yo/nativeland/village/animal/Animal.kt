@@ -13,7 +13,6 @@ import yo.lib.mp.gl.landscape.arena.command.ArenaCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor.InertiaMode
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.map.VillageLevel
-import yo.nativeland.village.map.VillageLevelMap
 import yo.nativeland.village.map.VillageMap
 
 abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
@@ -34,8 +33,8 @@ abstract class Animal(arena: ArenaActorState) : ArenaActor(arena) {
     val villageLevel: VillageLevel
         get() = currentLevel as VillageLevel
 
-    val villageLevelMap: VillageLevelMap
-        get() = levelSet as VillageLevelMap
+    val villageLevelMap: VillageMap
+        get() = levelSet as VillageMap
 
     fun getPose(): AnimalPose {
         return pose

@@ -17,14 +17,14 @@ import yo.lib.mp.gl.landscape.parts.skeleton.TrackEntryOptions
 import yo.nativeland.village.VillageArena
 import yo.nativeland.village.commands.CommandGo
 import yo.nativeland.village.map.VillageLevel
-import yo.nativeland.village.map.VillageLevelMap
+import yo.nativeland.village.map.VillageMap
 
 abstract class AnimalScript(id: String): ScriptArenaActor(id) {
     val animal: Animal get() = arenaActor as Animal
     val villageArena: VillageArena get() = arena as VillageArena
     val villageLevel: VillageLevel get() = animal.villageLevel
     val villageLevelId: LevelId get() = animal.currentLevelId
-    val levelMap: VillageLevelMap get() = villageArena.getVillageMap()
+    val levelMap: VillageMap get() = villageArena.getVillageMap()
     private var walkPending = true
 
     /** Names the animal scripts read some members by. */

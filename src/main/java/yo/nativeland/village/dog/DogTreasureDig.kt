@@ -8,7 +8,7 @@ import rs.lib.mp.sound.SoundHandle
 import rs.lib.mp.spine.SpineTrackEntry
 
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
-import yo.nativeland.village.map.VillageLevel.VillageLevelSpot
+import yo.nativeland.village.map.VillageLevel
 
 class DogTreasureDig(private val config: Dog.DogConfig? = null): DogActorBase() {
 
@@ -32,7 +32,7 @@ class DogTreasureDig(private val config: Dog.DogConfig? = null): DogActorBase() 
         when (treasureType) {
             "chest" -> {
                 getDog().setDirection(1)
-                getDog().setLocation(VillageLevelSpot.TREE)
+                getDog().setLocation(VillageLevel.Spot.TREE)
                 getDog().setWorldZ(getDog().getZone().getZ())
                 // x is -470 minus 40 times the facing sign; a sign of +1 gives -510.
                 getDog().setWorldX(-470f - DirectionUtil.sign(getDog().getDirection()) * 40f)

@@ -27,13 +27,13 @@ class BenchLevel(baseY: Float): VillageLevel(VillageLevel.Spot.BENCH, baseY) {
     init {
         // All three obstacles belong to this level. The one at -100 is turned 90 degrees.
         obstacles = arrayOf(
-            ArenaObstacle(-355f).apply { levelId = levelId2; parts = arrayOf(ArenaObstacle.Part(3, 1)) },
+            ArenaObstacle(-355f).apply { levelId = spot; parts = arrayOf(ArenaObstacle.Part(3, 1)) },
             ArenaObstacle(-100f).apply {
-                levelId = levelId2
+                levelId = spot
                 angle = 90f
                 parts = arrayOf(ArenaObstacle.Part(4, 1))
             },
-            ArenaObstacle(93f).apply { levelId = levelId2; parts = arrayOf(ArenaObstacle.Part(3, 2)) }
+            ArenaObstacle(93f).apply { levelId = spot; parts = arrayOf(ArenaObstacle.Part(3, 2)) }
         )
         // The first point's y equals this level's base y of 1090.
         points = arrayOf(

@@ -38,22 +38,9 @@ open class VillageLevel(
 
     }
 
-    /** The spots under the name the dog's scripts read them by. */
-    object VillageLevelSpot {
-        val BACKYARD = Spot.BACKYARD
-        val BENCH = Spot.BENCH
-        val TREE = Spot.TREE
-        val ROAD = Spot.ROAD
-        val ABOVE_ROAD = Spot.ABOVE_ROAD
-        val BELOW_ROAD = Spot.BELOW_ROAD
-    }
+    val spot: Spot = id
 
-    val levelId2: Spot = id
-
-    fun getId(): Spot = levelId2
-
-    val spot: Spot
-        get() = levelId2
+    fun getId(): Spot = spot
 
     val z: Float
         get() = baseY

@@ -96,7 +96,7 @@ class VillageMap(nav: Navigation) : LevelSet() {
         // Throws IllegalStateException for an unknown id or a level that is not a VillageLevel.
         // check fails if the id is none.
         val level = findLevelById(stringId) as? VillageLevel ?: error("level not found for $stringId")
-        check(level.levelId2 != ArenaLevel.LevelId.none())
-        return level.levelId2
+        check(level.spot != ArenaLevel.LevelId.none())
+        return level.spot
     }
 }

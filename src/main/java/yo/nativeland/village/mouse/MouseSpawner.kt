@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaActorState
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.nativeland.village.VillageLandscape
-import yo.nativeland.village.map.VillageLevelMap
+import yo.nativeland.village.map.VillageMap
 
 /**
  * Spawns mice into the village arena from a tick listener that is active only while attached.
@@ -34,9 +34,9 @@ class MouseSpawner: LandscapePart() {
     val spawnChance: Float
         get() = 0.01f
 
-    val levelMap: VillageLevelMap
+    val levelMap: VillageMap
         get() {
-            return this.arena.levelMap as VillageLevelMap
+            return this.arena.levelMap as VillageMap
         }
 
     val spawnX: Float

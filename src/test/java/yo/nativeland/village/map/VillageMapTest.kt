@@ -24,7 +24,7 @@ class VillageMapTest {
     @Test
     fun defaultLevelIsNeverOnTheRoad() {
         repeat(50) {
-            val spot = map.findDefaultLevel().levelId2
+            val spot = map.findDefaultLevel().spot
             assertTrue(spot != VillageLevel.Spot.ROAD && spot != VillageLevel.Spot.BELOW_ROAD)
         }
     }
