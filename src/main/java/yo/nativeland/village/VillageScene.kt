@@ -260,7 +260,7 @@ class VillageScene(private val arena: VillageArena) {
             // bounds must have at least 35 points. The x is shifted by the state machine's offset
             // for this actor, then 40 units left.
             val benchPoint = this@VillageScene.bounds.pointAt(34).toVector2()
-            worldX = benchPoint.data[0] + arena.benchOffsets.offsetOf(this) - 40.0f
+            worldX = benchPoint.data[0] + arena.benchOffsets.offsetFor(this) - 40.0f
             worldZ = benchPoint.data[1] + 65.0f
             direction = 1
             playAnimationFrame("bench/knitting/default", 100)

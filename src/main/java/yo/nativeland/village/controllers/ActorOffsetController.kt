@@ -16,24 +16,19 @@ class ActorOffsetController(private val view: ActorContext) {
      */
     fun offsetFor(actor: Actor): Float {
         return when (actor) {
-            arena.grandpa -> OFFSETS.getValue(Villager.GRANDPA)
-            arena.grandma -> OFFSETS.getValue(Villager.GRANDMA)
+            arena.grandpa -> offsets.getValue(Villager.GRANDPA)
+            arena.grandma -> offsets.getValue(Villager.GRANDMA)
             else -> error("Unexpected actor")
         }
     }
-
-    fun offsetOf(actor: Actor): Float = offsetFor(actor)
 
     companion object {
         /**
          * getValue throws if a villager used above is missing from this map.
          */
-        val OFFSETS = mapOf(
+        val offsets = mapOf(
             Villager.GRANDPA to -40F,
             Villager.GRANDMA to 33F,
         )
-
-        /** The name the knitting and dog scenes read the offsets by. */
-        val offsets get() = OFFSETS
     }
 }

@@ -127,4 +127,4 @@ internal val yo.lib.mp.gl.landscape.core.ActorContext.renderer
 
 /** The villagers' bench offsets (the dog lies this far from them). */
 internal fun yo.nativeland.village.controllers.ActorOffsetController.Companion.offsets() =
-    yo.nativeland.village.controllers.ActorOffsetController.OFFSETS
+    yo.nativeland.village.controllers.ActorOffsetController.offsets
