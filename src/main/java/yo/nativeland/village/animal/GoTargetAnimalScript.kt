@@ -62,7 +62,7 @@ class GoTargetAnimalScript(private val target: ArenaTarget) : AnimalScript("goTa
 
     override fun isUninterruptible(): Boolean = important || super.isUninterruptible()
 
-    /** The walk leads out of the scene (an exit target, such as the cats' VillageSceneArena). */
+    /** The walk leads out of the scene (an exit target, such as the cats' ExitTarget). */
     fun isExitWalk(): Boolean = target.isExit
 
     init {

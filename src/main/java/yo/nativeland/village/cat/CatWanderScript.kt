@@ -15,7 +15,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaEventBus
 import yo.lib.mp.gl.landscape.arena.ArenaLevel
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.command.WaitForCommand
-import yo.nativeland.village.VillageSceneArena
+import yo.nativeland.village.ExitTarget
 import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.AnimalTargetValidator
 import yo.nativeland.village.animal.GoTargetAnimalScript
@@ -317,11 +317,11 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
             }
         }
         // Never returns null. Half the time it tries a random target, and it falls back to a new
-        // VillageSceneArena.
+        // ExitTarget.
         if (Random.nextFloat() < 0.5f) {
             findRandomTarget()?.let { return it }
         }
-        return VillageSceneArena()
+        return ExitTarget()
     }
 
     /**

@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaLevel
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
-import yo.nativeland.village.VillageSceneArena
+import yo.nativeland.village.ExitTarget
 import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.cat.Cat
@@ -103,7 +103,7 @@ class CatFight(
                     cat1.worldX = startX + offset * DirectionUtil.sign(cat1.direction)
                     cat1.directionSet = false
                     cat1.setPose(AnimalPose.STAND)
-                    val script = GoTargetAnimalScript(VillageSceneArena()).apply {
+                    val script = GoTargetAnimalScript(ExitTarget()).apply {
                         pendingAnimation = "run"
                     }
                     s.enqueueScript(script)
@@ -136,7 +136,7 @@ class CatFight(
             if (winScene == "scene/cats_fight/win_black") {
                 cat2.setPose(AnimalPose.STAND)
                 cat2.worldX = startX + 120f * DirectionUtil.sign(cat2.direction)
-                val script = GoTargetAnimalScript(VillageSceneArena()).apply {
+                val script = GoTargetAnimalScript(ExitTarget()).apply {
                     pendingAnimation = "run"
                 }
                 s.enqueueScript(script)
@@ -144,7 +144,7 @@ class CatFight(
                 cat2.direction = if (winScene == "scene/cats_fight/win_orange") cat1.direction else DirectionUtil.invert(cat1.direction)
                 val offset = if (winScene == "scene/cats_fight/win_orange") 239f else 235f
                 cat2.worldX = startX + offset * DirectionUtil.sign(cat2.direction)
-                val script = GoTargetAnimalScript(VillageSceneArena()).apply {
+                val script = GoTargetAnimalScript(ExitTarget()).apply {
                     pendingAnimation = "run"
                 }
                 s.enqueueScript(script)
@@ -204,7 +204,7 @@ class CatFight(
                     }
                 }
             } else {
-                enqueueScript(GoTargetAnimalScript(VillageSceneArena()))
+                enqueueScript(GoTargetAnimalScript(ExitTarget()))
             }
         }
 

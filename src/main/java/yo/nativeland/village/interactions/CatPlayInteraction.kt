@@ -8,7 +8,7 @@ import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 import yo.nativeland.village.GoHouseObstacle
-import yo.nativeland.village.VillageSceneArena
+import yo.nativeland.village.ExitTarget
 import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.GoTargetAnimalScript
 import yo.nativeland.village.animal.LevelAnimalTarget
@@ -110,7 +110,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
                 // with groundX 400 and facing left, it lands at x 250.
                 cat.worldX = groundX + DirectionUtil.sign(cat.direction) * 150f
                 cat.jumpPart.setAttachment("mouth_slot", "knite_1")
-                val target = GoTargetAnimalScript(VillageSceneArena()).apply {
+                val target = GoTargetAnimalScript(ExitTarget()).apply {
                     setPendingAnimation("run")
                 }
                 catActor.addTarget(target)
@@ -236,7 +236,7 @@ class CatPlayInteraction(private val grandma: Grandma, private val cat: Cat) : B
 
     /** The cat leaves the play: it walks off the scene and its part ends. */
     private fun CatActor.stopCatPlay() {
-        enqueueScript(GoTargetAnimalScript(VillageSceneArena()))
+        enqueueScript(GoTargetAnimalScript(ExitTarget()))
         addCommand(ExitCommand())
     }
 
