@@ -16,7 +16,7 @@ class TreeActor(arena: ArenaActorState) : ArenaActor(arena) {
 		setSortName("grandpa")
         skinName = "grandpa"
 		setSkinNames(arrayOf("tree.skel"))
-		texturePath = "tree"
+		setTexturePath("tree")
 		setInteractive(false)
         setScale(0.78124994f)
 	}
@@ -45,7 +45,7 @@ class TreeActor(arena: ArenaActorState) : ArenaActor(arena) {
         spine.setDefaultMix(0.25f)
         spine.isPlaying = true
         spine.skeleton.setToSetupPose()
-        spine.setSlotColor4("tree_shadow", (requireArena as VillageArena).shadowColor)
+        spine.setSlotColor4("tree_shadow", (actorState as VillageArena).shadowColor)
 
 		val state = spine.state
 		state.setAnimation(0, "idle", true)

@@ -21,7 +21,7 @@ class TreeLandscapePart : LandscapePart() {
     private var currentWindAnim: String? = null
     private var swingEnabled = true
     private val season: String
-        get() = landscape.context.info.season.id
+        get() = landscape.context.moment.getSeasonId()
 
 	/**
 	 * Relies on createActor having set the lateinit actors first.
@@ -30,7 +30,7 @@ class TreeLandscapePart : LandscapePart() {
         container.addChild(tree)
         container.addChild(treeWind)
         container.addChild(treeObjects)
-		val pos = villageArena.spots.getSpot(8).position
+		val pos = villageArena.navigation.getNode(8).position
         tree.setWorldPositionXZ(pos)
 
         treeWind.setVisible(true)
@@ -48,7 +48,7 @@ class TreeLandscapePart : LandscapePart() {
         // Swing attachments are removed in winter only.
         setSwing(season != "winter")
 
-        val sun = landscape.view.skyModel
+        val sun = landscape.actorContext.skyModel
         sun.onChange.add(::onSkyChange)
 
         updateWindAnimation()
@@ -111,9 +111,9 @@ class TreeLandscapePart : LandscapePart() {
 	}
 
 	override fun createLoadTask(): Task = CompositeTask().apply {
-		addOrNot(tree.requestLoad())
+		addOrNot(tree.loadAsync())
 		addOrNot(treeWind.loadAsync { })
-		addOrNot(treeObjects.requestLoad())
+		addOrNot(treeObjects.loadAsync())
 	}
 
 	// Wind strength in 0..1, growing with the square of the wind speed
@@ -140,7 +140,7 @@ class TreeLandscapePart : LandscapePart() {
 		treeWind.setSortName("grandpa")
         treeWind.skinName = "grandpa"
 		treeWind.setSkinNames(arrayOf("tree_wind.skel"))
-		treeWind.texturePath = "tree"
+		treeWind.setTexturePath("tree")
 		treeWind.setIdleAnimation("storm_leaf")
         treeWind.setScale(0.78124994f)
         // Taken after setScale so the bounds match the scaled content.
@@ -155,7 +155,7 @@ class TreeLandscapePart : LandscapePart() {
 		treeObjects.setSortName("grandpa")
         treeObjects.skinName = "grandpa"
 		treeObjects.setSkinNames(arrayOf("tree_objects.skel"))
-		treeObjects.texturePath = "tree"
+		treeObjects.setTexturePath("tree")
 		treeObjects.setScale(0.78124994f)
         treeObjects.bounds.copyFrom(treeObjects.contentBounds)
         treeObjects.spineObject.setDefaultMix(0f)
@@ -187,7 +187,7 @@ class TreeLandscapePart : LandscapePart() {
         container.removeChild(treeWind)
         container.removeChild(treeObjects)
 		treeObjects.clearTrack()
-        landscape.view.skyModel.onChange.remove(::onSkyChange)
+        landscape.actorContext.skyModel.onChange.remove(::onSkyChange)
 	}
 
 	companion object
