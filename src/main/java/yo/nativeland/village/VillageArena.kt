@@ -108,7 +108,7 @@ class VillageArena : ArenaActorState() {
     val milkBowl = MilkBowl(this)
 
     /** The depths of the village's lines (horizon, path, ground, road) the scenes place actors by. */
-    val landscapeInfo = VillageLayout(this)
+    val layout = VillageLayout(this)
     val stork = StorkPart()
     val butterflies = Butterflies()
     val dragonflies = DragonflyPart()

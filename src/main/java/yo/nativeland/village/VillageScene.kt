@@ -85,7 +85,7 @@ class VillageScene(private val arena: VillageArena) {
             worldY = 75f
             // The snowman stands 120 units short of the horizon, while the frozen group is 200
             // units short.
-            worldZ = arena.landscapeInfo.horizon().value() - 120f
+            worldZ = arena.layout.horizon().value() - 120f
         }
 
         village.newYearTree.apply {
@@ -107,7 +107,7 @@ class VillageScene(private val arena: VillageArena) {
         (houses.parts[3] as HouseItem).itemPart.setShow(true)
 
         // All four characters are frozen around one shared point
-        val point = Vector3(-40f, 10f, arena.landscapeInfo.horizon().value() - 200f)
+        val point = Vector3(-40f, 10f, arena.layout.horizon().value() - 200f)
         // The grandma is tinted with the same color as the grandpa.
         val grandpaColor = 0xB0B0B0
         // Each pose is applied when its own actor finishes loading. No order between the four
@@ -243,13 +243,13 @@ class VillageScene(private val arena: VillageArena) {
 
         arena.stork.reset()
         arena.chickenFlock.apply {
-            pos = Vector2(50f, arena.landscapeInfo.pathLine().value() - 100f)
+            pos = Vector2(50f, arena.layout.pathLine().value() - 100f)
         }
 
         arena.grandpa.apply {
             show()
             worldX = -230f
-            worldZ = (arena.landscapeInfo.groundLine().value() + 50f)
+            worldZ = (arena.layout.groundLine().value() + 50f)
             direction = 2
             setSkin("naked_flowers")
             playAnimationFrame("sunbathe/rotation", 0)
@@ -268,14 +268,14 @@ class VillageScene(private val arena: VillageArena) {
         arena.dog.apply {
             show()
             worldX = -420f
-            worldZ = (arena.landscapeInfo.groundLine().value() + 20f)
+            worldZ = (arena.layout.groundLine().value() + 20f)
             direction = 2
             playAnimationFrame("pose_change/rest_to_sit", 0)
         }
 
         arena.cat.apply {
             show()
-            worldPositionXZ = Vector2(-85f, arena.landscapeInfo.pathLine().value())
+            worldPositionXZ = Vector2(-85f, arena.layout.pathLine().value())
             playAnimationFrame("scene/on_roof/fail_idle", 10)
         }
 
@@ -283,7 +283,7 @@ class VillageScene(private val arena: VillageArena) {
             show()
             worldX = 280f
             worldY = 20f
-            worldZ = (arena.landscapeInfo.roadLine().value() + 0f)
+            worldZ = (arena.layout.roadLine().value() + 0f)
             direction = 1
             playAnimationFrame("scene/abduction/lift", 100)
         }
@@ -320,7 +320,7 @@ class VillageScene(private val arena: VillageArena) {
             setSkin2("kapustniza")
             worldX = -140f
             worldY = -142f
-            worldZ = (arena.landscapeInfo.horizon().value() - 450f)
+            worldZ = (arena.layout.horizon().value() - 450f)
             direction = 2
             playActorAnimation("fly_loop")
         }
@@ -334,7 +334,7 @@ class VillageScene(private val arena: VillageArena) {
             setSkin2("krapivniza")
             worldX = 30f
             worldY = -155f
-            worldZ = (arena.landscapeInfo.horizon().value() - 450f)
+            worldZ = (arena.layout.horizon().value() - 450f)
             direction = 1
             playActorAnimation("fly_loop")
         }
@@ -458,7 +458,7 @@ class VillageScene(private val arena: VillageArena) {
             show()
             // Walk speed follows the path line's scale, so the horse's pace matches that depth. An
             // extra animation plays on track 2 on top of the walk on track 0.
-            speedFactor = arena.landscapeInfo.pathLine().scale()
+            speedFactor = arena.layout.pathLine().scale()
             worldX = -350f
             direction = 2
             playActorAnimation("graze/walk/default")
@@ -468,7 +468,7 @@ class VillageScene(private val arena: VillageArena) {
         arena.cow.apply {
             show()
             // Walk speed follows the road line's scale, the line the cow stands on.
-            speedFactor = arena.landscapeInfo.roadLine().scale()
+            speedFactor = arena.layout.roadLine().scale()
             worldX = 400f
             direction = 1
             playActorAnimation(Cow.ALL_METHODS[0])
@@ -566,7 +566,7 @@ class VillageScene(private val arena: VillageArena) {
         arena.grandpa.apply {
             show()
             worldX = -250f
-            worldZ = arena.landscapeInfo.horizon().value() + 50f
+            worldZ = arena.layout.horizon().value() + 50f
             setSkin("holiday")
             playActorAnimation("banner2")
         }
@@ -574,7 +574,7 @@ class VillageScene(private val arena: VillageArena) {
         arena.grandma.apply {
             show()
             worldX = -180f
-            worldZ = arena.landscapeInfo.horizon().value() + 50f
+            worldZ = arena.layout.horizon().value() + 50f
             direction = 1
             setSkin2("russian")
             playActorAnimation("banner/banner")
@@ -583,7 +583,7 @@ class VillageScene(private val arena: VillageArena) {
         arena.dog.apply {
             show()
             worldX = -50f
-            worldZ = arena.landscapeInfo.horizon().value()
+            worldZ = arena.layout.horizon().value()
             direction = 1
             playAnimationFrame("sit/old/howls", 76)
         }
@@ -592,7 +592,7 @@ class VillageScene(private val arena: VillageArena) {
             show()
             worldX = -500f
             worldY = -700f
-            worldZ = arena.landscapeInfo.pathLine().value()
+            worldZ = arena.layout.pathLine().value()
             // 2.0943952 rad is 2π/3, or 120°.
             rotation = 2.0943952f
             direction = 2

@@ -16,11 +16,11 @@ internal class GroundLine(val z: Float)
 
 /** The front line of the ground the butterflies fly over (the layout's ground line). */
 internal val VillageArena.ground: GroundLine
-    get() = GroundLine(landscapeInfo.groundLine().value())
+    get() = GroundLine(layout.groundLine().value())
 
 /** The depth of the grass band before the ground line (down to the path line). */
 internal val VillageArena.groundDepth: Float
-    get() = landscapeInfo.groundLine().value() - landscapeInfo.pathLine().value()
+    get() = layout.groundLine().value() - layout.pathLine().value()
 
 /** The world x just off the view on the side [direction] points to, at the actor's depth. */
 internal fun ArenaActor.offscreenX(direction: Int): Float =

@@ -40,7 +40,7 @@ internal class DepthBox(val minZ: Float, val maxZ: Float)
 internal class ArenaBounds(val box: DepthBox)
 
 internal val VillageArena.landscapeBounds: ArenaBounds
-    get() = ArenaBounds(DepthBox(landscapeInfo.roadLine().value(), landscapeInfo.horizon().value()))
+    get() = ArenaBounds(DepthBox(layout.roadLine().value(), layout.horizon().value()))
 
 /** The sound of the dragonflies' wings. */
 internal fun VillageArena.ambientSound(): String = "village/dragonfly"

@@ -390,10 +390,10 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
      * 270 behind it (top), no farther than the horizon (max z); a lost actor is put back mid-band.
      */
     class SceneBounds(private val arena: VillageArena) {
-        fun getTop(): Depth = Depth(arena.landscapeInfo.groundLine().value() + 270f)
-        fun getBottom(): Depth = Depth(arena.landscapeInfo.groundLine().value())
-        fun getMaxZ(): Depth = Depth(arena.landscapeInfo.horizon().value())
-        fun getResetZ(): Depth = Depth(arena.landscapeInfo.groundLine().value() + 135f)
+        fun getTop(): Depth = Depth(arena.layout.groundLine().value() + 270f)
+        fun getBottom(): Depth = Depth(arena.layout.groundLine().value())
+        fun getMaxZ(): Depth = Depth(arena.layout.horizon().value())
+        fun getResetZ(): Depth = Depth(arena.layout.groundLine().value() + 135f)
     }
 
     /** The landscape view as the scenes reach it. */
