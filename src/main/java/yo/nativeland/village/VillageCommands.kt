@@ -83,7 +83,6 @@ import yo.nativeland.village.interactions.SnowballInteraction
 import yo.nativeland.village.interactions.SwingsInteraction
 import yo.nativeland.village.map.VillageLevel
 import yo.nativeland.village.moroz.Gift
-import yo.nativeland.village.moroz.GiftRegistry
 import yo.nativeland.village.moroz.MorozRideThrough
 import yo.nativeland.village.moroz.SantaFlyThrough
 import yo.nativeland.village.mouse.MouseActor
@@ -674,7 +673,7 @@ class VillageCommands(private val arena: VillageArena) {
         spawnGift(grandma)
         val script = GrandmaWanderScript()
         // checkNotNull throws IllegalStateException when no gift is registered for "grandma".
-        val gift = checkNotNull(giftRegistry.findGift("grandma"))
+        val gift = checkNotNull(giftRegistry.findGiftFor("grandma"))
         script.setSubject(grandma)
         val task = GiftUnwrapping.GrandmaTask(grandma, gift)
         script.add(GoTargetHumanCommand(task))
@@ -875,13 +874,13 @@ class VillageCommands(private val arena: VillageArena) {
 
     private fun spawnGift(receiver: ArenaActor) {
         // Clearing first leaves the new gift as the only one the controller holds.
-        giftRegistry.clear()
+        giftRegistry.disposeGifts()
         val gift = Gift(arena)
         gift.setState(Gift.GiftState.WAITING_FOR_UNWRAP)
         gift.worldX = 0f
         gift.setLevelId(VillageLevel.Spot.ABOVE_ROAD)
         gift.direction = 1
-        gift.setIndex(giftRegistry.indexFor(receiver))
+        gift.setIndex(giftRegistry.animalIndexOf(receiver))
         // indexFor returns -1 when it has no slot for the receiver; slot 0 is used then.
         if (gift.getIndex() == -1) {
             gift.setIndex(0)
@@ -893,7 +892,7 @@ class VillageCommands(private val arena: VillageArena) {
             loadedGift.playAnimation("idle")
         }
         // The gift is registered before it finishes loading, so findGift sees it straight away.
-        giftRegistry.add(gift)
+        giftRegistry.addGift(gift)
     }
 
     fun playPhoto(flags: UInt = 0u) {
@@ -1085,12 +1084,3 @@ class VillageCommands(private val arena: VillageArena) {
         }
     }
 }
-
-/** The names the scenes call the gift registry's members by. */
-private fun GiftRegistry.findGift(name: String): Gift? = findGiftFor(name)
-
-private fun GiftRegistry.clear() = disposeGifts()
-
-private fun GiftRegistry.indexFor(actor: ArenaActor): Int = animalIndexOf(actor)
-
-private fun GiftRegistry.add(gift: Gift) = addGift(gift)
