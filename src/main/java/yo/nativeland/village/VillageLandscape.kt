@@ -66,7 +66,7 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
         setActorContext(actorContext)
         // The foreground is the only part that goes to the root part directly. Every other
         // non-arena part is added here.
-        val context1 = ContainerPart().apply {
+        val seasonPart = ContainerPart().apply {
             setParentPath(null)
             setFolderName("season")
             actorContext.rootPart.add(this)
@@ -78,22 +78,22 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
         }
         val hills = HillsLandscape().apply {
             setDistance(2000f)
-            context1.add(this)
+            seasonPart.add(this)
         }
         this.hills = hills
         val group = yo.lib.mp.gl.landscape.parts.StaticObjectPart("firs", 800f).apply {
             setParallaxDistance(1200f)
-            context1.add(this)
+            seasonPart.add(this)
         }
         arena.apply {
             setParallaxDistance(1200f)
-            context1.add(this)
+            seasonPart.add(this)
         }
         val balloons = yo.lib.mp.gl.landscape.parts.balloon.BalloonsPart("balloons").apply {
             // 14 * 48 = 672, multiplied by the vector scale. At scale 2 the cap is 1344.
             setMaxAltitude(14f * 48f * actorContext.getVectorScale())
             setDistance(900f)
-            context1.add(this)
+            seasonPart.add(this)
         }
         balloonPart = balloons
         yo.lib.mp.gl.landscape.parts.BirdsPart(600f, "birds").apply {
@@ -101,28 +101,28 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
             // An altitude of 125.
             setAltitude(250f / 2f)
             setDistance(850f)
-            context1.add(this)
+            seasonPart.add(this)
         }
         yo.lib.mp.gl.landscape.parts.water.animated.AnimatedWaterPart().apply {
             setParallaxDistance(1200f)
             setMode(yo.lib.mp.gl.landscape.parts.water.animated.AnimatedWaterPart.Mode.WINTER)
-            context1.add(this)
+            seasonPart.add(this)
         }
         // 1000 * 0.7 = 700. The same size is used for the road and ground_front parts.
         val horizon = yo.lib.mp.gl.landscape.parts.GroundPart("ground", 1000f * 0.7f, 2000f).apply {
             isGroundLayer = true
             setParallaxDistance(1200f)
-            context1.add(this)
+            seasonPart.add(this)
         }
         val road: yo.lib.mp.gl.landscape.parts.StaticObjectPart = yo.lib.mp.gl.landscape.parts.StaticObjectPart("road", 1000f * 0.7f).apply {
             isGround = true
             setParallaxDistance(1200f)
-            context1.add(this)
+            seasonPart.add(this)
         }
         val groundFront: yo.lib.mp.gl.landscape.parts.StaticObjectPart = yo.lib.mp.gl.landscape.parts.StaticObjectPart("ground_front", 1000f * 0.7f).apply {
             isGround = true
             setParallaxDistance(1200f)
-            context1.add(this)
+            seasonPart.add(this)
         }
         // From here on, parts are added to the arena rather than to the season container.
         val fence = yo.lib.mp.gl.landscape.parts.StaticObjectPart("fence", fenceWidth)
@@ -176,7 +176,7 @@ class VillageLandscape : ArenaLandscape(VillageArena()) {
             // Height ranges from 500 to 628 and distance from 1200 to 2000.
             heightRange = Interval(500f, 628f)
             distanceRange = Interval(1200f, 2000f)
-            context1.add(this)
+            seasonPart.add(this)
         }
         // Built last because it needs windModel. Its play state mirrors the landscape's and is
         // updated with the wind in setPlaying.
