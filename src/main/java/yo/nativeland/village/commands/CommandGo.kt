@@ -161,8 +161,8 @@ open class CommandGo : ArenaCommand {
 
         val nextLeg = DirectionUtil.indexToDirection((DirectionUtil.directionToIndex(leg) + stepCount) % 2)
         val direction = DirectionUtil.opposite(nextLeg)
-        val skeleton = actor.stopStepLengths ?: throw IllegalStateException("Required value was null.")
-        val length = skeleton.get(actor.legKey(direction)) as Number
+        val stopLengths = actor.stopStepLengths ?: throw IllegalStateException("Required value was null.")
+        val length = stopLengths.get(actor.legKey(direction)) as Number
         return length.toFloat()
     }
 
@@ -212,11 +212,11 @@ open class CommandGo : ArenaCommand {
             val worldZ = actor.worldZ
             dst.values[1] = worldZ
         }
-        var direction2 = actor.direction
+        var moveDirection = actor.direction
 
         var distance = Float.NaN
         var keepTurn = false
-        var angle8 = Angle8Util.fromDirection(direction2)
+        var angle8 = Angle8Util.fromDirection(moveDirection)
         var locationOffset: Vector2? = null
         if (dst != null) {
             val dst = if (dst.values[1].isNaN()) {
@@ -233,9 +233,9 @@ open class CommandGo : ArenaCommand {
             // it runs next.
             if (length <= 1) {
                 actor.worldPositionXZ = dst
-                direction2 = actor.direction
+                moveDirection = actor.direction
                 val facing = facingDirection
-                if (direction2 != facing) {
+                if (moveDirection != facing) {
                     if (DirectionUtil.isValid(facingDirection)) {
                         script2.commandProcessor.insertAll(0, listOf(createStepCommand(facingDirection)))
                     }
@@ -244,7 +244,7 @@ open class CommandGo : ArenaCommand {
                 return
             }
             val animationOffset = script2.getOffsetBetween(script2.actor.worldPositionXZ, dst)
-            direction2 = DirectionUtil.fromSign(animationOffset.values[0])
+            moveDirection = DirectionUtil.fromSign(animationOffset.values[0])
             // 57.29578 converts radians to degrees.
             angle8 = Angle8Util.fromDegrees(atan2(animationOffset.values[1], animationOffset.values[0]) * 57.29578f)
             keepTurn = DirectionUtil.fromSign(animationOffset.values[0]) != actor.direction
@@ -270,24 +270,24 @@ open class CommandGo : ArenaCommand {
         val skeleton = (script2.arenaActor as? HumanActor)?.skeleton
         val skeletonProperties = skeleton?.angles
 
-        val actorCareer = (skeletonProperties != null)
+        val hasAngles = (skeletonProperties != null)
         val isHuman = actor is HumanActor
         var rotate = false
         if (isHuman && skeletonProperties != null) {
             if (Angle8Util.isVertical(angle8) && !skeletonProperties.hasVertical) throw IllegalStateException("CommandGo attempting vertical angle motion")
             val currentAngle8 = actor.angle8
             p("CommandGo(), angle8=$angle8, currentAngle8=$currentAngle8")
-            rotate = actorCareer && angle8 != currentAngle8
+            rotate = hasAngles && angle8 != currentAngle8
         }
         // A NaN distance, meaning there is no destination, fails the > test, so no turn step is
         // made.
-        val isMove = actor.canTurn && distance > 1.0E-6f && direction2 != script2.direction2 && turnAllowed
-        val isSprint = actor.canTurn && facingDirection != 0 && direction2 != facingDirection && turnAllowed
+        val turnFirst = actor.canTurn && distance > 1.0E-6f && moveDirection != script2.direction2 && turnAllowed
+        val turnAtEnd = actor.canTurn && facingDirection != 0 && moveDirection != facingDirection && turnAllowed
         // A NaN distance is never "exact", so a go without a destination always continues.
         val isExact = distance < if (exact) 1.0E-6f else 5.0f
 
         // Nothing to walk and no final facing turn, so no commands are queued.
-        if (!isSprint && isExact) {
+        if (!turnAtEnd && isExact) {
             finish()
             return
         }
@@ -299,7 +299,7 @@ open class CommandGo : ArenaCommand {
             moveCommand = command
         } else {
             // A start step is only needed if the actor is already moving or is about to turn.
-            if (script2.arenaActor.isMoving || isMove) {
+            if (script2.arenaActor.isMoving || turnFirst) {
                 val command = StartStepCommand()
                 val leg = leadingLeg
                 command.leadingLeg = leg
@@ -399,7 +399,7 @@ open class CommandGo : ArenaCommand {
                 result.add(moveCommand)
             }
         } else {
-            if (isMove) {
+            if (turnFirst) {
                 // The gait changed while a walk or run track is still playing, so a blended
                 // transition is queued first.
                 if (script2.arenaTrackPlayer.isPlaying(0) && listOf("walk", "run").contains(baseAction) && script2.arenaActor.gait != baseAction) {
@@ -417,8 +417,8 @@ open class CommandGo : ArenaCommand {
                     }
                 }
             }
-            if (isMove) {
-                addStepCommand(result, direction2)
+            if (turnFirst) {
+                addStepCommand(result, moveDirection)
             }
             if (moveCommand != null) {
                 result.add(moveCommand)
@@ -439,7 +439,7 @@ open class CommandGo : ArenaCommand {
             if (exact && !actor.hasSteps) {
                 locationOffset2 = locationOffset2.scale(1.4f)
             }
-            if (isSprint) {
+            if (turnAtEnd) {
                 val delayCommand = DelayCommand()
                 delayCommand.targetId = targetId
                 if (targetId != -1) {
@@ -512,7 +512,7 @@ open class CommandGo : ArenaCommand {
             delayCommand.useLegs = shouldUseLegs()
             result.add(delayCommand)
             // The facing turn is queued after arrival.
-            if (isSprint) {
+            if (turnAtEnd) {
                 addStepCommand(result, facingDirection)
             }
         }
