@@ -86,11 +86,10 @@ public class IdleCommand extends ArenaCommand {
             return;
         }
         // Record the position state before failing
-        CrashReporter.Companion logger = CrashReporter.Companion;
-        logger.setKey("actor.worldX", getWorld().getWorldX());
-        logger.setKey("actor.worldZ", getWorld().getWorldZ());
-        logger.setKey("positionOffset.x", getScript().getOffset().getData()[0]);
-        logger.setKey("positionOffset.y", getScript().getOffset().getData()[1]);
+        CrashReporter.Companion.setKey("actor.worldX", getWorld().getWorldX());
+        CrashReporter.Companion.setKey("actor.worldZ", getWorld().getWorldZ());
+        CrashReporter.Companion.setKey("positionOffset.x", getScript().getOffset().getData()[0]);
+        CrashReporter.Companion.setKey("positionOffset.y", getScript().getOffset().getData()[1]);
         throw new IllegalStateException("Position is infinite");
     }
 
