@@ -97,7 +97,7 @@ class VillageConsoleCallsTest {
     fun eachDebugSwitchReachesTheVillage() {
         val console = console("2025-07-15")
         val arena = console.landscape.arena
-        val flags = { arena.layer.children.count { it is FlagActor } }
+        val flags = { arena.container.children.count { it is FlagActor } }
         console.handle("nav_graph")
         assertTrue(flags() > 0)
         console.handle("nav_graph")

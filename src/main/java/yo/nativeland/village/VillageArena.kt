@@ -100,10 +100,10 @@ class VillageArena : ArenaActorState() {
     }
     val skeletonFactory = SkeletonFactory(this)
     val doorScene = DoorScene()
-    val trees = TreeLandscapePart()
+    val tree = TreeLandscapePart()
     private val decor = DecorPart()
     val well = WellPart()
-    val snowman = SnowmanPart()
+    val snowmanPart = SnowmanPart()
     private val actors = ArrayList<SpineActor>()
     val milkBowl = MilkBowl(this)
 
@@ -300,17 +300,9 @@ class VillageArena : ArenaActorState() {
     fun getLevelTracker(): LevelTracker = levelTracker
 
     /** The names the scenes and the overlay read some members by. */
-    val snowmanPart get() = snowman
-    val displayRoot get() = container
-    val layer get() = container
     val levelMap get() = villageMap
     @get:JvmName("mapValue")
     val map get() = villageMap
-    val mice get() = mouse
-    val routePoints get() = navigation
-    val storks get() = stork
-    val tree get() = trees
-    val babaYaga get() = yaga
 
     /** Java-style names the grandma and cat scripts call. */
     fun getMap() = villageMap
@@ -372,10 +364,10 @@ class VillageArena : ArenaActorState() {
         core.showCoordinatesTooltip.add(::onShowCoordinatesTooltipChange)
         setHasActors(true)
         addPart(doorScene)
-        addPart(trees)
+        addPart(tree)
         addPart(decor)
         addPart(well)
-        addPart(snowman)
+        addPart(snowmanPart)
         addPart(stork)
         addPart(butterflies)
         addPart(dragonflies)

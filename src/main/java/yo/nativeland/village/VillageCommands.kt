@@ -118,17 +118,17 @@ class VillageCommands(private val arena: VillageArena) {
     val horse get() = arena.horse
     val landscapeView get() = arena.landscapeView
     val map get() = arena.map
-    val mice get() = arena.mice
+    val mice get() = arena.mouse
     val moroz get() = arena.moroz
-    val routePoints get() = arena.routePoints
+    val routePoints get() = arena.navigation
     val pig get() = arena.pig
     val santa get() = arena.santa
-    val storks get() = arena.storks
+    val storks get() = arena.stork
     val tractor get() = arena.tractor
     val tree get() = arena.tree
     val ufo get() = arena.ufo
     val witch get() = arena.witch
-    val babaYaga get() = arena.babaYaga
+    val babaYaga get() = arena.yaga
 
     /**
      * Returns true when the command matched a branch, even if that branch does nothing for the

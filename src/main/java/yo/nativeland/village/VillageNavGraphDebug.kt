@@ -29,7 +29,7 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
      */
     val graph: Graph by lazy { buildNavGraph() }
 
-    val layer: DisplayContainer get() = arena.layer
+    val layer: DisplayContainer get() = arena.container
     val landscapeView: VillageLandscape get() = arena.getLandscape()
 
     private fun addDebugChild(e: DisplayObject) {

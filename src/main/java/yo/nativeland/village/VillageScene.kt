@@ -301,7 +301,7 @@ class VillageScene(private val arena: VillageArena) {
         }
 
         arena.butterflies.let {
-            // Each butterfly is added to displayRoot only once its own load completes.
+            // Each butterfly is added to the container only once its own load completes.
             Butterfly(it, Butterfly.Kind.BUTTERFLY).loadAsync { setupButterfly(it) }
             Butterfly(it, Butterfly.Kind.BUTTERFLY).loadAsync { setupNettleFly(it) }
         }
@@ -313,7 +313,7 @@ class VillageScene(private val arena: VillageArena) {
     }
 
     private fun setupButterfly(butterfly: SpineActor) {
-        arena.displayRoot.addChild(butterfly)
+        arena.container.addChild(butterfly)
         butterfly.apply {
             show()
             name = "butterfly"
@@ -327,7 +327,7 @@ class VillageScene(private val arena: VillageArena) {
     }
 
     private fun setupNettleFly(nettleFly: SpineActor) {
-        arena.displayRoot.addChild(nettleFly)
+        arena.container.addChild(nettleFly)
         nettleFly.apply {
             show()
             name = "krapivnitsa"
@@ -600,7 +600,7 @@ class VillageScene(private val arena: VillageArena) {
             playAnimationFrame(Cow.ALL_METHODS[0], 0)
         }
 
-        arena.trees.tree.worldX = -520f
+        arena.tree.tree.worldX = -520f
         village.foreground.let {
             it.offsetX = 500f
             it.offsetY = 50f

@@ -316,7 +316,7 @@ internal val VillageArena.sm: GiftRegistry
 internal fun VillageArena.getRoot() = container
 
 internal val VillageArena.treeActor: TreeActor
-    get() = trees.tree
+    get() = tree.tree
 
 internal val TreeLandscapePart.skeleton: TreeActor
     get() = tree

@@ -51,7 +51,7 @@ internal fun BackyardSpot.Target.getTargetX(): Float = x
 class TargetCatTreeShake(private val script: CatActor) : LevelAnimalTarget(VillageLevel.Spot.TREE) {
     init {
         // At the tree's trunk.
-        x = script.villageArena.trees.tree.worldX
+        x = script.villageArena.tree.tree.worldX
     }
 
     fun isAvailableFor(actor: Actor): Boolean = script.actor === actor && !script.getActivityRegistry().isActive("tree_shake")

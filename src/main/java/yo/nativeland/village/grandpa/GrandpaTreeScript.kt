@@ -23,7 +23,7 @@ class GrandpaTreeScript : GrandpaBaseScene("grandpa_tree") {
     private inner class TreeCommand(private val move: String) : PlayBlendedCommand("tree/$move") {
         override fun start() {
             super.start()
-            village().trees.tree.setAnimation(move)
+            village().tree.tree.setAnimation(move)
             animationProvider.post(AnimationProvider.Event("tree_shake", this@GrandpaTreeScript, isSticky = true))
         }
     }

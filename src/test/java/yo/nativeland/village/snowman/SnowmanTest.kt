@@ -16,7 +16,7 @@ class SnowmanTest {
     @Test
     fun aSnowmanCountsAsBuiltForThreeDays() {
         val village = TestVillage(Calendar.JANUARY)
-        val snowman = village.arena.snowman.snowman
+        val snowman = village.arena.snowmanPart.snowman
         assertFalse(snowman.isRecentlyBuilt)
         village.landscape.info.setGmtTimestamp(KEY)
         Clock.advance(3 * DAY_MS)
@@ -28,7 +28,7 @@ class SnowmanTest {
     @Test
     fun aShownSnowmanLivesAndTheDestroyedOneIsHiddenAndForgotten() {
         val village = TestVillage(Calendar.JANUARY)
-        val snowman = village.arena.snowman.snowman
+        val snowman = village.arena.snowmanPart.snowman
         village.landscape.info.setGmtTimestamp(KEY)
         snowman.isVisible = true
         village.tick(20)

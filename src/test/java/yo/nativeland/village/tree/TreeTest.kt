@@ -12,7 +12,7 @@ class TreeTest {
 
     @Test
     fun theTreeWearsTheSeasonAndStandsOnItsSpot() {
-        val tree = TestVillage(Calendar.OCTOBER).arena.trees.tree
+        val tree = TestVillage(Calendar.OCTOBER).arena.tree.tree
         assertEquals("autumn", tree.skin)
         assertEquals(-480f, tree.worldX, 0.01f)
         assertEquals(909f, tree.worldZ, 0.01f)
