@@ -24,7 +24,6 @@ class WellPart : yo.lib.mp.gl.landscape.core.LandscapePart() {
     }
 
     override fun createActor() {
-        val arena = this.arena
         val wellActor = ArenaActor(arena).apply {
             name = "well"
             setFileName("grandpa")
@@ -57,8 +56,6 @@ class WellPart : yo.lib.mp.gl.landscape.core.LandscapePart() {
      */
     val seasonId: String
         get() {
-            val landscape = landscape
-
             return landscape.context.location.moment.getSeasonId()
         }
 
