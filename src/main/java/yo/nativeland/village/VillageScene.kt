@@ -257,7 +257,7 @@ class VillageScene(private val arena: VillageArena) {
 
         arena.grandma.apply {
             show()
-            // bounds must have at least 35 points. The x is shifted by the state machine's offset
+            // bounds must have at least 35 points. The x is shifted by the bench offset
             // for this actor, then 40 units left.
             val benchPoint = this@VillageScene.bounds.pointAt(34).toVector2()
             worldX = benchPoint.data[0] + arena.benchOffsets.offsetFor(this) - 40.0f
