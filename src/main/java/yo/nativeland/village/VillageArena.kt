@@ -85,7 +85,7 @@ class VillageArena : ArenaActorState() {
     lateinit var dragon: Dragon
     lateinit var santa: Santa
     lateinit var moroz: Moroz
-    lateinit var cat2: Cat
+    lateinit var secondCat: Cat
     private val navGraphDebug = VillageNavGraphDebug(this)
     /**
      * Built during construction from getGraphBounds(), which reads navGraphDebug.graph, so
@@ -186,7 +186,7 @@ class VillageArena : ArenaActorState() {
             actors.add(it)
         }
         // Renamed so it can be told apart from the first Cat.
-        this.cat2 = Cat(this).also {
+        this.secondCat = Cat(this).also {
             it.setName("cat2")
             container.addChild(it)
             actors.add(it)
@@ -306,8 +306,6 @@ class VillageArena : ArenaActorState() {
 
     /** Java-style names the grandma and cat scripts call. */
     fun getMap() = villageMap
-
-    fun getSecondCat() = cat2
 
     fun setActorTraceVisible(actor: SpineActor, visible: Boolean) = toggleActorTrace(actor, visible)
 
@@ -448,7 +446,7 @@ class VillageArena : ArenaActorState() {
     private fun loadActors() {
         val tasks = CompositeTask()
         tasks.addOrNot(createTasks())
-        for (actor in arrayOf(pig, dragon, santa, moroz, cat2)) tasks.addOrNot(actor.createLoadTask())
+        for (actor in arrayOf(pig, dragon, santa, moroz, secondCat)) tasks.addOrNot(actor.createLoadTask())
         tasks.start()
     }
 

@@ -106,7 +106,7 @@ class VillageCommands(private val arena: VillageArena) {
     val bugs get() = arena.bugs
     val butterflies get() = arena.butterflies
     val cat get() = arena.cat
-    val secondCat get() = arena.cat2
+    val secondCat get() = arena.secondCat
     val stage get() = arena.container
     val cow get() = arena.cow
     val dog get() = arena.dog

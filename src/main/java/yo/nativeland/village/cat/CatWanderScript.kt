@@ -408,7 +408,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
     }
 
     private fun getCat(): Cat {
-        return getArena().getSecondCat()
+        return getArena().secondCat
     }
 
     fun getUfo(): Ufo {
