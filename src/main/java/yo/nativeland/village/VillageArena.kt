@@ -299,15 +299,8 @@ class VillageArena : ArenaActorState() {
 
     fun getLevelTracker(): LevelTracker = levelTracker
 
-    /** The names the scenes and the overlay read some members by. */
-    val levelMap get() = villageMap
-    @get:JvmName("mapValue")
+    /** The name the scenes and the overlay read the village map by. */
     val map get() = villageMap
-
-    /** Java-style names the grandma and cat scripts call. */
-    fun getMap() = villageMap
-
-    fun setActorTraceVisible(actor: SpineActor, visible: Boolean) = toggleActorTrace(actor, visible)
 
     /** The arena's navigation points (node ids 0..54), read by the scenes and the parts. */
     val navigation: Graph

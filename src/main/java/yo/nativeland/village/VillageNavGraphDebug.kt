@@ -115,7 +115,7 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
 
     private fun addLevelLabels() {
         val projector = landscapeView.projector
-        for (level in arena.levelMap.levels) {
+        for (level in arena.map.levels) {
             var horizontalScreenY = projector.worldToScreenY(0f, level.baseY)
             val screenHorizonSpan = landscapeView.getActorContext().getViewWidth()
             val actors = level.createActors()

@@ -283,7 +283,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
     }
 
     private fun walkAround() {
-        val loc = getArena().getMap().getLayout().getStartSpot()
+        val loc = getArena().map.getLayout().getStartSpot()
         var direction = getAnimal().direction
         // 10% of walks reverse the current facing.
         if (Random.nextFloat() < 0.1f) {
@@ -432,7 +432,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatActor("CatWander"), Aren
         getAnimal().isVisible = true
         // Direction is either 1 or 2 with equal chance.
         getAnimal().direction = if (!Random.nextBoolean()) 2 else 1
-        getAnimal().setSpot(getArena().getMap().getLayout().getStartSpot())
+        getAnimal().setSpot(getArena().map.getLayout().getStartSpot())
         val milkBowl = getArena().milkBowl
         // Bench wins when the bowl is active and full or grandma is on the bench. Fishing sends
         // the cat to the tree. Otherwise it stays at the start spot.

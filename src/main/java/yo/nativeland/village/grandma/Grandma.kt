@@ -270,7 +270,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 	override fun configureWalk() {
 		setSkin("russian")
 		getSpineObject().setSlotColor4("shadow", getLightModel().getShadowColor())
-		getVillage().setActorTraceVisible(this, landscape.getInfo().getBoolean("show_actor_trace"))
+		getVillage().toggleActorTrace(this, landscape.getInfo().getBoolean("show_actor_trace"))
 
 		val walk = WalkSettings()
 		walk.setStepRange(ValueRange(getUnitScale() * 10.8f))

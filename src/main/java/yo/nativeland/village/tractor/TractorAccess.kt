@@ -39,7 +39,7 @@ internal var rs.lib.mp.spine.SpineTrackEntry.listener: ((rs.lib.mp.spine.SpineAn
     }
 
 /** The village's levels (the depth each one lies at). */
-internal fun yo.nativeland.village.VillageArena.getLevelMap() = levelMap
+internal fun yo.nativeland.village.VillageArena.getLevelMap() = map
 
 internal fun yo.nativeland.village.map.VillageMap.getLevel(id: yo.lib.mp.gl.landscape.arena.ArenaLevel.LevelId) =
     requireLevel(id) as yo.nativeland.village.map.VillageLevel

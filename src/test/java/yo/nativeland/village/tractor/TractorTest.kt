@@ -28,7 +28,7 @@ class TractorTest {
             xs.isNotEmpty() && tractor.script !is TractorScript
         }
         assertTrue(tractor.script !is TractorScript)
-        val levels = listOf(VillageLevel.Spot.BACKYARD, VillageLevel.Spot.ROAD).map { village.arena.levelMap.requireLevel(it).baseY }
+        val levels = listOf(VillageLevel.Spot.BACKYARD, VillageLevel.Spot.ROAD).map { village.arena.map.requireLevel(it).baseY }
         assertEquals(1, depths.size)
         assertTrue(depths.first() in levels)
         assertTrue(xs.first() != xs.last())
