@@ -12,8 +12,6 @@ import rs.lib.mp.pixi.font.TextFields
 import rs.lib.mp.pixi.font.TextStyle
 
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
-import yo.lib.mp.gl.landscape.core.ActorContext
-import yo.lib.mp.gl.landscape.core.LandscapeProjector
 import yo.nativeland.village.map.VillageLevel
 
 /**
@@ -40,25 +38,25 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
     private fun addHorizonMarkers() {
         // Throws if the manifest has no orientation info for 1.
         val orientationInfo = checkNotNull(landscapeView.info.getManifest().getOrientationInfo(1))
-        val h = landscapeView.view.pixelScale
+        val h = landscapeView.actorContext.view.pixelScale
         val horizonScreenLeft = orientationInfo.pivot.values[0] * h
         val screenSlantLength = orientationInfo.undisclosedSize.width * h
         if (landscapeView.context.isFlipped()) {
-            val centerX = landscapeView.view.center.values[0]
+            val centerX = landscapeView.actorContext.view.center.values[0]
         }
-        val actor1 = FlagActor(landscapeView.view)
+        val actor1 = FlagActor(landscapeView.actorContext)
         actor1.color = 13006609
         val projector = landscapeView.projector
         // The markers sit at screen x = pivot ± half the slant width. For example, with pivot
         // 1000, width 400 and scale 2, the screen x values are 1600 and 2400. These are converted
         // back to world x at depth 730.
         val halfLength = screenSlantLength / 2f
-        actor1.worldX = projector.screenToWorldX(horizonScreenLeft - halfLength + 0f, 730f)
+        actor1.worldX = projector.unprojectX(horizonScreenLeft - halfLength + 0f, 730f)
         actor1.worldZ = 730f
         addDebugChild(actor1)
-        val actor2 = FlagActor(landscapeView.view)
+        val actor2 = FlagActor(landscapeView.actorContext)
         actor2.color = 13006609
-        actor2.worldX = landscapeView.projector.screenToWorldX(horizonScreenLeft + halfLength - 0f, 730f)
+        actor2.worldX = landscapeView.projector.unprojectX(horizonScreenLeft + halfLength - 0f, 730f)
         actor2.worldZ = 730f
         addDebugChild(actor2)
     }
@@ -76,10 +74,10 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
             line.setAlpha(0.5f)
             // The y coordinate is projected with x = 0 at the node's depth, which puts the line on
             // the ground plane at that z.
-            line.setStart(rs.lib.mp.math.Vector2(projector.worldToScreenX(a.values[0], a.values[1]), projector.worldToScreenY(0f, a.values[1])))
-            line.setEnd(rs.lib.mp.math.Vector2(projector.worldToScreenX(b.values[0], b.values[1]), projector.worldToScreenY(0f, b.values[1])))
+            line.setStart(rs.lib.mp.math.Vector2(projector.projectX(a.values[0], a.values[1]), projector.projectY(0f, a.values[1])))
+            line.setEnd(rs.lib.mp.math.Vector2(projector.projectX(b.values[0], b.values[1]), projector.projectY(0f, b.values[1])))
             line.setThickness(1f)
-            val actor = LandscapeActor(landscapeView.view, line)
+            val actor = LandscapeActor(landscapeView.actorContext, line)
             actor.setName("debug_edge")
             // Endpoints are already in screen space, so the actor must not project them again. Its
             // world z is the start node's depth.
@@ -94,7 +92,7 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
             ball.color = 0x888888
             ball.setAlpha(0.45f)
             ball.setRadius(15f)
-            val actor = LandscapeActor(landscapeView.view, ball)
+            val actor = LandscapeActor(landscapeView.actorContext, ball)
             actor.setName("debug_node")
             actor.setWorldX(e.values[0])
             // Unlike edges, nodes are projected actors placed at ground level (world y 0).
@@ -116,7 +114,7 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
     private fun addLevelLabels() {
         val projector = landscapeView.projector
         for (level in arena.map.levels) {
-            var horizontalScreenY = projector.worldToScreenY(0f, level.baseY)
+            var horizontalScreenY = projector.projectY(0f, level.baseY)
             val screenHorizonSpan = landscapeView.getActorContext().getViewWidth()
             val actors = level.createActors()
             val style = TextStyle(Fonts.defaultFont(), 12)
@@ -293,7 +291,7 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
      * repeated calls with an unchanged flag do nothing.
      */
     fun refresh() {
-        val show = landscapeView.landscapeInfo.getBoolean("show_nav_graph")
+        val show = landscapeView.info.getBoolean("show_nav_graph")
         val attached = this.isAttached()
         if (attached == show) return
         // Always clears before adding, so one refresh never leaves two copies on the layer.
@@ -307,23 +305,3 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
 
     companion object
 }
-
-/** The names the overlay reads the projector and the landscape info by. */
-private fun LandscapeProjector.worldToScreenX(x: Float, z: Float): Float = projectX(x, z)
-
-private fun LandscapeProjector.worldToScreenY(y: Float, z: Float): Float = projectY(y, z)
-
-private fun LandscapeProjector.screenToWorldX(screenX: Float, z: Float): Float = unprojectX(screenX, z)
-
-private val VillageLandscape.landscapeInfo
-    get() = info
-
-/** The overlay reads the actor context as the landscape's view, with the view's scale and center. */
-private val VillageLandscape.view: ActorContext
-    get() = actorContext
-
-private val ActorContext.pixelScale
-    get() = view.pixelScale
-
-private val ActorContext.center
-    get() = view.center
