@@ -7,7 +7,7 @@ import yo.lib.mp.gl.landscape.parts.house.HousePart
 
 class HillsLandscape : LandscapePart(id = "hills") {
     /** The houses on the hills, nearest hill first: house1, house2 (hill1), house2, house3 (hill2). */
-    val parts: List<HouseItem> by lazy {
+    val houses: List<HouseItem> by lazy {
         children.flatMap { it.children }.filterIsInstance<HousePart>().map { HouseItem(it) }
     }
 

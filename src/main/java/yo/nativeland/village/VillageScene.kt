@@ -10,7 +10,6 @@ import rs.lib.mp.math.Vector3
 import rs.lib.mp.math.Vector4
 import yo.lib.mp.gl.landscape.context.applyLighting
 import yo.lib.mp.gl.landscape.context.monitor.ContextMonitor
-import yo.lib.mp.gl.landscape.parts.house.HouseItem
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 import yo.lib.mp.gl.landscape.sky.Sky
 import yo.lib.mp.gl.landscape.sky.lightening.Lightening
@@ -94,17 +93,17 @@ class VillageScene(private val arena: VillageArena) {
             treeScale = 1.5f
         }
 
-        // Every house is first forced visible-capable and hidden, then only parts 0, 2 and 3 are
-        // shown. houses.parts must hold at least four items, or the index lookups below throw.
-        val houses = village.hills
-        for (item in houses.parts) {
-            val itemPart = (item as HouseItem).itemPart
+        // Every house is first forced visible-capable and hidden, then only houses 0, 2 and 3 are
+        // shown. hills.houses must hold at least four items, or the index lookups below throw.
+        val hills = village.hills
+        for (item in hills.houses) {
+            val itemPart = item.itemPart
             itemPart.alwaysVisible = true
             itemPart.setShow(false)
         }
-        (houses.parts[0] as HouseItem).itemPart.setShow(true)
-        (houses.parts[2] as HouseItem).itemPart.setShow(true)
-        (houses.parts[3] as HouseItem).itemPart.setShow(true)
+        hills.houses[0].itemPart.setShow(true)
+        hills.houses[2].itemPart.setShow(true)
+        hills.houses[3].itemPart.setShow(true)
 
         // All four characters are frozen around one shared point
         val point = Vector3(-40f, 10f, arena.layout.horizon().value() - 200f)
