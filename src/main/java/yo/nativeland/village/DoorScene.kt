@@ -292,6 +292,4 @@ class DoorScene : LandscapePart() {
             5 -> handler(type, name)
         }
     }
-
-    companion object
 }

@@ -50,7 +50,4 @@ class SkeletonFactory(private val arena: VillageArena) {
         }
         return actor
     }
-
-    companion object {
-    }
 }

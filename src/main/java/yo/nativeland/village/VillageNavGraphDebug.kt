@@ -302,6 +302,4 @@ class VillageNavGraphDebug(private val arena: VillageArena) {
             addLevelLabels()
         }
     }
-
-    companion object
 }

@@ -58,7 +58,4 @@ class WellPart : yo.lib.mp.gl.landscape.core.LandscapePart() {
         get() {
             return landscape.context.location.moment.getSeasonId()
         }
-
-    companion object {
-    }
 }

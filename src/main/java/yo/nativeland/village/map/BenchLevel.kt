@@ -10,10 +10,6 @@ import yo.lib.mp.gl.landscape.arena.ArenaObstacle
  */
 class BenchLevel(baseY: Float): VillageLevel(VillageLevel.Spot.BENCH, baseY) {
 
-    companion object {
-
-    }
-
     private val toBackyardTransition = ArenaLevel.AnimationSpec("walk/transition/bench_to_backyard", true)
 
     private val toTreeTransition = ArenaLevel.AnimationSpec("walk/transition/bench_to_tree", false)

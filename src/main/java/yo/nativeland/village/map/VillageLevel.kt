@@ -15,10 +15,6 @@ open class VillageLevel(
     baseY: Float
 ) : ArenaLevel(id, baseY) {
 
-    companion object {
-
-    }
-
     enum class Spot : ArenaLevel.LevelId {
         BACKYARD,
         BENCH,

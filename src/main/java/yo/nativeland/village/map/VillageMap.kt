@@ -8,9 +8,6 @@ import yo.lib.mp.gl.landscape.arena.LevelSet
 
 class VillageMap(nav: Navigation) : LevelSet() {
 
-    companion object {
-    }
-
     /** The areas the cat's scenes name levels by. */
     object Area {
         val BACKYARD = VillageLevel.Spot.BACKYARD

@@ -189,6 +189,4 @@ class TreeLandscapePart : LandscapePart() {
 		treeObjects.clearTrack()
         landscape.actorContext.skyModel.onChange.remove(::onSkyChange)
 	}
-
-	companion object
 }
