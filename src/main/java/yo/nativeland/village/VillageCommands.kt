@@ -130,15 +130,15 @@ class VillageCommands(private val arena: VillageArena) {
     val witch get() = arena.witch
     val babaYaga get() = arena.yaga
 
+    /** Activities of the village (no namespace, or "village") are allowed; others are not ours. */
+    fun isActivityAllowed(ns: String?, name: String): Boolean = ns == null || ns == "village"
+
     /**
      * Returns true when the command matched a branch, even if that branch does nothing for the
      * given argument. Returns false for an unknown or null command. Work wrapped in whenLoaded
      * runs later, so true means "dispatched", not "finished". Only figure_skate and human_skin
      * read the argument.
      */
-    /** Activities of the village (no namespace, or "village") are allowed; others are not ours. */
-    fun isActivityAllowed(ns: String?, name: String): Boolean = ns == null || ns == "village"
-
     fun onCommand(argument: String?, command: String?): Boolean {
         when (command) {
             "gorynych" -> dragon.whenLoaded {
