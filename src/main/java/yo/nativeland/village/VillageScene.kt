@@ -10,7 +10,6 @@ import rs.lib.mp.math.Vector3
 import rs.lib.mp.math.Vector4
 import yo.lib.mp.gl.landscape.context.applyLighting
 import yo.lib.mp.gl.landscape.context.monitor.ContextMonitor
-import yo.lib.mp.gl.landscape.parts.house.HouseItem
 import yo.lib.mp.gl.landscape.parts.skeleton.SpineActor
 import yo.lib.mp.gl.landscape.sky.Sky
 import yo.lib.mp.gl.landscape.sky.lightening.Lightening
@@ -34,7 +33,7 @@ import yo.nativeland.village.grandpa.GrandpaWorkout
 import yo.nativeland.village.horse.HorseActor
 import yo.nativeland.village.horse.HorseWalkActor
 
-class VillageScene(private val arena: VillageArena2) {
+class VillageScene(private val arena: VillageArena) {
     val village: VillageLandscape
         get() = arena.landscapeHost as VillageLandscape
     val bounds: PointList
@@ -85,7 +84,7 @@ class VillageScene(private val arena: VillageArena2) {
             worldY = 75f
             // The snowman stands 120 units short of the horizon, while the frozen group is 200
             // units short.
-            worldZ = arena.landscapeInfo.horizon().value() - 120f
+            worldZ = arena.layout.horizon().value() - 120f
         }
 
         village.newYearTree.apply {
@@ -94,20 +93,20 @@ class VillageScene(private val arena: VillageArena2) {
             treeScale = 1.5f
         }
 
-        // Every house is first forced visible-capable and hidden, then only parts 0, 2 and 3 are
-        // shown. houses.parts must hold at least four items, or the index lookups below throw.
-        val houses = village.houseShapes
-        for (item in houses.parts) {
-            val itemPart = (item as HouseItem).itemPart
+        // Every house is first forced visible-capable and hidden, then only houses 0, 2 and 3 are
+        // shown. hills.houses must hold at least four items, or the index lookups below throw.
+        val hills = village.hills
+        for (item in hills.houses) {
+            val itemPart = item.itemPart
             itemPart.alwaysVisible = true
             itemPart.setShow(false)
         }
-        (houses.parts[0] as HouseItem).itemPart.setShow(true)
-        (houses.parts[2] as HouseItem).itemPart.setShow(true)
-        (houses.parts[3] as HouseItem).itemPart.setShow(true)
+        hills.houses[0].itemPart.setShow(true)
+        hills.houses[2].itemPart.setShow(true)
+        hills.houses[3].itemPart.setShow(true)
 
         // All four characters are frozen around one shared point
-        val point = Vector3(-40f, 10f, arena.landscapeInfo.horizon().value() - 200f)
+        val point = Vector3(-40f, 10f, arena.layout.horizon().value() - 200f)
         // The grandma is tinted with the same color as the grandpa.
         val grandpaColor = 0xB0B0B0
         // Each pose is applied when its own actor finishes loading. No order between the four
@@ -243,13 +242,13 @@ class VillageScene(private val arena: VillageArena2) {
 
         arena.stork.reset()
         arena.chickenFlock.apply {
-            pos = Vector2(50f, arena.landscapeInfo.pathLine().value() - 100f)
+            pos = Vector2(50f, arena.layout.pathLine().value() - 100f)
         }
 
         arena.grandpa.apply {
             show()
             worldX = -230f
-            worldZ = (arena.landscapeInfo.groundLine().value() + 50f)
+            worldZ = (arena.layout.groundLine().value() + 50f)
             direction = 2
             setSkin("naked_flowers")
             playAnimationFrame("sunbathe/rotation", 0)
@@ -257,10 +256,10 @@ class VillageScene(private val arena: VillageArena2) {
 
         arena.grandma.apply {
             show()
-            // bounds must have at least 35 points. The x is shifted by the state machine's offset
+            // bounds must have at least 35 points. The x is shifted by the bench offset
             // for this actor, then 40 units left.
             val benchPoint = this@VillageScene.bounds.pointAt(34).toVector2()
-            worldX = benchPoint.data[0] + arena.stateMachine.offsetOf(this) - 40.0f
+            worldX = benchPoint.data[0] + arena.benchOffsets.offsetFor(this) - 40.0f
             worldZ = benchPoint.data[1] + 65.0f
             direction = 1
             playAnimationFrame("bench/knitting/default", 100)
@@ -268,14 +267,14 @@ class VillageScene(private val arena: VillageArena2) {
         arena.dog.apply {
             show()
             worldX = -420f
-            worldZ = (arena.landscapeInfo.groundLine().value() + 20f)
+            worldZ = (arena.layout.groundLine().value() + 20f)
             direction = 2
             playAnimationFrame("pose_change/rest_to_sit", 0)
         }
 
         arena.cat.apply {
             show()
-            worldPositionXZ = Vector2(-85f, arena.landscapeInfo.pathLine().value())
+            worldPositionXZ = Vector2(-85f, arena.layout.pathLine().value())
             playAnimationFrame("scene/on_roof/fail_idle", 10)
         }
 
@@ -283,7 +282,7 @@ class VillageScene(private val arena: VillageArena2) {
             show()
             worldX = 280f
             worldY = 20f
-            worldZ = (arena.landscapeInfo.roadLine().value() + 0f)
+            worldZ = (arena.layout.roadLine().value() + 0f)
             direction = 1
             playAnimationFrame("scene/abduction/lift", 100)
         }
@@ -301,7 +300,7 @@ class VillageScene(private val arena: VillageArena2) {
         }
 
         arena.butterflies.let {
-            // Each butterfly is added to displayRoot only once its own load completes.
+            // Each butterfly is added to the container only once its own load completes.
             Butterfly(it, Butterfly.Kind.BUTTERFLY).loadAsync { setupButterfly(it) }
             Butterfly(it, Butterfly.Kind.BUTTERFLY).loadAsync { setupNettleFly(it) }
         }
@@ -313,28 +312,28 @@ class VillageScene(private val arena: VillageArena2) {
     }
 
     private fun setupButterfly(butterfly: SpineActor) {
-        arena.displayRoot.addChild(butterfly)
+        arena.container.addChild(butterfly)
         butterfly.apply {
             show()
             name = "butterfly"
             setSkin("kapustniza")
             worldX = -140f
             worldY = -142f
-            worldZ = (arena.landscapeInfo.horizon().value() - 450f)
+            worldZ = (arena.layout.horizon().value() - 450f)
             direction = 2
             playActorAnimation("fly_loop")
         }
     }
 
     private fun setupNettleFly(nettleFly: SpineActor) {
-        arena.displayRoot.addChild(nettleFly)
+        arena.container.addChild(nettleFly)
         nettleFly.apply {
             show()
             name = "krapivnitsa"
             setSkin("krapivniza")
             worldX = 30f
             worldY = -155f
-            worldZ = (arena.landscapeInfo.horizon().value() - 450f)
+            worldZ = (arena.layout.horizon().value() - 450f)
             direction = 1
             playActorAnimation("fly_loop")
         }
@@ -367,7 +366,7 @@ class VillageScene(private val arena: VillageArena2) {
     }
 
     private fun attachGrandma(script: ScriptGrandmaBench, grandma: SpineActor) {
-        arena.grandma.attachBehavior(script)
+        arena.grandma.runScript(script)
     }
 
     private fun placeDogActor(dog: SpineActor) {
@@ -458,7 +457,7 @@ class VillageScene(private val arena: VillageArena2) {
             show()
             // Walk speed follows the path line's scale, so the horse's pace matches that depth. An
             // extra animation plays on track 2 on top of the walk on track 0.
-            speedFactor = arena.landscapeInfo.pathLine().scale()
+            speedFactor = arena.layout.pathLine().scale()
             worldX = -350f
             direction = 2
             playActorAnimation("graze/walk/default")
@@ -468,7 +467,7 @@ class VillageScene(private val arena: VillageArena2) {
         arena.cow.apply {
             show()
             // Walk speed follows the road line's scale, the line the cow stands on.
-            speedFactor = arena.landscapeInfo.roadLine().scale()
+            speedFactor = arena.layout.roadLine().scale()
             worldX = 400f
             direction = 1
             playActorAnimation(Cow.ALL_METHODS[0])
@@ -566,7 +565,7 @@ class VillageScene(private val arena: VillageArena2) {
         arena.grandpa.apply {
             show()
             worldX = -250f
-            worldZ = arena.landscapeInfo.horizon().value() + 50f
+            worldZ = arena.layout.horizon().value() + 50f
             setSkin("holiday")
             playActorAnimation("banner2")
         }
@@ -574,7 +573,7 @@ class VillageScene(private val arena: VillageArena2) {
         arena.grandma.apply {
             show()
             worldX = -180f
-            worldZ = arena.landscapeInfo.horizon().value() + 50f
+            worldZ = arena.layout.horizon().value() + 50f
             direction = 1
             setSkin("russian")
             playActorAnimation("banner/banner")
@@ -583,7 +582,7 @@ class VillageScene(private val arena: VillageArena2) {
         arena.dog.apply {
             show()
             worldX = -50f
-            worldZ = arena.landscapeInfo.horizon().value()
+            worldZ = arena.layout.horizon().value()
             direction = 1
             playAnimationFrame("sit/old/howls", 76)
         }
@@ -592,7 +591,7 @@ class VillageScene(private val arena: VillageArena2) {
             show()
             worldX = -500f
             worldY = -700f
-            worldZ = arena.landscapeInfo.pathLine().value()
+            worldZ = arena.layout.pathLine().value()
             // 2.0943952 rad is 2π/3, or 120°.
             rotation = 2.0943952f
             direction = 2
@@ -600,7 +599,7 @@ class VillageScene(private val arena: VillageArena2) {
             playAnimationFrame(Cow.ALL_METHODS[0], 0)
         }
 
-        arena.trees.tree.worldX = -520f
+        arena.tree.tree.worldX = -520f
         village.foreground.let {
             it.offsetX = 500f
             it.offsetY = 50f

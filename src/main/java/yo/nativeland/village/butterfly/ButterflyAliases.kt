@@ -13,7 +13,7 @@ internal val ActorContext.arena: VillageArena
 
 /** The depth of the grass band before the ground line (down to the path line). */
 internal val VillageArena.groundDepth: Float
-    get() = landscapeInfo.groundLine().value() - landscapeInfo.pathLine().value()
+    get() = layout.groundLine().value() - layout.pathLine().value()
 
 /** The world x just off the view on the side [direction] points to, at the actor's depth. */
 internal fun ArenaActor.offscreenX(direction: Int): Float =

@@ -306,7 +306,7 @@ internal fun VillageArena.isUfoAllowedFor(actor: ArenaActor): Boolean = actor.is
 internal fun VillageArena.getRoot() = container
 
 internal val VillageArena.treeActor: TreeActor
-    get() = trees.tree
+    get() = tree.tree
 
 internal val TreeLandscapePart.skeleton: TreeActor
     get() = tree
@@ -315,7 +315,7 @@ internal fun VillageArena.getActivityRegistry(): yo.lib.mp.gl.landscape.arena.An
 
 /** The levels the cat is put on by the roof scene, by name. */
 internal class CatLevelPoints(private val map: VillageMap) {
-    fun getBackyard(): VillageLevel = map.levelAt1500
+    fun getBackyard(): VillageLevel = map.backyardLevel
 
     fun getBench(): VillageLevel = map.benchLevel
 }

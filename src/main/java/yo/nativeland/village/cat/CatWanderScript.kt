@@ -15,7 +15,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaEventBus
 import yo.lib.mp.gl.landscape.arena.ArenaLevel
 import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.command.WaitForCommand
-import yo.nativeland.village.VillageSceneArena
+import yo.nativeland.village.ExitTarget
 import yo.nativeland.village.animal.AnimalPose
 import yo.nativeland.village.animal.AnimalTargetValidator
 import yo.nativeland.village.animal.GoTargetAnimalScript
@@ -163,7 +163,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
      * valid.
      */
     private fun pickTarget(): ArenaObstacle? {
-        val reaction = getArena().getMorozController().findRequest(getMainActor().name)
+        val reaction = getArena().giftRegistry.findRequest(getMainActor().name)
         if (reaction != null) {
             return CatMoroz.Target(getScriptCat(), reaction)
         }
@@ -283,7 +283,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
     }
 
     private fun walkAround() {
-        val loc = getArena().getMap().getLayout().getStartSpot()
+        val loc = getArena().map.getLayout().getStartSpot()
         var direction = getAnimal().direction
         // 10% of walks reverse the current facing.
         if (Random.nextFloat() < 0.1f) {
@@ -317,11 +317,11 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
             }
         }
         // Never returns null. Half the time it tries a random target, and it falls back to a new
-        // VillageSceneArena.
+        // ExitTarget.
         if (Random.nextFloat() < 0.5f) {
             findRandomTarget()?.let { return it }
         }
-        return VillageSceneArena()
+        return ExitTarget()
     }
 
     /**
@@ -330,7 +330,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
      * bound is exclusive.
      */
     private fun pickBenchTarget(): LevelAnimalTarget? {
-        val milkBowl = getArena().getMilkBowl()
+        val milkBowl = getArena().milkBowl
         if (getActivityRegistry().isActive("milk_bowl") && milkBowl.isFull())
         {
             val bowlTarget = TargetCatMilkBowl(getArena())
@@ -408,7 +408,7 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
     }
 
     private fun getSecondCat(): Cat {
-        return getArena().getSecondCat()
+        return getArena().secondCat
     }
 
     fun getUfo(): Ufo {
@@ -432,8 +432,8 @@ class CatWanderScript constructor(cat: Cat? = null): CatScript("CatWander"), Are
         getAnimal().isVisible = true
         // Direction is either 1 or 2 with equal chance.
         getAnimal().direction = if (!Random.nextBoolean()) 2 else 1
-        getAnimal().setSpot(getArena().getMap().getLayout().getStartSpot())
-        val milkBowl = getArena().getMilkBowl()
+        getAnimal().setSpot(getArena().map.getLayout().getStartSpot())
+        val milkBowl = getArena().milkBowl
         // Bench wins when the bowl is active and full or grandma is on the bench. Fishing sends
         // the cat to the tree. Otherwise it stays at the start spot.
         if ((milkBowl.isActive() && milkBowl.isFull()) || getLandscape().getActivityRegistry().isActive("grandma_bench")) {

@@ -89,7 +89,7 @@ internal val VillageArena.actorContainer: DisplayContainer
     get() = container
 
 internal val VillageArena.giftController: GiftRegistry
-    get() = morozHelper
+    get() = giftRegistry
 
 /** The landscape's sounds, looked up by path (the arena's sound manager). */
 internal fun VillageLandscape.getSoundLibrary(): VillageArena = arena
@@ -125,4 +125,4 @@ internal val yo.lib.mp.gl.landscape.core.ActorContext.renderer
 
 /** The villagers' bench offsets (the dog lies this far from them). */
 internal fun yo.nativeland.village.controllers.ActorOffsetController.Companion.offsets() =
-    yo.nativeland.village.controllers.ActorOffsetController.OFFSETS
+    yo.nativeland.village.controllers.ActorOffsetController.offsets

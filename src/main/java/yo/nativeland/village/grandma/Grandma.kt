@@ -29,7 +29,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 	init {
 		name = "grandma"
 		setTypeName("grandma")
-		setSpineDir("grandma")
+		setSkeletonPath("grandma")
 		setSkeletonFiles(arrayOf("grandma.skel"))
 
 		setDefaultAnimation("idle/0")
@@ -37,7 +37,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 		setInitialDirection(1)
 		setScale(0.78124994f)
 		setRainSkin("rain")
-		setSkinVariants(arrayOf("russian", "american"))
+		setVariantNames(arrayOf("russian", "american"))
 		setWalkSpeed(70f)
 		setBodyWidth(17.187498f)
 		setBodyHeight(10.937499f)
@@ -157,12 +157,12 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 			val pair = getAnimationPair() ?: throw IllegalStateException("Required value was null.")
 			setTimeScale(1.0f)
 			val entry = getAction().trackListener.setTrackAnimation(0, pair.first as String, false)
-			val doorEntry = this@Grandma.getVillage().getDoorScene().playAnimation(pair.second as String, getAction().getTrackOptions())
+			val doorEntry = this@Grandma.getVillage().doorScene.playAnimation(pair.second as String, getAction().getTrackOptions())
 			// The pair is recorded only if both the grandma track and the door animation started.
 			if (entry != null && doorEntry != null) {
 				getAction().getTrackEntries().add(Pair(entry, doorEntry))
 			}
-			this@Grandma.getVillage().getDoorScene().setAnimation("idle", 1.0f, true)
+			this@Grandma.getVillage().doorScene.setAnimation("idle", 1.0f, true)
 		}
 	}
 
@@ -190,7 +190,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 		val interaction = MilkingInteraction(this, getCowActor())
 		interaction.start()
 		goingActivity = interaction.getActivity()
-		addInteraction(interaction)
+		setInteraction(interaction)
 		// goingActivity and the interaction are already registered when this fails, so a cow that
 		// cannot join leaves them set.
 		if (!getCowActor().joinActivity(interaction.getActivity())) {
@@ -267,7 +267,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 	override fun configureWalk() {
 		setSkin("russian")
 		getSpineObject().setSlotColor4("shadow", getLightModel().getShadowColor())
-		getVillage().setActorTraceVisible(this, landscape.getInfo().getBoolean("show_actor_trace"))
+		getVillage().toggleActorTrace(this, landscape.getInfo().getBoolean("show_actor_trace"))
 
 		val walk = WalkSettings()
 		walk.setStepRange(ValueRange(getUnitScale() * 10.8f))
@@ -321,7 +321,7 @@ class Grandma(arena: ArenaActorState) : HumanActor(arena) {
 
 		// the bowl was taken out within the last 15 minutes
 		if (currentTime - lastBowlTakeoutTimestamp <= 15 * 60 * 1000) {
-			getVillage().getMilkBowl().takeOut()
+			getVillage().milkBowl.takeOut()
 		}
 		loadAsync {
 			// The day starts at the house door.

@@ -331,7 +331,7 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     val soundPlayer: SoundPlayer get() = SoundPlayer(actorState)
     val skin: SceneSkin get() = SceneSkin(this)
     val display: ArenaActor get() = arenaActor
-    val doorScene: DoorScene get() = village().sleeper
+    val doorScene: DoorScene get() = village().doorScene
     val duration: Float get() = 1f
     val stageServices: SceneServices get() = SceneServices(actorState)
     val humanModel get() = grandpa.tools
@@ -390,10 +390,10 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
      * 270 behind it (top), no farther than the horizon (max z); a lost actor is put back mid-band.
      */
     class SceneBounds(private val arena: VillageArena) {
-        fun getTop(): Depth = Depth(arena.landscapeInfo.groundLine().value() + 270f)
-        fun getBottom(): Depth = Depth(arena.landscapeInfo.groundLine().value())
-        fun getMaxZ(): Depth = Depth(arena.landscapeInfo.horizon().value())
-        fun getResetZ(): Depth = Depth(arena.landscapeInfo.groundLine().value() + 135f)
+        fun getTop(): Depth = Depth(arena.layout.groundLine().value() + 270f)
+        fun getBottom(): Depth = Depth(arena.layout.groundLine().value())
+        fun getMaxZ(): Depth = Depth(arena.layout.horizon().value())
+        fun getResetZ(): Depth = Depth(arena.layout.groundLine().value() + 135f)
     }
 
     /** The landscape view as the scenes reach it. */

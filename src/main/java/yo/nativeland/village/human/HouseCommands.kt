@@ -12,7 +12,7 @@ object HouseCommands {
 
     open class DoorCommand(private val animationName: String, private val play: (DoorScene) -> Unit) : ArenaCommand() {
         override fun start() {
-            play((script.arenaActor.actorState as VillageArena).sleeper)
+            play((script.arenaActor.actorState as VillageArena).doorScene)
             finish()
         }
 
@@ -29,12 +29,6 @@ class ExitHomeCommand : HomeCommand(2)
 
 /** Enters the house: the home-in pair (direction 1), then the human is inside and hidden. */
 class EnterHomeCommand : HomeCommand(1)
-
-/** The name the coffee scenes use for ExitHomeCommand. */
-typealias NewHomeOutCommand = ExitHomeCommand
-
-/** The name the coffee scenes use for EnterHomeCommand. */
-typealias NewHomeInCommand = EnterHomeCommand
 
 open class HomeCommand(private val direction: Int) : HumanAction.HumanActionParams() {
     override fun start() {

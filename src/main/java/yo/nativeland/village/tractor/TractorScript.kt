@@ -65,7 +65,7 @@ class TractorScript : ScriptArenaActor("tractor") {
         get() = renderContext.context.getLocation().getRegion()
 
     val villageLevel: VillageLevel
-        get() = villageArena.levelMap.getLevel(location)
+        get() = villageArena.map.getLevel(location)
 
     /** The arena's node everything of the scene is drawn in. */
     private val arenaCanvas

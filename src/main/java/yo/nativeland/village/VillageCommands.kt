@@ -83,7 +83,6 @@ import yo.nativeland.village.interactions.SnowballInteraction
 import yo.nativeland.village.interactions.SwingsInteraction
 import yo.nativeland.village.map.VillageLevel
 import yo.nativeland.village.moroz.Gift
-import yo.nativeland.village.moroz.GiftRegistry
 import yo.nativeland.village.moroz.MorozRideThrough
 import yo.nativeland.village.moroz.SantaFlyThrough
 import yo.nativeland.village.mouse.MouseActor
@@ -102,34 +101,37 @@ import yo.nativeland.village.yaga.YagaFlyThrough
  * Maps named debug or scene commands onto the actors of the arena. Every property reads through to
  * the arena on each access, so an actor the arena replaces is picked up on the next command.
  */
-class VillageScene2(private val arena: VillageArena2) {
+class VillageCommands(private val arena: VillageArena) {
     val birds get() = arena.birds
     val bugs get() = arena.bugs
     val butterflies get() = arena.butterflies
     val cat get() = arena.cat
-    val secondCat get() = arena.cat2
+    val secondCat get() = arena.secondCat
     val stage get() = arena.container
     val cow get() = arena.cow
     val dog get() = arena.dog
     val dragon get() = arena.dragon
     val dragonflies get() = arena.dragonflies
-    val morozController get() = arena.morozController
+    val giftRegistry get() = arena.giftRegistry
     val grandma get() = arena.grandma
     val grandpa get() = arena.grandpa
     val horse get() = arena.horse
     val landscapeView get() = arena.landscapeView
     val map get() = arena.map
-    val mice get() = arena.mice
+    val mice get() = arena.mouse
     val moroz get() = arena.moroz
-    val routePoints get() = arena.routePoints
+    val routePoints get() = arena.navigation
     val pig get() = arena.pig
     val santa get() = arena.santa
-    val storks get() = arena.storks
+    val storks get() = arena.stork
     val tractor get() = arena.tractor
     val tree get() = arena.tree
     val ufo get() = arena.ufo
     val witch get() = arena.witch
-    val babaYaga get() = arena.babaYaga
+    val babaYaga get() = arena.yaga
+
+    /** Activities of the village (no namespace, or "village") are allowed; others are not ours. */
+    fun isActivityAllowed(ns: String?, name: String): Boolean = ns == null || ns == "village"
 
     /**
      * Returns true when the command matched a branch, even if that branch does nothing for the
@@ -137,9 +139,6 @@ class VillageScene2(private val arena: VillageArena2) {
      * runs later, so true means "dispatched", not "finished". Only figure_skate and human_skin
      * read the argument.
      */
-    /** Activities of the village (no namespace, or "village") are allowed; others are not ours. */
-    fun isActivityAllowed(ns: String?, name: String): Boolean = ns == null || ns == "village"
-
     fun onCommand(argument: String?, command: String?): Boolean {
         when (command) {
             "gorynych" -> dragon.whenLoaded {
@@ -674,7 +673,7 @@ class VillageScene2(private val arena: VillageArena2) {
         spawnGift(grandma)
         val script = GrandmaWanderScript()
         // checkNotNull throws IllegalStateException when no gift is registered for "grandma".
-        val gift = checkNotNull(morozController.findGift("grandma"))
+        val gift = checkNotNull(giftRegistry.findGiftFor("grandma"))
         script.setSubject(grandma)
         val task = GiftUnwrapping.GrandmaTask(grandma, gift)
         script.add(GoTargetHumanCommand(task))
@@ -875,13 +874,13 @@ class VillageScene2(private val arena: VillageArena2) {
 
     private fun spawnGift(receiver: ArenaActor) {
         // Clearing first leaves the new gift as the only one the controller holds.
-        morozController.clear()
+        giftRegistry.disposeGifts()
         val gift = Gift(arena)
         gift.setState(Gift.GiftState.WAITING_FOR_UNWRAP)
         gift.worldX = 0f
         gift.setLevelId(VillageLevel.Spot.ABOVE_ROAD)
         gift.direction = 1
-        gift.setIndex(morozController.indexFor(receiver))
+        gift.setIndex(giftRegistry.giftVariantOf(receiver))
         // indexFor returns -1 when it has no slot for the receiver; slot 0 is used then.
         if (gift.getIndex() == -1) {
             gift.setIndex(0)
@@ -893,7 +892,7 @@ class VillageScene2(private val arena: VillageArena2) {
             loadedGift.playAnimation("idle")
         }
         // The gift is registered before it finishes loading, so findGift sees it straight away.
-        morozController.add(gift)
+        giftRegistry.addGift(gift)
     }
 
     fun playPhoto(flags: UInt = 0u) {
@@ -1085,12 +1084,3 @@ class VillageScene2(private val arena: VillageArena2) {
         }
     }
 }
-
-/** The names the scenes call the gift registry's members by. */
-private fun GiftRegistry.findGift(name: String): Gift? = findGiftFor(name)
-
-private fun GiftRegistry.clear() = disposeGifts()
-
-private fun GiftRegistry.indexFor(actor: ArenaActor): Int = giftVariantOf(actor)
-
-private fun GiftRegistry.add(gift: Gift) = addGift(gift)
