@@ -30,8 +30,6 @@ import yo.nativeland.village.map.VillageLevel
 // The names grandpa's scenes call the arena's sounds, the track player and the village's
 // director scenes by; each is the member it calls.
 
-fun ArenaActorState.playSound(path: String, volume: Float = 1f) = soundManager.playSound(path, volume)
-fun ArenaActorState.playSound(sound: Sound) = sound.play()
 fun ArenaActorState.playLoadedSound(sound: Sound) = sound.play()
 fun ArenaActorState.playEffect(path: String, volume: Float = 1f) = soundManager.playSound(path, volume)
 
@@ -62,9 +60,6 @@ fun AnimationProvider.removeAction(name: String) = removeSticky(name)
 fun AnimationProvider.hasAction(name: String): Boolean = isSet(name)
 
 // Set-up calls of grandpa and his props, as the set-up properties of SpineActor.
-fun SpineActor.setSkinName(value: String) { skinName = value }
-fun SpineActor.setSkinNames(value: Array<String>) { skinNames = value }
-fun SpineActor.setFlipState(value: Int) { flipState = value }
 fun SpineActor.setStrideLength(value: Float) { strideLength = value }
 fun SpineActor.setLateralOffset(value: Float) { lateralOffset = value }
 fun SpineActor.setSpeedScale(value: Float) { speedScale = value }
@@ -92,7 +87,6 @@ fun ArenaActor.setLocation(id: ArenaLevel.LevelId) {
 }
 
 fun SpineActor.setSpeedFunction(f: (String, Float) -> Float) { speedCurve = f }
-fun AnimationProvider.unsubscribe(listener: AnimationProvider.Listener) = unsubscribeAll(listener)
 @get:JvmName("isRainingValue")
 val LandscapeWeather.isRaining: Boolean get() = precipitation == "rain"
 fun LandscapeWeather.isRaining(): Boolean = precipitation == "rain"
@@ -184,12 +178,7 @@ fun yo.nativeland.village.commands.CommandGo.setActive(value: Boolean) {}
 var rs.lib.mp.gl.actor.Actor.pseudoZ: Float
     get() = (this as? yo.lib.mp.gl.landscape.actor.LandscapeActor)?.pseudoZ ?: Float.NaN
     set(value) { (this as? yo.lib.mp.gl.landscape.actor.LandscapeActor)?.setPseudoZ(value) }
-var rs.lib.mp.pixi.DisplayObject.visible: Boolean
-    get() = isVisible
-    set(value) { isVisible = value }
 fun yo.lib.mp.gl.landscape.arena.ArenaSoundManager.createSound(path: String): Sound = getSound(path)
-fun NavGraph.randomPoint(node: Int): rs.lib.mp.geom.GraphNode = getNode(node)
-fun rs.lib.mp.geom.GraphNode.toVector2(): Vector2 = position
 fun LandscapeWeather.isSwimmingWeather(): Boolean = temperature >= 20f
 fun ActionCommand.setInertiaMode(mode: SpineActor.InertiaMode) { inertiaMode = mode }
 fun ActionCommand.setVelocity(v: rs.lib.mp.math.Vector3) { script.arenaActor.vx = v.x }
@@ -206,7 +195,6 @@ val HumanActor.fastRunProfile: WalkSet
 val yo.nativeland.village.DoorScene.doorActor: yo.nativeland.village.DoorScene get() = this
 fun yo.nativeland.village.DoorScene.queueAnimation(name: String, timeScale: Float, loop: Boolean) = playAnimation(name, timeScale, true)
 val yo.nativeland.village.WellPart.spine: SpineActor get() = actor
-val SpineActor.spineObject2: SpineObject get() = spineObject
 fun SpineObject.getPosition(): rs.lib.mp.math.Vector3 = rs.lib.mp.math.Vector3(0f)
 fun yo.nativeland.village.map.VillageMap.findSpot(id: VillageLevel.Spot): VillageLevel = levelOf(id)
 
@@ -218,8 +206,8 @@ fun VillageArena.loadSound(path: String): Sound = soundManager.getSound(path).al
 
 /**
  * What a scene asks of a play command before it runs: told the track entry when it starts
- * ([onEntry]), told each keyframe event ([onSoundEvent] / [setOnEvent]), or playing a sound at
- * each "snd" event ([setSound]). GrandpaBaseScene's track player applies them when the command
+ * ([onEntry]), told each keyframe event ([onSoundEvent]), or playing a sound at
+ * each "snd" event ([sound]). GrandpaBaseScene's track player applies them when the command
  * plays.
  */
 class PlayHooks {
@@ -235,9 +223,6 @@ private fun ArenaCommand.hooks(): PlayHooks = playHooks.getOrPut(this) { PlayHoo
 
 fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.onEntry(callback: (SpineTrackEntry) -> Unit) { hooks().onEntry = callback }
 fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.onSoundEvent(callback: (String) -> Unit) { hooks().onEvent = callback }
-fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.setOnEvent(callback: (String) -> Unit) { hooks().onEvent = callback }
-fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.setSound(sound: Sound) { hooks().sound = sound }
-fun ArenaTrackPlayer.playAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
 
 // --- more set-up and state calls of the scenes ------------------------------------------------------
 fun ArenaActor.isBusy(): Boolean = isBusy
@@ -247,10 +232,6 @@ fun yo.nativeland.village.snowman.SnowmanActor.isDestroyed(): Boolean = isDestro
 fun yo.nativeland.village.snowman.SnowmanActor.setDestroyed(value: Boolean) { isDestroyed = value }
 fun ActionCommand.speed(): Float = speed
 fun ActionCommand.getVelocity(): rs.lib.mp.math.Vector3 = rs.lib.mp.math.Vector3(script.arenaActor.vx, 0f, 0f)
-fun ArenaCommand.simpleStateUpdateWaitTrack(track: Int, dt: Float) {
-    val entry = script.arenaActor.trackEntries[track]
-    if (entry == null || entry.isComplete) finish()
-}
 fun ArenaTrackPlayer.setTrack(track: Int, options: TrackEntryOptions): SpineTrackEntry = play(track, options)
 fun yo.nativeland.village.commands.DelayCommand.setPosition(value: Vector2) { offset = Vector2(value) }
 fun yo.nativeland.village.commands.DelayCommand.setTarget(value: Vector2) { offset = Vector2(value) }
@@ -277,7 +258,6 @@ fun VillageArena.getTreePart(): yo.nativeland.village.tree.TreeLandscapePart = t
 fun yo.nativeland.village.tree.TreeLandscapePart.getTree(): yo.nativeland.village.tree.TreeActor = tree
 fun VillageArena.getSnowmanPart(): yo.nativeland.village.snowman.SnowmanPart = snowmanPart
 fun yo.nativeland.village.snowman.SnowmanPart.getSnowman(): yo.nativeland.village.snowman.SnowmanActor = actor
-fun AnimationProvider.addListener(name: String, listener: AnimationProvider.Listener) = subscribe(name, listener)
 
 /** Chickens called to a spot of the village (ChickenFlock.sendAllTo). */
 class ChickenScheduler(private val arena: VillageArena) {
@@ -294,7 +274,6 @@ fun GrandpaBaseScene.getSpots(): NavGraph = navigation
 fun GrandpaBaseScene.getSpineActor(): ActorControl = ActorControl(this)
 fun NavGraph.getSpot(index: Int): rs.lib.mp.geom.GraphNode = getNode(index)
 fun Vector2.subtract(v: Vector2): Vector2 = sub(v)
-fun HumanActor.setSkin(skin: String?) = setOutfit(skin)
 fun SpineActor.getDefaultSkin(): String = skinName
 fun SpineActor.setWheelAnimationSpeedProvider(f: (String, Float) -> Float) { speedCurve = f }
 
@@ -309,14 +288,12 @@ class VelocityView(private val components: FloatArray) {
 }
 
 // --- the sled ride and the gift ---------------------------------------------------------------------
-fun Grandma.resetPose() = resetSkeletonPose()
 fun Grandma.showAnimation(name: String) { setAnimation(name) }
 fun Grandma.getAnimationName(): String = animNames[0].ifEmpty { "sled_ride/push" }
 fun ScriptRunnable.complete() = finish()
 fun rs.lib.mp.pixi.Rectangle.set(r: rs.lib.mp.pixi.Rectangle) = copyFrom(r)
 val HumanActor.walkBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
 val HumanActor.boundsScaled: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
-fun ArenaActor.stopMovement() = stopMoving()
 
 /**
  * Puts the villager on level [id], at the level's place (x 0 at its depth), so a ride set out from
@@ -358,8 +335,6 @@ var yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.timeScale: Float
     set(value) { hooks().timeScale = value }
 
 fun yo.nativeland.village.moroz.Gift.giftKind(): Int = variant
-fun ArenaObstacle.setTargetX(value: Float) { x = value }
-fun ArenaObstacle.targetX(): Float = x
 fun SpineActor.worldScale(): Float = scale
 
 // --- the mushroom walk ------------------------------------------------------------------------------
@@ -393,14 +368,11 @@ fun yo.nativeland.village.commands.WalkCommand.setInterruptible(value: Boolean) 
 
 // --- winter fishing ----------------------------------------------------------------------------------
 fun AnimationProvider.Event.type(): String = name
-fun AnimationProvider.Event.sender(): yo.lib.mp.gl.landscape.arena.ScriptArenaActor? = script
-fun AnimationProvider.dispatch(event: AnimationProvider.Event) = post(event)
 fun SpineActor.setSkeletonDir(dir: String) { assetName = dir }
 fun SpineActor.setAtlasDir(dir: String) { skinName = dir }
 fun SpineActor.setSkeletonNames(names: Array<String>) { skinNames = names }
 fun SpineActor.setAnimationName(name: String) = setIdleAnimation(name)
 fun SpineActor.onLoaded(callback: (SpineActor) -> Unit) { loadAsync(callback) }
-fun SpineTrackEntry.getTrackTime(): Float = trackTime
 val rs.lib.mp.gl.actor.Actor.distanceMeters: Float get() = worldZ / 100f
 fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.trackEntry(): SpineTrackEntry? = entry
 
@@ -442,16 +414,12 @@ var HumanActor.backupWalkSet: WalkSet?
     set(value) { if (value != null) defaultWalkSet = value }
 fun SpineActor.setSkeleton(name: String) { assetName = name }
 fun yo.nativeland.village.DoorScene.containsAnimation(name: String): Boolean = hasAnimation(name)
-fun ScriptArenaActor.attach(actor: ArenaActor) { this.actor = actor }
 fun Int.get(): Boolean = this != 0
 val yo.lib.mp.gl.landscape.core.ActorContext.container: rs.lib.mp.pixi.DisplayContainer
     get() = (landscape as yo.nativeland.village.VillageLandscape).arena.container
 val yo.lib.mp.gl.landscape.arena.command.CommandProcessor.type get() = currentCommandType
 fun yo.nativeland.village.chicken.ChickenFlock.forEach(action: (yo.nativeland.village.chicken.ChickenScript) -> Unit) = forEachChicken(action)
 fun yo.nativeland.village.DoorScene.getActor(): SpineActor? = actor
-var SpineActor.worldPositionXZ: Vector2
-    get() = getWorldPositionXZ()
-    set(value) = setWorldPositionXZ(value)
 fun ArenaActor.getArenaTrackPlayer(): ArenaTrackPlayer = (script as ScriptArenaActor).arenaTrackPlayer
 fun ArenaActor.getDensity(): Float = rs.core.RsSystem.platform.pixelDensity
 fun ArenaActor.getTrackEntries(): MutableList<Pair<SpineTrackEntry, SpineTrackEntry>> = (script as ScriptArenaActor).trackEntries
@@ -465,7 +433,6 @@ fun ArenaActorState.scheduleSound(delayMs: Long, path: String) {
 }
 
 fun yo.nativeland.village.DoorScene.startAnimation(name: String, timeScale: Float, loop: Boolean) = playAnimation(name, timeScale, true)
-fun SpineActor.show() { isVisible = true }
 
 // --- GrandpaKnitScene (a GrandmaBase scene): the members its lines use -------------------------------
 fun HumanAction.stage(): VillageArena = actorState as VillageArena
@@ -473,11 +440,6 @@ fun VillageArena.cat(): yo.nativeland.village.cat.Cat = cat
 /** Stops what the human is doing on the spot (a new script replaces the running one anyway). */
 fun HumanActor.stopActions() = stopMoving()
 fun HumanActor.startInteraction(interaction: yo.lib.mp.gl.landscape.arena.Interaction?) = setInteraction(interaction)
-fun HumanAction.setDirection2(direction: Int) = setActorDirection(direction)
-/** Takes part in [interaction]: a BaseInteraction gives the scene its turns from then on. */
-fun HumanAction.setInteraction(interaction: yo.lib.mp.gl.landscape.arena.Interaction?) {
-    (interaction as? yo.nativeland.village.interactions.BaseInteraction)?.join(this)
-}
 fun ScriptArenaActor.runCommand(cmd: ArenaCommand) = addCommand(cmd)
 fun ScriptArenaActor.runCommand(script: ScriptRunnable) = add(script)
 /** Kept only: an obstacle here is always active. */
@@ -497,11 +459,6 @@ class ContextSeason(private val moment: yo.lib.mp.gl.landscape.context.Landscape
 }
 val yo.lib.mp.gl.landscape.context.LandscapeContext.season: ContextSeason get() = ContextSeason(moment)
 // --- GrandpaWanderScript: visitor members under the names its lines use ------------------------------
-fun yo.nativeland.village.moroz.GiftRegistry.findGift(name: String?): yo.nativeland.village.moroz.Gift? = findGiftFor(name)
 /** A place is valid until it is cancelled. */
 val ArenaObstacle.isValid: Boolean get() = !isCancelled
-fun yo.nativeland.village.ufo.AbductionActivity.setAnimFinish(value: String?) { animFinish = value }
-/** The UFO is abducting while an abduction script runs on it. */
-fun yo.nativeland.village.ufo.UfoActor.isAbducting(): Boolean =
-    script is yo.nativeland.village.ufo.UfoAbductingActivity || script is yo.nativeland.village.ufo.AbductionActivity
 fun SpineActor.isVisible(): Boolean = isVisible
