@@ -40,13 +40,6 @@ fun ArenaTrackPlayer.playAnim(track: Int, name: String, loop: Boolean): SpineTra
 
 /** The village's scenes with two or more actors (VillageScene2). */
 val VillageArena.director: VillageScene2 get() = tooltipHelper
-fun VillageScene2.startGrandmaSkate() = playPattyCake()
-fun VillageScene2.startSnowFight() = playPhoto()
-fun VillageScene2.startSkiing() = playSwings()
-fun VillageScene2.startSnowballs() = playSnowball()
-fun VillageScene2.startSnowBall() = playSnowAngels()
-fun VillageScene2.startSleigh() = playSledRide()
-fun VillageScene2.startIceSkating() = playPairSkate()
 
 /** Whether [actor] shows in the village. */
 fun VillageArena.isVisible(actor: SpineActor): Boolean = actor.isVisible

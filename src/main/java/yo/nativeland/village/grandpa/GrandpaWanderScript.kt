@@ -114,33 +114,33 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
         val isAnimalSpecialActionAllowed = !grandma.isBusy
         if (isAnimalSpecialActionAllowed) {
             if (kotlin.random.Random.nextFloat() < 0.05f) {
-                village().director.startGrandmaSkate()
+                village().director.playPattyCake()
                 return
             }
             if (kotlin.random.Random.nextFloat() < 0.05f) {
-                village().director.startSnowFight()
+                village().director.playPhoto()
                 return
             }
             if (kotlin.random.Random.nextFloat() < 0.05f) {
-                village().director.startSkiing()
+                village().director.playSwings()
                 return
             }
             // In winter the five 10% rolls let about 59% of calls through (0.9^5).
             if (locationName == "winter") {
                 if (kotlin.random.Random.nextFloat() < 0.1f) {
-                    village().director.startSnowballs()
+                    village().director.playSnowball()
                     return
                 }
                 if (kotlin.random.Random.nextFloat() < 0.1f) {
-                    village().director.startSnowBall()
+                    village().director.playSnowAngels()
                     return
                 }
                 if (kotlin.random.Random.nextFloat() < 0.1f) {
-                    village().director.startSleigh()
+                    village().director.playSledRide()
                     return
                 }
                 if (kotlin.random.Random.nextFloat() < 0.1f) {
-                    village().director.startIceSkating()
+                    village().director.playPairSkate()
                     return
                 }
                 if (kotlin.random.Random.nextFloat() < 0.1f) {
