@@ -44,17 +44,16 @@ import yo.nativeland.village.grandpa.GrandpaBenchScript
 import yo.nativeland.village.grandpa.GrandpaChaseScript
 import yo.nativeland.village.grandpa.GrandpaCupScript
 import yo.nativeland.village.grandpa.GrandpaDuckScript
-import yo.nativeland.village.grandpa.GrandpaFigureSkateScript
 import yo.nativeland.village.grandpa.GrandpaFishScript
+import yo.nativeland.village.grandpa.GrandpaIceSkating
 import yo.nativeland.village.grandpa.GrandpaKiteScript
 import yo.nativeland.village.grandpa.GrandpaMowScene
 import yo.nativeland.village.grandpa.GrandpaMushrooms
 import yo.nativeland.village.grandpa.GrandpaShaman
 import yo.nativeland.village.grandpa.GrandpaSki
 import yo.nativeland.village.grandpa.GrandpaSledPull
-import yo.nativeland.village.grandpa.GrandpaSnowmanScript
 import yo.nativeland.village.grandpa.GrandpaSpadeScript
-import yo.nativeland.village.grandpa.GrandpaSunbatheScript
+import yo.nativeland.village.grandpa.GrandpaSunbathe
 import yo.nativeland.village.grandpa.GrandpaSwimming
 import yo.nativeland.village.grandpa.GrandpaTestScene
 import yo.nativeland.village.grandpa.GrandpaTreeScript
@@ -63,9 +62,10 @@ import yo.nativeland.village.grandpa.GrandpaWanderScript
 import yo.nativeland.village.grandpa.GrandpaWellScript
 import yo.nativeland.village.grandpa.GrandpaWinterFishing
 import yo.nativeland.village.grandpa.GrandpaWoodcutter
-import yo.nativeland.village.grandpa.GrandpaWorkoutScript
+import yo.nativeland.village.grandpa.GrandpaWorkout
 import yo.nativeland.village.grandpa.PullUpsScene
 import yo.nativeland.village.grandpa.SledSequenceScript
+import yo.nativeland.village.grandpa.SnowmanScene
 import yo.nativeland.village.horse.HorseActorScript
 import yo.nativeland.village.horse.HorseEntrance
 import yo.nativeland.village.horse.HorseWalkActor
@@ -147,13 +147,13 @@ class VillageScene2(private val arena: VillageArena2) {
                 dragon.runScript(DragonFlyThrough())
             }
             "snowman" -> {
-                val script = GrandpaSnowmanScript()
+                val script = SnowmanScene()
                 script.setFlags(3u)
                 grandpa.runGrandpaScript(script)
             }
             "sparrow" -> spawnBird(RandomUtil.randomElement(arrayOf("sparrow", "nuthatch", "tit", "bullfinch")))
             "sunbathe" -> {
-                val script = GrandpaSunbatheScript()
+                val script = GrandpaSunbathe()
                 script.setFlags(1u)
                 grandpa.runGrandpaScript(script)
             }
@@ -310,7 +310,7 @@ class VillageScene2(private val arena: VillageArena2) {
                 grandpa.runGrandpaScript(script)
             }
             "figure_skate" -> if (argument == "grandpa") {
-                val script = GrandpaFigureSkateScript()
+                val script = GrandpaIceSkating()
                 script.setFlags(1u)
                 grandpa.runGrandpaScript(script)
             } else if (argument == "grandma") {
@@ -442,7 +442,7 @@ class VillageScene2(private val arena: VillageArena2) {
                 grandpa.runGrandpaScript(script)
             }
             "yoga" -> {
-                val script = GrandpaWorkoutScript(2)
+                val script = GrandpaWorkout(2)
                 script.setFlags(1u)
                 grandpa.runGrandpaScript(script)
             }
@@ -551,7 +551,7 @@ class VillageScene2(private val arena: VillageArena2) {
             "cat_fight" -> catFight(1u)
             "workout" -> {
                 // Random.nextInt(3) yields 0, 1 or 2, one per workout variant.
-                val script = GrandpaWorkoutScript(Random.nextInt(3))
+                val script = GrandpaWorkout(Random.nextInt(3))
                 script.setFlags(1u)
                 grandpa.runGrandpaScript(script)
             }

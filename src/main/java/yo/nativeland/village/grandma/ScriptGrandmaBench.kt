@@ -16,7 +16,7 @@ import yo.nativeland.village.Villager
 import yo.nativeland.village.cat.GrandmaPetCat
 import yo.nativeland.village.dog.DogInteraction
 import yo.nativeland.village.grandpa.GrandpaArtistScript
-import yo.nativeland.village.grandpa.GrandpaScript
+import yo.nativeland.village.grandpa.GrandpaBenchScript
 import yo.nativeland.village.human.HumanActor
 import yo.nativeland.village.interactions.BenchSleepInteraction
 import yo.nativeland.village.interactions.DogInteractionUnused
@@ -144,9 +144,9 @@ class ScriptGrandmaBench : GrandmaBase("grandma_bench"), ArenaEvents.Listener<Ar
         when (event.type()) {
             "interaction_response" -> {
                 val sender = checkNotNull(event.sender())
-                // Only an accepting GrandpaScript (value 1) starts an interaction. Sleep and the
+                // Only an accepting GrandpaBenchScript (value 1) starts an interaction. Sleep and the
                 // dog interaction are picked 50/50.
-                if (sender is GrandpaScript && event.value() == 1) {
+                if (sender is GrandpaBenchScript && event.value() == 1) {
                     interactionCount++
                     interaction = if (random().nextInt(2) == 0) BenchSleepInteraction(sender, this, ArenaInteraction.StartMode.BOTH) else DogInteractionUnused(sender, this, ArenaInteraction.StartMode.BOTH)
                 }
@@ -262,7 +262,7 @@ class ScriptGrandmaBench : GrandmaBase("grandma_bench"), ArenaEvents.Listener<Ar
         override fun onStart() {
             trackPlayer().setAnimation(0, actionName, false)
             // Only idle invites interactions, and only while fewer than two have started.
-            // interactionCount grows on each accepted GrandpaScript response.
+            // interactionCount grows on each accepted GrandpaBenchScript response.
             if (actionName == "bench/idle" && interactionCount < 2) {
                 animationProvider().dispatch(
                     ArenaEvent("interaction_request", this@ScriptGrandmaBench, flags())

@@ -650,9 +650,6 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
     }
 }
 
-/** The name the sunbathe and swim scenes give the base. */
-typealias GrandpaBase = GrandpaBaseScene
-
 /**
  * The season id: "winter", "spring", "summer" or "autumn" (an extension, so that a scene may keep
  * a season of its own).

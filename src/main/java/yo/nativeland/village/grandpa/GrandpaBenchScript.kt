@@ -140,9 +140,3 @@ open class GrandpaBenchScript(private val variant: Int) : GrandpaBaseScene("gran
         }
     }
 }
-
-/** The bench script under the names the interactions check it by. */
-typealias ScriptGrandpaBench = GrandpaBenchScript
-typealias GrandpaBench = GrandpaBenchScript
-typealias GrandpaScript = GrandpaBenchScript
-typealias GrandpaPlayScript = GrandpaBenchScript

@@ -10,7 +10,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 
-class GrandpaSunbathe : GrandpaBase("grandpa_sunbathe"), AnimationProvider.Listener {
+class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), AnimationProvider.Listener {
     private var finished = false
     private val speedScale = 0.75f
     private val animations = arrayOf(

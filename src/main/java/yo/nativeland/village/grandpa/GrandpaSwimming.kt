@@ -19,7 +19,7 @@ import yo.nativeland.village.commands.IdleCommand
 import yo.nativeland.village.commands.SetModeCommand
 import yo.nativeland.village.human.HumanAction
 
-class GrandpaSwimming : GrandpaBase("grandpa_swimming") {
+class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
     /**
      * The upper bound is exclusive, so there are 2 to 4 swim rounds before the exit.
      */

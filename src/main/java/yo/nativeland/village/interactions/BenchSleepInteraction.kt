@@ -5,7 +5,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaInteraction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.nativeland.village.commands.ExtractAiCommand
 import yo.nativeland.village.grandma.ScriptGrandmaBench
-import yo.nativeland.village.grandpa.ScriptGrandpaBench
+import yo.nativeland.village.grandpa.GrandpaBenchScript
 
 class BenchSleepInteraction(a: ScriptArenaActor, b: ScriptArenaActor, startNow: ArenaInteraction.StartMode): ArenaInteraction(a, b, startNow) {
     override fun onStop() {
@@ -17,7 +17,7 @@ class BenchSleepInteraction(a: ScriptArenaActor, b: ScriptArenaActor, startNow: 
     private var sleepDone = false
     override fun onScript(s: ScriptArenaActor) {
         // Throws IllegalArgumentException if the wrong actor calls.
-        require(s is ScriptGrandpaBench)
+        require(s is GrandpaBenchScript)
         // Draws grandpa one unit past grandma's worldZ on each of his turns.
         s.enqueueCallback { s.view.setPseudoZ(actorB.arenaActor.worldZ + 1f)}
         if (sleepDone)

@@ -4,7 +4,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaInteraction
 import yo.lib.mp.gl.landscape.arena.ScriptArenaActor
 import yo.lib.mp.gl.landscape.arena.command.BarrierCommand
 import yo.nativeland.village.commands.ExtractAiCommand
-import yo.nativeland.village.grandpa.GrandpaBench
+import yo.nativeland.village.grandpa.GrandpaBenchScript
 
 /**
  * The other pick of grandma's bench beside BenchSleepInteraction: grandpa on the bench pets the
@@ -15,7 +15,7 @@ class DogInteractionUnused(a: ScriptArenaActor, b: ScriptArenaActor, startMode: 
     private var petted = false
 
     override fun onScript(s: ScriptArenaActor) {
-        if (petted || s !is GrandpaBench) {
+        if (petted || s !is GrandpaBenchScript) {
             s.enqueueCommand(ExtractAiCommand())
             return
         }

@@ -9,7 +9,7 @@ import yo.nativeland.village.Villager
 import yo.nativeland.village.commands.ExtractAiCommand
 import yo.nativeland.village.dog.DogActorBase
 import yo.nativeland.village.grandma.ScriptGrandmaBench
-import yo.nativeland.village.grandpa.GrandpaBench
+import yo.nativeland.village.grandpa.GrandpaBenchScript
 
 class DogPettingInteraction(a: ScriptArenaActor, b: ScriptArenaActor, private val human: Villager): ScriptArenaPair(a, b, ArenaInteraction.StartMode.BOTH) {
 
@@ -55,7 +55,7 @@ class DogPettingInteraction(a: ScriptArenaActor, b: ScriptArenaActor, private va
             Villager.GRANDPA -> {
                 // A mismatched script type raises IllegalStateException, after the countdown has
                 // already been decremented.
-                if (s !is GrandpaBench) throw IllegalStateException("Check failed.")
+                if (s !is GrandpaBenchScript) throw IllegalStateException("Check failed.")
 
                 s.addCommand(s.BenchCommand("bench/pet_dog"))
             }

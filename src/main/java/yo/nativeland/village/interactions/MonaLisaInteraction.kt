@@ -9,12 +9,12 @@ import yo.lib.mp.gl.landscape.arena.command.WaitCommand
 import yo.nativeland.village.commands.DelayCommand
 import yo.nativeland.village.commands.ExtractAiCommand
 import yo.nativeland.village.grandma.ScriptGrandmaBench
-import yo.nativeland.village.grandpa.ScriptGrandpaBench
+import yo.nativeland.village.grandpa.GrandpaBenchScript
 
 class MonaLisaInteraction(a: ScriptArenaActor, b: ScriptArenaActor, startNow: ArenaInteraction.StartMode): ScriptArenaPair(a, b, startNow) {
 
     override fun stepA(s: ScriptArenaActor) {
-        if (s !is ScriptGrandpaBench) throw IllegalArgumentException("Failed requirement.")
+        if (s !is GrandpaBenchScript) throw IllegalArgumentException("Failed requirement.")
 
         s.addCommand(s.BenchCommand("artist/monalisa/start"))
         // Indices 0 to 5 are read from both lists in the loop, and index 6 of the extra list after
@@ -22,11 +22,11 @@ class MonaLisaInteraction(a: ScriptArenaActor, b: ScriptArenaActor, startNow: Ar
         val c = 6
         for (i in 0 until c) {
             // Each extra animation plays with a 1 in 3 chance before its main one.
-            if (Random.nextInt(3) == 0) s.addCommand(s.BenchCommand(ScriptGrandpaBench.monalisaExtraAnims[i]))
-            s.addCommand(s.BenchCommand(ScriptGrandpaBench.monalisaMainAnims[i]))
+            if (Random.nextInt(3) == 0) s.addCommand(s.BenchCommand(GrandpaBenchScript.monalisaExtraAnims[i]))
+            s.addCommand(s.BenchCommand(GrandpaBenchScript.monalisaMainAnims[i]))
         }
         // The last extra animation always plays, unlike those in the loop.
-        s.addCommand(s.BenchCommand(ScriptGrandpaBench.monalisaExtraAnims[c]))
+        s.addCommand(s.BenchCommand(GrandpaBenchScript.monalisaExtraAnims[c]))
         s.addCommand(BarrierCommand())
         s.addCommand(s.BenchCommand("artist/monalisa/finish"))
         s.addCommand(DelayCommand(9))
