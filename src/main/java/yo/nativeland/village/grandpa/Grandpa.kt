@@ -65,10 +65,10 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         weatherType = "rain"
         setVariantNames(arrayOf("normal", "holiday", "american"))
         setHatNames(arrayOf("hat", "hat_1", "hat_3_2", "hat_anfas", "hat_back", "hat_profil"))
-        setStrideLength(109.37499f)
+        strideLength = 109.37499f
         heading = 20f
-        setLateralOffset(15f)
-        setSpeedScale(1.3f)
+        lateralOffset = 15f
+        speedScale = 1.3f
         showPivots = true
         // Grandpa's speeds are world units per millisecond; the actor's are per second.
         walkSpeed = grandpaWalkSpeed * 1000f
@@ -244,16 +244,16 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
             this.setupSoundEvents()
         }
         // The holiday skin variant is applied on every call, whatever the season.
-        setSkinVariant("holiday")
+        setDefaultSkin("holiday")
         val tintColor = this.landscapeView.tintColor
         this.spineObject.setSlotColor4("fx_0003_glare_1", tintColor)
-        val b = this.landscapeInfo.info.getBoolean("show_actor_trace")
+        val b = this.landscapeInfo.getBoolean("show_actor_trace")
         villageArena.toggleActorTrace(this, b)
         val walkConfig = WalkConfig()
-        // Step lengths are scaled by vectorScale so they follow the actor's scale.
-        val belt1Set = WalkStep(vectorScale * 19.8f)
+        // Step lengths are scaled by scale so they follow the actor's scale.
+        val belt1Set = WalkStep(scale * 19.8f)
         walkConfig.setPrimaryStep(belt1Set)
-        val belt2Set = WalkStep(vectorScale * 28.59f, vectorScale * 11.15f)
+        val belt2Set = WalkStep(scale * 28.59f, scale * 11.15f)
         walkConfig.setSecondaryStep(belt2Set)
         walkConfig.setPrimaryFrame(4)
         walkConfig.setSecondaryFrame(15)
@@ -293,7 +293,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         stateData.addEvent("fishing/summer/fail_cola", 298, "throw")
         stateData.addEvent("fishing/summer/fail_cola", 310, "ground_touch")
         stateData.addEvent("fishing/summer/fail_cola", 348, "float")
-        this.setSkeleton("grandpa")
+        this.assetName = "grandpa"
     }
 
     private fun addWinterFishingSounds() {

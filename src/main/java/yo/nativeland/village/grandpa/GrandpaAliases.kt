@@ -27,11 +27,8 @@ import yo.nativeland.village.human.HumanAction
 import yo.nativeland.village.human.HumanActor
 import yo.nativeland.village.map.VillageLevel
 
-// The names grandpa's scenes call the arena's sounds, the track player and the village's
-// director scenes by; each is the member it calls.
-
-fun ArenaActorState.playLoadedSound(sound: Sound) = sound.play()
-fun ArenaActorState.playEffect(path: String, volume: Float = 1f) = soundManager.playSound(path, volume)
+// The names grandpa's scenes call the track player and the village's director scenes by; each
+// is the member it calls.
 
 fun ArenaTrackPlayer.setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
 fun ArenaTrackPlayer.setAnimation(track: Int, options: TrackEntryOptions): SpineTrackEntry = play(track, options)
@@ -52,18 +49,7 @@ fun HumanActor.getSideWorldX(side: Int): Float = villageArena.getEdge(side, worl
 fun AnimationProvider.removeAction(name: String) = removeSticky(name)
 fun AnimationProvider.hasAction(name: String): Boolean = isSet(name)
 
-// Set-up calls of grandpa and his props, as the set-up properties of SpineActor.
-fun SpineActor.setStrideLength(value: Float) { strideLength = value }
-fun SpineActor.setLateralOffset(value: Float) { lateralOffset = value }
-fun SpineActor.setSpeedScale(value: Float) { speedScale = value }
-fun SpineActor.startWalking(assetDir: String) { assetName = assetDir }
-fun SpineActor.addGrandpaAnimation(assetDir: String) { assetName = assetDir }
-fun SpineActor.setLocationName(skin: String) { skinName = skin }
-@set:JvmName("animationNameValue")
-var SpineActor.animationName: String
-    get() = skinName
-    set(value) { skinName = value }
-fun SpineActor.addAttachCallback(callback: (SpineActor) -> Unit) { loadAsync(callback) }
+// Set-up calls of the scenes' commands and scripts.
 fun ActionCommand.setInertia(mode: SpineActor.InertiaMode) { inertiaMode = mode }
 fun ScriptArenaActor.setDebug(value: Boolean) { debug = value }
 
@@ -79,7 +65,6 @@ fun ArenaActor.setLocation(id: ArenaLevel.LevelId) {
     if (this is HumanActor && id is VillageLevel.Spot) levelId = id
 }
 
-fun SpineActor.setSpeedFunction(f: (String, Float) -> Float) { speedCurve = f }
 @get:JvmName("isRainingValue")
 val LandscapeWeather.isRaining: Boolean get() = precipitation == "rain"
 fun LandscapeWeather.isRaining(): Boolean = precipitation == "rain"
@@ -94,10 +79,7 @@ fun ScriptArenaActor.addCommand(script: ScriptRunnable) = add(script)
 fun ScriptArenaActor.setInitialDirection(direction: Int) { if (hasActor()) setActorDirection(direction) }
 fun ScriptRunnable.onFinish() = finish()
 val yo.lib.mp.gl.landscape.actor.LandscapeActor.currentScript: ScriptRunnable? get() = script
-fun HumanActor.setWalkStyle(value: WalkSet) = setWalkSet(value)
-fun HumanActor.setWalkSet(skin: String) = setOutfit(skin)
 fun SpineActor.setPose(name: String) { setAnimation(name) }
-val Grandpa.flowersAnimation: String get() = nakedFlowersAnimation
 fun AnimationProvider.remove(listener: AnimationProvider.Listener) = unsubscribeAll(listener)
 
 /** A route from a navigation node: its vertices, x and z in turn. */
@@ -120,7 +102,6 @@ class SkyState(private val weather: LandscapeWeather) {
 }
 
 val LandscapeWeather.sky: SkyState get() = SkyState(this)
-fun Float.getValue(): Float = this
 
 /**
  * An obstacle of a scene, with the set-up calls and script hooks the scenes give their obstacles:
@@ -164,8 +145,6 @@ open class SceneObstacle(private val nav: () -> NavGraph) : ArenaObstacle() {
 fun SceneObstacle.setOffsetX(value: Float) { nodeOffset = Vector2(value, nodeOffset.y); place() }
 fun SceneObstacle.setSize(value: Int) { size = value }
 
-val HumanActor.sledBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
-val HumanActor.defaultBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
 fun yo.nativeland.village.commands.CommandGo.setActive(value: Boolean) {}
 
 var rs.lib.mp.gl.actor.Actor.pseudoZ: Float
@@ -182,7 +161,6 @@ fun ActionCommand.approachVelocity(target: Vector2, rate: Float, dt: Float) {
 
 /** The actor's motion as a matrix (x, y, z velocity); written values are not read back. */
 val ActionCommand.matrix: rs.lib.mp.math.Vector3 get() = rs.lib.mp.math.Vector3(script.arenaActor.vx, 0f, 0f)
-fun SpineActor.injectAI() { loadAsync() }
 val HumanActor.fastRunProfile: WalkSet
     get() = WalkSet().apply { setAnimationName("run"); setSpeed(runWalkSet.speed * runSpeedFactor) }
 val yo.nativeland.village.DoorScene.doorActor: yo.nativeland.village.DoorScene get() = this
@@ -236,12 +214,10 @@ fun ScriptArenaActor.getTimeScale(): Float = arenaActor.playbackSpeed
 fun SpineActor.addAttachment(slot: Int, bone: Int, name: String, skin: String?, a: Float, b: Float, offset: Vector2, offset2: Vector2, c: Float, angle: Float) =
     spineObject.setAttachment(name, name)
 fun SpineActor.removeAttachment(name: String) = spineObject.setAttachment(name, "")
-fun SpineActor.setSpeedCurve(f: (String, Float) -> Float) { speedCurve = f }
 fun SpineActor.getAnimNames(): Array<String> = animNames
 fun SpineActor.getAnimationProgressSpeed(): Float = getCurrentAnimationSpeed()
 fun ArenaActor.setSpeedFactor(value: Float) { walkAnimationSpeed = value }
 fun SpineActor.setFlippedDistance(value: Float) {}
-fun SpineActor.requestLoad() { loadAsync() }
 fun SpineActor.getSpine(): SpineObject = spineObject
 fun SpineObject.setAnimation(name: String): SpineTrackEntry = setAnimation(0, name, false)
 fun SpineActor.attachActorToBone(actor: SpineActor, slot: String, bone: String, x: Float, y: Float) = attachActor(actor, slot, bone, x, y)
@@ -252,12 +228,6 @@ fun yo.nativeland.village.tree.TreeLandscapePart.getTree(): yo.nativeland.villag
 fun VillageArena.getSnowmanPart(): yo.nativeland.village.snowman.SnowmanPart = snowmanPart
 fun yo.nativeland.village.snowman.SnowmanPart.getSnowman(): yo.nativeland.village.snowman.SnowmanActor = actor
 
-/** Chickens called to a spot of the village (ChickenFlock.sendAllTo). */
-class ChickenScheduler(private val arena: VillageArena) {
-    fun addDelay(spot: Int) = arena.chickenFlock.sendAllTo(spot)
-}
-
-val VillageArena.scheduler: ChickenScheduler get() = ChickenScheduler(this)
 
 // --- get-forms of the scene's own properties, as extensions (a member would clash on the JVM) ---
 fun GrandpaBaseScene.getActor(): SpineActor = arenaActor
@@ -267,8 +237,6 @@ fun GrandpaBaseScene.getSpots(): NavGraph = navigation
 fun GrandpaBaseScene.getSpineActor(): ActorControl = ActorControl(this)
 fun NavGraph.getSpot(index: Int): rs.lib.mp.geom.GraphNode = getNode(index)
 fun Vector2.subtract(v: Vector2): Vector2 = sub(v)
-fun SpineActor.getDefaultSkin(): String = skinName
-fun SpineActor.setWheelAnimationSpeedProvider(f: (String, Float) -> Float) { speedCurve = f }
 
 /** Grandpa's motion as the scenes set it: inertia and velocity (x, y, z; written values are not read back). */
 class ActorControl(private val scene: GrandpaBaseScene) {
@@ -285,8 +253,6 @@ fun Grandma.showAnimation(name: String) { setAnimation(name) }
 fun Grandma.getAnimationName(): String = animNames[0].ifEmpty { "sled_ride/push" }
 fun ScriptRunnable.complete() = finish()
 fun rs.lib.mp.pixi.Rectangle.set(r: rs.lib.mp.pixi.Rectangle) = copyFrom(r)
-val HumanActor.walkBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
-val HumanActor.boundsScaled: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
 
 /**
  * Puts the villager on level [id], at the level's place (x 0 at its depth), so a ride set out from
@@ -316,7 +282,6 @@ val HumanActor.isArrived: Boolean
         return (limit - worldX) * directionSign <= 0f
     }
 
-val SpineActor.defaultScale: Float get() = scale
 
 /** Where a looping walk starts within its cycle; the stand-in walk has no cycle, so it is kept only. */
 var SpineActor.frameOffset: Float
@@ -328,7 +293,6 @@ var yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.timeScale: Float
     set(value) { hooks().timeScale = value }
 
 fun yo.nativeland.village.moroz.Gift.giftKind(): Int = variant
-fun SpineActor.worldScale(): Float = scale
 
 // --- the mushroom walk ------------------------------------------------------------------------------
 fun HumanActor.getAngleName(): String = yo.lib.mp.gl.landscape.arena.ArenaAngles.getAngleName(getAngle())
@@ -361,11 +325,7 @@ fun yo.nativeland.village.commands.WalkCommand.setInterruptible(value: Boolean) 
 
 // --- winter fishing ----------------------------------------------------------------------------------
 fun AnimationProvider.Event.type(): String = name
-fun SpineActor.setSkeletonDir(dir: String) { assetName = dir }
-fun SpineActor.setAtlasDir(dir: String) { skinName = dir }
-fun SpineActor.setSkeletonNames(names: Array<String>) { skinNames = names }
 fun SpineActor.setAnimationName(name: String) = setIdleAnimation(name)
-fun SpineActor.onLoaded(callback: (SpineActor) -> Unit) { loadAsync(callback) }
 val rs.lib.mp.gl.actor.Actor.distanceMeters: Float get() = worldZ / 100f
 fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.trackEntry(): SpineTrackEntry? = entry
 
@@ -398,14 +358,10 @@ class GrandpaOptions {
 }
 
 val yo.lib.mp.gl.landscape.context.LandscapeContext.options: GrandpaOptions get() = GrandpaOptions()
-fun SpineActor.setSkinVariant(variant: String) = setDefaultSkin(variant)
 val yo.lib.mp.gl.landscape.core.ActorContext.tintColor: Int get() = context.tintColor.value
-val yo.lib.mp.model.landscape.LandscapeInfo.info: yo.lib.mp.model.landscape.LandscapeInfo get() = this
-val SpineActor.vectorScale: Float get() = scale
 var HumanActor.backupWalkSet: WalkSet?
     get() = defaultWalkSet
     set(value) { if (value != null) defaultWalkSet = value }
-fun SpineActor.setSkeleton(name: String) { assetName = name }
 fun yo.nativeland.village.DoorScene.containsAnimation(name: String): Boolean = hasAnimation(name)
 fun Int.get(): Boolean = this != 0
 val yo.lib.mp.gl.landscape.core.ActorContext.container: rs.lib.mp.pixi.DisplayContainer
@@ -430,8 +386,6 @@ fun yo.nativeland.village.DoorScene.startAnimation(name: String, timeScale: Floa
 // --- GrandpaKnitScene (a GrandmaBase scene): the members its lines use -------------------------------
 fun HumanAction.stage(): VillageArena = actorState as VillageArena
 fun VillageArena.cat(): yo.nativeland.village.cat.Cat = cat
-/** Stops what the human is doing on the spot (a new script replaces the running one anyway). */
-fun HumanActor.stopActions() = stopMoving()
 fun HumanActor.startInteraction(interaction: yo.lib.mp.gl.landscape.arena.Interaction?) = setInteraction(interaction)
 fun ScriptArenaActor.runCommand(cmd: ArenaCommand) = addCommand(cmd)
 fun ScriptArenaActor.runCommand(script: ScriptRunnable) = add(script)

@@ -131,7 +131,7 @@ class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_fe
             val track = arenaActor.animTracks[0]
             // Fires once, past the animation's midpoint: a 4 s track triggers after 2 s.
             if (this.animName == "bench/bench_idle_feed_chicken" && feedAvailable && track != null && track.trackTime / track.trackDuration > 0.5f) {
-                village().scheduler.addDelay(34)
+                village().chickenFlock.sendAllTo(34)
                 feedAvailable = false
             }
             simpleStateUpdateWaitTrack(0, dt)

@@ -9,7 +9,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaActorState
 class GrandpaCharacter(arena: ArenaActorState) : ArenaActor(arena) {
     init {
         name = "sosiska"
-        startWalking("grandpa")
+        assetName = "grandpa"
         setSkinName("grandpa")
         setSkinNames(arrayOf("sosiska.skel"))
         setIdleAnimation("animation")

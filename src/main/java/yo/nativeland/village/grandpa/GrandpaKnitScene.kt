@@ -32,7 +32,7 @@ class GrandpaKnitScene : GrandmaBase("grandma_knit") {
     override fun isBaseAnimBlocked(baseAnim: String): Boolean = false
 
     override fun initScene() {
-        grandma.stopActions()
+        grandma.stopMoving()
         // Grandma sits at her place on the bench (node 34, the KnitActor's place).
         moveToNodeOffset(34, Vector2(ActorOffsetController.offsets.getValue(Villager.GRANDMA), 0f))
         setDirection2(1)

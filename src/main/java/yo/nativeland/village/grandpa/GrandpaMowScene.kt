@@ -53,7 +53,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), AnimationProvider.Liste
     override fun initScene() {
         setDirection2(1)
         // The speed curve makes the actor's movement follow the mowing animation's phase.
-        arenaActor.setSpeedCurve { anim, time -> getMowerAnimationValue(anim, time) }
+        arenaActor.speedCurve = { anim, time -> getMowerAnimationValue(anim, time) }
         // The ratio falls in the range 0.4 to 0.6.
         val ratio = 0.4f + random.nextFloat() * 0.2f
         val start = navigation.getNode(0).position()
@@ -234,13 +234,13 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), AnimationProvider.Liste
             startPosition = worldPosition2
             val trackOptions = TrackEntryOptions("mow/mow", true, mixDuration = 0f)
             val entry = arenaTrackPlayer.setAnimation(0, trackOptions)
-            stateMachine.playEffect(
+            stateMachine.playSound(
                 RandomUtil.pick(mowSoundNames) + ".ogg", volume = 1f
             )
             checkNotNull(entry)
             entry.setListener { _, type, _, _ ->
                 if (type == 3) {
-                    stateMachine.playEffect(
+                    stateMachine.playSound(
                         RandomUtil.pick(
                             mowSoundNames
                         ) + ".ogg", volume = 1f

@@ -53,7 +53,7 @@ class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), AnimationProvider.List
         val a1 = ArenaActor(stage)
         a1.isVisible = false
         a1.name = "buben"
-        a1.startWalking("grandpa")
+        a1.assetName = "grandpa"
         a1.setSkinName("grandpa")
         a1.setSkinNames(arrayOf("buben.skel"))
         a1.setIdleAnimation("animation")

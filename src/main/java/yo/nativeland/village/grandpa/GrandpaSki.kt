@@ -129,7 +129,7 @@ class GrandpaSki : GrandpaBaseScene("grandpa_ski"), AnimationProvider.Listener {
         directionSet.setMode(InertiaMode.INERTIA)
         directionSet.setInertia(0.5f)
         directionSet.setLimited(false)
-        arenaActor.setSpeedFunction { name, speed -> speedForAnim(name, speed) }
+        arenaActor.speedCurve = { name, speed -> speedForAnim(name, speed) }
         // The run_through variant keeps null clothes instead of "sport2".
         grandpa.setClothes(if (variant == "run_through") null else "sport2")
         stopMovement()

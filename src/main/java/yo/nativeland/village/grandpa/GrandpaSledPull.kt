@@ -25,12 +25,12 @@ class GrandpaSledPull(private val partner: ArenaActor) : GrandpaBaseScene("Scrip
 
     override fun onStart() {
         stopMovement()
-        grandpa.setWalkStyle(SledWalk().also {
+        grandpa.setWalkSet(SledWalk().also {
             it.setPrefix("sled")
         })
         grandpa.setPose("sled/0")
         // Sled bounds stay in use until onDispose restores the defaults.
-        grandpa.bounds.copyFrom(grandpa.sledBounds)
+        grandpa.bounds.copyFrom(grandpa.boundsAnimated)
         grandpa.setLocation(stage.map.mainSpot.locationId)
         grandpa.direction = DirectionUtil.random()
         // Starts on the side opposite his facing, so he walks across.
@@ -95,7 +95,7 @@ class GrandpaSledPull(private val partner: ArenaActor) : GrandpaBaseScene("Scrip
             partner.currentScript?.onFinish()
         }
         grandpa.setWalkStyle(null)
-        grandpa.bounds.copyFrom(grandpa.defaultBounds)
+        grandpa.bounds.copyFrom(grandpa.boundsAnimated)
         cleanup()
     }
 

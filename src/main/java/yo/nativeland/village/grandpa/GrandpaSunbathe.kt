@@ -31,7 +31,7 @@ class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), AnimationProvider.
     override fun isReady(): Boolean {
         // All four must hold: no rain, at least 16 degrees, sun above 15 degrees of elevation, and
         // a sky that is not overcast.
-        return !weather.isRaining() && weather.temperature.getValue() >= 16 && moment.getSun().position.elevation > 15 && !weather.sky.isOvercast()
+        return !weather.isRaining() && weather.temperature >= 16 && moment.getSun().position.elevation > 15 && !weather.sky.isOvercast()
     }
 
     override fun getOwner(): ArenaObstacle = startPosition
@@ -42,7 +42,7 @@ class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), AnimationProvider.
     }
 
     override fun onActivate() {
-        grandpa.setWalkSet(grandpa.flowersAnimation)
+        grandpa.setOutfit(grandpa.nakedFlowersAnimation)
     }
 
     override fun onThink() {

@@ -43,11 +43,11 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
         actionCommand.setInertiaMode(SpineActor.InertiaMode.INERTIA)
 
         val splash = grandpa.wavePart
-        splash.injectAI()
+        splash.loadAsync()
         this.splash = splash
 
         val splashLoop = grandpa.pigPart
-        splashLoop.injectAI()
+        splashLoop.loadAsync()
         this.splashLoop = splashLoop
 
         val startNode = navigation.getNode(2)
@@ -57,7 +57,7 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
         display.visible = false
         splashSound = stageServices.sounds.loadSound("village/village_splash.ogg")
 
-        grandpa.setWalkSet(grandpa.flowersAnimation)
+        grandpa.setOutfit(grandpa.nakedFlowersAnimation)
         // With flag 1 he skips the approach and is placed at node 18 with a 40 offset.
         if (hasFlag(1)) {
             moveToNode(18, 0f, 40f)

@@ -25,12 +25,12 @@ class GrandpaTestScene(): EntranceSceneBase("grandpa_test") {
     // and only when it is in no container yet.
     arenaActor.isVisible = false
     arenaActor.name = "firewood"
-    arenaActor.addGrandpaAnimation("grandpa")
-    arenaActor.animationName = "grandpa"
+    arenaActor.assetName = "grandpa"
+    arenaActor.skinName = "grandpa"
     arenaActor.skinNames = arrayOf("firewood.skel")
     arenaActor.setIdleAnimation("animation")
     arenaActor.scale = 1f
-    arenaActor.addAttachCallback { spineActor: SpineActor -> onFirewoodLoaded(arenaActor, spineActor) }
+    arenaActor.loadAsync { spineActor: SpineActor -> onFirewoodLoaded(arenaActor, spineActor) }
     onSceneStart()
   }
 

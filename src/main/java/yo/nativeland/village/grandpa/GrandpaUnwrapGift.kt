@@ -20,7 +20,7 @@ class GrandpaUnwrapGift(private val gift: Gift): GrandpaBaseScene("grandpa_unwra
         // preload sound
         soundYess = stage().soundManager().createSound("village/yess").also { it.load() }
         // walk to the gift
-        addCommand(CommandGo(Vector2(gift.worldX + gift.directionSign * -27.1f * scaleSource().worldScale(), gift.worldZ + 1f)))
+        addCommand(CommandGo(Vector2(gift.worldX + gift.directionSign * -27.1f * scaleSource().scale, gift.worldZ + 1f)))
         // The gift is removed from its layer and disposed when the scene finishes.
         setOnFinish {
             stage().giftLayer().removeChild(gift)
@@ -40,7 +40,7 @@ class GrandpaUnwrapGift(private val gift: Gift): GrandpaBaseScene("grandpa_unwra
         when (name) {
             "yes" -> {
                 p("yess")
-                stateMachine.playLoadedSound(soundYess)
+                soundYess.play()
             }
             "star" -> {
                 stateMachine.playSound("core/bike_bell-02")
@@ -57,7 +57,7 @@ class GrandpaUnwrapGift(private val gift: Gift): GrandpaBaseScene("grandpa_unwra
             // For kind 5, the target moves 27.1 scaled units plus 100 against the gift's
             // direction. For example, sign 1 and scale 1 give -127.1.
             if (gift.giftKind() == 5) {
-                setTargetX(targetX() + (gift.directionSign * -27.1f * grandpa.worldScale()))
+                setTargetX(targetX() + (gift.directionSign * -27.1f * grandpa.scale))
                 setTargetX(targetX() - gift.directionSign * 100)
             }
             setScriptFactory {

@@ -114,7 +114,7 @@ class GrandpaWellScript : GrandpaBaseScene("grandpa_well") {
         // Overrides only the generic walk. Below direction 20 grandpa carries buckets, empty when
         // direction2 is 1 and full otherwise. Larger directions use the 45 degree diagonal, and
         // non-random walks use the from-45 diagonal.
-        if (arenaActor.animationName == "walk") {
+        if (arenaActor.skinName == "walk") {
             if (randomize) {
                 if (direction < 20f) {
                     return if (direction2 == 1) "well/walk_empty_bucket" else "well/walk_full_bucket"

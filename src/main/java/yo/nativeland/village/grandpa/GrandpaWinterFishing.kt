@@ -139,14 +139,14 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), Animati
         val bucket = ArenaActor(arenaContext())
         bucket.isVisible = false
         bucket.name = "bucket"
-        bucket.setSkeletonDir("grandpa")
-        bucket.setAtlasDir("grandpa")
-        bucket.setSkeletonNames(arrayOf("bucket.skel"))
+        bucket.assetName = "grandpa"
+        bucket.skinName = "grandpa"
+        bucket.skinNames = arrayOf("bucket.skel")
         bucket.setAnimationName("animation")
         bucket.setScale(1f)
         // Loading finishes later, so the bucket is added to the container only if the view still
         // exists by then.
-        bucket.onLoaded { _ ->
+        bucket.loadAsync { _ ->
             if (!landscapeView().isDisposed) {
                 landscapeView().container().addChild(bucket)
             }

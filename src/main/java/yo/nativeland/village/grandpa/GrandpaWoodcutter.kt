@@ -41,7 +41,7 @@ class GrandpaWoodcutter : GrandpaBaseScene("grandpa_woodcutter"), AnimationProvi
         val a1 = ArenaActor(stage)
         a1.isVisible = false
         a1.name = "firewood"
-        a1.startWalking("grandpa")
+        a1.assetName = "grandpa"
         a1.setSkinName("grandpa")
         a1.setSkinNames(arrayOf("firewood.skel"))
         a1.setIdleAnimation("animation")

@@ -342,7 +342,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
                 else -> when (getClothingStyles().getClothingType()) {
                     ClothingStyles.ClothingType.HEADBAND -> "sport"
                     ClothingStyles.ClothingType.WINTER_HAT -> "sport2"
-                    ClothingStyles.ClothingType.NAKED -> getHuman().getDefaultSkin()
+                    ClothingStyles.ClothingType.NAKED -> getHuman().skinName
                 }
             }
         )
@@ -350,7 +350,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
 
     override fun doStart() {
         super.doStart()
-        getSkeleton().setWheelAnimationSpeedProvider { name, f -> getWheelSpeed(name, f) }
+        arenaActor.speedCurve = { name, f -> getWheelSpeed(name, f) }
         // Autumn ignores variant.
         if (season == "autumn") {
             playWheelAndSlopes()

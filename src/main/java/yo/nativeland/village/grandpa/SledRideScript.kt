@@ -51,15 +51,15 @@ class SledRideScript(private val levelId: VillageLevel.Spot, private val startDi
   }
 
   override fun onCleanup() {
-    // Restores the walk bounds that onStart replaced with boundsScaled.
-    grandpa.bounds.set(grandpa.walkBounds)
+    // Restores the walk bounds that onStart replaced with boundsAnimated.
+    grandpa.bounds.set(grandpa.boundsAnimated)
     grandpa.stopMovement()
     if (!isGrandmaFinished) {
       // If grandma's sled script has not finished on its own, it is completed and her actions
       // stopped here. onGrandmaFinished sets the flag so this is not done twice. A ride stopped
       // before it gave her the sled script (the ride's reset left her none) has none to complete.
       grandmaScript.script?.complete()
-      grandmaScript.stopActions()
+      grandmaScript.stopMoving()
     }
   }
 
@@ -72,7 +72,7 @@ class SledRideScript(private val levelId: VillageLevel.Spot, private val startDi
   override fun onStart() {
     stopMovement()
     grandpa.setAnimation("sled_ride/push")
-    grandpa.bounds.set(grandpa.boundsScaled)
+    grandpa.bounds.set(grandpa.boundsAnimated)
     grandpa.placeAt(levelId)
     grandpa.direction = if (startDirection == 0) DirectionUtil.random() else startDirection
     grandpa.updateSpeed()
@@ -145,7 +145,7 @@ class SledRideScript(private val levelId: VillageLevel.Spot, private val startDi
    */
   private fun onPush(@Suppress("UNUSED_PARAMETER") s: ArenaCommand) {
     // After a fall, the sled jumps 70 scaled units forward, then pushing resumes at speedScale.
-    grandpa.worldX += grandpa.directionSign * grandpa.defaultScale * 70f
+    grandpa.worldX += grandpa.directionSign * grandpa.scale * 70f
 
     isPushing = true
     isSliding = false
@@ -154,7 +154,7 @@ class SledRideScript(private val levelId: VillageLevel.Spot, private val startDi
   }
 
   private fun onSledRide(@Suppress("UNUSED_PARAMETER") it: ArenaCommand) {
-    grandmaScript.stopActions()
+    grandmaScript.stopMoving()
     grandmaScript.resetPose()
     grandmaScript.runScript(GrandmaSledRideScript())
     grandmaScript.direction = grandpa.direction

@@ -12,8 +12,8 @@ class SnowAngelsProp(arena: Arena): ArenaActor(arena) {
 
   init {
     name = "snow_angels"
-    addGrandpaAnimation("grandpa")
-    animationName = "grandpa"
+    assetName = "grandpa"
+    skinName = "grandpa"
     skinNames = arrayOf("snow_angels.skel")
     setIdleAnimation("idle")
     scale = 0.78124994f

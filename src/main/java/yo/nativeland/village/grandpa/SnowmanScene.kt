@@ -31,7 +31,7 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 	override fun onInit() {
 		super.onInit()
 		// Loading starts here so WaitAttachmentsCommand can finish later.
-		getSnowman().requestLoad()
+		getSnowman().loadAsync()
 	}
 
 	override fun onExit() {

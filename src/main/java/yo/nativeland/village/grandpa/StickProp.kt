@@ -12,8 +12,8 @@ class StickProp(arena: Arena): ArenaActor(arena) {
 
   init {
     name = "stick"
-    addGrandpaAnimation("grandpa")
-    animationName = "grandpa"
+    assetName = "grandpa"
+    skinName = "grandpa"
     skinNames = arrayOf("stick.skel")
     setIdleAnimation("animation")
     scale = 0.78124994f

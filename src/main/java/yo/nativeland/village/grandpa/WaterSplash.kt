@@ -15,8 +15,8 @@ class WaterSplash(arena: ArenaActorState) : ArenaActor(arena) {
 
     init {
         setName("water_splash")
-        startWalking("grandpa")
-        setLocationName("grandpa")
+        assetName = "grandpa"
+        skinName = "grandpa"
         setSkinNames(arrayOf("water_splash.skel"))
         setStartAnimation("animation")
         scale = 0.23437499f

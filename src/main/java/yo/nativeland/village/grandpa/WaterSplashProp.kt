@@ -12,8 +12,8 @@ class WaterSplashProp(arena: Arena): ArenaActor(arena) {
 
   init {
     name = "water_pluh"
-    addGrandpaAnimation("grandpa")
-    animationName = "grandpa"
+    assetName = "grandpa"
+    skinName = "grandpa"
     skinNames = arrayOf("water_pluh.skel")
     setIdleAnimation("animation")
     scale = 0.78124994f
