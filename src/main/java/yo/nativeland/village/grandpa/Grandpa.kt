@@ -312,7 +312,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
     override fun resetSkeletonPose() {
         // Clearing the first animation name along with the setup pose means the next animation
         // request is not treated as already playing.
-        this.getAnimNames()[0] = ""
+        this.animNames[0] = ""
         this.spineObject.skeleton.setToSetupPose()
     }
 
@@ -338,7 +338,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         }
         // Falls back to the default door animation when the sleeper has no animation with the
         // chosen name.
-        if (!this.villageArena.sleeper.containsAnimation(toAnimation)) {
+        if (!this.villageArena.sleeper.hasAnimation(toAnimation)) {
             toAnimation = "open_home_out"
         }
         return Pair(fromAnimation, toAnimation)
@@ -562,7 +562,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
             }
 
             // The casts throw if either half of the pair is null.
-            val trackEntry = arenaActor.getArenaTrackPlayer().setAnimation(0, animPair.first as String, false)
+            val trackEntry = arenaActor.getArenaTrackPlayer().playAnimation(0, animPair.first as String, false)
             val trackEntry2 = getHost().sleeper.playAnimation(animPair.second as String, arenaActor.getDensity())
             // The pair is recorded only when both track entries exist.
             if (trackEntry != null && trackEntry2 != null) {
@@ -583,7 +583,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
                             // nextInt(3, 6) excludes 6, so the sound is pig3.ogg, pig4.ogg or
                             // pig5.ogg, scheduled at 120000 / 30 = 4000.
                             val farmNumber = random.nextInt(3, 6)
-                            actor.arenaActor.getStateMachine().scheduleSound(
+                            actor.arenaActor.actorState.scheduleSound(
                                 (120000 / 30f).toLong(),
                                 "pig$farmNumber.ogg"
                             )

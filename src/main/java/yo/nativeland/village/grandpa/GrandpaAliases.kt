@@ -30,10 +30,7 @@ import yo.nativeland.village.map.VillageLevel
 // The names grandpa's scenes call the track player and the village's director scenes by; each
 // is the member it calls.
 
-fun ArenaTrackPlayer.setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
-fun ArenaTrackPlayer.setAnimation(track: Int, options: TrackEntryOptions): SpineTrackEntry = play(track, options)
 fun ArenaTrackPlayer.addAnimation(track: Int, name: String, loop: Boolean, enqueue: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop, enqueue))
-fun ArenaTrackPlayer.playAnim(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
 
 /** The village's scenes with two or more actors (VillageScene2). */
 val VillageArena.director: VillageScene2 get() = tooltipHelper
@@ -46,12 +43,6 @@ fun SpineActor.getSkeleton(): SpineObject = spineObject
 fun SpineActor.setRotation(degrees: Int) = setRotation(degrees.toFloat())
 fun HumanActor.getViewportSideWorldX(side: Int): Float = villageArena.getEdge(side, worldZ)
 fun HumanActor.getSideWorldX(side: Int): Float = villageArena.getEdge(side, worldZ)
-fun AnimationProvider.removeAction(name: String) = removeSticky(name)
-fun AnimationProvider.hasAction(name: String): Boolean = isSet(name)
-
-// Set-up calls of the scenes' commands and scripts.
-fun ActionCommand.setInertia(mode: SpineActor.InertiaMode) { inertiaMode = mode }
-fun ScriptArenaActor.setDebug(value: Boolean) { debug = value }
 
 /** The arena's edge on [side] (1 left, 2 right) at the actor's depth. */
 fun ArenaActor.sideX(side: Int): Float = actorState.getEdge(side, worldZ)
@@ -72,14 +63,9 @@ fun LandscapeWeather.isRaining(): Boolean = precipitation == "rain"
 /** The scene a command runs in, as grandpa's commands read it. */
 val ArenaCommand.scriptActor: GrandpaBaseScene get() = script as GrandpaBaseScene
 
-val LandscapeWeather.isNone: Boolean get() = isFine()
 fun ArenaTrackPlayer.clear() = stopTrack(0)
-fun ArenaTrackPlayer.play(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
 fun ScriptArenaActor.addCommand(script: ScriptRunnable) = add(script)
 fun ScriptArenaActor.setInitialDirection(direction: Int) { if (hasActor()) setActorDirection(direction) }
-fun ScriptRunnable.onFinish() = finish()
-val yo.lib.mp.gl.landscape.actor.LandscapeActor.currentScript: ScriptRunnable? get() = script
-fun SpineActor.setPose(name: String) { setAnimation(name) }
 fun AnimationProvider.remove(listener: AnimationProvider.Listener) = unsubscribeAll(listener)
 
 /** A route from a navigation node: its vertices, x and z in turn. */
@@ -150,9 +136,7 @@ fun yo.nativeland.village.commands.CommandGo.setActive(value: Boolean) {}
 var rs.lib.mp.gl.actor.Actor.pseudoZ: Float
     get() = (this as? yo.lib.mp.gl.landscape.actor.LandscapeActor)?.pseudoZ ?: Float.NaN
     set(value) { (this as? yo.lib.mp.gl.landscape.actor.LandscapeActor)?.setPseudoZ(value) }
-fun yo.lib.mp.gl.landscape.arena.ArenaSoundManager.createSound(path: String): Sound = getSound(path)
 fun LandscapeWeather.isSwimmingWeather(): Boolean = temperature >= 20f
-fun ActionCommand.setInertiaMode(mode: SpineActor.InertiaMode) { inertiaMode = mode }
 fun ActionCommand.setVelocity(v: rs.lib.mp.math.Vector3) { script.arenaActor.vx = v.x }
 fun ActionCommand.approachVelocity(target: Vector2, rate: Float, dt: Float) {
     val actor = script.arenaActor
@@ -163,16 +147,12 @@ fun ActionCommand.approachVelocity(target: Vector2, rate: Float, dt: Float) {
 val ActionCommand.matrix: rs.lib.mp.math.Vector3 get() = rs.lib.mp.math.Vector3(script.arenaActor.vx, 0f, 0f)
 val HumanActor.fastRunProfile: WalkSet
     get() = WalkSet().apply { setAnimationName("run"); setSpeed(runWalkSet.speed * runSpeedFactor) }
-val yo.nativeland.village.DoorScene.doorActor: yo.nativeland.village.DoorScene get() = this
 fun yo.nativeland.village.DoorScene.queueAnimation(name: String, timeScale: Float, loop: Boolean) = playAnimation(name, timeScale, true)
 val yo.nativeland.village.WellPart.spine: SpineActor get() = actor
 fun SpineObject.getPosition(): rs.lib.mp.math.Vector3 = rs.lib.mp.math.Vector3(0f)
-fun yo.nativeland.village.map.VillageMap.findSpot(id: VillageLevel.Spot): VillageLevel = levelOf(id)
 
 /** The level scenes take place on by default: the road. */
 val yo.nativeland.village.map.VillageMap.mainSpot: GrandpaBaseScene.MainSpot get() = GrandpaBaseScene.MainSpot(VillageLevel.Spot.ROAD)
-fun VillageArena.soundManager(): yo.lib.mp.gl.landscape.arena.ArenaSoundManager = soundManager
-fun VillageArena.giftLayer(): rs.lib.mp.pixi.DisplayContainer = container
 fun VillageArena.loadSound(path: String): Sound = soundManager.getSound(path).also { it.load() }
 
 /**
@@ -196,47 +176,28 @@ fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.onEntry(callback: (S
 fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.onSoundEvent(callback: (String) -> Unit) { hooks().onEvent = callback }
 
 // --- more set-up and state calls of the scenes ------------------------------------------------------
-fun ArenaActor.isBusy(): Boolean = isBusy
-fun SpineActor.isLoaded(): Boolean = isLoaded
-fun SpineObject.isLoaded(): Boolean = isLoaded
-fun yo.nativeland.village.snowman.SnowmanActor.isDestroyed(): Boolean = isDestroyed
-fun yo.nativeland.village.snowman.SnowmanActor.setDestroyed(value: Boolean) { isDestroyed = value }
-fun ActionCommand.speed(): Float = speed
 fun ActionCommand.getVelocity(): rs.lib.mp.math.Vector3 = rs.lib.mp.math.Vector3(script.arenaActor.vx, 0f, 0f)
 fun ArenaTrackPlayer.setTrack(track: Int, options: TrackEntryOptions): SpineTrackEntry = play(track, options)
 fun yo.nativeland.village.commands.DelayCommand.setPosition(value: Vector2) { offset = Vector2(value) }
 fun yo.nativeland.village.commands.DelayCommand.setTarget(value: Vector2) { offset = Vector2(value) }
 fun yo.lib.mp.gl.landscape.core.ActorContext.getPosition(actor: rs.lib.mp.gl.actor.Actor): Float = actor.worldX
-fun yo.lib.mp.gl.landscape.core.ActorContext.getStorage(): yo.lib.mp.model.landscape.LandscapeInfo = landscape.info
-fun ScriptArenaActor.getTimeScale(): Float = arenaActor.playbackSpeed
 
 /** The mower and other skin attachments: shown in the slot named [name] (the other values are the attachment's pose). */
 fun SpineActor.addAttachment(slot: Int, bone: Int, name: String, skin: String?, a: Float, b: Float, offset: Vector2, offset2: Vector2, c: Float, angle: Float) =
     spineObject.setAttachment(name, name)
 fun SpineActor.removeAttachment(name: String) = spineObject.setAttachment(name, "")
-fun SpineActor.getAnimNames(): Array<String> = animNames
-fun SpineActor.getAnimationProgressSpeed(): Float = getCurrentAnimationSpeed()
-fun ArenaActor.setSpeedFactor(value: Float) { walkAnimationSpeed = value }
 fun SpineActor.setFlippedDistance(value: Float) {}
 fun SpineActor.getSpine(): SpineObject = spineObject
 fun SpineObject.setAnimation(name: String): SpineTrackEntry = setAnimation(0, name, false)
-fun SpineActor.attachActorToBone(actor: SpineActor, slot: String, bone: String, x: Float, y: Float) = attachActor(actor, slot, bone, x, y)
 fun yo.lib.mp.gl.landscape.actor.LandscapeActor.getScript(): ScriptRunnable? = script
-fun VillageArena.skeletonManager() = spineManager
-fun VillageArena.getTreePart(): yo.nativeland.village.tree.TreeLandscapePart = trees
-fun yo.nativeland.village.tree.TreeLandscapePart.getTree(): yo.nativeland.village.tree.TreeActor = tree
 fun VillageArena.getSnowmanPart(): yo.nativeland.village.snowman.SnowmanPart = snowmanPart
 fun yo.nativeland.village.snowman.SnowmanPart.getSnowman(): yo.nativeland.village.snowman.SnowmanActor = actor
 
 
 // --- get-forms of the scene's own properties, as extensions (a member would clash on the JVM) ---
-fun GrandpaBaseScene.getActor(): SpineActor = arenaActor
 fun GrandpaBaseScene.getWorldPosition(): Vector2 = Vector2(arenaActor.worldX, arenaActor.worldZ)
 fun GrandpaBaseScene.getSkeleton(): SpineActor = arenaActor
-fun GrandpaBaseScene.getSpots(): NavGraph = navigation
 fun GrandpaBaseScene.getSpineActor(): ActorControl = ActorControl(this)
-fun NavGraph.getSpot(index: Int): rs.lib.mp.geom.GraphNode = getNode(index)
-fun Vector2.subtract(v: Vector2): Vector2 = sub(v)
 
 /** Grandpa's motion as the scenes set it: inertia and velocity (x, y, z; written values are not read back). */
 class ActorControl(private val scene: GrandpaBaseScene) {
@@ -249,7 +210,6 @@ class VelocityView(private val components: FloatArray) {
 }
 
 // --- the sled ride and the gift ---------------------------------------------------------------------
-fun Grandma.showAnimation(name: String) { setAnimation(name) }
 fun Grandma.getAnimationName(): String = animNames[0].ifEmpty { "sled_ride/push" }
 fun ScriptRunnable.complete() = finish()
 fun rs.lib.mp.pixi.Rectangle.set(r: rs.lib.mp.pixi.Rectangle) = copyFrom(r)
@@ -265,8 +225,6 @@ fun HumanActor.placeAt(id: VillageLevel.Spot) {
     worldZ = level.z
 }
 
-/** Back to the normal playback speed. */
-fun ArenaActor.updateSpeed() = setPlaybackSpeed(1f)
 
 /**
  * The villager has reached the end of its level in the direction it faces (with no level set, the
@@ -292,7 +250,6 @@ var yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.timeScale: Float
     get() = playHooks[this]?.timeScale ?: Float.NaN
     set(value) { hooks().timeScale = value }
 
-fun yo.nativeland.village.moroz.Gift.giftKind(): Int = variant
 
 // --- the mushroom walk ------------------------------------------------------------------------------
 fun HumanActor.getAngleName(): String = yo.lib.mp.gl.landscape.arena.ArenaAngles.getAngleName(getAngle())
@@ -362,7 +319,6 @@ val yo.lib.mp.gl.landscape.core.ActorContext.tintColor: Int get() = context.tint
 var HumanActor.backupWalkSet: WalkSet?
     get() = defaultWalkSet
     set(value) { if (value != null) defaultWalkSet = value }
-fun yo.nativeland.village.DoorScene.containsAnimation(name: String): Boolean = hasAnimation(name)
 fun Int.get(): Boolean = this != 0
 val yo.lib.mp.gl.landscape.core.ActorContext.container: rs.lib.mp.pixi.DisplayContainer
     get() = (landscape as yo.nativeland.village.VillageLandscape).arena.container
@@ -372,7 +328,6 @@ fun yo.nativeland.village.DoorScene.getActor(): SpineActor? = actor
 fun ArenaActor.getArenaTrackPlayer(): ArenaTrackPlayer = (script as ScriptArenaActor).arenaTrackPlayer
 fun ArenaActor.getDensity(): Float = rs.core.RsSystem.platform.pixelDensity
 fun ArenaActor.getTrackEntries(): MutableList<Pair<SpineTrackEntry, SpineTrackEntry>> = (script as ScriptArenaActor).trackEntries
-fun ArenaActor.getStateMachine(): ArenaActorState = actorState
 
 /** Plays [path] after [delayMs] milliseconds of clock time. */
 fun ArenaActorState.scheduleSound(delayMs: Long, path: String) {
@@ -385,8 +340,6 @@ fun yo.nativeland.village.DoorScene.startAnimation(name: String, timeScale: Floa
 
 // --- GrandpaKnitScene (a GrandmaBase scene): the members its lines use -------------------------------
 fun HumanAction.stage(): VillageArena = actorState as VillageArena
-fun VillageArena.cat(): yo.nativeland.village.cat.Cat = cat
-fun HumanActor.startInteraction(interaction: yo.lib.mp.gl.landscape.arena.Interaction?) = setInteraction(interaction)
 fun ScriptArenaActor.runCommand(cmd: ArenaCommand) = addCommand(cmd)
 fun ScriptArenaActor.runCommand(script: ScriptRunnable) = add(script)
 /** Kept only: an obstacle here is always active. */
@@ -397,8 +350,6 @@ fun ArenaObstacle.setPositionX(value: Float) { x = value }
 /** Kept only: the obstacles have no width. */
 fun ArenaObstacle.setWidth(value: Float) {}
 fun ArenaLevel.LevelId.LevelIdConstants.constants(): ArenaLevel.LevelId = getUndefined()
-/** The village's hero in the sled sequence: grandpa, who pulls the sled. */
-val VillageArena.villageHero: Grandpa get() = grandpa
 /** The context's season as grandpa's lines read it: its name, and the New Year holidays (December, January). */
 class ContextSeason(private val moment: yo.lib.mp.gl.landscape.context.LandscapeMoment) {
     val name: String get() = moment.getSeasonId()

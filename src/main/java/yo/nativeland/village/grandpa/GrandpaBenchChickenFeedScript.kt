@@ -87,7 +87,7 @@ class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_fe
         private val title = "sit"
 
         override fun start() {
-            arenaTrackPlayer.playAnim(0, benchAnimations[0], false)
+            arenaTrackPlayer.playAnimation(0, benchAnimations[0], false)
         }
 
         override fun update(dt: Float) {
@@ -124,7 +124,7 @@ class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_fe
         override fun start() {
             // Reset on every play, so each feeding animation can schedule its delay once.
             feedAvailable = true
-            arenaTrackPlayer.playAnim(0, animName, false)
+            arenaTrackPlayer.playAnimation(0, animName, false)
         }
 
         override fun update(dt: Float) {

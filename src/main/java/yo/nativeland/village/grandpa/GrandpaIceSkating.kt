@@ -31,7 +31,7 @@ class GrandpaIceSkating : GrandpaBaseScene("grandpa_ice_skating") {
     }
 
     override fun isAvailableInWinter(): Boolean {
-        return !weather.isNone && locationName == "winter"
+        return !weather.isFine() && locationName == "winter"
     }
 
     override fun shouldSkipAnimation(baseAnim: String): Boolean {
@@ -80,7 +80,7 @@ class GrandpaIceSkating : GrandpaBaseScene("grandpa_ice_skating") {
             val path = getNavigation().createPath(18).build()
             view.setWorldX(path.vertexList[0] + 80f)
             view.setWorldZ(path.vertexList[1] + 50f)
-            val trackEntry = arena.play(0, "skates/lastochka", false)
+            val trackEntry = arena.playAnimation(0, "skates/lastochka", false)
             direction2 = 1
             // Starts the lastochka track 220 / 30 ≈ 7.33 in instead of at its beginning; throws if
             // play returned null.

@@ -27,7 +27,7 @@ class GrandpaKnitScene : GrandmaBase("grandma_knit") {
      */
     private var fatalEnding = Random.nextDouble() < 0.5
 
-    private fun getHouse(): Cat = stage().cat()
+    private fun getHouse(): Cat = stage().cat
 
     override fun isBaseAnimBlocked(baseAnim: String): Boolean = false
 
@@ -42,7 +42,7 @@ class GrandpaKnitScene : GrandmaBase("grandma_knit") {
             playAnimation("bench/knitting/start")
         }
         knitInteraction = KnittingInteraction(grandma, getHouse())
-        grandma.startInteraction(knitInteraction)
+        grandma.setInteraction(knitInteraction)
     }
 
     override fun updateScene() {

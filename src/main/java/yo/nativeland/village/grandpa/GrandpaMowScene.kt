@@ -103,7 +103,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), AnimationProvider.Liste
 
     private fun addStartCommands() {
         addStandCommand()
-        if (weatherState().isDay() && !grandpaActor().isBusy()) {
+        if (weatherState().isDay() && !grandpaActor().isBusy) {
             addCommand(GrandpaBaseScene.GrandpaPauseCommand())
         }
         addCommand(ReleaseCommand())
@@ -128,7 +128,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), AnimationProvider.Liste
     }
 
     override fun updateScene() {
-        val anim = arenaActor.getAnimNames()[0]
+        val anim = arenaActor.animNames[0]
 
         val mowingNow = anim in setOf("mow/mow")
         // Mowing keeps going until the scene is finished or 180 seconds have passed.
@@ -198,7 +198,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), AnimationProvider.Liste
 
     override fun onActivated() {
         super.onActivated()
-        val manager = stage().skeletonManager()
+        val manager = stage().spineManager
         // Loads the mower attachment ahead of setMowerVisible(true).
         manager.preloadAttachment("grandpa", "mower", "animation", 1f)
     }
@@ -251,9 +251,9 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), AnimationProvider.Liste
 
         override fun update(dt: Float) {
             val direction = DirectionUtil.toSign(direction2)
-            val animSpeed = arenaActor.getAnimationProgressSpeed()
+            val animSpeed = arenaActor.getCurrentAnimationSpeed()
             // While the animation reports no progress, a fixed speed of 6 is used.
-            val speed = if (animSpeed > 0f) actionCommand.speed() else 6f
+            val speed = if (animSpeed > 0f) actionCommand.speed else 6f
             actionCommand.moveTo(Vector2(animSpeed * direction, 0f), speed, dt)
             val travelled = abs(actor().worldX - startPosition.toArray()[0])
             val timedOut = elapsedSeconds > 180f

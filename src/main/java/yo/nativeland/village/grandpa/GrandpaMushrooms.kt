@@ -115,7 +115,7 @@ private val wanderHeight: Float = 135f
             }
         )
         val pos = getVillager().getWorldPositionXZ()
-        var tmp = getActor() as? Villager
+        var tmp = arenaActor as? Villager
         var tmp2 = tmp?.getAngleName()
         p("doThinking(), delta=$delta, pos=$pos, currentAngle=$tmp2, nextAngle=$angle")
         val impact = findNearestImpact(delta)
@@ -226,7 +226,7 @@ private val wanderHeight: Float = 135f
     }
 
     override fun getAnimationName(direction: Float, isForward: Boolean): String {
-        if (getActor().getMoveMode() != "walk") return super.getAnimationName(direction, isForward)
+        if (arenaActor.getMoveMode() != "walk") return super.getAnimationName(direction, isForward)
         // Walking backward flips the direction. Adding 360 keeps the result in 0..360 for inputs
         // above -360; for example, -90 becomes 270.
         val directionDelta = direction * if (isForward) 1f else -1f
@@ -527,8 +527,8 @@ private val wanderHeight: Float = 135f
         val viewportY = viewportBottom + 500f
         var xBottom: Float = Direction.sign(side) * 300f
         var xTop = projector.screenToWorldX(projector.worldToScreenX(xBottom, viewportBottom), viewportY)
-        val xSideBottom = getActor().getSideWorldXAt(side, viewportBottom) - Direction.sign(side) * inset
-        val xSideTop = getActor().getSideWorldXAt(side, viewportY) - Direction.sign(side) * inset
+        val xSideBottom = arenaActor.getSideWorldXAt(side, viewportBottom) - Direction.sign(side) * inset
+        val xSideTop = arenaActor.getSideWorldXAt(side, viewportY) - Direction.sign(side) * inset
         if (!(Direction.sign(side) * (xSideBottom - xBottom) < 0)) {
             xBottom = xSideBottom
             xTop = xSideTop
@@ -675,8 +675,8 @@ private val wanderHeight: Float = 135f
         walkPose.setSpeed(0.55f)
         walkPose.setFrameCount(7)
         walkPose.setStepFrame(5)
-        walkPose.setStepLength(Param(getActor().getScale() * 8f))
-        walkPose.setStepWidth(Param(getActor().getScale() * 6.1f))
+        walkPose.setStepLength(Param(arenaActor.getScale() * 8f))
+        walkPose.setStepWidth(Param(arenaActor.getScale() * 6.1f))
 
         val diagonal = WalkAngle.Kind.DIAGONAL
         val front = WalkAngle.Facing.FRONT

@@ -74,7 +74,7 @@ class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), AnimationProvider.List
     override fun initScene() {
         // Loaded before the dance is queued because the dance's sound events play it; onDispose
         // releases it.
-        val s1 = skin.soundManager.createSound("village/shaman.ogg")
+        val s1 = skin.soundManager.getSound("village/shaman.ogg")
         s1.load()
         sound = s1
         setDirection(2)

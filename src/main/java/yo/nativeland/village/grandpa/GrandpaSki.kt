@@ -37,7 +37,7 @@ class GrandpaSki : GrandpaBaseScene("grandpa_ski"), AnimationProvider.Listener {
         // Faces away from the entry side; the actor is placed at sideX(xside) and MoveSki heads
         // for the opposite side.
         direction2 = DirectionUtil.opposite(xside)
-        val spot = stage.map.findSpot(location)
+        val spot = stage.map.levelOf(location)
         arenaActor.setLocation(location)
 
         arenaActor.setWorldZ(spot.z)

@@ -28,7 +28,7 @@ class GrandpaSledPull(private val partner: ArenaActor) : GrandpaBaseScene("Scrip
         grandpa.setWalkSet(SledWalk().also {
             it.setPrefix("sled")
         })
-        grandpa.setPose("sled/0")
+        grandpa.setAnimation("sled/0")
         // Sled bounds stay in use until onDispose restores the defaults.
         grandpa.bounds.copyFrom(grandpa.boundsAnimated)
         grandpa.setLocation(stage.map.mainSpot.locationId)
@@ -90,9 +90,9 @@ class GrandpaSledPull(private val partner: ArenaActor) : GrandpaBaseScene("Scrip
     override fun onDispose() {
         // A cancelled scene cancels the partner's script; an unfinished one finishes it instead.
         if (isCancelled) {
-            partner.currentScript?.cancel()
+            partner.script?.cancel()
         } else if (!finished) {
-            partner.currentScript?.onFinish()
+            partner.script?.finish()
         }
         grandpa.setWalkStyle(null)
         grandpa.bounds.copyFrom(grandpa.boundsAnimated)

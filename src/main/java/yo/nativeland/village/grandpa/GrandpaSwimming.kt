@@ -40,7 +40,7 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
         // can restore it.
         defaultRunProfile = grandpa.runWalkSet
 
-        actionCommand.setInertiaMode(SpineActor.InertiaMode.INERTIA)
+        actionCommand.inertiaMode = SpineActor.InertiaMode.INERTIA
 
         val splash = grandpa.wavePart
         splash.loadAsync()
@@ -168,9 +168,9 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
 
         override fun start() {
             if (random.nextBoolean()) {
-                arenaTrackPlayer.setAnimation(0, "swimming/testing_water", false)
+                arenaTrackPlayer.playAnimation(0, "swimming/testing_water", false)
             } else {
-                arenaTrackPlayer.setAnimation(0, "swimming/testing_water2", false)
+                arenaTrackPlayer.playAnimation(0, "swimming/testing_water2", false)
             }
         }
 
@@ -202,7 +202,7 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
                 arenaTrackPlayer.play(0, TrackEntryOptions("swimming/jump_after_run", loop = false, mixDuration = 0f))
             } else {
                 maxFrame = 70
-                arenaTrackPlayer.setAnimation(0, "swimming/jump_water", false)
+                arenaTrackPlayer.playAnimation(0, "swimming/jump_water", false)
             })
         }
 
@@ -241,7 +241,7 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
             // Only the sign of this value is used. It fixes the swim direction for the whole
             // command.
             remainingDistance = targetX - actor.worldX
-            arenaTrackPlayer.setAnimation(0, "swimming/swim_start", true)
+            arenaTrackPlayer.playAnimation(0, "swimming/swim_start", true)
             arenaTrackPlayer.addAnimation(0, "swimming/swim", true, true)
 
             splashLoop.spineObject.setAnimation(0, "animation", true, false)
@@ -275,7 +275,7 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
 
     inner class IdleSwimCommand(time: Long) : IdleCommand(time) {
         override fun start() {
-            arenaTrackPlayer.setAnimation(0, "swimming/idle", true)
+            arenaTrackPlayer.playAnimation(0, "swimming/idle", true)
         }
 
         override val name2: String = "idleSwim"
@@ -285,7 +285,7 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
         override fun start() {
             // The state doubles as the facing: the first surfacing uses 2, the second uses 1.
             direction2 = state
-            arenaTrackPlayer.setAnimation(0, "swimming/float", false)
+            arenaTrackPlayer.playAnimation(0, "swimming/float", false)
 
             //splash
             splash.worldX = actor.worldX
@@ -308,7 +308,7 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
 
     inner class DiveCommand() : ArenaCommand() {
         override fun start() {
-            arenaTrackPlayer.setAnimation(0, "swimming/dive", false)
+            arenaTrackPlayer.playAnimation(0, "swimming/dive", false)
 
             splash.worldX = actor.worldX
             splash.worldY = 10f
@@ -339,7 +339,7 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
             jump.values[0] = zero.values[0]
             jump.values[2] = zero.values[1]
 
-            arenaTrackPlayer.setAnimation(0, "swimming/get_out_of_water", false)
+            arenaTrackPlayer.playAnimation(0, "swimming/get_out_of_water", false)
             arenaTrackPlayer.addAnimation(0, "swimming/shake_after_water", false, true)
         }
 
@@ -372,11 +372,11 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
             actor.pseudoZ = 1219f
             actor.visible = true
 
-            arenaTrackPlayer.setAnimation(0, "home_out/home_out_run", false)
+            arenaTrackPlayer.playAnimation(0, "home_out/home_out_run", false)
             // Door and actor animations share the same duration, so the door opens in step with
             // the run out.
-            doorScene.doorActor.playAnimation("open_home_out_run", duration)
-            doorScene.doorActor.queueAnimation("idle", duration, true)
+            doorScene.playAnimation("open_home_out_run", duration)
+            doorScene.queueAnimation("idle", duration, true)
         }
 
         override fun update(dt: Float) {

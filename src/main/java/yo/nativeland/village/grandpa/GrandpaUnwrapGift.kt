@@ -18,12 +18,12 @@ class GrandpaUnwrapGift(private val gift: Gift): GrandpaBaseScene("grandpa_unwra
 
     override fun initScene() {
         // preload sound
-        soundYess = stage().soundManager().createSound("village/yess").also { it.load() }
+        soundYess = stage().soundManager.getSound("village/yess").also { it.load() }
         // walk to the gift
         addCommand(CommandGo(Vector2(gift.worldX + gift.directionSign * -27.1f * scaleSource().scale, gift.worldZ + 1f)))
         // The gift is removed from its layer and disposed when the scene finishes.
         setOnFinish {
-            stage().giftLayer().removeChild(gift)
+            stage().container.removeChild(gift)
             gift.dispose()
         }
         val animationName = "gift/open_jaw"
@@ -56,7 +56,7 @@ class GrandpaUnwrapGift(private val gift: Gift): GrandpaBaseScene("grandpa_unwra
         init {
             // For kind 5, the target moves 27.1 scaled units plus 100 against the gift's
             // direction. For example, sign 1 and scale 1 give -127.1.
-            if (gift.giftKind() == 5) {
+            if (gift.variant == 5) {
                 setTargetX(targetX() + (gift.directionSign * -27.1f * grandpa.scale))
                 setTargetX(targetX() - gift.directionSign * 100)
             }

@@ -12,8 +12,8 @@ class GrandpaWalkAroundHouse : GrandpaBaseScene("grandpa_walk_around_house") {
 
     init {
         // Turns start and stop without inertia.
-        actionCommand.setInertia(SpineActor.InertiaMode.NO_INERTIA)
-        setDebug(true)
+        actionCommand.inertiaMode = SpineActor.InertiaMode.NO_INERTIA
+        debug = true
     }
 
     override fun updateScene() {

@@ -82,7 +82,7 @@ class GrandpaWellScript : GrandpaBaseScene("grandpa_well") {
                 }
             }
             // checkNotNull throws IllegalStateException if the animation did not start.
-            val entry = checkNotNull(arenaTrackPlayer.playAnim(0, "well/take_water2", false))
+            val entry = checkNotNull(arenaTrackPlayer.playAnimation(0, "well/take_water2", false))
             entry.setListener(eventListener)
             // The well animation starts together with grandpa's and is kept aligned in update.
             wellObject.spineObject2.setAnimation(0, "animation2", false, false)

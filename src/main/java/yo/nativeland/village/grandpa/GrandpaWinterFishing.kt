@@ -28,7 +28,7 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), Animati
     private var fishKind = ""
 
     private fun finishSleep() {
-        animationProvider.removeAction("fishing_sleep")
+        animationProvider.removeSticky("fishing_sleep")
         addPlay("fishing/winter/sleep/finish")
     }
 
@@ -68,7 +68,7 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), Animati
                     interactionRequested = true
                     // A cat may only ask while grandpa is asleep; at any other time this check
                     // throws.
-                    check(animationProvider.hasAction("fishing_sleep"))
+                    check(animationProvider.isSet("fishing_sleep"))
                     animationProvider.dispatch(AnimationProvider.Event("interaction_response", this, 1))
                 }
                 else -> {}
@@ -85,11 +85,11 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), Animati
         // Past the threshold the fishing action is dropped and the leaving sequence is queued, and
         // no other action is chosen in this call.
         if (elapsedSeconds > GrandpaFishScript.sleepThreshold()) {
-            animationProvider.removeAction("fishing")
+            animationProvider.removeSticky("fishing")
             addSleepCommands()
             return
         }
-        if (animationProvider.hasAction("fishing_sleep")) {
+        if (animationProvider.isSet("fishing_sleep")) {
             // Keep sleeping once a cat has asked to interact, otherwise with 80% probability
             if (interactionRequested || Random.nextFloat() < 0.8f) {
                 addCommand(SleepAnimationCommand())
@@ -200,7 +200,7 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), Animati
         private val actionName = "action(${animationName})"
         override fun start() {
             // This throws if no track entry is returned for the animation.
-            val entry = checkNotNull(animationController().setAnimation(0, animationName, false))
+            val entry = checkNotNull(animationController().playAnimation(0, animationName, false))
             when (animationName) {
                 "fishing/winter/start" -> {
                     grandpa().removeItem("bucket")

@@ -273,7 +273,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
             // remaining gives 1.5 / 2.0 = 0.75. The actor's X then runs from targetPosition + 70
             // back to targetPosition, the reverse of MoonwalkRightCommand.
             val percent = Math.min(Math.max(f / (trackMoonwalk.trackRemainingTime + f), 0f), 1f)
-            getActor().setWorldX(a.getData()[0] + (position.getData()[0] - a.getData()[0]) * percent)
+            arenaActor.setWorldX(a.getData()[0] + (position.getData()[0] - a.getData()[0]) * percent)
         }
     }
 
@@ -309,7 +309,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
             val percent = Math.min(Math.max(f / (trackMoonwalk.trackRemainingTime + f), 0f), 1f)
             // Same progress as the left command, moving from targetPosition to targetPosition +
             // 70.
-            getActor().setWorldX(position.getData()[0] + (a.getData()[0] - position.getData()[0]) * percent)
+            arenaActor.setWorldX(position.getData()[0] + (a.getData()[0] - position.getData()[0]) * percent)
         }
     }
 
@@ -423,7 +423,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
                 what = 0
                 // Lifts the pose by a quarter of the Y gap between spots 0 and 2. For example, Y
                 // values 100 and 60 give 10.
-                setOffsetY((getSpots().getSpot(0).getPosition().getData()[1] - getSpots().getSpot(2).getPosition().getData()[1]) * 0.25f)
+                setOffsetY((navigation.getNode(0).getPosition().getData()[1] - navigation.getNode(2).getPosition().getData()[1]) * 0.25f)
             }
             else if (strong) {
                 what = 8
@@ -437,7 +437,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
                     // Picks a value in [0.2, 0.5), placing the actor 20–50% of the way from spot 5
                     // toward spot 9. A difference of (100, 40) at 0.3 gives an offset of (30, 12).
                     val position = 0.2f + getRandom().nextFloat() * 0.3f
-                    val o: Vector2 = getSpots().getSpot(9).getPosition().subtract(getSpots().getSpot(5).getPosition())
+                    val o: Vector2 = navigation.getNode(9).getPosition().sub(navigation.getNode(5).getPosition())
                     val vector2: Vector2 = o.multiply(position)
                     setOffsetX(vector2.getData()[0])
                     setOffsetY(vector2.getData()[1])

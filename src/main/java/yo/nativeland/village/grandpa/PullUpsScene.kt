@@ -15,7 +15,7 @@ class PullUpsScene : GrandpaBaseScene("grandpa_pullups") {
 		setEndAnimation("activity_pullups")
 	}
 
-	private val tree: TreeActor get() = getVillage().getTreePart().getTree()
+	private val tree: TreeActor get() = getVillage().trees.tree
 
 	private val arenaLazy by lazy {
 		createArena()
@@ -88,7 +88,7 @@ class PullUpsScene : GrandpaBaseScene("grandpa_pullups") {
 	}
 
 	private fun addBranchBehindTrunk(it: SpineActor) {
-		tree.attachActorToBone(branch, "branch_behind_trunk", "branch_behind_trunk", 40f, 170f)
+		tree.attachActor(branch, "branch_behind_trunk", "branch_behind_trunk", 40f, 170f)
 	}
 
 	private fun registerBranchListener(it: ArenaCommand) {

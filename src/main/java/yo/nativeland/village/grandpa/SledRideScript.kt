@@ -75,7 +75,7 @@ class SledRideScript(private val levelId: VillageLevel.Spot, private val startDi
     grandpa.bounds.set(grandpa.boundsAnimated)
     grandpa.placeAt(levelId)
     grandpa.direction = if (startDirection == 0) DirectionUtil.random() else startDirection
-    grandpa.updateSpeed()
+    grandpa.setPlaybackSpeed(1f)
     addCommand(PlayCommand(grandmaScript.getAnimationName()))
 
     // Odds: 20% cheer at a sampled speed; 24% push; otherwise 28% cheer and 28% regular.
@@ -128,7 +128,7 @@ class SledRideScript(private val levelId: VillageLevel.Spot, private val startDi
   }
 
   override fun playAnimation(name: String) {
-    grandmaScript.showAnimation(name)
+    grandmaScript.setAnimation(name)
     val command = PlayBlendedCommand(name)
     command.timeScale = speedScaleValue
     addCommand(command)

@@ -55,7 +55,7 @@ class SledSequenceScript: DogActivity("ScriptGrandpaGrandmaSledSequence") {
       }
     }
     // The ride starts in the hero's current direction.
-    val sSledRideScript = SledRideScript(spot, DirectionUtil.convert(villageArena().villageHero.direction))
+    val sSledRideScript = SledRideScript(spot, DirectionUtil.convert(villageArena().grandpa.direction))
     addScript(sSledRideScript, ::onScriptFinished)
   }
 

@@ -37,11 +37,11 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 	override fun onExit() {
 		// Still destroyed means the build never reached part_3. A cancelled scene hides the
 		// half-built snowman, and the flag is cleared either way.
-		if (getSnowman().isDestroyed()) {
+		if (getSnowman().isDestroyed) {
 			if (isCancelled) {
 				getSnowman().setVisible(false)
 			}
-			getSnowman().setDestroyed(false)
+			getSnowman().isDestroyed = false
 		}
 	}
 
@@ -88,7 +88,7 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 	}
 
 	private fun positionSnowman(it: ArenaCommand) {
-		getSnowman().setDestroyed(true)
+		getSnowman().isDestroyed = true
 		val navigationPoint = getNavigation().getPoint(8).getPosition()
 		// One below the snowman's z: point 8 at y 500 gives 419 here and 420 for the snowman.
 		getArenaActor().setWorldZ(navigationPoint.getValues()[1] -80f - 1)
@@ -99,9 +99,9 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 		override val name2: String = "waitAttachments"
 
 		override fun update(delta: Float) {
-			if (getSnowman().isLoaded()) {
+			if (getSnowman().isLoaded) {
 				// Throws if the snowman reports loaded while its spine does not.
-				check(getSnowman().getSpine().isLoaded())
+				check(getSnowman().getSpine().isLoaded)
 				finish()
 			}
 		}
@@ -123,8 +123,8 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 		private fun finishBuild() {
 			setDirection2(2)
 			snowmanDone = true
-			getSnowman().setDestroyed(false)
-			renderContext.getStorage().setGmtTimestamp("snowman_build_timestamp")
+			getSnowman().isDestroyed = false
+			renderContext.landscape.info.setGmtTimestamp("snowman_build_timestamp")
 		}
 
 		override fun start() {
@@ -135,7 +135,7 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 			e.getValues()[1] = 0f
 			e.getValues()[2] = 0f
 			// Actor and snowman share the script time scale so both animations stay in step.
-			getArenaActor().playAnimation(0, "snowman/" + smAnimId).setTimeScale(script2.getTimeScale())
+			getArenaActor().playAnimation(0, "snowman/" + smAnimId).setTimeScale(script2.arenaActor.playbackSpeed)
 			val loc = getNavigation().getPoint(8).getPosition()
 			val scene = getSnowman()
 			scene.setVisible(true);
@@ -144,7 +144,7 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 			scene.setWorldZ(loc.getValues()[1] - 80f)
 			scene.setDirection(world.getDirection())
 			getSpine().setUseCulling(false)
-			getSnowman().playAnimation(0, smAnimId).setTimeScale(script2.getTimeScale())
+			getSnowman().playAnimation(0, smAnimId).setTimeScale(script2.arenaActor.playbackSpeed)
 		}
 
 		override fun update(delta: Float) {

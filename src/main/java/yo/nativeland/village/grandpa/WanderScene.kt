@@ -82,7 +82,7 @@ class WanderScene : GrandpaBaseScene("grandpa_wander") , AnimationProvider.Liste
 	}
 
 	override fun initScene() {
-		getArenaActor().setSpeedFactor(0.65f)
+		getArenaActor().walkAnimationSpeed = 0.65f
 		// Either route is picked with equal chance, and each think walks the whole route.
 		points = if (getRandom().nextBoolean()) arrayOf(8, 9, 34, 2, 3, 18) else arrayOf(1, 23, 0, 5)
 		if (hasFlag(1)) {
