@@ -39,7 +39,6 @@ val VillageArena.director: VillageScene2 get() = tooltipHelper
 fun VillageArena.isVisible(actor: SpineActor): Boolean = actor.isVisible
 
 fun SpineTrackEntry.runOnComplete(callback: () -> Unit) = setListener { _, type, _, _ -> if (type == 3) callback() }
-fun SpineActor.getSkeleton(): SpineObject = spineObject
 fun SpineActor.setRotation(degrees: Int) = setRotation(degrees.toFloat())
 fun HumanActor.getViewportSideWorldX(side: Int): Float = villageArena.getEdge(side, worldZ)
 fun HumanActor.getSideWorldX(side: Int): Float = villageArena.getEdge(side, worldZ)
@@ -56,9 +55,7 @@ fun ArenaActor.setLocation(id: ArenaLevel.LevelId) {
     if (this is HumanActor && id is VillageLevel.Spot) levelId = id
 }
 
-@get:JvmName("isRainingValue")
 val LandscapeWeather.isRaining: Boolean get() = precipitation == "rain"
-fun LandscapeWeather.isRaining(): Boolean = precipitation == "rain"
 
 /** The scene a command runs in, as grandpa's commands read it. */
 val ArenaCommand.scriptActor: GrandpaBaseScene get() = script as GrandpaBaseScene
@@ -187,7 +184,6 @@ fun SpineActor.addAttachment(slot: Int, bone: Int, name: String, skin: String?, 
     spineObject.setAttachment(name, name)
 fun SpineActor.removeAttachment(name: String) = spineObject.setAttachment(name, "")
 fun SpineActor.setFlippedDistance(value: Float) {}
-fun SpineActor.getSpine(): SpineObject = spineObject
 fun SpineObject.setAnimation(name: String): SpineTrackEntry = setAnimation(0, name, false)
 fun yo.lib.mp.gl.landscape.actor.LandscapeActor.getScript(): ScriptRunnable? = script
 fun VillageArena.getSnowmanPart(): yo.nativeland.village.snowman.SnowmanPart = snowmanPart
@@ -196,7 +192,6 @@ fun yo.nativeland.village.snowman.SnowmanPart.getSnowman(): yo.nativeland.villag
 
 // --- get-forms of the scene's own properties, as extensions (a member would clash on the JVM) ---
 fun GrandpaBaseScene.getWorldPosition(): Vector2 = Vector2(arenaActor.worldX, arenaActor.worldZ)
-fun GrandpaBaseScene.getSkeleton(): SpineActor = arenaActor
 fun GrandpaBaseScene.getSpineActor(): ActorControl = ActorControl(this)
 
 /** Grandpa's motion as the scenes set it: inertia and velocity (x, y, z; written values are not read back). */
@@ -281,8 +276,6 @@ fun yo.nativeland.village.commands.WalkCommand.setContinuous(value: Boolean) {}
 fun yo.nativeland.village.commands.WalkCommand.setInterruptible(value: Boolean) {}
 
 // --- winter fishing ----------------------------------------------------------------------------------
-fun AnimationProvider.Event.type(): String = name
-fun SpineActor.setAnimationName(name: String) = setIdleAnimation(name)
 val rs.lib.mp.gl.actor.Actor.distanceMeters: Float get() = worldZ / 100f
 fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.trackEntry(): SpineTrackEntry? = entry
 

@@ -214,11 +214,11 @@ private val wanderHeight: Float = 135f
             // The mushroom attachment is shown only while the pluck clip plays; it is cleared with
             // "" afterwards.
             enqueueCallback {
-                getGrandpa().getSkeleton().setAttachment(attachmentName, name)
+                getGrandpa().spineObject.setAttachment(attachmentName, name)
             }
             enqueueAnim(anim)
             enqueueCallback {
-                getGrandpa().getSkeleton().setAttachment(attachmentName, "")
+                getGrandpa().spineObject.setAttachment(attachmentName, "")
             }
         } else {
             enqueueAnim(anim)

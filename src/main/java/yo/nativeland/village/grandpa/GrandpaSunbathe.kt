@@ -31,7 +31,7 @@ class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), AnimationProvider.
     override fun isReady(): Boolean {
         // All four must hold: no rain, at least 16 degrees, sun above 15 degrees of elevation, and
         // a sky that is not overcast.
-        return !weather.isRaining() && weather.temperature >= 16 && moment.getSun().position.elevation > 15 && !weather.sky.isOvercast()
+        return !weather.isRaining && weather.temperature >= 16 && moment.getSun().position.elevation > 15 && !weather.sky.isOvercast()
     }
 
     override fun getOwner(): ArenaObstacle = startPosition

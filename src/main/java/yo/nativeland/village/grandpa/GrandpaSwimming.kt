@@ -32,7 +32,7 @@ class GrandpaSwimming : GrandpaBaseScene("grandpa_swimming") {
     private lateinit var defaultRunProfile: WalkProfile
 
     override fun isReady(): Boolean {
-        return !weather.isRaining() && weather.isSwimmingWeather()
+        return !weather.isRaining && weather.isSwimmingWeather()
     }
 
     override fun onInit() {

@@ -142,7 +142,7 @@ class GrandpaWinterFishing : GrandpaBaseScene("grandpa_winter_fishing"), Animati
         bucket.assetName = "grandpa"
         bucket.skinName = "grandpa"
         bucket.skinNames = arrayOf("bucket.skel")
-        bucket.setAnimationName("animation")
+        bucket.setIdleAnimation("animation")
         bucket.setScale(1f)
         // Loading finishes later, so the bucket is added to the container only if the view still
         // exists by then.

@@ -70,7 +70,7 @@ class PullUpsScene : GrandpaBaseScene("grandpa_pullups") {
 	inner class SetAnimationCommand(private val animName: String) : PlayBlendedCommand(animName) {
 		override fun start() {
 			super.start()
-			tree.getSpine().setAnimation(animName)
+			tree.spineObject.setAnimation(animName)
 		}
 	}
 

@@ -14,7 +14,7 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 
 	private fun getSnowman(): SnowmanActor = getVillage().getSnowmanPart().getSnowman()
 
-	private fun getSpine(): SpineObject = getSnowman().getSpine()
+	private fun getSpine(): SpineObject = getSnowman().spineObject
 
 	private var snowmanDone: Boolean = false
 
@@ -101,7 +101,7 @@ class SnowmanScene : GrandpaBaseScene("grandpa_snowman") {
 		override fun update(delta: Float) {
 			if (getSnowman().isLoaded) {
 				// Throws if the snowman reports loaded while its spine does not.
-				check(getSnowman().getSpine().isLoaded)
+				check(getSnowman().spineObject.isLoaded)
 				finish()
 			}
 		}
