@@ -192,7 +192,7 @@ fun yo.nativeland.village.snowman.SnowmanPart.getSnowman(): yo.nativeland.villag
 
 // --- get-forms of the scene's own properties, as extensions (a member would clash on the JVM) ---
 fun GrandpaBaseScene.getWorldPosition(): Vector2 = Vector2(arenaActor.worldX, arenaActor.worldZ)
-fun GrandpaBaseScene.getSpineActor(): ActorControl = ActorControl(this)
+fun GrandpaBaseScene.getActorControl(): ActorControl = ActorControl(this)
 
 /** Grandpa's motion as the scenes set it: inertia and velocity (x, y, z; written values are not read back). */
 class ActorControl(private val scene: GrandpaBaseScene) {

@@ -171,11 +171,11 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
     }
 
     private fun applyInertia(it: ScriptRunnable) {
-        getSpineActor().setInertiaMode(SpineActor.InertiaMode.INERTIA)
+        getActorControl().setInertiaMode(SpineActor.InertiaMode.INERTIA)
     }
 
     private fun removeInertia(it: ScriptRunnable) {
-        getSpineActor().setInertiaMode(SpineActor.InertiaMode.NO_INERTIA)
+        getActorControl().setInertiaMode(SpineActor.InertiaMode.NO_INERTIA)
     }
 
     private fun runSitUp() {
@@ -294,7 +294,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
                 setDirection(2)
                 finish()
             }
-            val e = getSpineActor().getVelocity()
+            val e = getActorControl().getVelocity()
             val vector2 = Vector2(0f)
             // Velocity components 0 and 2 are overwritten from Vector2(0f) before the X position
             // is driven from the track.
@@ -388,8 +388,8 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
         private val name = "wheel(${spins})"
         override fun start() {
             // Inertia is switched on here and not switched off by this command.
-            getSpineActor().setInertiaMode(SpineActor.InertiaMode.INERTIA)
-            val e = getSpineActor().getVelocity()
+            getActorControl().setInertiaMode(SpineActor.InertiaMode.INERTIA)
+            val e = getActorControl().getVelocity()
             val vector2 = Vector2(0f)
             e.getComponents()[0] = vector2.getData()[0]
             e.getComponents()[2] = vector2.getData()[1]
