@@ -65,10 +65,10 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         weatherType = "rain"
         setVariantNames(arrayOf("normal", "holiday", "american"))
         setHatNames(arrayOf("hat", "hat_1", "hat_3_2", "hat_anfas", "hat_back", "hat_profil"))
-        setStrideLength(109.37499f)
+        strideLength = 109.37499f
         heading = 20f
-        setLateralOffset(15f)
-        setSpeedScale(1.3f)
+        lateralOffset = 15f
+        speedScale = 1.3f
         showPivots = true
         // Grandpa's speeds are world units per millisecond; the actor's are per second.
         walkSpeed = grandpaWalkSpeed * 1000f
@@ -244,16 +244,16 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
             this.setupSoundEvents()
         }
         // The holiday skin variant is applied on every call, whatever the season.
-        setSkinVariant("holiday")
+        setDefaultSkin("holiday")
         val tintColor = this.landscapeView.tintColor
         this.spineObject.setSlotColor4("fx_0003_glare_1", tintColor)
-        val b = this.landscapeInfo.info.getBoolean("show_actor_trace")
+        val b = this.landscapeInfo.getBoolean("show_actor_trace")
         villageArena.toggleActorTrace(this, b)
         val walkConfig = WalkConfig()
-        // Step lengths are scaled by vectorScale so they follow the actor's scale.
-        val belt1Set = WalkStep(vectorScale * 19.8f)
+        // Step lengths are scaled by scale so they follow the actor's scale.
+        val belt1Set = WalkStep(scale * 19.8f)
         walkConfig.setPrimaryStep(belt1Set)
-        val belt2Set = WalkStep(vectorScale * 28.59f, vectorScale * 11.15f)
+        val belt2Set = WalkStep(scale * 28.59f, scale * 11.15f)
         walkConfig.setSecondaryStep(belt2Set)
         walkConfig.setPrimaryFrame(4)
         walkConfig.setSecondaryFrame(15)
@@ -293,7 +293,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         stateData.addEvent("fishing/summer/fail_cola", 298, "throw")
         stateData.addEvent("fishing/summer/fail_cola", 310, "ground_touch")
         stateData.addEvent("fishing/summer/fail_cola", 348, "float")
-        this.setSkeleton("grandpa")
+        this.assetName = "grandpa"
     }
 
     private fun addWinterFishingSounds() {
@@ -312,7 +312,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
     override fun resetSkeletonPose() {
         // Clearing the first animation name along with the setup pose means the next animation
         // request is not treated as already playing.
-        this.getAnimNames()[0] = ""
+        this.animNames[0] = ""
         this.spineObject.skeleton.setToSetupPose()
     }
 
@@ -338,7 +338,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
         }
         // Falls back to the default door animation when the door scene has no animation with the
         // chosen name.
-        if (!this.villageArena.doorScene.containsAnimation(toAnimation)) {
+        if (!this.villageArena.doorScene.hasAnimation(toAnimation)) {
             toAnimation = "open_home_out"
         }
         return Pair(fromAnimation, toAnimation)
@@ -562,7 +562,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
             }
 
             // The casts throw if either half of the pair is null.
-            val trackEntry = arenaActor.getArenaTrackPlayer().setAnimation(0, animPair.first as String, false)
+            val trackEntry = arenaActor.getArenaTrackPlayer().playAnimation(0, animPair.first as String, false)
             val trackEntry2 = getHost().doorScene.playAnimation(animPair.second as String, arenaActor.getDensity())
             // The pair is recorded only when both track entries exist.
             if (trackEntry != null && trackEntry2 != null) {
@@ -583,7 +583,7 @@ class Grandpa(arena: ArenaActorState) : HumanActor(arena) {
                             // nextInt(3, 6) excludes 6, so the sound is pig3.ogg, pig4.ogg or
                             // pig5.ogg, scheduled at 120000 / 30 = 4000.
                             val farmNumber = random.nextInt(3, 6)
-                            actor.arenaActor.getStateMachine().scheduleSound(
+                            actor.arenaActor.actorState.scheduleSound(
                                 (120000 / 30f).toLong(),
                                 "pig$farmNumber.ogg"
                             )

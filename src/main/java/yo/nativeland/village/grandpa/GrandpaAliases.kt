@@ -27,57 +27,21 @@ import yo.nativeland.village.human.HumanAction
 import yo.nativeland.village.human.HumanActor
 import yo.nativeland.village.map.VillageLevel
 
-// The names grandpa's scenes call the arena's sounds, the track player and the village's
-// director scenes by; each is the member it calls.
+// The names grandpa's scenes call the track player and the village's director scenes by; each
+// is the member it calls.
 
-fun ArenaActorState.playSound(path: String, volume: Float = 1f) = soundManager.playSound(path, volume)
-fun ArenaActorState.playSound(sound: Sound) = sound.play()
-fun ArenaActorState.playLoadedSound(sound: Sound) = sound.play()
-fun ArenaActorState.playEffect(path: String, volume: Float = 1f) = soundManager.playSound(path, volume)
-
-fun ArenaTrackPlayer.setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
-fun ArenaTrackPlayer.setAnimation(track: Int, options: TrackEntryOptions): SpineTrackEntry = play(track, options)
 fun ArenaTrackPlayer.addAnimation(track: Int, name: String, loop: Boolean, enqueue: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop, enqueue))
-fun ArenaTrackPlayer.playAnim(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
 
 /** The village's scenes with two or more actors (VillageCommands). */
 val VillageArena.director: VillageCommands get() = commands
-fun VillageCommands.startGrandmaSkate() = playPattyCake()
-fun VillageCommands.startSnowFight() = playPhoto()
-fun VillageCommands.startSkiing() = playSwings()
-fun VillageCommands.startSnowballs() = playSnowball()
-fun VillageCommands.startSnowBall() = playSnowAngels()
-fun VillageCommands.startSleigh() = playSledRide()
-fun VillageCommands.startIceSkating() = playPairSkate()
 
 /** Whether [actor] shows in the village. */
 fun VillageArena.isVisible(actor: SpineActor): Boolean = actor.isVisible
 
 fun SpineTrackEntry.runOnComplete(callback: () -> Unit) = setListener { _, type, _, _ -> if (type == 3) callback() }
-fun SpineActor.getSkeleton(): SpineObject = spineObject
 fun SpineActor.setRotation(degrees: Int) = setRotation(degrees.toFloat())
 fun HumanActor.getViewportSideWorldX(side: Int): Float = villageArena.getEdge(side, worldZ)
 fun HumanActor.getSideWorldX(side: Int): Float = villageArena.getEdge(side, worldZ)
-fun AnimationProvider.removeAction(name: String) = removeSticky(name)
-fun AnimationProvider.hasAction(name: String): Boolean = isSet(name)
-
-// Set-up calls of grandpa and his props, as the set-up properties of SpineActor.
-fun SpineActor.setSkinName(value: String) { skinName = value }
-fun SpineActor.setSkinNames(value: Array<String>) { skinNames = value }
-fun SpineActor.setFlipState(value: Int) { flipState = value }
-fun SpineActor.setStrideLength(value: Float) { strideLength = value }
-fun SpineActor.setLateralOffset(value: Float) { lateralOffset = value }
-fun SpineActor.setSpeedScale(value: Float) { speedScale = value }
-fun SpineActor.startWalking(assetDir: String) { assetName = assetDir }
-fun SpineActor.addGrandpaAnimation(assetDir: String) { assetName = assetDir }
-fun SpineActor.setLocationName(skin: String) { skinName = skin }
-@set:JvmName("animationNameValue")
-var SpineActor.animationName: String
-    get() = skinName
-    set(value) { skinName = value }
-fun SpineActor.addAttachCallback(callback: (SpineActor) -> Unit) { loadAsync(callback) }
-fun ActionCommand.setInertia(mode: SpineActor.InertiaMode) { inertiaMode = mode }
-fun ScriptArenaActor.setDebug(value: Boolean) { debug = value }
 
 /** The arena's edge on [side] (1 left, 2 right) at the actor's depth. */
 fun ArenaActor.sideX(side: Int): Float = actorState.getEdge(side, worldZ)
@@ -91,26 +55,14 @@ fun ArenaActor.setLocation(id: ArenaLevel.LevelId) {
     if (this is HumanActor && id is VillageLevel.Spot) levelId = id
 }
 
-fun SpineActor.setSpeedFunction(f: (String, Float) -> Float) { speedCurve = f }
-fun AnimationProvider.unsubscribe(listener: AnimationProvider.Listener) = unsubscribeAll(listener)
-@get:JvmName("isRainingValue")
 val LandscapeWeather.isRaining: Boolean get() = precipitation == "rain"
-fun LandscapeWeather.isRaining(): Boolean = precipitation == "rain"
 
 /** The scene a command runs in, as grandpa's commands read it. */
 val ArenaCommand.scriptActor: GrandpaBaseScene get() = script as GrandpaBaseScene
 
-val LandscapeWeather.isNone: Boolean get() = isFine()
 fun ArenaTrackPlayer.clear() = stopTrack(0)
-fun ArenaTrackPlayer.play(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
 fun ScriptArenaActor.addCommand(script: ScriptRunnable) = add(script)
 fun ScriptArenaActor.setInitialDirection(direction: Int) { if (hasActor()) setActorDirection(direction) }
-fun ScriptRunnable.onFinish() = finish()
-val yo.lib.mp.gl.landscape.actor.LandscapeActor.currentScript: ScriptRunnable? get() = script
-fun HumanActor.setWalkStyle(value: WalkSet) = setWalkSet(value)
-fun HumanActor.setWalkSet(skin: String) = setOutfit(skin)
-fun SpineActor.setPose(name: String) { setAnimation(name) }
-val Grandpa.flowersAnimation: String get() = nakedFlowersAnimation
 fun AnimationProvider.remove(listener: AnimationProvider.Listener) = unsubscribeAll(listener)
 
 /** A route from a navigation node: its vertices, x and z in turn. */
@@ -133,7 +85,6 @@ class SkyState(private val weather: LandscapeWeather) {
 }
 
 val LandscapeWeather.sky: SkyState get() = SkyState(this)
-fun Float.getValue(): Float = this
 
 /**
  * An obstacle of a scene, with the set-up calls and script hooks the scenes give their obstacles:
@@ -177,21 +128,12 @@ open class SceneObstacle(private val nav: () -> NavGraph) : ArenaObstacle() {
 fun SceneObstacle.setOffsetX(value: Float) { nodeOffset = Vector2(value, nodeOffset.y); place() }
 fun SceneObstacle.setSize(value: Int) { size = value }
 
-val HumanActor.sledBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
-val HumanActor.defaultBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
 fun yo.nativeland.village.commands.CommandGo.setActive(value: Boolean) {}
 
 var rs.lib.mp.gl.actor.Actor.pseudoZ: Float
     get() = (this as? yo.lib.mp.gl.landscape.actor.LandscapeActor)?.pseudoZ ?: Float.NaN
     set(value) { (this as? yo.lib.mp.gl.landscape.actor.LandscapeActor)?.setPseudoZ(value) }
-var rs.lib.mp.pixi.DisplayObject.visible: Boolean
-    get() = isVisible
-    set(value) { isVisible = value }
-fun yo.lib.mp.gl.landscape.arena.ArenaSoundManager.createSound(path: String): Sound = getSound(path)
-fun NavGraph.randomPoint(node: Int): rs.lib.mp.geom.GraphNode = getNode(node)
-fun rs.lib.mp.geom.GraphNode.toVector2(): Vector2 = position
 fun LandscapeWeather.isSwimmingWeather(): Boolean = temperature >= 20f
-fun ActionCommand.setInertiaMode(mode: SpineActor.InertiaMode) { inertiaMode = mode }
 fun ActionCommand.setVelocity(v: rs.lib.mp.math.Vector3) { script.arenaActor.vx = v.x }
 fun ActionCommand.approachVelocity(target: Vector2, rate: Float, dt: Float) {
     val actor = script.arenaActor
@@ -200,26 +142,20 @@ fun ActionCommand.approachVelocity(target: Vector2, rate: Float, dt: Float) {
 
 /** The actor's motion as a matrix (x, y, z velocity); written values are not read back. */
 val ActionCommand.matrix: rs.lib.mp.math.Vector3 get() = rs.lib.mp.math.Vector3(script.arenaActor.vx, 0f, 0f)
-fun SpineActor.injectAI() { loadAsync() }
 val HumanActor.fastRunProfile: WalkSet
     get() = WalkSet().apply { setAnimationName("run"); setSpeed(runWalkSet.speed * runSpeedFactor) }
-val yo.nativeland.village.DoorScene.doorActor: yo.nativeland.village.DoorScene get() = this
 fun yo.nativeland.village.DoorScene.queueAnimation(name: String, timeScale: Float, loop: Boolean) = playAnimation(name, timeScale, true)
 val yo.nativeland.village.WellPart.spine: SpineActor get() = actor
-val SpineActor.spineObject2: SpineObject get() = spineObject
 fun SpineObject.getPosition(): rs.lib.mp.math.Vector3 = rs.lib.mp.math.Vector3(0f)
-fun yo.nativeland.village.map.VillageMap.findSpot(id: VillageLevel.Spot): VillageLevel = levelOf(id)
 
 /** The level scenes take place on by default: the road. */
 val yo.nativeland.village.map.VillageMap.mainSpot: GrandpaBaseScene.MainSpot get() = GrandpaBaseScene.MainSpot(VillageLevel.Spot.ROAD)
-fun VillageArena.soundManager(): yo.lib.mp.gl.landscape.arena.ArenaSoundManager = soundManager
-fun VillageArena.giftLayer(): rs.lib.mp.pixi.DisplayContainer = container
 fun VillageArena.loadSound(path: String): Sound = soundManager.getSound(path).also { it.load() }
 
 /**
  * What a scene asks of a play command before it runs: told the track entry when it starts
- * ([onEntry]), told each keyframe event ([onSoundEvent] / [setOnEvent]), or playing a sound at
- * each "snd" event ([setSound]). GrandpaBaseScene's track player applies them when the command
+ * ([onEntry]), told each keyframe event ([onSoundEvent]), or playing a sound at
+ * each "snd" event ([sound]). GrandpaBaseScene's track player applies them when the command
  * plays.
  */
 class PlayHooks {
@@ -235,68 +171,28 @@ private fun ArenaCommand.hooks(): PlayHooks = playHooks.getOrPut(this) { PlayHoo
 
 fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.onEntry(callback: (SpineTrackEntry) -> Unit) { hooks().onEntry = callback }
 fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.onSoundEvent(callback: (String) -> Unit) { hooks().onEvent = callback }
-fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.setOnEvent(callback: (String) -> Unit) { hooks().onEvent = callback }
-fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.setSound(sound: Sound) { hooks().sound = sound }
-fun ArenaTrackPlayer.playAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = play(track, TrackEntryOptions(name, loop))
 
 // --- more set-up and state calls of the scenes ------------------------------------------------------
-fun ArenaActor.isBusy(): Boolean = isBusy
-fun SpineActor.isLoaded(): Boolean = isLoaded
-fun SpineObject.isLoaded(): Boolean = isLoaded
-fun yo.nativeland.village.snowman.SnowmanActor.isDestroyed(): Boolean = isDestroyed
-fun yo.nativeland.village.snowman.SnowmanActor.setDestroyed(value: Boolean) { isDestroyed = value }
-fun ActionCommand.speed(): Float = speed
 fun ActionCommand.getVelocity(): rs.lib.mp.math.Vector3 = rs.lib.mp.math.Vector3(script.arenaActor.vx, 0f, 0f)
-fun ArenaCommand.simpleStateUpdateWaitTrack(track: Int, dt: Float) {
-    val entry = script.arenaActor.trackEntries[track]
-    if (entry == null || entry.isComplete) finish()
-}
 fun ArenaTrackPlayer.setTrack(track: Int, options: TrackEntryOptions): SpineTrackEntry = play(track, options)
 fun yo.nativeland.village.commands.DelayCommand.setPosition(value: Vector2) { offset = Vector2(value) }
 fun yo.nativeland.village.commands.DelayCommand.setTarget(value: Vector2) { offset = Vector2(value) }
 fun yo.lib.mp.gl.landscape.core.ActorContext.getPosition(actor: rs.lib.mp.gl.actor.Actor): Float = actor.worldX
-fun yo.lib.mp.gl.landscape.core.ActorContext.getStorage(): yo.lib.mp.model.landscape.LandscapeInfo = landscape.info
-fun ScriptArenaActor.getTimeScale(): Float = arenaActor.playbackSpeed
 
 /** The mower and other skin attachments: shown in the slot named [name] (the other values are the attachment's pose). */
 fun SpineActor.addAttachment(slot: Int, bone: Int, name: String, skin: String?, a: Float, b: Float, offset: Vector2, offset2: Vector2, c: Float, angle: Float) =
     spineObject.setAttachment(name, name)
 fun SpineActor.removeAttachment(name: String) = spineObject.setAttachment(name, "")
-fun SpineActor.setSpeedCurve(f: (String, Float) -> Float) { speedCurve = f }
-fun SpineActor.getAnimNames(): Array<String> = animNames
-fun SpineActor.getAnimationProgressSpeed(): Float = getCurrentAnimationSpeed()
-fun ArenaActor.setSpeedFactor(value: Float) { walkAnimationSpeed = value }
 fun SpineActor.setFlippedDistance(value: Float) {}
-fun SpineActor.requestLoad() { loadAsync() }
-fun SpineActor.getSpine(): SpineObject = spineObject
 fun SpineObject.setAnimation(name: String): SpineTrackEntry = setAnimation(0, name, false)
-fun SpineActor.attachActorToBone(actor: SpineActor, slot: String, bone: String, x: Float, y: Float) = attachActor(actor, slot, bone, x, y)
 fun yo.lib.mp.gl.landscape.actor.LandscapeActor.getScript(): ScriptRunnable? = script
-fun VillageArena.skeletonManager() = spineManager
-fun VillageArena.getTreePart(): yo.nativeland.village.tree.TreeLandscapePart = tree
-fun yo.nativeland.village.tree.TreeLandscapePart.getTree(): yo.nativeland.village.tree.TreeActor = tree
 fun VillageArena.getSnowmanPart(): yo.nativeland.village.snowman.SnowmanPart = snowmanPart
 fun yo.nativeland.village.snowman.SnowmanPart.getSnowman(): yo.nativeland.village.snowman.SnowmanActor = actor
-fun AnimationProvider.addListener(name: String, listener: AnimationProvider.Listener) = subscribe(name, listener)
 
-/** Chickens called to a spot of the village (ChickenFlock.sendAllTo). */
-class ChickenScheduler(private val arena: VillageArena) {
-    fun addDelay(spot: Int) = arena.chickenFlock.sendAllTo(spot)
-}
-
-val VillageArena.scheduler: ChickenScheduler get() = ChickenScheduler(this)
 
 // --- get-forms of the scene's own properties, as extensions (a member would clash on the JVM) ---
-fun GrandpaBaseScene.getActor(): SpineActor = arenaActor
 fun GrandpaBaseScene.getWorldPosition(): Vector2 = Vector2(arenaActor.worldX, arenaActor.worldZ)
-fun GrandpaBaseScene.getSkeleton(): SpineActor = arenaActor
-fun GrandpaBaseScene.getSpots(): NavGraph = navigation
-fun GrandpaBaseScene.getSpineActor(): ActorControl = ActorControl(this)
-fun NavGraph.getSpot(index: Int): rs.lib.mp.geom.GraphNode = getNode(index)
-fun Vector2.subtract(v: Vector2): Vector2 = sub(v)
-fun HumanActor.setSkin(skin: String?) = setOutfit(skin)
-fun SpineActor.getDefaultSkin(): String = skinName
-fun SpineActor.setWheelAnimationSpeedProvider(f: (String, Float) -> Float) { speedCurve = f }
+fun GrandpaBaseScene.getActorControl(): ActorControl = ActorControl(this)
 
 /** Grandpa's motion as the scenes set it: inertia and velocity (x, y, z; written values are not read back). */
 class ActorControl(private val scene: GrandpaBaseScene) {
@@ -309,14 +205,9 @@ class VelocityView(private val components: FloatArray) {
 }
 
 // --- the sled ride and the gift ---------------------------------------------------------------------
-fun Grandma.resetPose() = resetSkeletonPose()
-fun Grandma.showAnimation(name: String) { setAnimation(name) }
 fun Grandma.getAnimationName(): String = animNames[0].ifEmpty { "sled_ride/push" }
 fun ScriptRunnable.complete() = finish()
 fun rs.lib.mp.pixi.Rectangle.set(r: rs.lib.mp.pixi.Rectangle) = copyFrom(r)
-val HumanActor.walkBounds: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
-val HumanActor.boundsScaled: rs.lib.mp.pixi.Rectangle get() = boundsAnimated
-fun ArenaActor.stopMovement() = stopMoving()
 
 /**
  * Puts the villager on level [id], at the level's place (x 0 at its depth), so a ride set out from
@@ -329,8 +220,6 @@ fun HumanActor.placeAt(id: VillageLevel.Spot) {
     worldZ = level.z
 }
 
-/** Back to the normal playback speed. */
-fun ArenaActor.updateSpeed() = setPlaybackSpeed(1f)
 
 /**
  * The villager has reached the end of its level in the direction it faces (with no level set, the
@@ -346,7 +235,6 @@ val HumanActor.isArrived: Boolean
         return (limit - worldX) * directionSign <= 0f
     }
 
-val SpineActor.defaultScale: Float get() = scale
 
 /** Where a looping walk starts within its cycle; the stand-in walk has no cycle, so it is kept only. */
 var SpineActor.frameOffset: Float
@@ -357,10 +245,6 @@ var yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.timeScale: Float
     get() = playHooks[this]?.timeScale ?: Float.NaN
     set(value) { hooks().timeScale = value }
 
-fun yo.nativeland.village.moroz.Gift.giftKind(): Int = variant
-fun ArenaObstacle.setTargetX(value: Float) { x = value }
-fun ArenaObstacle.targetX(): Float = x
-fun SpineActor.worldScale(): Float = scale
 
 // --- the mushroom walk ------------------------------------------------------------------------------
 fun HumanActor.getAngleName(): String = yo.lib.mp.gl.landscape.arena.ArenaAngles.getAngleName(getAngle())
@@ -392,15 +276,6 @@ fun yo.nativeland.village.commands.WalkCommand.setContinuous(value: Boolean) {}
 fun yo.nativeland.village.commands.WalkCommand.setInterruptible(value: Boolean) {}
 
 // --- winter fishing ----------------------------------------------------------------------------------
-fun AnimationProvider.Event.type(): String = name
-fun AnimationProvider.Event.sender(): yo.lib.mp.gl.landscape.arena.ScriptArenaActor? = script
-fun AnimationProvider.dispatch(event: AnimationProvider.Event) = post(event)
-fun SpineActor.setSkeletonDir(dir: String) { assetName = dir }
-fun SpineActor.setAtlasDir(dir: String) { skinName = dir }
-fun SpineActor.setSkeletonNames(names: Array<String>) { skinNames = names }
-fun SpineActor.setAnimationName(name: String) = setIdleAnimation(name)
-fun SpineActor.onLoaded(callback: (SpineActor) -> Unit) { loadAsync(callback) }
-fun SpineTrackEntry.getTrackTime(): Float = trackTime
 val rs.lib.mp.gl.actor.Actor.distanceMeters: Float get() = worldZ / 100f
 fun yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand.trackEntry(): SpineTrackEntry? = entry
 
@@ -433,29 +308,19 @@ class GrandpaOptions {
 }
 
 val yo.lib.mp.gl.landscape.context.LandscapeContext.options: GrandpaOptions get() = GrandpaOptions()
-fun SpineActor.setSkinVariant(variant: String) = setDefaultSkin(variant)
 val yo.lib.mp.gl.landscape.core.ActorContext.tintColor: Int get() = context.tintColor.value
-val yo.lib.mp.model.landscape.LandscapeInfo.info: yo.lib.mp.model.landscape.LandscapeInfo get() = this
-val SpineActor.vectorScale: Float get() = scale
 var HumanActor.backupWalkSet: WalkSet?
     get() = defaultWalkSet
     set(value) { if (value != null) defaultWalkSet = value }
-fun SpineActor.setSkeleton(name: String) { assetName = name }
-fun yo.nativeland.village.DoorScene.containsAnimation(name: String): Boolean = hasAnimation(name)
-fun ScriptArenaActor.attach(actor: ArenaActor) { this.actor = actor }
 fun Int.get(): Boolean = this != 0
 val yo.lib.mp.gl.landscape.core.ActorContext.container: rs.lib.mp.pixi.DisplayContainer
     get() = (landscape as yo.nativeland.village.VillageLandscape).arena.container
 val yo.lib.mp.gl.landscape.arena.command.CommandProcessor.type get() = currentCommandType
 fun yo.nativeland.village.chicken.ChickenFlock.forEach(action: (yo.nativeland.village.chicken.ChickenScript) -> Unit) = forEachChicken(action)
 fun yo.nativeland.village.DoorScene.getActor(): SpineActor? = actor
-var SpineActor.worldPositionXZ: Vector2
-    get() = getWorldPositionXZ()
-    set(value) = setWorldPositionXZ(value)
 fun ArenaActor.getArenaTrackPlayer(): ArenaTrackPlayer = (script as ScriptArenaActor).arenaTrackPlayer
 fun ArenaActor.getDensity(): Float = rs.core.RsSystem.platform.pixelDensity
 fun ArenaActor.getTrackEntries(): MutableList<Pair<SpineTrackEntry, SpineTrackEntry>> = (script as ScriptArenaActor).trackEntries
-fun ArenaActor.getStateMachine(): ArenaActorState = actorState
 
 /** Plays [path] after [delayMs] milliseconds of clock time. */
 fun ArenaActorState.scheduleSound(delayMs: Long, path: String) {
@@ -465,19 +330,9 @@ fun ArenaActorState.scheduleSound(delayMs: Long, path: String) {
 }
 
 fun yo.nativeland.village.DoorScene.startAnimation(name: String, timeScale: Float, loop: Boolean) = playAnimation(name, timeScale, true)
-fun SpineActor.show() { isVisible = true }
 
 // --- GrandpaKnitScene (a GrandmaBase scene): the members its lines use -------------------------------
 fun HumanAction.stage(): VillageArena = actorState as VillageArena
-fun VillageArena.cat(): yo.nativeland.village.cat.Cat = cat
-/** Stops what the human is doing on the spot (a new script replaces the running one anyway). */
-fun HumanActor.stopActions() = stopMoving()
-fun HumanActor.startInteraction(interaction: yo.lib.mp.gl.landscape.arena.Interaction?) = setInteraction(interaction)
-fun HumanAction.setDirection2(direction: Int) = setActorDirection(direction)
-/** Takes part in [interaction]: a BaseInteraction gives the scene its turns from then on. */
-fun HumanAction.setInteraction(interaction: yo.lib.mp.gl.landscape.arena.Interaction?) {
-    (interaction as? yo.nativeland.village.interactions.BaseInteraction)?.join(this)
-}
 fun ScriptArenaActor.runCommand(cmd: ArenaCommand) = addCommand(cmd)
 fun ScriptArenaActor.runCommand(script: ScriptRunnable) = add(script)
 /** Kept only: an obstacle here is always active. */
@@ -488,8 +343,6 @@ fun ArenaObstacle.setPositionX(value: Float) { x = value }
 /** Kept only: the obstacles have no width. */
 fun ArenaObstacle.setWidth(value: Float) {}
 fun ArenaLevel.LevelId.LevelIdConstants.constants(): ArenaLevel.LevelId = getUndefined()
-/** The village's hero in the sled sequence: grandpa, who pulls the sled. */
-val VillageArena.villageHero: Grandpa get() = grandpa
 /** The context's season as grandpa's lines read it: its name, and the New Year holidays (December, January). */
 class ContextSeason(private val moment: yo.lib.mp.gl.landscape.context.LandscapeMoment) {
     val name: String get() = moment.getSeasonId()
@@ -497,11 +350,6 @@ class ContextSeason(private val moment: yo.lib.mp.gl.landscape.context.Landscape
 }
 val yo.lib.mp.gl.landscape.context.LandscapeContext.season: ContextSeason get() = ContextSeason(moment)
 // --- GrandpaWanderScript: visitor members under the names its lines use ------------------------------
-fun yo.nativeland.village.moroz.GiftRegistry.findGift(name: String?): yo.nativeland.village.moroz.Gift? = findGiftFor(name)
 /** A place is valid until it is cancelled. */
 val ArenaObstacle.isValid: Boolean get() = !isCancelled
-fun yo.nativeland.village.ufo.AbductionActivity.setAnimFinish(value: String?) { animFinish = value }
-/** The UFO is abducting while an abduction script runs on it. */
-fun yo.nativeland.village.ufo.UfoActor.isAbducting(): Boolean =
-    script is yo.nativeland.village.ufo.UfoAbductingActivity || script is yo.nativeland.village.ufo.AbductionActivity
 fun SpineActor.isVisible(): Boolean = isVisible

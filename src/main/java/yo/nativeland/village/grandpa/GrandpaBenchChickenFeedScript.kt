@@ -87,7 +87,7 @@ class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_fe
         private val title = "sit"
 
         override fun start() {
-            arenaTrackPlayer.playAnim(0, benchAnimations[0], false)
+            arenaTrackPlayer.playAnimation(0, benchAnimations[0], false)
         }
 
         override fun update(dt: Float) {
@@ -124,14 +124,14 @@ class GrandpaBenchChickenFeedScript : GrandpaBaseScene("grandpa_bench_chicken_fe
         override fun start() {
             // Reset on every play, so each feeding animation can schedule its delay once.
             feedAvailable = true
-            arenaTrackPlayer.playAnim(0, animName, false)
+            arenaTrackPlayer.playAnimation(0, animName, false)
         }
 
         override fun update(dt: Float) {
             val track = arenaActor.animTracks[0]
             // Fires once, past the animation's midpoint: a 4 s track triggers after 2 s.
             if (this.animName == "bench/bench_idle_feed_chicken" && feedAvailable && track != null && track.trackTime / track.trackDuration > 0.5f) {
-                village().scheduler.addDelay(34)
+                village().chickenFlock.sendAllTo(34)
                 feedAvailable = false
             }
             simpleStateUpdateWaitTrack(0, dt)

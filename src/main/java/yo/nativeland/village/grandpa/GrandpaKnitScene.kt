@@ -27,12 +27,12 @@ class GrandpaKnitScene : GrandmaBase("grandma_knit") {
      */
     private var fatalEnding = Random.nextDouble() < 0.5
 
-    private fun getHouse(): Cat = stage().cat()
+    private fun getHouse(): Cat = stage().cat
 
     override fun isBaseAnimBlocked(baseAnim: String): Boolean = false
 
     override fun initScene() {
-        grandma.stopActions()
+        grandma.stopMoving()
         // Grandma sits at her place on the bench (node 34, the KnitActor's place).
         moveToNodeOffset(34, Vector2(ActorOffsetController.offsets.getValue(Villager.GRANDMA), 0f))
         setDirection2(1)
@@ -42,7 +42,7 @@ class GrandpaKnitScene : GrandmaBase("grandma_knit") {
             playAnimation("bench/knitting/start")
         }
         knitInteraction = KnittingInteraction(grandma, getHouse())
-        grandma.startInteraction(knitInteraction)
+        grandma.setInteraction(knitInteraction)
     }
 
     override fun updateScene() {

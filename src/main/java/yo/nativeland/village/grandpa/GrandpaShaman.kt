@@ -53,7 +53,7 @@ class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), AnimationProvider.List
         val a1 = ArenaActor(stage)
         a1.isVisible = false
         a1.name = "buben"
-        a1.startWalking("grandpa")
+        a1.assetName = "grandpa"
         a1.setSkinName("grandpa")
         a1.setSkinNames(arrayOf("buben.skel"))
         a1.setIdleAnimation("animation")
@@ -74,7 +74,7 @@ class GrandpaShaman : GrandpaBaseScene("grandpa_shaman"), AnimationProvider.List
     override fun initScene() {
         // Loaded before the dance is queued because the dance's sound events play it; onDispose
         // releases it.
-        val s1 = skin.soundManager.createSound("village/shaman.ogg")
+        val s1 = skin.soundManager.getSound("village/shaman.ogg")
         s1.load()
         sound = s1
         setDirection(2)

@@ -37,7 +37,7 @@ class GrandpaSki : GrandpaBaseScene("grandpa_ski"), AnimationProvider.Listener {
         // Faces away from the entry side; the actor is placed at sideX(xside) and MoveSki heads
         // for the opposite side.
         direction2 = DirectionUtil.opposite(xside)
-        val spot = stage.map.findSpot(location)
+        val spot = stage.map.levelOf(location)
         arenaActor.setLocation(location)
 
         arenaActor.setWorldZ(spot.z)
@@ -129,7 +129,7 @@ class GrandpaSki : GrandpaBaseScene("grandpa_ski"), AnimationProvider.Listener {
         directionSet.setMode(InertiaMode.INERTIA)
         directionSet.setInertia(0.5f)
         directionSet.setLimited(false)
-        arenaActor.setSpeedFunction { name, speed -> speedForAnim(name, speed) }
+        arenaActor.speedCurve = { name, speed -> speedForAnim(name, speed) }
         // The run_through variant keeps null clothes instead of "sport2".
         grandpa.setOutfit(if (variant == "run_through") null else "sport2")
         stopMovement()

@@ -10,7 +10,7 @@ import yo.lib.mp.gl.landscape.arena.ArenaObstacle
 import yo.lib.mp.gl.landscape.arena.command.PlayBlendedCommand
 import yo.lib.mp.gl.landscape.arena.command.PlayCommand
 
-class GrandpaSunbathe : GrandpaBase("grandpa_sunbathe"), AnimationProvider.Listener {
+class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), AnimationProvider.Listener {
     private var finished = false
     private val speedScale = 0.75f
     private val animations = arrayOf(
@@ -31,7 +31,7 @@ class GrandpaSunbathe : GrandpaBase("grandpa_sunbathe"), AnimationProvider.Liste
     override fun isReady(): Boolean {
         // All four must hold: no rain, at least 16 degrees, sun above 15 degrees of elevation, and
         // a sky that is not overcast.
-        return !weather.isRaining() && weather.temperature.getValue() >= 16 && moment.getSun().position.elevation > 15 && !weather.sky.isOvercast()
+        return !weather.isRaining && weather.temperature >= 16 && moment.getSun().position.elevation > 15 && !weather.sky.isOvercast()
     }
 
     override fun getOwner(): ArenaObstacle = startPosition
@@ -42,7 +42,7 @@ class GrandpaSunbathe : GrandpaBase("grandpa_sunbathe"), AnimationProvider.Liste
     }
 
     override fun onActivate() {
-        grandpa.setWalkSet(grandpa.flowersAnimation)
+        grandpa.setOutfit(grandpa.nakedFlowersAnimation)
     }
 
     override fun onThink() {

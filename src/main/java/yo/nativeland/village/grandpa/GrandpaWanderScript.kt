@@ -114,33 +114,33 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
         val isAnimalSpecialActionAllowed = !grandma.isBusy
         if (isAnimalSpecialActionAllowed) {
             if (kotlin.random.Random.nextFloat() < 0.05f) {
-                village().director.startGrandmaSkate()
+                village().director.playPattyCake()
                 return
             }
             if (kotlin.random.Random.nextFloat() < 0.05f) {
-                village().director.startSnowFight()
+                village().director.playPhoto()
                 return
             }
             if (kotlin.random.Random.nextFloat() < 0.05f) {
-                village().director.startSkiing()
+                village().director.playSwings()
                 return
             }
             // In winter the five 10% rolls let about 59% of calls through (0.9^5).
             if (locationName == "winter") {
                 if (kotlin.random.Random.nextFloat() < 0.1f) {
-                    village().director.startSnowballs()
+                    village().director.playSnowball()
                     return
                 }
                 if (kotlin.random.Random.nextFloat() < 0.1f) {
-                    village().director.startSnowBall()
+                    village().director.playSnowAngels()
                     return
                 }
                 if (kotlin.random.Random.nextFloat() < 0.1f) {
-                    village().director.startSleigh()
+                    village().director.playSledRide()
                     return
                 }
                 if (kotlin.random.Random.nextFloat() < 0.1f) {
-                    village().director.startIceSkating()
+                    village().director.playPairSkate()
                     return
                 }
                 if (kotlin.random.Random.nextFloat() < 0.1f) {
@@ -299,10 +299,10 @@ class GrandpaWanderScript : RandomActivityBase("grandpa_wander") {
             GrandpaWorkout(1),
             GrandpaWorkout(2),
             PullUpsScene(),
-            GrandpaPlayScript(0),
-            GrandpaPlayScript(3),
-            GrandpaPlayScript(1),
-            GrandpaPlayScript(2),
+            GrandpaBenchScript(0),
+            GrandpaBenchScript(3),
+            GrandpaBenchScript(1),
+            GrandpaBenchScript(2),
             CoffeeScene(),
             GrandpaTreeScript(),
             GrandpaWellScript(),

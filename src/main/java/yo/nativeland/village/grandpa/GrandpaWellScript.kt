@@ -82,7 +82,7 @@ class GrandpaWellScript : GrandpaBaseScene("grandpa_well") {
                 }
             }
             // checkNotNull throws IllegalStateException if the animation did not start.
-            val entry = checkNotNull(arenaTrackPlayer.playAnim(0, "well/take_water2", false))
+            val entry = checkNotNull(arenaTrackPlayer.playAnimation(0, "well/take_water2", false))
             entry.setListener(eventListener)
             // The well animation starts together with grandpa's and is kept aligned in update.
             wellObject.spineObject2.setAnimation(0, "animation2", false, false)
@@ -114,7 +114,7 @@ class GrandpaWellScript : GrandpaBaseScene("grandpa_well") {
         // Overrides only the generic walk. Below direction 20 grandpa carries buckets, empty when
         // direction2 is 1 and full otherwise. Larger directions use the 45 degree diagonal, and
         // non-random walks use the from-45 diagonal.
-        if (arenaActor.animationName == "walk") {
+        if (arenaActor.skinName == "walk") {
             if (randomize) {
                 if (direction < 20f) {
                     return if (direction2 == 1) "well/walk_empty_bucket" else "well/walk_full_bucket"

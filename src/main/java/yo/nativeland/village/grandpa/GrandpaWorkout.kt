@@ -171,11 +171,11 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
     }
 
     private fun applyInertia(it: ScriptRunnable) {
-        getSpineActor().setInertiaMode(SpineActor.InertiaMode.INERTIA)
+        getActorControl().setInertiaMode(SpineActor.InertiaMode.INERTIA)
     }
 
     private fun removeInertia(it: ScriptRunnable) {
-        getSpineActor().setInertiaMode(SpineActor.InertiaMode.NO_INERTIA)
+        getActorControl().setInertiaMode(SpineActor.InertiaMode.NO_INERTIA)
     }
 
     private fun runSitUp() {
@@ -273,7 +273,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
             // remaining gives 1.5 / 2.0 = 0.75. The actor's X then runs from targetPosition + 70
             // back to targetPosition, the reverse of MoonwalkRightCommand.
             val percent = Math.min(Math.max(f / (trackMoonwalk.trackRemainingTime + f), 0f), 1f)
-            getActor().setWorldX(a.getData()[0] + (position.getData()[0] - a.getData()[0]) * percent)
+            arenaActor.setWorldX(a.getData()[0] + (position.getData()[0] - a.getData()[0]) * percent)
         }
     }
 
@@ -294,7 +294,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
                 setDirection(2)
                 finish()
             }
-            val e = getSpineActor().getVelocity()
+            val e = getActorControl().getVelocity()
             val vector2 = Vector2(0f)
             // Velocity components 0 and 2 are overwritten from Vector2(0f) before the X position
             // is driven from the track.
@@ -309,7 +309,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
             val percent = Math.min(Math.max(f / (trackMoonwalk.trackRemainingTime + f), 0f), 1f)
             // Same progress as the left command, moving from targetPosition to targetPosition +
             // 70.
-            getActor().setWorldX(position.getData()[0] + (a.getData()[0] - position.getData()[0]) * percent)
+            arenaActor.setWorldX(position.getData()[0] + (a.getData()[0] - position.getData()[0]) * percent)
         }
     }
 
@@ -342,7 +342,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
                 else -> when (getClothingStyles().getClothingType()) {
                     ClothingStyles.ClothingType.HEADBAND -> "sport"
                     ClothingStyles.ClothingType.WINTER_HAT -> "sport2"
-                    ClothingStyles.ClothingType.NAKED -> getHuman().getDefaultSkin()
+                    ClothingStyles.ClothingType.NAKED -> getHuman().skinName
                 }
             }
         )
@@ -350,7 +350,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
 
     override fun doStart() {
         super.doStart()
-        getSkeleton().setWheelAnimationSpeedProvider { name, f -> getWheelSpeed(name, f) }
+        arenaActor.speedCurve = { name, f -> getWheelSpeed(name, f) }
         // Autumn ignores variant.
         if (season == "autumn") {
             playWheelAndSlopes()
@@ -388,8 +388,8 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
         private val name = "wheel(${spins})"
         override fun start() {
             // Inertia is switched on here and not switched off by this command.
-            getSpineActor().setInertiaMode(SpineActor.InertiaMode.INERTIA)
-            val e = getSpineActor().getVelocity()
+            getActorControl().setInertiaMode(SpineActor.InertiaMode.INERTIA)
+            val e = getActorControl().getVelocity()
             val vector2 = Vector2(0f)
             e.getComponents()[0] = vector2.getData()[0]
             e.getComponents()[2] = vector2.getData()[1]
@@ -423,7 +423,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
                 what = 0
                 // Lifts the pose by a quarter of the Y gap between spots 0 and 2. For example, Y
                 // values 100 and 60 give 10.
-                setOffsetY((getSpots().getSpot(0).getPosition().getData()[1] - getSpots().getSpot(2).getPosition().getData()[1]) * 0.25f)
+                setOffsetY((navigation.getNode(0).getPosition().getData()[1] - navigation.getNode(2).getPosition().getData()[1]) * 0.25f)
             }
             else if (strong) {
                 what = 8
@@ -437,7 +437,7 @@ class GrandpaWorkout(private val variant: Int): GrandpaBaseScene("grandpa_workou
                     // Picks a value in [0.2, 0.5), placing the actor 20–50% of the way from spot 5
                     // toward spot 9. A difference of (100, 40) at 0.3 gives an offset of (30, 12).
                     val position = 0.2f + getRandom().nextFloat() * 0.3f
-                    val o: Vector2 = getSpots().getSpot(9).getPosition().subtract(getSpots().getSpot(5).getPosition())
+                    val o: Vector2 = navigation.getNode(9).getPosition().sub(navigation.getNode(5).getPosition())
                     val vector2: Vector2 = o.multiply(position)
                     setOffsetX(vector2.getData()[0])
                     setOffsetY(vector2.getData()[1])

@@ -15,7 +15,7 @@ class PullUpsScene : GrandpaBaseScene("grandpa_pullups") {
 		setEndAnimation("activity_pullups")
 	}
 
-	private val tree: TreeActor get() = getVillage().getTreePart().getTree()
+	private val tree: TreeActor get() = getVillage().tree.tree
 
 	private val arenaLazy by lazy {
 		createArena()
@@ -70,7 +70,7 @@ class PullUpsScene : GrandpaBaseScene("grandpa_pullups") {
 	inner class SetAnimationCommand(private val animName: String) : PlayBlendedCommand(animName) {
 		override fun start() {
 			super.start()
-			tree.getSpine().setAnimation(animName)
+			tree.spineObject.setAnimation(animName)
 		}
 	}
 
@@ -88,7 +88,7 @@ class PullUpsScene : GrandpaBaseScene("grandpa_pullups") {
 	}
 
 	private fun addBranchBehindTrunk(it: SpineActor) {
-		tree.attachActorToBone(branch, "branch_behind_trunk", "branch_behind_trunk", 40f, 170f)
+		tree.attachActor(branch, "branch_behind_trunk", "branch_behind_trunk", 40f, 170f)
 	}
 
 	private fun registerBranchListener(it: ArenaCommand) {
