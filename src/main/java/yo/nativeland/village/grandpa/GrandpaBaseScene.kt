@@ -532,8 +532,6 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
 
     /** The village's places as the scenes look them up. */
     class SceneStage(val arena: VillageArena, val human: HumanActor) {
-        val map: SceneMap get() = SceneMap(arena)
-
         /** The scene's own human: its activity and the pose it keeps while it waits. */
         fun isActivityPending(activityId: String): Boolean = human.isActivityPending(activityId)
         fun targetPose(): yo.nativeland.village.animal.AnimalPose = human.targetPose()
@@ -543,13 +541,6 @@ abstract class GrandpaBaseScene(id: String) : HumanAction(id) {
 
         /** Runs [script] on the pig once it has loaded. */
         fun runScript(script: ScriptRunnable) = arena.pig.runScriptLoaded(script as rs.lib.mp.script.Script)
-    }
-
-    class SceneMap(private val arena: VillageArena) {
-        fun findSpot(id: VillageLevel.Spot): VillageLevel = arena.getVillageMap().levelOf(id)
-
-        /** The level scenes take place on by default: the road. */
-        val mainSpot: MainSpot get() = MainSpot(VillageLevel.Spot.ROAD)
     }
 
     class MainSpot(val locationId: VillageLevel.Spot)

@@ -99,7 +99,4 @@ class GiftRegistry : LandscapeComponent() {
     fun findRequest(name: String?): Gift? = findGiftFor(name)
     fun remove(gift: Gift) = removeGift(gift)
     fun release(gift: Gift) = removeGift(gift)
-    fun add(gift: Gift) = addGift(gift)
-    fun clear() = disposeGifts()
-    fun indexFor(actor: ArenaActor): Int = giftVariantOf(actor)
 }
