@@ -51,7 +51,7 @@ fun ArenaActor.resetInteraction() {
 }
 
 /** The grandpa scenes' stage stands for grandpa here. */
-fun GrandpaBaseScene.SceneStage.enterGoingActivity2() = human.enterGoingActivityIfPending()
+fun GrandpaBaseScene.SceneStage.enterGoingActivityIfPending() = human.enterGoingActivityIfPending()
 
 /** The human a grandpa scene plays (grandpa). */
 internal val GrandpaBaseScene.human: HumanActor

@@ -225,7 +225,7 @@ class SnowAngelsInteraction(val grandpa: Grandpa, private val grandma: Grandma) 
                 }
 
                 override fun onStart() {
-                    spine.enterGoingActivity2()
+                    spine.enterGoingActivityIfPending()
                 }
             }
         }
