@@ -77,10 +77,15 @@ internal class TestVillage(
         return done()
     }
 
-    /** Runs [command] in a script of its own on [actor]; the animations track 0 shows until that script ends. */
-    fun played(actor: ArenaActor, command: ArenaCommand): List<String> {
+    /** Loads [actor] and ticks until it is loaded. */
+    fun load(actor: ArenaActor) {
         actor.loadAsync()
         assertTrue(runUntilSeconds(5) { actor.isLoaded })
+    }
+
+    /** Runs [command] in a script of its own on [actor]; the animations track 0 shows until that script ends. */
+    fun played(actor: ArenaActor, command: ArenaCommand): List<String> {
+        load(actor)
         val script = object : ScriptArenaActor("change_pose") {
             override fun onInit() {
                 addCommand(command)

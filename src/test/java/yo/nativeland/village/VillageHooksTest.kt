@@ -26,8 +26,7 @@ class VillageHooksTest {
     fun grandpaRunsWithTheRunSettingsOfHisWalkSetUp() {
         val village = TestVillage(Calendar.JULY)
         val grandpa = village.arena.grandpa
-        grandpa.loadAsync()
-        assertTrue(village.runUntilSeconds(5) { grandpa.isLoaded })
+        village.load(grandpa)
         grandpa.selectMoveMode("run")
         assertEquals(3f, grandpa.speedScale)
     }

@@ -18,8 +18,7 @@ class WalkCommandTest {
     private fun shortWalk(z: Float?): Pair<Vector2, Vector2> {
         val village = TestVillage(Calendar.JULY)
         val grandpa = village.arena.grandpa
-        grandpa.loadAsync()
-        village.runUntil(1) { grandpa.isLoaded }
+        village.load(grandpa)
         grandpa.placeAtHomeDoor()
         val door = Vector2(grandpa.worldX, grandpa.worldZ)
         val to = Vector2(door.data[0] + 60f, z ?: door.data[1])

@@ -18,8 +18,7 @@ class CowTest {
     fun theCowCommandWalksTheCowToItsTargetOnTheField() {
         val village = TestVillage(Calendar.JULY)
         val cow = village.arena.cow
-        cow.loadAsync()
-        assertTrue(village.runUntilSeconds(5) { cow.isLoaded })
+        village.load(cow)
         village.arena.onCommand("cow", null)
         assertTrue(village.runUntilSeconds(5) { cow.script is CowWander })
         val startX = cow.worldX

@@ -18,8 +18,7 @@ class GrandmaWanderScriptTest {
 
     private fun picks(village: TestVillage): Set<KClass<*>> {
         val grandma = village.arena.grandma
-        grandma.loadAsync()
-        village.runUntil(1) { grandma.isLoaded }
+        village.load(grandma)
         val chooser = GrandmaWanderScript()
         chooser.setSubject(grandma)
         val pick = RandomActivityBase::class.java.getDeclaredMethod("pickRandomActor").apply { isAccessible = true }
@@ -45,8 +44,7 @@ class GrandmaWanderScriptTest {
     fun yogaWithNoExerciseLeftStopsInsteadOfThrowing() {
         val village = TestVillage(Calendar.JULY)
         val grandma = village.arena.grandma
-        grandma.loadAsync()
-        village.runUntil(1) { grandma.isLoaded }
+        village.load(grandma)
         val yoga = GrandmaYogaScript()
         yoga.actor = grandma
         val think = GrandmaYogaScript::class.java.getDeclaredMethod("onThink").apply { isAccessible = true }

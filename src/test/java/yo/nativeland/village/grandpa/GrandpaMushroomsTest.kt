@@ -16,8 +16,7 @@ class GrandpaMushroomsTest {
     fun startedInTheHouseTheSceneLeavesByTheDoorFindsItsWayAndEnds() {
         val village = TestVillage(Calendar.SEPTEMBER, actionIds = listOf("mushroom"))
         val grandpa = village.arena.grandpa
-        grandpa.loadAsync()
-        village.runUntil(1) { grandpa.isLoaded }
+        village.load(grandpa)
         grandpa.placeAtHomeDoor()
         grandpa.setInside(true)
         assertTrue(village.landscape.runAction("mushroom", null))

@@ -18,8 +18,7 @@ class GrandpaWanderScriptTest {
     /** The kinds of scene 300 picks of the chooser give in [village]. */
     private fun picks(village: TestVillage): Set<KClass<*>> {
         val grandpa = village.arena.grandpa
-        grandpa.loadAsync()
-        village.runUntil(1) { grandpa.isLoaded }
+        village.load(grandpa)
         val chooser = GrandpaWanderScript()
         chooser.actor = grandpa
         val pick = RandomActivityBase::class.java.getDeclaredMethod("pickRandomActor").apply { isAccessible = true }
@@ -64,8 +63,7 @@ class GrandpaWanderScriptTest {
     /** Runs [scene] on a loaded grandpa in [village]. */
     private fun run(village: TestVillage, scene: yo.lib.mp.gl.landscape.arena.ScriptArenaActor): Grandpa {
         val grandpa = village.arena.grandpa
-        grandpa.loadAsync()
-        village.runUntil(1) { grandpa.isLoaded }
+        village.load(grandpa)
         grandpa.runGrandpaScript(scene)
         return grandpa
     }

@@ -17,8 +17,7 @@ class HorseTest {
     /** Runs the command, then the clock until the horse has no running script. */
     private fun runToEnd(village: TestVillage, command: String, started: (HorseActor) -> Boolean): HorseActor {
         val horse = village.arena.horse
-        horse.loadAsync()
-        assertTrue(village.runUntilSeconds(5) { horse.isLoaded })
+        village.load(horse)
         village.arena.onCommand(command, null)
         assertTrue(village.runUntilSeconds(5) { started(horse) })
         assertTrue(village.runUntilSeconds(120) { horse.script?.isRunning != true })

@@ -13,8 +13,9 @@ import yo.lib.mp.gl.landscape.core.LandscapeHost
 class LevelTest {
     private class Id(override val asString: String) : LevelId
 
-    private class Level(id: LevelId, baseY: Float = 500f) : ArenaLevel(id, baseY) {
+    private class Level(id: LevelId, baseY: Float = 500f, vararg obstructions: FloatRange) : ArenaLevel(id, baseY) {
         override fun populate(host: LandscapeHost) {}
+        override val obstructions = arrayOf(*obstructions)
     }
 
     private val a = Level(Id("a"))
@@ -43,10 +44,7 @@ class LevelTest {
     @Test
     fun theGroundLineIsInterpolatedAndVacantRangesSkipObstructions() {
         val fixture = ArenaFixture()
-        val level = object : ArenaLevel(Id("d"), 500f) {
-            override fun populate(host: LandscapeHost) {}
-            override val obstructions = arrayOf(FloatRange(-100f, 0f), FloatRange(50f, 60f))
-        }
+        val level = Level(Id("d"), 500f, FloatRange(-100f, 0f), FloatRange(50f, 60f))
         level.attach(fixture.landscape)
         level.points = arrayOf(Vector2(0f, 10f), Vector2(10f, 20f))
         assertEquals(15f, level.getHeightAt(5f), 1e-4f)
@@ -76,10 +74,7 @@ class LevelTest {
     @Test
     fun eachGroundPointMakesOneSegmentAndAnInnerObstructionKeepsTheRangeShut() {
         val fixture = ArenaFixture()
-        val level = object : ArenaLevel(Id("e"), 500f) {
-            override fun populate(host: LandscapeHost) {}
-            override val obstructions = arrayOf(FloatRange(-100f, 100f), FloatRange(0f, 50f))
-        }
+        val level = Level(Id("e"), 500f, FloatRange(-100f, 100f), FloatRange(0f, 50f))
         level.attach(fixture.landscape)
         // Two points inside the view: the lead-in, the segment between them and the run-out.
         level.points = arrayOf(Vector2(-100f, 1000f), Vector2(100f, 1000f))
