@@ -12,8 +12,9 @@ import yo.lib.mp.model.landscape.eggHunt.Egg
 class EggActor(val egg: Egg, view: ActorContext) : LandscapeActor(view, DisplayContainer()) {
     var distanceMeters = Float.NaN
 
-    /** Puts the egg into [container] at screen [x], [y]. */
+    /** Puts the egg into [container] at screen [x], [y]; it stays there, not projected from a world place. */
     fun attach(container: DisplayContainer, x: Float, y: Float) {
+        isProjected = false
         this.x = x
         this.y = y
         container.addChild(this)
